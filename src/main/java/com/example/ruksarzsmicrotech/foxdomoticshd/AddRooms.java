@@ -1,0 +1,439 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amitekhd.R;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for adding a room, or for editing one when started with a "RoomID" extra other than "0".
+ * It loads room types into the spinner, sends the room to the server, stores the reply in
+ * DbHelper, then downloads the home's room images.
+ */
+public class AddRooms extends android.support.v7.app.c_2 {
+    String roomName;
+    String homeId;
+    String roomId;
+    String roomTypeName;
+    String roomTypeId;
+    String roomTypeUrl;
+    String addRoomUrl;
+    String imageName;
+    String userId;
+    Button addButton;
+    String baseUrl = "https://api.example";
+    String[][] roomTypes = null;
+    String[][] rooms = null;
+    String[][] roomDetails = null;
+    TextView roomNameText;
+    int roomTypeIndex = 0;
+    // 1 while an image download is still running
+    int downloading = 0;
+    Spinner roomTypeSpinner;
+    /**
+     * Fills roomTypes with [name, RT_Id] rows and the spinner with the same names after a "Select
+     * Room Type" placeholder, so spinner position = roomTypes index + 1. Returns an empty list on
+     * success and null for a null response or bad JSON.
+     */
+    private ArrayList<HashMap<String, String>> populateRoomTypes(String response) {
+        ArrayList<HashMap<String, String>> roomList;
+        String result = response;
+        if (result != null && result != "") {
+            try {
+                new DbHelper(AddRooms.this);
+                roomList = new ArrayList<HashMap<String, String>>();
+                JSONArray array = new JSONObject(result).getJSONArray("Table");
+                ArrayList<String> spinnerArray = new ArrayList<String>();
+                spinnerArray.add("Select Room Type");
+                roomTypes = new String[array.length()][2];
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject hashPass = array.getJSONObject(i);
+                    String RoomType_Name = hashPass.getString("RoomType_Name");
+                    hashPass.getString("RT_Id");
+                    roomTypes[i][0] = hashPass.getString("RoomType_Name");
+                    roomTypes[i][1] = hashPass.getString("RT_Id");
+                    spinnerArray.add(RoomType_Name.toString());
+                }
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.hotspotspinner, spinnerArray);
+                roomTypeSpinner.setAdapter(adapter);
+                // Add mode has no stored type to preselect.
+                if (roomId.equals("0") || this.roomTypes == null) {
+                    return roomList;
+                }
+                // Edit mode: this runs from onPostExecute on the UI thread after onCreate has
+                // returned, so roomId and roomDetails are already read. The match is by name
+                // against column 4, and adapter.getPosition absorbs the placeholder offset.
+                this.roomTypeIndex = 0;
+                while (this.roomTypeIndex <= this.roomTypes.length - 1) {
+                    roomTypeName = this.roomTypes[this.roomTypeIndex][0];
+                    if (this.roomDetails[0][4].toString().equals(this.roomTypeName)) {
+                        roomTypeSpinner.setSelection(adapter.getPosition(this.roomTypeName));
+                        break;
+                    } else {
+                        this.roomTypeIndex++;
+                    }
+                }
+                return roomList;
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+                return null;
+            }
+        } else {
+            Log.e("ServiceHandler", "No data received from HTTP Request");
+            return null;
+        }
+    }
+
+    /**
+     * Each reply row carries a status in Column1. "Y" inserts a new room under the server id in
+     * Column3, "U" updates the current roomId, and anything else only shows a toast. A non-numeric
+     * id throws NumberFormatException, which is not caught here.
+     */
+    private ArrayList<HashMap<String, String>> saveRoomsFromResponse(String response) {
+        String result = response;
+        if (result == null) {
+            Log.e("ServiceHandler", "No data received from HTTP Request");
+            return null;
+        }
+        try {
+            DbHelper db = new DbHelper(AddRooms.this);
+            ArrayList<HashMap<String, String>> roomList = new ArrayList<HashMap<String, String>>();
+            JSONArray array = new JSONObject(result).getJSONArray("Table");
+            for (int i = 0; i < array.length(); i++) {
+                String status = array.getJSONObject(i).getString("Column1");
+                String newRoomId = array.getJSONObject(i).getString("Column3");
+                // For example, roomTypeId "3" gives "room3.png".
+                String imageName = "room" + this.roomTypeId + ".png";
+
+                if (status.equals("Y")) {
+                    db.insertRoom(Integer.parseInt(newRoomId), this.roomName, imageName, Integer.parseInt(this.homeId), this.roomTypeName, this.roomTypeId, "Y", "N");
+                } else if (status.equals("U")) {
+                    db.updateRoom(Integer.parseInt(this.roomId), this.roomName, imageName, Integer.parseInt(this.homeId), this.roomTypeName, this.roomTypeId);
+                } else {
+                    Toast.makeText(AddRooms.this, "Duplicate Details", 1).show();
+                }
+            }
+            return roomList;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    /**
+     * Writes a PNG into app-private storage and replaces any existing file. The quality of 100 has
+     * no effect on lossless PNG. A null bitmap fails inside the try after the file is opened, and
+     * that failure is only logged.
+     */
+    public void saveImage(Context context, Bitmap b, String imageName) {
+        try {
+            FileOutputStream foStream = context.openFileOutput(imageName, 0);
+            b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
+            foStream.close();
+        } catch (Exception e) {
+            Log.d("saveImage", "Exception 2, Something went wrong!");
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Downloads the image of every room in the current home, one at a time. Reading rooms from the
+     * DB means a room just saved by saveRoomsFromResponse is included.
+     */
+    public void downloadRoomImages() {
+        DbHelper db = new DbHelper(AddRooms.this);
+        rooms = db.getRoomsByHome(Integer.parseInt(homeId));
+
+        if (rooms != null) {
+            for (int i = 0; i < rooms.length; i++) {
+                // DownloadImageTask saves under this shared field, so it must stay unchanged until
+                // that task clears downloading. That is why each iteration waits before the next.
+                imageName = rooms[i][2];
+
+                new DownloadImageTask().execute("http://images.example/Home/RoomImageBig/" + imageName);
+                downloading = 1;
+                // wait until the download task has saved the image
+                while (true) {
+                    if (downloading == 1) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends addRoomUrl off the UI thread behind a non-cancelable dialog. Any exception yields
+     * null, which saveRoomsFromResponse logs and ignores.
+     */
+    private class AddRoomTask extends AsyncTask<Void, Void, String> {
+        ProgressDialog progressDialog;
+        private AddRoomTask(){}
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(AddRooms.this);
+            this.progressDialog.setMessage("Syncing Data...");
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+        protected String doInBackground(Void... arg0) {
+            ServiceHandler sh = new ServiceHandler();
+            String jsonStr;
+            try {
+                jsonStr = sh.makeServiceCall(addRoomUrl, 1);
+            } catch (Exception e) {
+                return null;
+            }
+            Log.d("Response: ", "> " + jsonStr);
+            return jsonStr;
+        }
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // Must run before downloadRoomImages, which reads the room list back from the DB.
+            saveRoomsFromResponse(result);
+            downloadRoomImages();
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
+            startActivity(new Intent(AddRooms.this, HomeActivity.class));
+        }
+    }
+
+    /**
+     * Fetches one bitmap and saves it under AddRooms.imageName, then clears AddRooms.downloading.
+     */
+    private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+        ProgressDialog progressDialog;
+        private String logTag = "DownloadImage";
+
+        private DownloadImageTask() {
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(AddRooms.this);
+            this.progressDialog.setMessage("Syncing Data...");
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+
+        protected Bitmap doInBackground(String... urls) {
+            return downloadBitmap(urls[0]);
+        }
+
+        protected void onPostExecute(Bitmap result) {
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+        }
+
+        /**
+         * Even when the download fails and bitmap stays null, the save is attempted and the flag
+         * is cleared, so the polling loop in downloadRoomImages still ends.
+         */
+        private Bitmap downloadBitmap(String url) {
+            Bitmap bitmap = null;
+            try {
+                InputStream in = new URL(url).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (Exception e) {
+                Log.d(this.logTag, "Exception 1, Something went wrong!");
+                e.printStackTrace();
+            }
+            AddRooms.this.saveImage(AddRooms.this.getApplicationContext(), bitmap, AddRooms.this.imageName);
+            AddRooms.this.downloading = 0;
+            return bitmap;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        getFragmentManager().getBackStackEntryCount();
+
+        super.onBackPressed();
+    }
+
+    /**
+     * Any touch not consumed by a child view hides the soft keyboard. The event is always reported
+     * as handled.
+     */
+    public boolean onTouchEvent(MotionEvent arg0) {
+        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        return true;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_addrooms);
+        DbHelper db = new DbHelper(AddRooms.this);
+        // "0" means add mode unless the intent supplies a RoomID.
+        this.roomId = "0";
+        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        TextView textview = new TextView(this);
+        textview.setTextSize(20.0f);
+        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textview.setText("ADD ROOMS");
+        textview.setTextColor(Color.parseColor("#eaeaea"));
+        w().v(16);
+        w().s(textview);
+        w().w(true);
+        w().u(true);
+        this.roomNameText = (TextView) findViewById(R.id.txtroomname);
+        this.roomTypeSpinner = (Spinner) findViewById(R.id.spnroomimage);
+        this.addButton = (Button) findViewById(R.id.btnrgbadd);
+
+        String str = db.getCurrentHome();
+        // getCurrentHome is split as "homeId:userId"; for example, "12:34" gives homeId "12" and
+        // userId "34".
+        String[] separated = str.split(":");
+        this.homeId = separated[0];
+        this.userId = separated[1];
+        NetworkChecker cd = new NetworkChecker(getApplicationContext());
+        Boolean isInternetPresent;
+        try {
+            isInternetPresent = cd.isConnectingToInternet();
+        } catch (Exception localException) {
+            isInternetPresent = Boolean.FALSE;
+        }
+        // Without a connection no adapter is set and roomTypes stays null. A click then leaves
+        // roomTypeId unchanged.
+        if (isInternetPresent) {
+            String str2 = baseUrl + "/Home/AndroidHandler2.0/GetRoomTypeList.ashx";
+            this.roomTypeUrl = str2;
+            new FetchRoomTypesTask().execute();
+        } else {
+
+            Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", 1).show();
+        }
+
+        // Any extras bundle replaces roomId, so callers that pass extras must include "RoomID".
+        // Otherwise roomId becomes null.
+        if (getIntent().getExtras() != null) {
+            this.roomId = getIntent().getStringExtra("RoomID");
+        }
+        if (!this.roomId.equals("0")) {
+            // Row 0 columns used: 1 is the name, 3 is the type id, and 4 is the type name matched
+            // in populateRoomTypes.
+            this.roomDetails = db.getRoomByHomeAndId(Integer.parseInt(this.homeId), Integer.parseInt(this.roomId));
+            if (this.roomDetails != null) {
+                this.roomNameText.setText(this.roomDetails[0][1]);
+                this.roomTypeId = this.roomDetails[0][3];
+            }
+        }
+        View.OnClickListener addClickListener = new View.OnClickListener() {
+            public void onClick(View v) {
+                AddRooms.this.roomName = AddRooms.this.roomNameText.getText().toString();
+                try {
+                    // The placeholder means no type was picked, so roomTypeId keeps its earlier
+                    // value: the stored one in edit mode and null in add mode. Exceptions from the
+                    // spinner lookup are swallowed.
+                    if (!AddRooms.this.roomTypeSpinner.getSelectedItem().toString().equals("Select Room Type") && AddRooms.this.roomTypes != null) {
+                        AddRooms.this.roomTypeIndex = 0;
+                        while (true) {
+                            if (AddRooms.this.roomTypeIndex <= AddRooms.this.roomTypes.length - 1) {
+                                AddRooms.this.roomTypeName = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][0];
+                                if (AddRooms.this.roomTypeSpinner.getSelectedItem().toString().equals(AddRooms.this.roomTypeName)) {
+                                    AddRooms.this.roomTypeId = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][1];
+                                }
+                                AddRooms.this.roomTypeIndex++;
+                            } else {
+                                break;
+                            }
+                        }
+                    }
+
+                } catch (Exception e) {
+                }
+                // Only the room name is URL-encoded. roomid "0" asks for an add and any other
+                // value asks for an update.
+                if (!AddRooms.this.roomName.isEmpty()) {
+                    String str = AddRooms.this.baseUrl + "/Home/AndroidHandler2.0/AddRGBRooms.ashx?userid=" + AddRooms.this.userId + "&roomid=" + AddRooms.this.roomId + "&roomname=" + Uri.encode(AddRooms.this.roomName) + "&roomtype=" + AddRooms.this.roomTypeId + "&homeid=" + AddRooms.this.homeId;
+                    AddRooms.this.addRoomUrl = str;
+                    new AddRoomTask().execute();
+
+
+                } else {
+                    Toast.makeText(AddRooms.this, "Please enter room name", 1).show();
+                }
+            }
+        };
+        this.addButton.setOnClickListener(addClickListener);
+    }
+
+    /**
+     * Every item is reported as handled; only Up closes the screen.
+     */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * Fetches the room type list in the background. Parsing happens in onPostExecute because
+     * populateRoomTypes touches the spinner.
+     */
+    private class FetchRoomTypesTask extends AsyncTask<Void, Void, String> {
+        private FetchRoomTypesTask() {
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected String doInBackground(Void... arg0) {
+            ServiceHandler sh = new ServiceHandler();
+            String jsonStr;
+            try {
+                jsonStr = sh.makeServiceCall(AddRooms.this.roomTypeUrl, 1);
+            } catch (Exception e) {
+                return null;
+            }
+            Log.d("Response: ", "> " + jsonStr);
+            return jsonStr;
+        }
+
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            AddRooms.this.populateRoomTypes(result);
+        }
+    }
+}

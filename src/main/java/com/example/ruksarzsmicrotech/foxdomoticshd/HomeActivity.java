@@ -1,0 +1,192 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.amitekhd.R;
+
+public class HomeActivity extends AppCompatActivity {
+    String[][] homeDetails;
+    String[][] accessDetails;
+    String selectedHomeId;
+    boolean connected;
+    String networkType;
+    String onlineAccess;
+    String localSsid;
+
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            Fragment fragment = null;
+            switch (item.getItemId()) {
+                case R.id.navigation_home:
+                    fragment = HomeFragment.newInstance();
+                    break;
+                case R.id.navigation_device:
+                    fragment = DeviceFragment.newInstance();
+                    break;
+                case R.id.navigation_event:
+                    fragment = EventFragment.newInstance();
+                    break;
+                case R.id.navigation_scene:
+                    fragment = SceneFragment.newInstance();
+                    break;
+                case R.id.navigation_setting:
+                    fragment = SettingFragment.newInstance();
+                    break;
+            }
+            FragmentTransaction transaction = l().a();
+            transaction.c(R.id.content, fragment);
+            transaction.b();
+            return true;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(navigationListener);
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = l().a();
+            transaction.c(R.id.content, HomeFragment.newInstance());
+            transaction.b();
+        }
+    }
+
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // register the connectivity receiver
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, filter);
+    }
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager
+                    .getActiveNetworkInfo();
+            connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
+
+            NetworkChangeReceiver.ConnectivityReceiverListener listener = NetworkChangeReceiver.connectivityReceiverListener;
+            if (listener != null) {
+                listener.onNetworkConnectionChanged(connected);
+            }
+            handleConnectivityChange(connected);
+            Log.d("app", "Network connectivity change");
+        }
+    };
+    public void handleConnectivityChange(boolean isConnected) {
+        DbHelper db = new DbHelper(this);
+        selectedHomeId = db.getCurrentHome().split(":")[0];
+        String s = db.getHomeState(Integer.parseInt(selectedHomeId));
+        db.getConnectionDetails(Integer.parseInt(selectedHomeId)).split(":");
+        if (s != null) {
+            String[] separated = s.split(":");
+            if (separated[0].toString().equals("Off")) {
+            } else {
+                if (separated[0].toString().equals("On")) {
+                    accessDetails=db.getUserAccess(Integer.parseInt(selectedHomeId));
+                    if (accessDetails != null) {
+                        onlineAccess = accessDetails[0][4];
+                    }
+                    homeDetails=db.getHomeWifi(Integer.parseInt(selectedHomeId));
+                    if (homeDetails != null) {
+                        localSsid = homeDetails[0][0];
+                    }
+                    if (isConnected) {
+                        networkType=getNetworkType(this);
+                        if(networkType.equals("wifi")){
+                            WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                            String ssid =   mWifiManager.getConnectionInfo().getSSID();
+                            // strip the quotes around the SSID
+                            String newName = ssid.substring(1, ssid.length()-1);
+                            if(localSsid == null){
+                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                Toast.makeText(this, "SSID blank, Please Update. by default you are offline", Toast.LENGTH_SHORT).show();
+                            }else{
+                                if(localSsid.equals(newName)){
+                                    //you are connected with local
+                                    // update connection type local
+                                    db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                    db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                    Toast.makeText(this, "Welcome, you are connected to local network", Toast.LENGTH_SHORT).show();
+
+                                }else{
+                                    if(onlineAccess.equals("Y")){
+                                        //connect online - update connection type online
+                                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                        db.insertConnectionType("Online", Integer.parseInt(selectedHomeId));
+                                        Toast.makeText(this, "Welcome, you are connected to online network", Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        // online access not allowed - update connection type offline
+                                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                        db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                        Toast.makeText(this, "Online access not allowed", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+
+                        }else if(networkType.equals("mobileData")){
+                            //mobile Data
+                            if(onlineAccess.equals("Y")){
+                                // connect online - update connection type online
+                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                db.insertConnectionType("Online", Integer.parseInt(selectedHomeId));
+                                Toast.makeText(this, "Welcome, you are connected to online network", Toast.LENGTH_SHORT).show();
+
+                            }else if(onlineAccess.equals("N")) {
+                                // online access not allowed - update connection type offline
+                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                                db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                Toast.makeText(this, "Online access not allowed", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } else {
+                        //noInternetAccess
+                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
+                        db.insertConnectionType("NoInternet", Integer.parseInt(selectedHomeId));
+                        Toast.makeText(this, "Please enable Wifi or Mobile Network.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+
+        }
+    }
+
+
+    public static String getNetworkType(Context context){
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if(mWifi.isConnected()){
+            return "wifi";
+        }
+        if(mobile.isConnected()){
+            return "mobileData";
+        }else{
+            return "noNetwork";
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amitekhd.R;
+
+public class HomeListActivity extends AppCompatActivity {
+    String[][] accountList;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_homedetail);
+        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        w().w(true);
+        w().u(true);
+
+        TextView title = new TextView(this);
+        title.setText("SET ACCOUNT");
+        title.setTextSize(20);
+        title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        title.setGravity(Gravity.CENTER);
+        title.setTextColor(Color.parseColor("#eaeaea"));
+        w().v(16);
+        w().s(title);
+        w().w(true);
+        w().u(true);
+        DbHelper db=new DbHelper(this);
+        accountList = db.getAccounts();
+        ListView listView = (ListView) findViewById(R.id.list_item);
+        if(accountList!=null){
+            listView.setAdapter(new HomeListAdapter(this, accountList));}
+
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.setaccountmenu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+    @Override
+    public void onBackPressed() {
+        getFragmentManager().getBackStackEntryCount();
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            this.finish();
+        }
+        if(id==R.id.add_accountbtn){
+            Intent intents = new Intent(this,LoginActivity.class);
+            startActivity(intents);
+        }
+        if(id==R.id.syncroomimage){
+
+            Intent intents = new Intent(this,SynRoomImage.class);
+            startActivity(intents);
+        }
+        if(id==R.id.syncirimage){
+            Intent intents = new Intent(this,SyncIRImage.class);
+            startActivity(intents);
+        }
+        if(id==R.id.syncchannelimage){
+            Intent intents = new Intent(this,SyncFavouriteImage.class);
+            startActivity(intents);
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,437 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amitekhd.R;
+
+import hotspot.HotspotClient;
+import hotspot.HotspotClientListener;
+import hotspot.HotspotManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+public class HotSpot extends android.support.v7.app.c_2 {
+    HotspotManager hotspotManager;
+    TextView statusText;
+    Button permissionButton;
+    DbHelper database;
+    String wifiSsid;
+    String roomId;
+    static String deviceAddress="";
+    static String deviceSerial="";
+    static String[] clientIps=new String[10];
+
+
+    public HotSpot() {
+        database = new DbHelper(this);
+
+    }
+
+
+    private void showGpsDisabledDialog() {
+        android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(HotSpot.this);
+        alertDialogBuilder
+                .g("Your GPS seems to be disabled, do you want to enable it?")
+                .d(false)
+                .j("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .h("No", new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+
+        android.support.v7.app.b_2 alert = alertDialogBuilder.a();
+        alert.show();
+    }
+
+    private void showConnectedClients() {
+        hotspotManager.getClientList(false, new HotspotClientListener() {
+            @Override
+            public void onClientsScanned(ArrayList<HotspotClient> clientList) {
+                statusText.setText("WifiApState: " + hotspotManager.getWifiApState() + "\n\n");
+                statusText.append("Clients: \n");
+                int i=0;
+                for (HotspotClient client : clientList) {
+                    clientIps[i] = client.getIpAddress();
+                    i++;
+                    statusText.append("IpAddr: " + client.getIpAddress() + "\n");
+                }
+            }
+        });
+
+    }
+
+    public void  startScanIfGpsOn(){
+        final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
+            showGpsDisabledDialog();
+        }else {
+            startActivity(new Intent(HotSpot.this, SacnActivity.class));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        getFragmentManager().getBackStackEntryCount();
+        super.onBackPressed();
+    }
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.hotspot_syncing);
+        w().r( new ColorDrawable(Color.parseColor("#242624")));
+        TextView maintitletext = new TextView(this);
+        maintitletext.setText("CONFIGURE DEVICE");
+        maintitletext.setTextSize(20);
+        maintitletext.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+                .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        maintitletext.setTextColor(Color.parseColor("#eaeaea"));
+        w().v(Gravity.CENTER_VERTICAL);
+        w().s(maintitletext);
+        w().w(true);
+        w().u(true);
+        statusText = (TextView) findViewById(R.id.textView1);
+        permissionButton = (Button) findViewById(R.id.button);
+        hotspotManager = new HotspotManager(this);
+        Button btnScan=(Button) findViewById(R.id.btnScan);
+        final Spinner spnDevices = (Spinner) findViewById(R.id.spndevices);
+        EditText  editText1 = (EditText)findViewById(R.id.editText1);
+        try {
+            WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
+        }catch (Exception ex){
+            Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_LONG).show();
+        }
+
+        wifiSsid = getIntent().getStringExtra("ssid");
+
+        editText1.setText(wifiSsid);
+
+        String[] rooms=database.getCurrentHome().split(":");
+        roomId= rooms[0];
+
+        ArrayList<String> options = new ArrayList<String>();
+
+        String deviceData = database.getDeviceSummary(Integer.parseInt(roomId));
+
+        String[] aDevices = deviceData.split("#");
+        options.add("Select Device");
+
+        for(int j=0; j<=aDevices.length-1;j++) {
+            String[] rowData = aDevices[j].split(":");
+
+            options.add(rowData[3] +" "+rowData[5]);
+
+
+        }
+        spnDevices.setAdapter(new ArrayAdapter(this,R.layout.hotspotspinner,options));
+        spnDevices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+
+                    TextView editSubnetmast= (TextView) findViewById(R.id.editSubnetmast);
+                    TextView editGatewayIP = (TextView) findViewById(R.id.editGatewayIP);
+                    TextView editDnsIP = (TextView)findViewById(R.id.editDnsIP);
+
+                    Spinner spndevices = (Spinner) findViewById(R.id.spndevices);
+
+                    String str=spndevices.getSelectedItem().toString().split(" ")[0];
+
+                    if (!spndevices.getSelectedItem().toString().equals("Select Device")) {
+                        String deviceData = database.getDeviceDetailsByIp(str, Integer.parseInt(roomId));
+                        String[] aDevices=deviceData.split(":");
+                        deviceAddress=aDevices[0];
+                        deviceSerial=aDevices[1];
+
+                        editSubnetmast.setText(aDevices[2]);
+                        editGatewayIP.setText(aDevices[3]);
+                        editDnsIP.setText(aDevices[4]);
+
+                    } else {
+
+                        editSubnetmast.setText(null);
+                        editGatewayIP.setText(null);
+                        editDnsIP.setText(null);
+
+
+                        editSubnetmast.setHint("Enter Subnet Mask");
+                        editGatewayIP.setHint("Enter Gateway IP");
+                        editDnsIP.setHint("Enter DNS IP");
+
+                    }
+                }catch(Exception ex){
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        btnScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showConnectedClients();
+            }
+        });
+
+        permissionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.support.v4.app.a_2.g(HotSpot.this,
+                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSION_REQUEST_COARSE_LOCATION);
+            }
+        });
+
+
+        Button btnSave = (Button) findViewById(R.id.btnSave);
+
+        btnSave.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                EditText  editText1 = (EditText)findViewById(R.id.editText1);
+                EditText  editPass = (EditText)findViewById(R.id.editPass);
+                TextView  editSubnetmast = (TextView)findViewById(R.id.editSubnetmast);
+                TextView  editGatewayIP = (TextView)findViewById(R.id.editGatewayIP);
+                TextView  editDnsIP = (TextView)findViewById(R.id.editDnsIP);
+                EditText mDeviceIPEditText = (EditText) findViewById(R.id.Automation_device_ip);
+
+
+                if(editText1.getText().toString().equals("")) {
+                    Toast.makeText(getApplicationContext(), "Enter SSID!", 1).show();
+                }
+                else if(editPass.getText().toString().equals("")){
+                    Toast.makeText(getApplicationContext(), "Enter Password!", 1).show();
+                } else if(editSubnetmast.getText().toString().equals("")){
+                    Toast.makeText(getApplicationContext(), "Enter Subnet Mask!", 1).show();
+                }else if(editGatewayIP.getText().toString().equals("")){
+                    Toast.makeText(getApplicationContext(), "Enter Gateway IP!", 1).show();
+                }else if(editDnsIP.getText().toString().equals("")){
+                    Toast.makeText(getApplicationContext(), "Enter DNS IP!", 1).show();
+                }
+                else{
+                    String ssid, pwd, subnetMask, gatewayIP, dnsIP, deviceIP;
+                    ssid=editText1.getText().toString();
+                    pwd=editPass.getText().toString();
+                    subnetMask=editSubnetmast.getText().toString();
+                    gatewayIP=editGatewayIP.getText().toString();
+                    dnsIP=editDnsIP.getText().toString();
+                    deviceIP = mDeviceIPEditText.getText().toString();
+
+                    try{
+                        int noOfClients=clientIps.length;
+                    }catch (Exception ex){
+
+                    }
+                    // A scanned hotspot client takes precedence over the typed device IP
+                    String clientIp="";
+                    try {
+                        clientIp = clientIps[0].toString();
+                    }catch (Exception ex){}
+                    if(!clientIp.equals("")){
+                        deviceIP=clientIp;
+                    }
+
+                    if(!deviceIP.equals("")){
+
+                        Spinner spinnerDevices = (Spinner) findViewById(R.id.spndevices);
+
+                        String str=spinnerDevices.getSelectedItem().toString().split(" ")[0];
+                        try {
+
+                            String data = "#FD;N;" + ssid + ";" + pwd +";"+deviceAddress+";"+str+ ";" + subnetMask + ";" + gatewayIP + ";" + dnsIP + ";" + "@\r\n";
+                            new SendCommandTask().execute(deviceIP, data);
+                        }catch(Exception ex){}
+                    }else{
+                        Toast.makeText(getApplicationContext(),"No device found. Please connect.",Toast.LENGTH_LONG).show();
+                    }
+
+                }
+
+            }
+        });
+
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return true;
+    }
+
+    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case PERMISSION_REQUEST_COARSE_LOCATION: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    startScanIfGpsOn();
+
+                } else {
+
+                    Toast.makeText(this, "Permission denied to access location", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        //Hide the virtual keyboard
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            mgr.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
+
+
+
+
+        return true;
+    }
+
+
+    private class SendCommandTask extends AsyncTask<String, Void, String> {
+        ProgressDialog progressDialog = null;
+
+
+        @Override
+        protected String doInBackground(String... params) {
+            String mString ="F";
+            Socket nsocket;
+            try {
+                InetAddress serverAddr = InetAddress.getByName(params[0]);
+                nsocket = new Socket();
+                String data=params[1];
+                // Connect with a timeout and limit how long to wait for the reply (milliseconds)
+                nsocket.connect(new InetSocketAddress(serverAddr, 5000), 3000);
+                nsocket.setSoTimeout(3000);
+                try {
+                    PrintWriter out = new PrintWriter(nsocket.getOutputStream(), true);
+                    out.println(data);
+                }catch(Exception ex){
+                }
+                try {
+                    BufferedReader input = new BufferedReader(new InputStreamReader(nsocket.getInputStream()));
+                    mString = input.readLine();
+                    nsocket.close();
+                }catch (UnknownHostException e) {
+                    e.printStackTrace();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                }
+
+
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return mString;
+
+        }
+        /*
+        Occurs on the main thread after the background computation has finished.
+        The result of the background computation is passed to this step as a parameter.
+        */
+        @Override
+        protected void onPostExecute(String result) {
+            progressDialog.dismiss();
+
+            if(result==null){
+                Toast.makeText(HotSpot.this,"No Reply", Toast.LENGTH_LONG).show();
+            }else if(result.equals("*HELLO*K")){
+                Toast.makeText(HotSpot.this,"Successfully Done", Toast.LENGTH_LONG).show();
+            }else if(result.equals("F")){
+                Toast.makeText(HotSpot.this,"Operation Failed.", Toast.LENGTH_LONG).show();
+            }else{
+                Toast.makeText(HotSpot.this,"Unkown Error! Please contact manufacturer.", Toast.LENGTH_LONG).show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                progressDialog = new ProgressDialog(HotSpot.this);
+            } catch(Exception ex){
+                Toast.makeText(HotSpot.this, ex.toString(), Toast.LENGTH_LONG).show();
+
+
+            }
+
+            progressDialog.setMessage("Please wait..");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+        }
+
+
+
+    }
+
+
+
+}

@@ -1,0 +1,1895 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.amitekhd.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sync screen for the current home. onCreate builds one endpoint URL per table and starts one
+ * AsyncTask per table. Each task downloads a JSON body and hands it to a parse method that
+ * replaces the matching local rows. The task started last opens HomeActivity when it completes.
+ */
+public class JSONACTIVITY extends Activity{
+
+	/**
+	 * Set in onCreate from the part after the colon in the stored current-home value. Only the
+	 * room URL uses it.
+	 */
+	String userId;
+	/**
+	 * Every endpoint URL built in onCreate is this prefix followed by a handler path.
+	 */
+	String baseUrl = "https://server.example";
+	String roomUrl;
+	String channelUrl;
+	String deviceUrl;
+	String eventUrl;
+	String eventDetailUrl;
+	String sceneUrl;
+	String sceneDetailUrl;
+	String irChannelUrl;
+	String sceneDeviceRelationUrl;
+	String equipmentUrl;
+	String eventDayUrl;
+	String irRemoteUrl;
+	String categoryUrl;
+	String sceneCategoryUrl;
+	/**
+	 * Kept as text for building URLs and passed through Integer.parseInt for every delete, so it
+	 * must hold a decimal integer. Each parse loop declares a local homeId from the row, which
+	 * hides this field inside the loop. Deletes therefore use the current home, and inserts use
+	 * the home id sent in each row.
+	 */
+	String homeId;
+	String ssidUrl;
+	String favChannelUrl;
+	String channelCategoryUrl;
+	String categoryRelationUrl;
+	String roomSceneNameUrl;
+	
+	/**
+	 * Replaces this home's rooms with the rows of the "Table" array. Returns null when no body
+	 * arrived or the JSON cannot be read; otherwise returns an empty list, because nothing is ever
+	 * added to it. Callers ignore the result: the database is the only output. Every parse method
+	 * below follows these return rules.
+	 */
+	private ArrayList<HashMap<String, String>> parseRooms(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				// Rows for the current home are removed before the body is parsed. A body with no
+				// readable "Table" array therefore leaves this home with no rooms. The other
+				// parsers, except parseSceneDetails, follow the same order.
+				db.deleteRoomsByHome(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					// getString throws JSONException when a key is missing, which ends the loop.
+					// Rows already inserted for earlier entries stay in the table.
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String roomId = c.getString("Room_Id");
+					String roomName = c.getString("Room_Name");
+					String roomImage = c.getString("RImage");
+					// From here on, homeId means the row's own home id, not the field.
+					String homeId = c.getString("Home_id");
+					String roomIconId = c.getString("RT_Id");
+					String roomIconName = c.getString("RoomTypeName");
+					String activeRoom =  c.getString("ActiveRoom");
+					String activeScene =  c.getString("ActiveScene");
+					// The icon name is passed before the icon id, the reverse of the order in
+					// which they are read above.
+					db.insertRoom(Integer.parseInt(roomId), roomName, roomImage, Integer.parseInt(homeId), roomIconName , roomIconId, activeRoom, activeScene);
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's channels with the rows of the "Table" array.
+	 */
+	private ArrayList<HashMap<String, String>> parseChannels(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteChannelsByHome(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String channelId = c.getString("Ch_Id");
+					String deviceId = c.getString("Device_Id");
+					String channelName = c.getString("Channel_Name");
+					String channelType = c.getString("Channel_Type");
+					String equipmentId = c.getString("Equipment_Id");
+					String channelStatus = c.getString("CurrentStatus");
+					String roomId = c.getString("Roomid");
+					String deviceIp = c.getString("Device_Ip");
+					String sequence = c.getString("Sequence");
+					String homeId = c.getString("Home_Id");
+					String connectionType =  c.getString("ConnectionType");
+					
+					// Only the five id fields are parsed as integers. Sequence, type, status, IP
+					// and connection type are stored as the text received.
+					db.insertChannel(Integer.parseInt(channelId), sequence, channelType,channelStatus, Integer.parseInt(deviceId),Integer.parseInt(equipmentId) , Integer.parseInt(roomId), channelName, deviceIp, Integer.parseInt(homeId), connectionType);
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's scene-to-device relations. Keys here differ in case and form from the
+	 * channel and device feeds ("DeviceId", "HomeID", "connection_type"), so they cannot be copied
+	 * between parsers.
+	 */
+	private ArrayList<HashMap<String, String>> parseSceneDeviceRelations(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String deviceId = c.getString("DeviceId");
+					String sceneId = c.getString("SceneID");
+					String deviceIp = c.getString("DeviceIp");
+					String packetMsg = c.getString("Packet_msg");
+					String homeId = c.getString("HomeID");
+					String connectionType =  c.getString("connection_type");
+					String packetType =  c.getString("Packet_Type");
+					
+					db.insertSceneDeviceRelation(Integer.parseInt(deviceId), Integer.parseInt(sceneId), deviceIp, packetMsg, Integer.parseInt(homeId), connectionType, packetType);
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's event details. "ChannelSequecne" is read exactly as spelled. getString
+	 * matches keys exactly, so any other spelling would throw on every row.
+	 */
+	private ArrayList<HashMap<String, String>> parseEventDetails(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				
+				db.deleteEventDetailsByHome(Integer.parseInt(homeId));
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String sequence = c.getString("ChannelSequecne");
+					String eventStatus = c.getString("EventStatus");
+					String deviceId = c.getString("DeviceID");
+					String equipmentId = c.getString("EquipmentID");	
+					String eventId = c.getString("EventID");	
+					String roomId = c.getString("RoomId");	
+					String homeId = c.getString("Home_Id");
+					
+					db.insertEventDetail(sequence, eventStatus, Integer.parseInt(deviceId), Integer.parseInt(equipmentId),Integer.parseInt( eventId),Integer.parseInt( roomId),Integer.parseInt( homeId));
+				}
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Equipment belongs to no home: its URL has no HomeId, and every equipment row is deleted
+	 * before the new list is inserted.
+	 */
+	private ArrayList<HashMap<String, String>> parseEquipment(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteAllEquipment();
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					// Despite the variable names, "ID" holds the equipment id and "Name" holds its
+					// name, passed in that order.
+					String sequence = c.getString("ID");
+					String eventStatus = c.getString("Name");
+					db.insertEquipment(Integer.parseInt(sequence), eventStatus);
+				}
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's scene categories, read from the "SCID" and "SceneCategory" keys.
+	 */
+	private ArrayList<HashMap<String, String>> parseCategories(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteCategoriesByHome(Integer.parseInt(homeId));
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String categoryId = c.getString("SCID");
+					String categoryName = c.getString("SceneCategory");
+					String homeId = c.getString("HomeId");
+					
+					db.insertCategory(Integer.parseInt(categoryId), categoryName, Integer.parseInt(homeId));
+				}
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's IR remotes.
+	 */
+	private ArrayList<HashMap<String, String>> parseIrRemotes(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteIrRemotesByHome(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String imageName = c.getString("ImageName");
+					// a remote without a room is stored with room id 0
+					String roomId = "0";
+					if(c.getString("RoomID") != "null")
+						roomId = c.getString("RoomID");
+					String deviceIp = c.getString("DeviceIP");
+					String hexCode = c.getString("HEXCode");
+					String channelId = c.getString("CHID");
+					String deviceId = c.getString("DEVICEID");
+					String homeId = c.getString("HOMEID");
+					String connectionType =  c.getString("ConnectionType");
+					String sequence =  c.getString("CSequence");
+					String irName = c.getString("IRName");
+					
+					// "CSequence" is parsed to an int here. The channel sequences in other parsers
+					// stay text.
+					db.insertIrRemote(imageName, Integer.parseInt(roomId) , deviceIp, hexCode, Integer.parseInt(channelId),Integer.parseInt( deviceId), Integer.parseInt(homeId), connectionType, Integer.parseInt(sequence),irName);
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's scene-to-category links. The delete call takes the home id even though
+	 * its name has no "ByHome".
+	 */
+	private ArrayList<HashMap<String, String>> parseSceneCategoryRelations(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String sceneId = c.getString("Scene_Id");
+					String categoryId =  c.getString("SceneCategoryId");
+					String homeId = c.getString("HomeId");
+					
+					db.insertSceneCategoryRelation(Integer.parseInt(sceneId), Integer.parseInt(categoryId), Integer.parseInt(homeId));
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * Replaces this home's Wi-Fi SSID list. Each row carries only "SSID" and "HomeId".
+	 */
+	private ArrayList<HashMap<String, String>> parseSsids(String jsonStr) {
+			
+		if (jsonStr == null) {
+				
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			
+			db.deleteSsidsByHome(Integer.parseInt(homeId));
+			
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {						
+				JSONObject c = detailsJson.getJSONObject(i);
+				String ssid = c.getString("SSID");
+				String homeId =  c.getString("HomeId");
+				
+				db.insertSsid(ssid, Integer.parseInt(homeId));
+			}
+
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Replaces this home's devices. MAC, IP, DNS, gateway and subnet mask are stored as text with
+	 * no format check.
+	 */
+	private ArrayList<HashMap<String, String>> parseDevices(String jsonStr) {
+				
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			db.deleteDevicesByHome(Integer.parseInt(homeId));
+			
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {
+				JSONObject c = detailsJson.getJSONObject(i);
+
+				String deviceId = c.getString("Device_Id");
+				String deviceType = c.getString("Device_Type");
+				String deviceMac = c.getString("Device_Mac");
+				String roomId = c.getString("Room_Id");
+				String deviceIp = c.getString("Device_Ip");
+				String deviceName = c.getString("DeviceName");
+				String dnsIp = c.getString("Dns_ip");
+				String gatewayIp = c.getString("Gateway_Ip");
+				String subnetMask = c.getString("Subnet_Mask");
+				String homeId = c.getString("Home_Id");
+				String connectionType=  c.getString("Connection_Type");
+				
+				
+				// The MAC is passed after the device name, not in the order the fields are read.
+				db.insertDevice(Integer.parseInt(deviceId), deviceType, Integer.parseInt(roomId), deviceIp, deviceName, deviceMac, dnsIp, gatewayIp, subnetMask, Integer.parseInt(homeId), connectionType);
+			}
+
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+			
+		return null;
+	}
+	
+	/**
+	 * Replaces this home's events. Hour and minute are parsed as ints with no range check here.
+	 */
+	private ArrayList<HashMap<String, String>> parseNewEvents(String jsonStr) {
+			
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			
+			db.deleteNewEventsByHome(Integer.parseInt(homeId));
+			
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {
+				JSONObject c = detailsJson.getJSONObject(i);
+
+				String eventHour = c.getString("Event_Hour");
+				String eventId = c.getString("E_ID");
+				String eventMint = c.getString("Event_Mint");
+				String status = c.getString("Status");
+				String eventName = c.getString("Event_Name");
+				String homeId = c.getString("HomeID");
+				String imageName =  c.getString("EImageName");
+				
+				db.insertNewEvent(Integer.parseInt(eventHour), Integer.parseInt(eventId), Integer.parseInt(eventMint), status, eventName, Integer.parseInt(homeId), imageName);
+			}
+
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+			
+		return null;
+	}
+	/**
+	 * Replaces this home's scenes. roomId is passed as text rather than parsed, so a non-numeric
+	 * value in this field does not stop the loop.
+	 */
+	private ArrayList<HashMap<String, String>> parseScenes(String jsonStr) {
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			db.deleteScenesByHome(Integer.parseInt(homeId));
+			
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {
+				JSONObject c = detailsJson.getJSONObject(i);
+
+				String sceneId = c.getString("SceneID");
+				String sceneName = c.getString("SceneName");
+				String sceneIcon = c.getString("Image_Name");
+				String homeId = c.getString("HomeID");
+				String roomScene = c.getString("ShowinRoom");
+				String homeScene = c.getString("ShowinScene");
+				String roomId = c.getString("RoomId");
+						
+				db.insertScene(Integer.parseInt(sceneId), sceneName, sceneIcon,Integer.parseInt( homeId), roomScene, homeScene, roomId);
+			}
+
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+			
+		return null;
+		}
+	/**
+	 * Replaces this home's scene details from the "Table" array. Unlike the other parsers, it
+	 * parses the body and fetches "Table" before deleting. A body that is not valid JSON, or that
+	 * has no "Table" array, throws before the delete and leaves the stored scene details as they
+	 * were.
+	 */
+	private ArrayList<HashMap<String, String>> parseSceneDetails(String jsonStr) {
+				
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+			try {
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				
+				db.deleteSceneDetailsByHome(Integer.parseInt(homeId));
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					// Same key spelling as in parseEventDetails.
+					String roomSeqeunce = c.getString("ChannelSequecne");
+					String channelType = c.getString("ChannelType");
+					String sceneStatus = c.getString("SceneStatus");
+					String deviceId = c.getString("DeviceID");
+					String equipmentId = c.getString("EquipmentID");
+					String roomId = c.getString("RoomId");
+					String sceneId = c.getString("SceneID");
+					String deviceIp = c.getString("DeviceIP");
+					String homeId = c.getString("Home_Id");
+							
+					db.insertSceneDetail(roomSeqeunce, channelType, sceneStatus, Integer.parseInt(deviceId),  Integer.parseInt(equipmentId), Integer.parseInt(roomId), Integer.parseInt(sceneId), deviceIp, Integer.parseInt(homeId));
+				}
+
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+				
+			return null;
+		}
+	/**
+	 * Replaces this home's IR blaster commands, fetched from irChannelUrl. "ChId" and "Order_Id"
+	 * are stored as integers, in the third and seventh arguments.
+	 */
+	private ArrayList<HashMap<String, String>> parseIrBlasters(String jsonStr) {
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+						
+			db.deleteIrBlastersByHome(Integer.parseInt(homeId));
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {
+				JSONObject c = detailsJson.getJSONObject(i);
+
+				String irId = c.getString("IR_Id");
+				String deviceId = c.getString("DeviceId");
+				String sequence = c.getString("ChId");
+				String command = c.getString("IRCommand");
+				String imageName = c.getString("IRImage");
+				String homeId = c.getString("HomeId");
+				String sequence2 = c.getString("Order_Id");
+				String categoryId = c.getString("CategoryId");
+				String brandId = c.getString("BrandId");
+				String modelId = c.getString("ModelId");
+										
+				db.insertIrBlaster(Integer.parseInt(irId), Integer.parseInt(deviceId),  Integer.parseInt(sequence), command, imageName, Integer.parseInt(homeId), Integer.parseInt(sequence2), Integer.parseInt(categoryId), Integer.parseInt(brandId), Integer.parseInt(modelId));
+			}
+
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+			
+		return null;
+		}
+	
+	/**
+	 * Channel categories are shared across homes: the URL has no HomeId, and the whole table is
+	 * cleared.
+	 */
+	private ArrayList<HashMap<String, String>> parseChannelCategories(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				
+				db.deleteAllChannelCategories();
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String chCategoryId = c.getString("ChCategory_Id");
+					String categoryName = c.getString("Category_Name");
+					db.insertChannelCategory(Integer.parseInt(chCategoryId), categoryName);
+				}
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+		/**
+		 * Category-to-icon links are shared across homes as well: the whole table is cleared, with
+		 * no home filter.
+		 */
+		private ArrayList<HashMap<String, String>> parseChannelCategoryRelations(String jsonStr) {
+			
+			if (jsonStr == null) {
+				
+				Log.e("ServiceHandler", "No data received from HTTP Request");
+				return null;
+			}
+
+			try {
+				
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteAllChannelCategoryRelations();
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String categoryId = c.getString("CategoryId");
+					String iconId = c.getString("ChIcon_Id");
+					
+					db.insertChannelCategoryRelation(Integer.parseInt(categoryId), Integer.parseInt(iconId));
+				}
+				// finish looping json array
+				// report back
+				return jsonArray;
+
+			} catch (JSONException e) {
+
+				// print the error to logcat
+				e.printStackTrace();
+			}
+			return null;
+		}
+	
+	/**
+	 * This is the only parser that also returns early on an empty body. An empty body therefore
+	 * never reaches the delete below, and the stored event days for this home are kept.
+	 */
+	private ArrayList<HashMap<String, String>> parseEventDays(String jsonStr) {
+			
+		if (jsonStr == null || jsonStr.isEmpty()) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+
+		try {
+			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			
+			db.deleteEventDaysByHome(Integer.parseInt(homeId));
+			
+			// creating generic object
+			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			// getting JSON Array node
+			JSONArray detailsJson = jsonObj.getJSONArray("Table");
+			
+			// looping through all nodes
+			for (int i = 0; i < detailsJson.length(); i++) {
+				JSONObject c = detailsJson.getJSONObject(i);
+
+				// Day_Status is parsed as an int, like the ids.
+				String ed_id = c.getString("ED_ID");
+				String e_id = c.getString("E_Id");
+				String homeId = c.getString("HomeID");
+				String dayId = c.getString("Day_Id");
+				String dayStatus = c.getString("Day_Status");
+								
+				db.insertEventDay(Integer.parseInt(ed_id), Integer.parseInt(e_id), Integer.parseInt(homeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
+			}
+			// finish looping json array
+			// report back
+			return jsonArray;
+
+		} catch (JSONException e) {
+
+			// print the error to logcat
+			e.printStackTrace();
+		}
+			
+		return null;
+	}
+	
+	/**
+	 * Replaces this home's favourite channels. "Ch_Number" is kept as text; the ids are parsed.
+	 */
+	private ArrayList<HashMap<String, String>> parseFavChannels(String jsonStr) {
+		
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+		
+		try {
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteFavChannelsByHome(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String number = c.getString("Ch_Number");
+					String channelId= c.getString("Ch_Id");
+					String channelName = c.getString("IconName");
+					String homeId = c.getString("HomeId");
+					String iconId = c.getString("ChIcon_Id");
+					
+					db.insertFavChannel(number, Integer.parseInt(channelId), Integer.parseInt(homeId), channelName, Integer.parseInt(iconId));
+				}
+				return jsonArray;
+			} catch (JSONException e) {
+				// print the error to logcat
+				e.printStackTrace();
+			}
+		return null;
+	}
+	
+	/**
+	 * Replaces the per-room scene names: one row per room, with four name slots read from "S1Name"
+	 * to "S4Name".
+	 */
+	private ArrayList<HashMap<String, String>> parseRoomSceneNames(String jsonStr) {
+		
+		if (jsonStr == null) {
+					
+			Log.e("ServiceHandler", "No data received from HTTP Request");
+			return null;
+		}
+		
+		try {
+				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
+				
+				// creating generic object
+				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+
+				JSONObject jsonObj = new JSONObject(jsonStr);
+				// getting JSON Array node
+				JSONArray detailsJson = jsonObj.getJSONArray("Table");
+				
+				// looping through all nodes
+				for (int i = 0; i < detailsJson.length(); i++) {
+					JSONObject c = detailsJson.getJSONObject(i);
+
+					String roomId = c.getString("RoomId");
+					String homeId= c.getString("HomeID");
+					String scene1 = c.getString("S1Name");
+					String scene2 = c.getString("S2Name");
+					String scene3 = c.getString("S3Name");
+					String scene4 = c.getString("S4Name");
+					
+					// Home id is passed before room id, the reverse of the order they are read
+					// above.
+					db.insertRoomSceneName(Integer.parseInt(homeId), Integer.parseInt(roomId), scene1, scene2, scene3, scene4);
+				}
+				return jsonArray;
+			} catch (JSONException e) {
+				// print the error to logcat
+				e.printStackTrace();
+			}
+		return null;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		
+		DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+		// stored as "homeId:userId"
+		String ids = db.getCurrentHome();
+		// If the stored value has no colon, split returns one element and parts[1] throws
+		// ArrayIndexOutOfBoundsException.
+		String[] parts = ids.split(":"); 
+		homeId = parts[0];
+		userId = parts[1];
+		// Ids are appended as they are, with no URL encoding. This is the only request that sends
+		// userId. Example: homeId "12" and userId "7" give
+		// ".../GetRoomList.ashx?HomeId=12&UserId=7".
+		roomUrl =  baseUrl + "/Home/AndroidHandlers/GetRoomList.ashx?HomeId=" + homeId + "&UserId=" + userId;
+	
+		channelUrl = baseUrl +  "/Home/AndroidHandlers/ListChannel.ashx?HomeId=" + homeId;
+		ssidUrl = baseUrl +  "/Home/AndroidHandlers/ListSSID.ashx?HomeId=" + homeId;
+		deviceUrl = baseUrl +  "/Home/AndroidHandlers/ListDevice.ashx?HomeId=" + homeId;
+		eventUrl = baseUrl +  "/Home/AndroidHandlers/ListEvent.ashx?HomeId=" + homeId;
+		sceneUrl = baseUrl +  "/Home/AndroidHandlers/ListScene.ashx?HomeId=" + homeId;
+		eventDetailUrl = baseUrl +  "/Home/AndroidHandlers/ListEventDetail.ashx?HomeId=" + homeId;
+		sceneDetailUrl = baseUrl +  "/Home/AndroidHandlers/ListSceneDetail.ashx?HomeId=" + homeId;
+		irChannelUrl = baseUrl +  "/Home/AndroidHandlers/ListIRChannel.ashx?HomeId=" + homeId;
+		sceneDeviceRelationUrl = baseUrl + "/Home/AndroidHandlers/SceneDeviceRelation.ashx?HomeId=" + homeId;
+		// Equipment, channel categories and category relations carry no HomeId. Their parsers
+		// clear the whole table instead of one home's rows.
+		equipmentUrl =  baseUrl + "/Home/AndroidHandlers/ListEquipment.ashx";
+		eventDayUrl =  baseUrl + "/Home/AndroidHandlers/ListEventDayDetail.ashx?HomeId=" + homeId;
+		irRemoteUrl =  baseUrl + "/Home/AndroidHandlers/GetIRREmote.ashx?HomeId=" + homeId;
+		categoryUrl =  baseUrl + "/Home/AndroidHandlers/ListCategory.ashx?HomeId=" + homeId;
+		sceneCategoryUrl =  baseUrl + "/Home/AndroidHandlers/ListSceneCategory.ashx?HomeId=" + homeId;
+		// These later endpoints live under "AndroidHandler2.0" rather than "AndroidHandlers".
+		favChannelUrl = baseUrl + "/Home/AndroidHandler2.0/ListFavouriteChannel.ashx?HomeId=" + homeId;
+		channelCategoryUrl = baseUrl + "/Home/AndroidHandler2.0/GetChannelCategory.ashx";
+		categoryRelationUrl = baseUrl + "/Home/AndroidHandler2.0/GetCategoryChannelRelation.ashx";
+		roomSceneNameUrl = baseUrl + "/Home/AndroidHandler2.0/GetRoomSceneName.ashx?HomeId=" + homeId;
+		
+		// execute() here uses AsyncTask's default serial executor (API 11 and later), so these
+		// tasks run one at a time in this order and their onPostExecute calls come back in the
+		// same order. onPreExecute runs inside each execute() call, so all nineteen "Syncing
+		// Data..." dialogs are stacked on screen before any download starts. EventDetailTask is
+		// started last, and its onPostExecute opens HomeActivity; under serial execution that
+		// happens only after every other table has been written.
+		new RoomTask().execute();	
+	 	new ChannelTask().execute();
+		new SsidTask().execute();
+		new FavChannelTask().execute();
+	 	new DeviceTask().execute();
+		new NewEventTask().execute();
+		new SceneTask().execute();
+		new SceneDetailTask().execute();
+	 	new IrBlasterTask().execute();
+	 	new IrRemoteTask().execute();
+		new SceneDeviceRelationTask().execute();
+		new EquipmentTask().execute();
+		new ChannelCategoryTask().execute();
+		new ChannelCategoryRelationTask().execute();
+		new CategoryTask().execute();
+		new SceneCategoryRelationTask().execute();
+		new RoomSceneNameTask().execute();
+		new EventDayTask().execute();
+		new EventDetailTask().execute();
+		
+		// Runs on the UI thread right after the tasks are queued, not after they finish. None of
+		// the parsers write the default mode or status rows, so this order does not affect them.
+		// Every sync resets the home to mode "Off" and status "Offline".
+		db.deleteDefaultModeByHome(Integer.parseInt(homeId));
+		db.insertDefaultMode("Off", Integer.parseInt(homeId));
+		
+		db.deleteStatusByHome(Integer.parseInt(homeId));
+		db.insertStatus("Offline", Integer.parseInt(homeId));
+	}
+	/**
+	 * Fetches favChannelUrl and passes the body to parseFavChannels on the background thread. The
+	 * dialog is created in onPreExecute and closed in onPostExecute, both on the UI thread.
+	 */
+	private class FavChannelTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(favChannelUrl, 1);
+	 
+			// Logs the whole response body at debug level. Every task below does the same.
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseFavChannels(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			// Not cancelable, so Back cannot close it while the task is running.
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	
+	/**
+	 * Fetches sceneCategoryUrl for parseSceneCategoryRelations.
+	 */
+	private class SceneCategoryRelationTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(sceneCategoryUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseSceneCategoryRelations(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches categoryUrl for parseCategories.
+	 */
+	private class CategoryTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(categoryUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseCategories(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches categoryRelationUrl for parseChannelCategoryRelations.
+	 */
+	private class ChannelCategoryRelationTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(categoryRelationUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseChannelCategoryRelations(jsonStr);
+			
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches channelCategoryUrl for parseChannelCategories.
+	 */
+	private class ChannelCategoryTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(channelCategoryUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseChannelCategories(jsonStr);
+			
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches equipmentUrl for parseEquipment.
+	 */
+	private class EquipmentTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(equipmentUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseEquipment(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches eventDetailUrl for parseEventDetails. It is the last task started in onCreate, and
+	 * the only one that navigates onward.
+	 */
+	private class EventDetailTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(eventDetailUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseEventDetails(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+			// Reached when this last task finishes, whatever happened in the parsers, since they
+			// only log failures. MyService is started before HomeActivity. This activity is not
+			// finished, so Back from HomeActivity returns here.
+			Toast.makeText(JSONACTIVITY.this, "Synchronized Sucessfully", Toast.LENGTH_LONG).show();
+			startService(new Intent(JSONACTIVITY.this, MyService.class)); 
+			Intent intent = new Intent(JSONACTIVITY.this, com.example.ruksarzsmicrotech.foxdomoticshd.HomeActivity.class);
+			startActivity(intent);
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches eventDayUrl for parseEventDays.
+	 */
+	private class EventDayTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(eventDayUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseEventDays(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches sceneDeviceRelationUrl for parseSceneDeviceRelations.
+	 */
+	private class SceneDeviceRelationTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(sceneDeviceRelationUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseSceneDeviceRelations(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	/**
+	 * Fetches irRemoteUrl for parseIrRemotes.
+	 */
+	private class IrRemoteTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(irRemoteUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseIrRemotes(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	/**
+	 * Fetches irChannelUrl for parseIrBlasters.
+	 */
+	private class IrBlasterTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(irChannelUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseIrBlasters(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	/**
+	 * Fetches sceneDetailUrl for parseSceneDetails.
+	 */
+	private class SceneDetailTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(sceneDetailUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseSceneDetails(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches roomSceneNameUrl for parseRoomSceneNames.
+	 */
+	private class RoomSceneNameTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(roomSceneNameUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseRoomSceneNames(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches sceneUrl for parseScenes.
+	 */
+	private class SceneTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(sceneUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseScenes(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches eventUrl for parseNewEvents.
+	 */
+	private class NewEventTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(eventUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseNewEvents(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches deviceUrl for parseDevices.
+	 */
+	private class DeviceTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(deviceUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseDevices(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches ssidUrl for parseSsids.
+	 */
+	private class SsidTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(ssidUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseSsids(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches channelUrl for parseChannels.
+	 */
+	private class ChannelTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(channelUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseChannels(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+	}
+	
+	/**
+	 * Fetches roomUrl for parseRooms. It is started first in onCreate.
+	 */
+	private class RoomTask extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progressDialog;
+		
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+	
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(roomUrl, 1);
+	 
+			Log.d("Response: ", "> " + jsonStr);
+			 
+			parseRooms(jsonStr);
+									
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+		}		
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			progressDialog = new ProgressDialog(JSONACTIVITY.this);
+			progressDialog.setMessage("Syncing Data...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+
+	}
+
+}

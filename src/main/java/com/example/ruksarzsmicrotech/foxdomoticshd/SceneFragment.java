@@ -1,0 +1,1502 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import android.app.ActionBar;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amitekhd.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SceneFragment extends android.support.v4.app.h  {
+    GridView gridView;
+    TextView textS1Name, textS2Name, textS3Name, textS4Name;
+    String roomId,selectedId;
+    String[][] deviceRows,roomInfo,entries;
+    ImageView imageS1,imageS2,imageS3,imageS4,imageAllOff;
+    String homeId=null;
+    ProgressDialog progressDialog;
+    String deviceId,emailId,sceneInfo;
+    String[] statusParts;
+    String message,payload;
+    String[] messageParts;
+    int channelNumber;
+    String ipAddress,connectionType,pType;
+    String[][] deviceStates;
+    String responsePayload,responseMessage,responseHomeId,responseDeviceId;
+    /**
+     * Holds one reply per room device for the offline scene-button chain, indexed in send order. A
+     * reply past the tenth slot is dropped by the catch that guards the write.
+     */
+    String[] responses = new String[10];
+    /**
+     * sendIndex is the position of the next entry to send. Every send chain and timer shares it,
+     * so only one chain may run at a time.
+     */
+    int sendIndex = 0,loopIndex = 0;
+    /**
+     * This handler is bound to the looper of the thread that constructs the fragment. Timer ticks
+     * post through it, so dialog updates and sends run there and not on the Timer thread.
+     */
+    final Handler uiHandler = new Handler();
+    TimerTask updateTask;
+    /**
+     * One Timer thread serves both startSendTimer and startSequentialUpdate.
+     */
+    Timer timer = new Timer();
+
+    private SignalRService signalService;
+    /**
+     * Every send through the service checks this flag. Sends made before the connection callback
+     * arrives are skipped, but sendIndex still advances.
+     */
+    private boolean serviceBound = false;
+    /**
+     * This field is static, so it holds the last scene message sent by any instance.
+     */
+    public static String lastSentMessage = "";
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            SignalRService.LocalBinder binder = (SignalRService.LocalBinder) service;
+            signalService = binder.getService();
+            serviceBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            serviceBound = false;
+        }
+    };
+
+    private BroadcastReceiver signalReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+            // The broadcast must carry a "message" extra holding the JSON reply.
+            String response = intent.getStringExtra("message").toString();
+            handleResponse(response);
+        }
+    };
+
+    private String handleResponse(String response) {
+        if (response != null) {
+            JSONObject jsonObject;
+            JSONArray jsonArray;
+
+            try {
+                new ArrayList<String>();
+                jsonObject = new JSONObject(response);
+                jsonArray = jsonObject.getJSONArray("A");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+
+                try {
+                    // Only the first element of array "A" is read. Its comma fields are used as 0
+                    // = reply text, 1 = device id and 4 = home id.
+                    responsePayload=jsonArray.getString(0);
+                    String[] bits1=responsePayload.split(",");
+                    if(bits1.length > 0) {
+                        responseMessage=bits1[0];
+                        responseHomeId=bits1[4];
+                        try
+                        {
+                            responseDeviceId = bits1[1];
+                        }
+                        catch(Exception ex)
+                        {
+                            responseDeviceId = "0";
+                        }
+                        // Device id "0" means the reply text itself carries the channel states.
+                        // Any other id re-applies the stored status lines of that device.
+                        if(responseDeviceId.equals("0")) {
+                            applyResponseBits(responseMessage, h(), responseHomeId);
+                        }
+                        else {
+                            deviceStates = dbHelper.getDeviceRows(responseDeviceId, responseHomeId);
+                            for (loopIndex = 0; loopIndex < deviceStates.length; loopIndex++) {
+                                message = deviceStates[loopIndex][3];
+                                applyStatusBits(message, h(), responseHomeId);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.e("ServiceHandler", "No data received from HTTP Request");
+                return "F";
+            }
+        } else {
+            Log.e("ServiceHandler", "No data received from HTTP Request");
+            return "F";
+        }
+
+        // Every path returns "F", so callers get no success signal from this method.
+        return "F";
+    }
+
+    /**
+     * Reads two hex digits per byte, so "0A1F" gives {0x0A, 0x1F} and "FF" gives -1. An odd final
+     * digit is ignored, and a non-hex pair throws NumberFormatException.
+     */
+    public static byte[] hexToBytes(String hexString) {
+        int len = hexString.length() / 2;
+        byte[] result = new byte[len];
+        for (int i = 0; i < len; i++)
+            result[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i + 2), 16).byteValue();
+        return result;
+    }
+
+    public static SceneFragment newInstance() {
+        SceneFragment fragment = new SceneFragment();
+        return fragment;
+    }
+
+    public SceneFragment() {
+    }
+
+    private void updateGridColumns() {
+        int columnWidth = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+        int spacing = y().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int screenWidth = ((WindowManager) h().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        // Fits as many columns plus spacing as the width allows. A width of 1080, spacing of 10
+        // and entry size of 200 give (1080 - 10) / 210 = 5 columns.
+        int numColumns = (screenWidth - spacing) / (columnWidth + spacing);
+        gridView.setNumColumns(numColumns);
+    }
+
+    @Override
+    public void V(Bundle savedInstanceState) {
+        super.V(savedInstanceState);
+    }
+
+    @Override
+    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_newscene, container, false);
+        com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+        ((android.support.v7.app.c_2) h()).w().r(new ColorDrawable(Color.parseColor("#242624")));
+        ((android.support.v7.app.c_2) h()).w().w(true);
+        ((android.support.v7.app.c_2) h()).w().u(true);
+        TextView tv_title = new TextView(h());
+        // If you want to directly set the text for the title
+        tv_title.setText("SCENE");
+        tv_title.setTextSize(20); // whatever size you want to give
+        tv_title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        tv_title.setGravity(Gravity.CENTER);
+        tv_title.setTextColor(Color.parseColor("#eaeaea"));
+        ((android.support.v7.app.c_2) h()).w().v(ActionBar.DISPLAY_SHOW_CUSTOM);
+
+        ((android.support.v7.app.c_2) h()).w().s(tv_title);
+
+        // RoomId must be a numeric string. It is passed to Integer.parseInt for every scene and
+        // button lookup.
+        roomId = h().getIntent().getStringExtra("RoomId");
+
+        // The selected home is stored as "id:...", and only the part before the first ':' is used.
+        homeId=dbHelper.getSelectedHome().split(":")[0];
+
+        sceneInfo=dbHelper.getHomeAccount(Integer.parseInt(homeId));
+        emailId = sceneInfo.split(":")[0];
+        // Field 0 of the home status decides the path. "Online" sends through the service,
+        // "Offline" talks to devices directly, and any other value makes the buttons do nothing.
+        statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+        if(statusParts[0].toString().equals("Online"))
+        {
+            Intent signalrintent = new Intent();
+            signalrintent.setClass(h(), SignalRService.class);
+            // The service is bound only for an online home. BIND_AUTO_CREATE starts it if it is
+            // not already running.
+            h().bindService(signalrintent, serviceConnection, h().BIND_AUTO_CREATE);
+            h().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+        }
+        gridView = (GridView) view.findViewById(R.id.gridview);
+        imageS1= (ImageView) view.findViewById(R.id.image_s1);
+        imageS2= (ImageView) view.findViewById(R.id.image_s2);
+        imageS3= (ImageView) view.findViewById(R.id.image_s3);
+        imageS4= (ImageView) view.findViewById(R.id.image_s4);
+        imageAllOff= (ImageView) view.findViewById(R.id.alloff);
+        textS1Name= (TextView)view.findViewById(R.id.txts1name);
+        textS2Name= (TextView)view.findViewById(R.id.txts2name);
+        textS3Name= (TextView)view.findViewById(R.id.txts3name);
+        textS4Name= (TextView)view.findViewById(R.id.txts4name);
+
+        roomInfo = dbHelper.getSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
+        if (roomInfo != null) {
+            // Columns 2 to 5 of the first row are the captions of the four scene buttons.
+            textS1Name.setText(roomInfo[0][2]);
+            textS2Name.setText(roomInfo[0][3]);
+            textS3Name.setText(roomInfo[0][4]);
+            textS4Name.setText(roomInfo[0][5]);
+        }
+        deviceRows = dbHelper.getCustomScenes(Integer.parseInt(homeId),roomId);
+        if (deviceRows != null) {
+            gridView.setAdapter(new SceneGridAdapter(h(), deviceRows));
+        }
+
+        imageS1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                if(statusParts[0].toString().equals("Offline"))
+                {
+                    // Scene numbers 1 to 4 are the four buttons and 5 is all-off. The room id
+                    // follows, and sendCommand appends ";" plus the device id and ";@".
+                    message = "#FD;F;1;0;" + Integer.parseInt(roomId);
+                    lastSentMessage = message;
+                    sendCommand(1);
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    // Rows use column 0 as device id, column 3 as address and column 10 as
+                    // connection type.
+                    entries = dbHelper.getOnlineRoomDevices(roomId);
+
+                    if (entries != null) {
+                        sendIndex = 0;
+                        String ipAddress = entries[0][3];
+                        deviceId = entries[0][0];
+                        connectionType=entries[0][10];
+                        // The online message already ends in ";". The first device is sent without
+                        // its id, and startSendTimer appends id and ";@" for the later ones.
+                        message = "#FD;F;1;0;" + Integer.parseInt(roomId) + ";";
+                        lastSentMessage = message;
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                        // The first device is sent right away. startSendTimer sends the rest, one
+                        // per second.
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+                        sendIndex = sendIndex + 1;
+                        startSendTimer();
+                    }
+                }
+            }
+        });
+        imageS2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                if(statusParts[0].toString().equals("Offline"))
+                {
+                    message = "#FD;F;2;0;" + Integer.parseInt(roomId);
+                    lastSentMessage = message;
+                    sendCommand(2);
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        String ipAddress = entries[0][3];
+                        deviceId = entries[0][0];
+                        connectionType=entries[0][10];
+                        message = "#FD;F;2;0;" + Integer.parseInt(roomId) + ";";
+                        lastSentMessage = message;
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+
+                        sendIndex = sendIndex + 1;
+                        startSendTimer();
+                    }
+                }
+            }
+        });
+        imageS3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                if(statusParts[0].toString().equals("Offline"))
+                {
+                    message = "#FD;F;3;0;" + Integer.parseInt(roomId);
+                    lastSentMessage = message;
+                    sendCommand(3);
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        String ipAddress = entries[0][3];
+                        deviceId = entries[0][0];
+                        connectionType=entries[0][10];
+                        message = "#FD;F;3;0;" + Integer.parseInt(roomId) + ";";
+                        lastSentMessage = message;
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+
+                        sendIndex = sendIndex + 1;
+                        startSendTimer();
+                    }
+                }
+            }
+        });
+        imageS4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                if(statusParts[0].toString().equals("Offline"))
+                {
+                    message = "#FD;F;4;0;" + Integer.parseInt(roomId);
+                    lastSentMessage = message;
+                    sendCommand(4);
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        String ipAddress = entries[0][3];
+                        deviceId = entries[0][0];
+                        connectionType=entries[0][10];
+                        message = "#FD;F;4;0;" + Integer.parseInt(roomId) + ";";
+                        lastSentMessage = message;
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+
+                        sendIndex = sendIndex + 1;
+                        startSendTimer();
+                    }
+                }
+            }
+        });
+        imageAllOff.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                if(statusParts[0].toString().equals("Offline"))
+                {
+                    message = "#FD;F;5;0;" + Integer.parseInt(roomId);
+                    lastSentMessage = message;
+                    sendCommand(5);
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        String ipAddress = entries[0][3];
+                        deviceId = entries[0][0];
+                        connectionType=entries[0][10];
+                        message = "#FD;F;5;0;" + Integer.parseInt(roomId) + ";";
+                        lastSentMessage = message;
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+
+                        sendIndex = sendIndex + 1;
+                        startSendTimer();
+                    }
+                }
+            }
+        });
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                // Column 0 of the grid row is the scene id used to load its commands.
+                selectedId = deviceRows[position][0].toString();
+                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                if(statusParts[0].toString().equals("Offline"))
+                {
+
+                    // Scene command rows use column 0 as device id, 2 as address, 3 as message, 5
+                    // as connection type and 6 as pType.
+                    entries = dbHelper.getSceneCommands(selectedId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        deviceId = entries[0][0];
+                        ipAddress = entries[0][2];
+                        message = entries[0][3];
+                        connectionType = entries[0][5];
+                        pType = entries[0][6];
+                        // sendIndex is advanced before dispatch, so the task that finishes this
+                        // command picks entry 1 next.
+                        sendIndex = sendIndex + 1;
+
+                        try {
+                            try {
+                                progressDialog = new ProgressDialog(h());
+                            } catch (Exception e) {
+                                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                            }
+                            progressDialog.setMessage("Please wait..");
+                            progressDialog.setIndeterminate(true);
+                            // The dialog cannot be cancelled. It closes only when the chain
+                            // reaches its last entry.
+                            progressDialog.setCancelable(false);
+                            progressDialog.show();
+
+                            // Connection type "1" goes over TCP. Type "2" goes over UDP, with
+                            // pType M, R or I. Any other combination dispatches nothing, so no
+                            // later entry of the scene is sent.
+                            if (connectionType.equals("1")) {
+                                new TcpHelloTask().execute(ipAddress, message);
+                            } else if (connectionType.equals("2")) {
+                                if (pType.equals("M")) {
+                                    new UdpReceiveTask().execute(ipAddress, message);
+                                } else if (pType.equals("R")) {
+                                    new UdpQueryTask().execute(ipAddress, message);
+                                } else if (pType.equals("I")) {
+                                    messageParts = message.split(";");
+
+                                    String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                    channelNumber = Integer.parseInt(messageParts[2]);
+                                    // The channel goes out as one raw character, not as digits.
+                                    // Channel 3 becomes the character with code 3, so the device
+                                    // sees a single control byte in that position.
+                                    char CN = (char) channelNumber;
+                                    byte[] IRData = hexToBytes(messageParts[3]);
+                                    message = "#FD;T;" + CN + ";";
+                                    byte msg1[] = message.getBytes();
+                                    message = "\r\n";
+                                    byte msg2[] = message.getBytes();
+                                    // The frame is "#FD;T;", the channel char and ";", then the IR
+                                    // bytes, then CR LF. For channel 3 and hex "0A1F" that is 8 +
+                                    // 2 + 2 = 12 bytes.
+                                    byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
+                                    System.arraycopy(msg1, 0, bytes, 0, msg1.length);
+                                    System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
+                                    System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
+                                    byte msg3[] = ipAddress.getBytes();
+
+                                    // The address travels as the bytes of its text because this
+                                    // task takes only byte arrays. UdpBroadcastTask turns it back
+                                    // into a String before resolving it.
+                                    new UdpBroadcastTask().execute(msg3, bytes);
+
+
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                else if(statusParts[0].toString().equals("Online"))
+                {
+                    entries = dbHelper.getSceneCommands(selectedId);
+                    if (entries != null) {
+                        sendIndex = 0;
+                        deviceId = entries[0][0];
+                        ipAddress = entries[0][2];
+                        message = entries[0][3];
+                        connectionType = entries[0][5];
+                        pType = entries[0][6];
+                        try {
+                            progressDialog = new ProgressDialog(h());
+                        } catch (Exception e) {
+                            Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                        }
+                        progressDialog.setMessage("Please wait..");
+                        progressDialog.setIndeterminate(true);
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+
+                        payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:"+pType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:"+selectedId;
+                        if (serviceBound) {
+                            signalService.sendMessageFromMember(homeId, payload);
+
+                        }
+
+                        sendIndex = sendIndex + 1;
+                        // The remaining scene commands go out one per second through the service.
+                        startSequentialUpdate();
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void d0() {
+        // Both scheduled sends are cancelled before the superclass call, so no later tick touches
+        // this fragment's dialog.
+        s().c();
+        cancelUpdateTask();
+        cancelTask();
+        super.d0();
+    }
+
+    public void startSequentialUpdate() {
+        updateTask = new TimerTask() {
+            @Override
+            public void run() {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The tick posted here sends one scene command and moves sendIndex on.
+                        // Once past the last entry it dismisses the dialog and drops the task.
+                        if (entries != null && sendIndex <= entries.length - 1) {
+                            progressDialog.setMessage("Done " + sendIndex + " / " + entries.length);
+                            deviceId = entries[sendIndex][0];
+                            ipAddress = entries[sendIndex][2];
+                            message = entries[sendIndex][3];
+                            connectionType = entries[sendIndex][5];
+                            pType = entries[sendIndex][6];
+
+                            payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:"+pType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:"+selectedId;
+                            if (serviceBound) {
+                                signalService.sendMessageFromMember(homeId, payload);
+
+                            }
+                            sendIndex = sendIndex + 1;
+                        }
+                        else
+                        {
+                            progressDialog.dismiss();
+                            cancelUpdateTask();
+                        }
+                    }
+                });
+            }
+        };
+        // The first tick runs one second after scheduling, then once every second.
+        timer.schedule(updateTask, 1000, 1000);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateGridColumns();
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        updateGridColumns();
+
+        // Bind the SignalR service and register the receiver for its messages.
+        if(statusParts[0].toString().equals("Online")) {
+            Intent signalrintent = new Intent();
+            signalrintent.setClass(h(), SignalRService.class);
+            h().bindService(signalrintent, serviceConnection, h().BIND_AUTO_CREATE);
+            h().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+        }
+    }
+
+    public void startSendTimer() {
+        updateTask = new TimerTask() {
+            @Override
+            public void run() {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (entries != null && sendIndex <= entries.length - 1) {
+                            String ipAddress = entries[sendIndex][3];
+                            deviceId = entries[sendIndex][0];
+                            connectionType=entries[sendIndex][10];
+                            // Appends to the shared message on every tick. With "#FD;F;1;0;7;" and
+                            // device 13 the first tick sends "#FD;F;1;0;7;13;@".
+                            message = message + deviceId+ ";@";
+                            lastSentMessage = message;
+                            payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
+
+                            if (serviceBound) {
+                                signalService.sendMessageFromMember(homeId, payload);
+
+                            }
+                            sendIndex = sendIndex + 1;
+                        }
+                        else
+                        {
+                            // Cancels the task but keeps the reference.
+                            cancelTask();
+                        }
+                    }
+                });
+            }
+        };
+        // The first tick runs one second after the click that sent device 0, then once every
+        // second.
+        timer.schedule(updateTask, 1000, 1000);
+    }
+
+    public void sendCommand(int batch) {
+
+        // Room device rows use column 0 as device id, column 3 as address and column 10 as
+        // connection type.
+        entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h()).getRoomDevices(roomId);
+        if (entries != null) {
+            sendIndex = 0;
+            ipAddress = entries[0][3];
+            deviceId = entries[0][0];
+            connectionType=entries[0][10];
+            // The offline scene message has no trailing ";" because one is added here.
+            // "#FD;F;1;0;7" with device 12 becomes "#FD;F;1;0;7;12;@".
+            message = message +";"+ deviceId + ";@";
+            sendIndex = sendIndex + 1;
+
+            try {
+                if (connectionType.equals("1")) {
+                    // The chain continues in the finishing task's onPostExecute, which sends the
+                    // next room device.
+                    new TcpSendTask().execute(ipAddress, message);
+                } else if (connectionType.equals("2")) {
+                    new UdpSendReceiveTask().execute(ipAddress, message);
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public void cancelUpdateTask() {
+        if (updateTask != null) {
+            // Clears the reference as well, so a later cancelTask call finds nothing to cancel.
+            updateTask.cancel();
+            updateTask=null;
+        }
+    }
+
+    public void cancelTask() {
+        if (updateTask != null) {
+            // Cancelling a TimerTask twice has no effect, so repeated calls are harmless.
+            updateTask.cancel();
+        }
+    }
+
+    public class TcpHelloTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                Socket socket = new Socket();
+                String data = params[1] + "\r\n";
+                int socketTimeout = 3000;
+                // Connects to port 5000 with a 3 second connect timeout. The read timeout below is
+                // also 3 seconds.
+                socket.connect(new InetSocketAddress(serverAddress, 5000), socketTimeout);
+
+                socket.setSoTimeout(3000);
+                try {
+                    //send output to the socket
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    out.println(data);
+                    out.flush();
+                } catch (Exception e) {
+
+                }
+                String response = "";
+                try {
+                    // read line(s)
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    // Only the first line of the reply is read.
+                    response = in.readLine();
+                    socket.close();
+                    return response;
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                    return "F";
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "F";
+                }
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+                return "F";
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "F";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // the reply is not inspected before the next command is sent
+            result.equals("*HELLO*K");
+            try {
+                // Waits one second before sending the next scene command.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            // The scene commands are reloaded for every step, so a change to the stored rows takes
+            // effect mid-chain.
+            entries = dbHelper1.getSceneCommands(selectedId);
+            if (entries != null) {
+                if (sendIndex <= entries.length - 1) {
+                    ipAddress = entries[sendIndex][2];
+                    message = entries[sendIndex][3];
+                    connectionType = entries[sendIndex][5];
+                    pType = entries[sendIndex][6];
+                    sendIndex = sendIndex + 1;
+                    try {
+                        progressDialog.setMessage("Done " + sendIndex + " / " + entries.length);
+                        if (connectionType.equals("1")) {
+                            new TcpHelloTask().execute(ipAddress, message);
+                        } else if (connectionType.equals("2")) {
+                            if (pType.equals("M")) {
+                                new UdpReceiveTask().execute(ipAddress, message);
+                            } else if (pType.equals("R")) {
+                                new UdpQueryTask().execute(ipAddress, message);
+                            } else if (pType.equals("I")) {
+                                messageParts = message.split(";");
+                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                channelNumber = Integer.parseInt(messageParts[2]);
+                                char CN = (char) channelNumber;
+                                byte[] IRData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + CN + ";";
+                                byte msg1[] = message.getBytes();
+                                message = "\r\n";
+                                byte msg2[] = message.getBytes();
+                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
+                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
+                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
+                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
+                                byte msg3[] = ipAddress.getBytes();
+
+                                new UdpBroadcastTask().execute(msg3, bytes);
+                            }
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+                else
+                {
+                    progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
+                    int i=0;
+                    // Once all commands are sent, the stored message of each entry is applied as a
+                    // status line.
+                    for(i=0;i<sendIndex;i++)
+                    {
+                        applyStatusBits(entries[i][3],h(),entries[i][0]);
+                    }
+                    progressDialog.dismiss();
+                }
+
+            }
+        }
+    }
+
+    public void applyStatusBits(String message,Context context,String HomeId) {
+        int modCount = 0;
+        int inputCount = 0;
+
+        com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+        String[] responseparts=message.split(";");
+
+        modCount = Integer.parseInt(responseparts[2]);
+        inputCount = Integer.parseInt(responseparts[3]);
+        // Field 2 is modCount and field 3 is inputCount, and channel values start at field 4.
+        // Channel n reads field n + 3. For "a;b;2;1;3;0;5", channel 1 gets 1 (3 is clamped),
+        // channel 2 gets 0 and channel 3 gets 5.
+        for (int i = 4; i < modCount+inputCount+4; i++) {
+            try {
+                if (i < modCount + 4) {
+                    // modCount channels are stored only as 0 or 1. Any value of 1 or more counts
+                    // as on.
+                    if (Integer.parseInt(responseparts[i]) >= 1) {
+                        try {
+                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 4 + 1, 1);
+                        } catch (Exception ex) {
+
+                        }
+                    } else {
+                        try {
+                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 4 + 1, 0);
+                        } catch (Exception ex) {
+                            ex.toString();
+                        }
+                    }
+
+                } else {
+                    // inputCount channels keep values 1 to 8 as they are. Anything outside that
+                    // range is stored as 0.
+                    if (Integer.parseInt(responseparts[i]) >= 1 && Integer.parseInt(responseparts[i]) <= 8) {
+                        dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 4, Integer.parseInt(responseparts[i]));
+                    } else {
+                        dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 4, 0);
+                    }
+                }
+            }
+            catch(Exception ex)
+            {
+                // A missing or non-numeric field stops the loop. Channels already written keep
+                // their new values.
+                Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                break;
+            }
+        }
+    }
+
+    public void applyResponseBits(String message, Context context, String HomeId) {
+        int modCount = 0;
+        int inputCount = 0;
+        int i=0;
+        // skip anything before the "$FD" marker
+        for (i=0;i<message.length();i++)
+        {
+            // After this loop, i points at the first "$FD". With no marker the cut below leaves an
+            // empty string, and the header check then fails, so nothing is updated.
+            if (String.valueOf(message.charAt(i)).equals("$") && String.valueOf(message.charAt(i + 1)).equals("F") && String.valueOf(message.charAt(i + 2)).equals("D"))
+            {
+                break;
+            }
+        }
+        message=message.substring(i,message.length());
+
+        String[] responseparts=message.split(";");
+        if(responseparts[0].equals("*HELLO*$FD") || responseparts[0].equals("$FD")) {
+
+            String temp[] = lastSentMessage.split(";");
+
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+            String temp1[] = message.split(";");
+
+            String ch = message.toString();
+            char[] chararray = ch.toCharArray();
+
+            // Here the counts sit in fields 1 and 2 and the values start at field 3.
+            // "$FD;2;1;1;0;4" sets channel 1 to 1, channel 2 to 0 and channel 3 to 4.
+            modCount = Integer.parseInt(temp1[1]);
+            inputCount = Integer.parseInt(temp1[2]);
+            for (i = 3; i < modCount + inputCount + 3; i++) {
+                try {
+                    if (i < modCount + 3) {
+                        // Unlike applyStatusBits, a modCount value of 1 or more is stored
+                        // unchanged, not clamped to 1.
+                        if (Integer.parseInt(temp1[i]) >= 1) {
+                            try {
+                                dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 3 + 1, Integer.parseInt(temp1[i]));
+                            } catch (Exception ex) {
+
+                            }
+                        } else {
+                            try {
+                                dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 3 + 1, 0);
+                            } catch (Exception ex) {
+                                ex.toString();
+                            }
+                        }
+
+                    } else {
+                        if (Integer.parseInt(temp1[i]) >= 1 && Integer.parseInt(temp1[i]) <= 8) {
+                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 3, Integer.parseInt(temp1[i]));
+                        } else {
+                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 3, 0);
+                        }
+                    }
+                } catch (Exception ex) {
+                    // A bad field ends the update at that channel. Earlier channels keep their new
+                    // values.
+                    Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                    break;
+                }
+            }
+        }
+    }
+
+    public class UdpSendReceiveTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String udpMsg = params[1] + "\r\n";
+            // Room for a reply of up to 30000 bytes. Longer datagrams are cut to this size.
+            byte[] message = new byte[30000];
+            DatagramPacket p = new DatagramPacket(message, 30000);
+            DatagramSocket s = null;
+            try {
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                int msg_length = udpMsg.length();
+                byte[] sendMessage = udpMsg.getBytes();
+                s = new DatagramSocket();
+                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
+                // Broadcast is enabled so that a broadcast address works as the target.
+                s.setBroadcast(true);
+                s.send(p2);
+                p = new DatagramPacket(message, message.length);
+                s.setSoTimeout(1000);
+                // After a timeout the socket is closed and the loop calls receive again on the
+                // closed socket, which throws into the outer catch. In effect one reply is awaited
+                // for one second, and "F" is returned if none arrives.
+                while (true) {
+                    String RESPONSE = "";
+
+                    try {
+                        s.receive(p);
+                        RESPONSE = new String(message, 0, p.getLength());
+                        s.close();
+                        return RESPONSE;
+                    } catch (SocketTimeoutException ste) {
+
+                        System.out.println("Timeout reached!!! " + ste);
+                        s.close();
+
+                    }
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return "F";
+            } finally {
+                if (s != null) {
+                    s.close();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            // the reply is stored whether or not it is "F"
+            result.equals("F");
+            try {
+                // Stores the reply of the device just sent, including "F" on failure.
+                responses[sendIndex-1] = result;
+            } catch (Exception ex) {
+
+            }
+
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            entries = dbHelper1.getRoomDevices(roomId);
+            if (entries != null) {
+                if (sendIndex <= entries.length - 1) {
+                    String ipAddress = entries[sendIndex][3];
+                    deviceId = entries[sendIndex][0];
+                    connectionType=entries[sendIndex][10];
+                    // Appends the next device id to the message already sent. "#FD;F;1;0;7;12;@"
+                    // with device 13 becomes "#FD;F;1;0;7;12;@;13;@".
+                    message = message + ";" + deviceId+ ";@";
+                    sendIndex = sendIndex+1;
+                    try {
+                        if (connectionType.equals("1")) {
+                            new TcpSendTask().execute(ipAddress,message);
+                        } else if (connectionType.equals("2")) {
+                            new UdpSendReceiveTask().execute(ipAddress,message);
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+                else if(sendIndex > entries.length-1)
+                {
+                    int i=0;
+                    for(i=0;i<sendIndex;i++)
+                    {
+                        // Replies equal to "N" are skipped. "F" replies pass through but contain
+                        // no "$FD" marker, so they change nothing.
+                        if(!responses[i].equals("N")) {
+                            applyResponseBits(responses[i], h(), entries[i][0]);
+                        }
+                    }
+                    try {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    } catch (Exception ex) {
+                        ex.toString();
+                    }
+                }
+            }
+        }
+    }
+
+    public class TcpSendTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                progressDialog = new ProgressDialog(h());
+                progressDialog.setMessage("Please wait..");
+                progressDialog.setIndeterminate(true);
+                // Unlike the scene dialog, this one can be cancelled by the user.
+                progressDialog.setCancelable(true);
+                progressDialog.show();
+            } catch (Exception e) {
+                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                Socket socket;
+                String data = params[1] + "\r\n";
+                // TCP sends for room devices allow 1.5 seconds for connect and for the read.
+                int socketTimeout = 1500;
+                socket = new Socket();
+                socket.connect(new InetSocketAddress(serverAddress, 5000), socketTimeout);
+
+                socket.setSoTimeout(1500);
+                try {
+                    //send output to the socket
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    out.println(data);
+                    out.flush();
+                } catch (Exception e) {
+
+                }
+                String response = "";
+                try {
+                    // read line(s)
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    response = in.readLine();
+                    socket.close();
+                    return response;
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                    return "F";
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "F";
+                }
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+                return "F";
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "F";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            // the reply is stored whether or not it is "F"
+            result.equals("F");
+            try {
+                responses[sendIndex-1] = result;
+            } catch (Exception ex) {
+
+            }
+
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            entries = dbHelper1.getRoomDevices(roomId);
+            if (entries != null) {
+                if (sendIndex <= entries.length - 1) {
+                    String ipAddress = entries[sendIndex][3];
+                    deviceId = entries[sendIndex][0];
+                    connectionType=entries[sendIndex][10];
+                    // Same append as UdpSendReceiveTask: the next device id goes onto the end of
+                    // the previous message.
+                    message = message + ";" + deviceId+ ";@";
+                    sendIndex = sendIndex+1;
+                    try {
+                        progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
+                        if (connectionType.equals("1")) {
+                            new TcpSendTask().execute(ipAddress, message);
+                        } else if (connectionType.equals("2")) {
+                            // The dialog is closed before a UDP send, because UdpSendReceiveTask
+                            // opens none of its own.
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            new UdpSendReceiveTask().execute(ipAddress, message);
+                        }
+                    } catch (Exception ex) {
+                    }
+                } else if(sendIndex > entries.length-1)
+                {
+                    int i=0;
+                    for(i=0;i<sendIndex;i++)
+                    {
+                        if(!responses[i].equals("N")) {
+                            applyResponseBits(responses[i], h(), entries[i][0]);
+                        }
+                    }
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    progressDialog.dismiss();
+                }
+            }
+        }
+    }
+
+    public class UdpReceiveTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String udpMsg = params[1] + "\r\n";
+            byte[] message = new byte[30000];
+            DatagramPacket p = new DatagramPacket(message, 30000);
+            DatagramSocket s = null;
+            try {
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                int msg_length = udpMsg.length();
+                byte[] sendMessage = udpMsg.getBytes();
+                s = new DatagramSocket();
+                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
+                s.setBroadcast(true);
+                s.send(p2);
+                p = new DatagramPacket(message, message.length);
+                s.setSoTimeout(1000);
+                // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
+                // receive throws, and the task returns "F".
+                while (true) {
+                    String RESPONSE = "";
+
+                    try {
+                        s.receive(p);
+                        RESPONSE = new String(message, 0, p.getLength());
+                        s.close();
+                        return RESPONSE;
+                    } catch (SocketTimeoutException ste) {
+
+                        System.out.println("Timeout reached!!! " + ste);
+                        s.close();
+
+                    }
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return "F";
+            } finally {
+                if (s != null) {
+                    s.close();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            entries = dbHelper1.getSceneCommands(selectedId);
+            if (entries != null) {
+                if (sendIndex <= entries.length-1) {
+                    ipAddress = entries[sendIndex][2];
+                    message = entries[sendIndex][3];
+                    connectionType = entries[sendIndex][5];
+                    pType = entries[sendIndex][6];
+                    sendIndex = sendIndex + 1;
+                    try {
+                        progressDialog.setMessage("Done " + sendIndex + " / " + entries.length);
+
+                        if (connectionType.equals("1")) {
+                            new TcpHelloTask().execute(ipAddress, message);
+                        } else if (connectionType.equals("2")) {
+                            if (pType.equals("M")) {
+                                new UdpReceiveTask().execute(ipAddress, message);
+                            } else if (pType.equals("R")) {
+                                new UdpQueryTask().execute(ipAddress, message);
+                            } else if (pType.equals("I")) {
+                                String[] messageparts1 = message.split(";");
+                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
+                                int DevChannel = Integer.parseInt(messageparts1[2]);
+                                char CN = (char) DevChannel;
+                                byte[] IRData = hexToBytes(messageparts1[3]);
+                                message = "#FD;T;" + CN + ";";
+                                byte msg1[] = message.getBytes();
+                                message = "\r\n";
+                                byte msg2[] = message.getBytes();
+                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
+                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
+                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
+                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
+                                byte msg3[] = ipAddress.getBytes();
+
+                                new UdpBroadcastTask().execute(msg3, bytes);
+                            }
+                        }
+                    } catch (Exception ex) {
+
+                    }
+
+                } else {
+                    progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
+                    int i=0;
+                    for(i=0;i<sendIndex;i++)
+                    {
+                        // As in TcpHelloTask, the stored message of each sent entry is applied as
+                        // a status line at the end.
+                        applyStatusBits(entries[i][3],h(),entries[i][0]);
+                    }
+                    progressDialog.dismiss();
+                }
+
+            }
+        }
+    }
+
+    public class UdpQueryTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String udpMsg = params[1] + "\r\n";
+            byte[] message = new byte[30000];
+            DatagramPacket p = new DatagramPacket(message, 30000);
+            DatagramSocket s = null;
+            try {
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                int msg_length = udpMsg.length();
+                byte[] sendMessage = udpMsg.getBytes();
+                s = new DatagramSocket();
+                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
+                s.setBroadcast(true);
+                s.send(p2);
+                p = new DatagramPacket(message, message.length);
+                s.setSoTimeout(1000);
+                // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
+                // receive throws, and the task returns "F".
+                while (true) {
+                    String RESPONSE = "";
+
+                    try {
+                        s.receive(p);
+                        RESPONSE = new String(message, 0, p.getLength());
+                        s.close();
+                        return RESPONSE;
+                    } catch (SocketTimeoutException ste) {
+
+                        System.out.println("Timeout reached!!! " + ste);
+                        s.close();
+
+                    }
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return "F";
+            } finally {
+                if (s != null) {
+                    s.close();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            entries = dbHelper1.getSceneCommands(selectedId);
+            if (entries != null) {
+                if (sendIndex <= entries.length-1) {
+                    ipAddress = entries[sendIndex][2];
+                    message = entries[sendIndex][3];
+                    connectionType = entries[sendIndex][5];
+                    pType = entries[sendIndex][6];
+                    sendIndex = sendIndex + 1;
+                    try {
+                        progressDialog.setMessage("Done " + sendIndex + " / " + entries.length);
+
+                        if (connectionType.equals("1")) {
+                            new TcpHelloTask().execute(ipAddress, message);
+                        } else if (connectionType.equals("2")) {
+                            if (pType.equals("M")) {
+                                new UdpReceiveTask().execute(ipAddress, message);
+                            } else if (pType.equals("R")) {
+                                new UdpQueryTask().execute(ipAddress, message);
+                            } else if (pType.equals("I")) {
+                                String[] messageparts1 = message.split(";");
+                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
+                                int DevChannel = Integer.parseInt(messageparts1[2]);
+                                char CN = (char) DevChannel;
+                                byte[] IRData = hexToBytes(messageparts1[3]);
+                                message = "#FD;T;" + CN + ";";
+                                byte msg1[] = message.getBytes();
+                                message = "\r\n";
+                                byte msg2[] = message.getBytes();
+                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
+                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
+                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
+                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
+                                byte msg3[] = ipAddress.getBytes();
+
+                                new UdpBroadcastTask().execute(msg3, bytes);
+                            }
+                        }
+                    } catch (Exception ex) {
+
+                    }
+
+                } else {
+                    // Unlike the TCP and receive tasks, finishing here only closes the dialog and
+                    // applies no status.
+                    progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+
+            }
+        }
+    }
+
+    public class UdpBroadcastTask extends AsyncTask<byte[], Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(byte[]... params) {
+
+            DatagramSocket s = null;
+            try {
+                // Rebuilds the address text that the caller passed as bytes.
+                InetAddress serverAddress = InetAddress.getByName(new String(params[0]));
+                byte[] sendMessage = params[1];
+                s = new DatagramSocket();
+                DatagramPacket p2 = new DatagramPacket(sendMessage, sendMessage.length, serverAddress, 5000);
+                s.setBroadcast(true);
+                s.send(p2);
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+
+            } finally {
+                if (s != null) {
+                    s.close();
+                }
+            }
+            // The result is not used. onPostExecute only continues the chain.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            entries = dbHelper1.getSceneCommands(selectedId);
+            if (entries != null) {
+                if (sendIndex <= entries.length - 1) {
+                    ipAddress = entries[sendIndex][2];
+                    message = entries[sendIndex][3];
+                    connectionType = entries[sendIndex][5];
+                    pType = entries[sendIndex][6];
+                    sendIndex = sendIndex + 1;
+                    try {
+                        progressDialog.setMessage("Done " + sendIndex + " / " + entries.length);
+
+                        if (connectionType.equals("1")) {
+                            new TcpHelloTask().execute(ipAddress, message);
+                        } else if (connectionType.equals("2")) {
+                            if (pType.equals("M")) {
+                                new UdpReceiveTask().execute(ipAddress, message);
+                            } else if (pType.equals("R")) {
+                                new UdpQueryTask().execute(ipAddress, message);
+                            } else if (pType.equals("I")) {
+
+                                messageParts = message.split(";");
+
+                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                channelNumber = Integer.parseInt(messageParts[2]);
+                                char CN = (char) channelNumber;
+                                byte[] IRData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + CN + ";";
+                                byte msg1[] = message.getBytes();
+                                message = "\r\n";
+                                byte msg2[] = message.getBytes();
+                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
+                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
+                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
+                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
+                                byte msg3[] = ipAddress.getBytes();
+
+                                new UdpBroadcastTask().execute(msg3, bytes);
+
+
+                            }
+                        }
+                    } catch (Exception ex) {
+
+                    }
+
+                } else {
+                    // Finishing on an IR command only closes the dialog and applies no status.
+                    progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+
+            }
+        }
+    }
+
+}
