@@ -32,16 +32,16 @@ public class AboutUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         new DbHelper(this);
-        getSupportActionBar().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView title=new TextView(this);
         title.setTextSize(20);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(params);
         title.setText("ABOUT US");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().v(16);        getSupportActionBar().setCustomView(title);
-        getSupportActionBar().w(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayOptions(16);        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebView webView=findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);

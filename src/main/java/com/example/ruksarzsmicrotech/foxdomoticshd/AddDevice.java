@@ -49,7 +49,7 @@ public class AddDevice extends AppCompatActivity {
     Boolean hasInternet;
 
     public AddDevice() {
-        serverUrl="https://service.company.example";
+        serverUrl=System.getProperty("server.url", "https://service.company.example");
     }
 
     @Override
@@ -60,16 +60,16 @@ public class AddDevice extends AppCompatActivity {
         // "0" marks a new device. It is sent as deviceid and decides whether stored details are
         // loaded.
         deviceId="0";
-        getSupportActionBar().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView title=new TextView(this);
         title.setTextSize(20);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(params);
         title.setText("ADD DEVICE");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().v(16);        getSupportActionBar().setCustomView(title);
-        getSupportActionBar().w(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayOptions(16);        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         deviceNameView=findViewById(R.id.txtdevicename);
         deviceIpView=findViewById(R.id.txtdeviceip);
         gatewayView=findViewById(R.id.txtdefaultgateway);

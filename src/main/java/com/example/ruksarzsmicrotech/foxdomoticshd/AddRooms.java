@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * It loads room types into the spinner, sends the room to the server, stores the reply in
  * DbHelper, then downloads the home's room images.
  */
-public class AddRooms extends android.support.v7.app.c_2 {
+public class AddRooms extends android.support.v7.app.AppCompatActivity {
     String roomName;
     String homeId;
     String roomId;
@@ -50,7 +50,7 @@ public class AddRooms extends android.support.v7.app.c_2 {
     String imageName;
     String userId;
     Button addButton;
-    String baseUrl = "https://api.example";
+    String baseUrl = System.getProperty("server.url", "https://api.example");
     String[][] roomTypes = null;
     String[][] rooms = null;
     String[][] roomDetails = null;
@@ -177,7 +177,7 @@ public class AddRooms extends android.support.v7.app.c_2 {
                 // that task clears downloading. That is why each iteration waits before the next.
                 imageName = rooms[i][2];
 
-                new DownloadImageTask().execute("http://images.example/Home/RoomImageBig/" + imageName);
+                new DownloadImageTask().execute(System.getProperty("server.url", "http://images.example") + "/Home/RoomImageBig/" + imageName);
                 downloading = 1;
                 // wait until the download task has saved the image
                 while (true) {
@@ -302,16 +302,16 @@ public class AddRooms extends android.support.v7.app.c_2 {
         DbHelper db = new DbHelper(AddRooms.this);
         // "0" means add mode unless the intent supplies a RoomID.
         this.roomId = "0";
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textview = new TextView(this);
         textview.setTextSize(20.0f);
         textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         textview.setText("ADD ROOMS");
         textview.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(16);
-        w().s(textview);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(textview);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.roomNameText = (TextView) findViewById(R.id.txtroomname);
         this.roomTypeSpinner = (Spinner) findViewById(R.id.spnroomimage);
         this.addButton = (Button) findViewById(R.id.btnrgbadd);
@@ -325,7 +325,7 @@ public class AddRooms extends android.support.v7.app.c_2 {
         NetworkChecker cd = new NetworkChecker(getApplicationContext());
         Boolean isInternetPresent;
         try {
-            isInternetPresent = cd.isConnectingToInternet();
+            isInternetPresent = cd.isOnline();
         } catch (Exception localException) {
             isInternetPresent = Boolean.FALSE;
         }

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelActivity extends AppCompatActivity implements ChannelAdapter.ChannelAdapterListener {
+public class ChannelActivity extends AppCompatActivity implements ChannelAdapter.ResultCallback {
     GridView gridView;
     List<List<String>> channelList;
     private ChannelAdapter adapter;
@@ -137,7 +137,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
 
 
-        ConnectionDetector isOnline = new ConnectionDetector(getApplicationContext());
+        NetworkChecker isOnline = new NetworkChecker(getApplicationContext());
         try {
             networkAvailable = isOnline.isOnline();
         } catch (Exception e) {

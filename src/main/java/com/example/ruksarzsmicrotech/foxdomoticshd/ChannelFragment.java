@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelFragment extends android.support.v4.app.h implements ChannelAdapter.ChannelAdapterListener {
+public class ChannelFragment extends android.support.v4.app.Fragment implements ChannelAdapter.ResultCallback {
     public static String lastSentMessage = "";
     Spinner roomSpinner;
     List<List<String>> channelList; // List per row, filled from DB rows
@@ -101,10 +101,10 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
     private void updateColumnCount() {
 
-        int entrySize = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);
-        int entrySpacing = y().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int entrySize = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+        int entrySpacing = getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
 
-        int width = ((WindowManager) h().getSystemService("window")).getDefaultDisplay().getWidth();
+        int width = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getWidth();
         width -= entrySpacing;
 
         int numCols = width / (entrySize + entrySpacing);
@@ -112,26 +112,26 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
     }
 
     @Override
-    public void V(Bundle savedInstanceSate){
-        super.V(savedInstanceSate);
-        Y0(true);
+    public void onCreate(Bundle savedInstanceSate){
+        super.onCreate(savedInstanceSate);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.channelmenu, menu);
-        super.Y(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_channel, container, false);
         View header = inflater.inflate(R.layout.spinnerroom_layout, null);
-        String roomId = h().getIntent().getStringExtra("RoomId");
+        String roomId = getActivity().getIntent().getStringExtra("RoomId");
         this.roomId = roomId;
         this.currentRoomId = roomId;
-        DbHelper db = new DbHelper(h());
+        DbHelper db = new DbHelper(getActivity());
         channelGrid = (GridView)v.findViewById(R.id.gridview);
         String[] currentHome = db.getCurrentHome().split(":");
         homeId = currentHome[0];
@@ -140,18 +140,18 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
         connectionStatus = db.getStatus(Integer.parseInt(homeId)).split(":");
         if (connectionStatus[0].toString().equals("Online")) {
             Intent iService = new Intent();
-            iService.setClass(h(), SignalRService.class);
-            h().bindService(iService, serviceConnection, h().BIND_AUTO_CREATE);
-            h().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            iService.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(iService, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
 
-        ((android.support.v7.app.c_2) h()).w().r(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.c_2) h()).w().w(true);
-        ((android.support.v7.app.c_2) h()).w().u(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         roomChannels = db.getEquipmentByHomeAndRoom(Integer.parseInt(homeId), Integer.parseInt(roomId));
 
-        roomSpinner = new Spinner(h());
+        roomSpinner = new Spinner(getActivity());
 
         List<String> categories = new ArrayList<String>();
         categories.add("ALL");
@@ -163,17 +163,17 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
         }
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(h(), R.layout.spinner_layout, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, categories);
 
         // attaching data adapter to spinner
         roomSpinner.setAdapter(dataAdapter);
 
-        ((android.support.v7.app.c_2)h()).w().v(16);
-        ((android.support.v7.app.c_2)h()).w().s(roomSpinner);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(16);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(roomSpinner);
 
-        android.support.v7.app.a_2 ab = ((android.support.v7.app.c_2) h()).w();
-        ab.w(true);
-        ab.u(true);
+        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         roomSettings = db.getRoomById(Integer.parseInt(roomId));
         if (roomSettings != null) {
@@ -195,13 +195,13 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
                 // Sending the clicked position to ChannelActivity
-                Intent i = new Intent(h(), ChannelActivity.class);
+                Intent i = new Intent(getActivity(), ChannelActivity.class);
                 i.putExtra("ImageInt", position);
-                f1(i);
+                startActivity(i);
             }
         });
 
-        NetworkChecker checker = new NetworkChecker(h());
+        NetworkChecker checker = new NetworkChecker(getActivity());
         try {
             connectionOk = checker.isOnline();
         }
@@ -232,7 +232,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
                     if (filteredRows != null) {
                         channelList = toList(filteredRows);
 
-                        channelAdapter = new ChannelAdapter(h(), R.layout.channel_detailgrid, channelList, ChannelFragment.this, homeId, emailId, connectionStatus, selectedRoomId, filterName);
+                        channelAdapter = new ChannelAdapter(getActivity(), R.layout.channel_detailgrid, channelList, ChannelFragment.this, homeId, emailId, connectionStatus, selectedRoomId, filterName);
                         channelGrid.setAdapter(channelAdapter);
 
                         if (connectionOk == true && connectionStatus[0].toString().equals("Offline")) {
@@ -281,9 +281,9 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
     }
 
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        DbHelper db = new DbHelper(h());
+        DbHelper db = new DbHelper(getActivity());
         int id = item.getItemId();
 
         switch (id) {
@@ -462,12 +462,12 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
                 return true;
 
             case android.R.id.home:
-                h().finish();
+                getActivity().finish();
                 stopPolling();
                 return true;
 
             default:
-                return super.j0(item);
+                return super.onOptionsItemSelected(item);
         }
 
 
@@ -481,16 +481,16 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
 
         updateColumnCount();
 
         if (connectionStatus[0].toString().equals("Online")) {
             Intent iService = new Intent();
-            iService.setClass(h(), SignalRService.class);
-            h().bindService(iService, serviceConnection, h().BIND_AUTO_CREATE);
-            h().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            iService.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(iService, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
@@ -535,7 +535,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
     public void sendCommand(int myCommand) {
 
-        DbHelper db = new DbHelper(h());
+        DbHelper db = new DbHelper(getActivity());
 
         if (!commandType.equals("0")) {
             deviceRows = db.getDevicesWithChannelsByRoom(roomId);
@@ -617,14 +617,14 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
         protected void onPreExecute() {
             try {
-                progressDialog = new ProgressDialog(h());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Please wait..");
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
 
             } catch (Exception e) {
-                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -642,7 +642,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
             }
 
-            DbHelper db = new DbHelper(h());
+            DbHelper db = new DbHelper(getActivity());
             if (!commandType.equals("0")) {
                 deviceRows = db.getDevicesWithChannelsByRoom(roomId);
 
@@ -679,12 +679,12 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
                 } else {
                     for (int a = 0; a < pollIndex; a++) {
                         if (!responses[a].equals("N")) {
-                            applyDeviceResponse(responses[a], h(), deviceRows[a][0]);
+                            applyDeviceResponse(responses[a], getActivity(), deviceRows[a][0]);
 
                         }
                     }
 
-                    db = new DbHelper(h());
+                    db = new DbHelper(getActivity());
                     channelRows = db.getChannelsByRoom(roomId);
                     try {
                         channelList = toList(channelRows);
@@ -767,7 +767,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
             }
 
-            DbHelper db = new DbHelper(h());
+            DbHelper db = new DbHelper(getActivity());
             if (!commandType.equals("0")) {
                 deviceRows = db.getDevicesWithChannelsByRoom(roomId);
 
@@ -800,12 +800,12 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
                 } else {
                     for (int a = 0; a < pollIndex; a++) {
                         if (!responses[a].equals("N")) {
-                            applyDeviceResponse(responses[a], h(), deviceRows[a][0]);
+                            applyDeviceResponse(responses[a], getActivity(), deviceRows[a][0]);
 
                         }
                     }
 
-                    db = new DbHelper(h());
+                    db = new DbHelper(getActivity());
                     channelRows = db.getChannelsByRoom(roomId);
                     channelList = toList(channelRows);
                     channelAdapter.setChannels(channelList);
@@ -883,7 +883,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
                     }
                 } catch (Exception e) {
-                    Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -951,7 +951,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
 
                     JSONObject jsonResponse = new JSONObject(httpResponse);
                     responseData = jsonResponse.getJSONArray("A");
-                    db = new DbHelper(h());
+                    db = new DbHelper(getActivity());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -964,7 +964,7 @@ public class ChannelFragment extends android.support.v4.app.h implements Channel
                         deviceId = responseArray[0];
                         deviceName = responseArray[4];
 
-                        applyDeviceResponse(deviceId, h(), deviceName);
+                        applyDeviceResponse(deviceId, getActivity(), deviceName);
                         channelRows = db.getChannelsByRoom(currentRoomId);
                         channelAdapter.setChannels(toList(channelRows));
                         channelAdapter.notifyDataSetChanged();

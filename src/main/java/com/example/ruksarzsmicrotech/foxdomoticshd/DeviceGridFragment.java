@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceGridFragment extends android.support.v4.app.h  implements DeviceListAdapter.ResultCallback  {
+public class DeviceGridFragment extends android.support.v4.app.Fragment  implements DeviceListAdapter.ResultCallback  {
 
     GridView gridView;
     Spinner roomSpinner;
@@ -96,7 +96,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 List<String> contacts = new ArrayList<String>();
                 jsonObject = new JSONObject(serverMessage);
                 JSONArray jsonArray = jsonObject.getJSONArray("A");
-                DbHelper db = new DbHelper(h());
+                DbHelper db = new DbHelper(getActivity());
                 //converting the data from JSON Object to String
                 try {
                     rawResponse = jsonArray.getString(0);
@@ -105,7 +105,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                         msgDeviceNumber = Values[0];
                         msgChannelNumber = Values[4];
 
-                        handleDeviceResponse(msgDeviceNumber, h(), msgChannelNumber);
+                        handleDeviceResponse(msgDeviceNumber, getActivity(), msgChannelNumber);
 
                         if (roomFilter == "") {
                             deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
@@ -131,10 +131,10 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
     }
 
     private void updateColumnCount() {
-        int gridViewEntrySize = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);// Min width you want a grid view column to have
-        int gridViewSpacing =y().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int gridViewEntrySize = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);// Min width you want a grid view column to have
+        int gridViewSpacing =getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
 
-        int screenWidth = ((WindowManager) h().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+        int screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getWidth();
         int columnSpace =(gridViewEntrySize + gridViewSpacing) ;
         int numberOfColumns =(screenWidth-gridViewSpacing)/columnSpace;
@@ -142,20 +142,20 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        Y0(true); //This is require to add custom menu to fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); //This is require to add custom menu to fragment
     }
 
     @Override
-    public void Y(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu layout
         inflater.inflate(R.menu.eventsyncmenu, menu);
-        super.Y(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
@@ -164,7 +164,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
 
         inflater.inflate(R.layout.spinnerroom_layout, null);
 
-        final DbHelper dbHelper = new DbHelper(h());
+        final DbHelper dbHelper = new DbHelper(getActivity());
         homeId = dbHelper.getCurrentHome().split(":")[0];
         homeStatus = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
         accountInfo = dbHelper.getLoginSummary(Integer.parseInt(homeId));
@@ -173,18 +173,18 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
         if (homeStatus[0].toString().equals("Online")) {
             // Bind to LocalService
             Intent intent = new Intent();
-            intent.setClass(h(), SignalRService.class);
-            h().bindService(intent, serviceConnection, h().BIND_AUTO_CREATE);
+            intent.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             // Register Broadcast Receiver to Fragment
-            h().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
 
-        ((c_2) h()).w().r(new ColorDrawable(Color.parseColor("#242624")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
 
-        ((c_2) h()).w().w(true);
-        ((c_2) h()).w().u(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        roomSpinner = new Spinner(h());
+        roomSpinner = new Spinner(getActivity());
         List<String> list = new ArrayList<String>();
         list.add("ALL");
         roomRows = dbHelper.getEquipmentByHome(Integer.parseInt(homeId));
@@ -196,11 +196,11 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
             }
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(h(),
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_layout, list);
         roomSpinner.setAdapter(dataAdapter);
-        ((c_2) h()).w().v(16);
-        ((c_2) h()).w().s(roomSpinner);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(roomSpinner);
 
 
         gridView = (GridView) rootView.findViewById(R.id.gridview);
@@ -225,7 +225,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 if (deviceRows != null) {
 
                     deviceList = toDeviceList(deviceRows);
-                    deviceAdapter = new DeviceListAdapter(h(),
+                    deviceAdapter = new DeviceListAdapter(getActivity(),
                             R.layout.device_detailgrid, deviceList, DeviceGridFragment.this, homeId,
                             email, homeStatus, selectedRoomId, roomFilter);
                     gridView.setAdapter(deviceAdapter);
@@ -244,9 +244,9 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View v,
                                             int position, long id) {
-                        Intent i = new Intent(h(),DeviceListAdapter.class);
+                        Intent i = new Intent(getActivity(),DeviceListAdapter.class);
                         i.putExtra("ImageInt", deviceRows[position][0].toString());
-                        f1(i);
+                        startActivity(i);
                     }
                 });
 
@@ -264,16 +264,16 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
 
     public void loadHomeStatus() {
 
-        DbHelper dbHelper = new DbHelper(n());
+        DbHelper dbHelper = new DbHelper(getContext());
 
         homeStatus = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
 
     }
 
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        DbHelper dbHelper = new DbHelper(h());
+        DbHelper dbHelper = new DbHelper(getActivity());
 
         int id = item.getItemId();
 
@@ -339,16 +339,16 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
     }
 
     @Override
-    public void p0(){
-        super.p0();
+    public void onResume(){
+        super.onResume();
         updateColumnCount();
         if (homeStatus[0].toString().equals("Online")) {
             // Bind to LocalService
             Intent intent = new Intent();
-            intent.setClass(h(), SignalRService.class);
-            h().bindService(intent, serviceConnection, h().BIND_AUTO_CREATE);
+            intent.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             // Register Broadcast Receiver to Fragment
-            h().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
@@ -397,7 +397,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
 
     public void sendFirstCommand(int index) {
 
-        DbHelper dbHelper = new DbHelper(h());
+        DbHelper dbHelper = new DbHelper(getActivity());
         homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
         if (homeDevices != null) {
             commandIndex = 0;
@@ -513,7 +513,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
 
                         } catch (Exception ex) {
 
-                            Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else {
@@ -527,7 +527,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                                 dbHelper.updateChannelStatusBySeq(Integer.parseInt(strChannelId), ((k + 1) - 3), 0);
                             }
                         } catch (Exception ex) {
-                            Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -586,7 +586,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 responses[commandIndex - 1] = s;
             } catch (Exception ex) {
             }
-            DbHelper dbHelper = new DbHelper(h());
+            DbHelper dbHelper = new DbHelper(getActivity());
             homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
             if (homeDevices != null && commandIndex <= (homeDevices.length - 1)) {
 
@@ -617,7 +617,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                     try {
                         if (!responses[i].equals("N")) {
 
-                            handleDeviceResponse(responses[i], h(), homeDevices[i][0]);
+                            handleDeviceResponse(responses[i], getActivity(), homeDevices[i][0]);
 
                         }
                     } catch (Exception ex) {
@@ -625,7 +625,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 }
 
 
-                DbHelper db = new DbHelper(h());
+                DbHelper db = new DbHelper(getActivity());
                 if (roomFilter == "") {
                     deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
                 } else {
@@ -691,7 +691,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 responses[commandIndex - 1] = result;
             } catch (Exception ex) {
             }
-            DbHelper dbHelper = new DbHelper(h());
+            DbHelper dbHelper = new DbHelper(getActivity());
             homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
             if (homeDevices != null && commandIndex <= (homeDevices.length - 1)) {
 
@@ -722,7 +722,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                     try {
                         if (!responses[i].equals("N")) {
 
-                            handleDeviceResponse(responses[i], h(), homeDevices[i][0]);
+                            handleDeviceResponse(responses[i], getActivity(), homeDevices[i][0]);
 
                         }
                     } catch (Exception ex) {
@@ -730,7 +730,7 @@ public class DeviceGridFragment extends android.support.v4.app.h  implements Dev
                 }
 
 
-                DbHelper db = new DbHelper(h());
+                DbHelper db = new DbHelper(getActivity());
                 if (roomFilter == "") {
                     deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
                 } else {

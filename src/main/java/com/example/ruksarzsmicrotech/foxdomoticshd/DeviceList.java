@@ -19,7 +19,7 @@ import java.util.List;
  * Lists the current home's devices and refreshes them when the adapter reports a reload through
  * DeviceListCallback.
  */
-public class DeviceList extends android.support.v7.app.c_2 implements DeviceListAdapter2.DeviceListCallback {
+public class DeviceList extends android.support.v7.app.AppCompatActivity implements DeviceListAdapter2.DeviceListCallback {
     String[][] devices;
     String homeId;
     ListView deviceListView;
@@ -62,16 +62,16 @@ public class DeviceList extends android.support.v7.app.c_2 implements DeviceList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devicelist);
         DbHelper db = new DbHelper(DeviceList.this);
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textview = new TextView(this);
         textview.setTextSize(20.0f);
         textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         textview.setText("DEVICE LIST");
         textview.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(16);
-        w().s(textview);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(textview);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String str = db.getCurrentHome();
         // Stored as "homeId:userId"; only the home id is needed here.
         String[] separated = str.split(":");

@@ -117,12 +117,12 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
         String[] strSequence;
         if (data != null) {
             JSONArray dataObject;
-            DomoticsDatabaseHelper aa;
+            DbHelper aa;
             try {
                 // Creating JSON Object from response String
                 JSONObject jsonObj = new JSONObject(data);
                 dataObject = jsonObj.getJSONArray("A");
-                aa = new DomoticsDatabaseHelper(this.context);
+                aa = new DbHelper(this.context);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -190,7 +190,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
      * next click without rebuilding the adapter.
      */
     public void loadSettings(){
-        DomoticsDatabaseHelper aa=new DomoticsDatabaseHelper(this.context);
+        DbHelper aa=new DbHelper(this.context);
         String strStatus=aa.getStatus(Integer.parseInt(homeId));
         connectionMode=strStatus.split(":");
     }
@@ -438,7 +438,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             // iconName has the form "drawable/name". getIdentifier accepts the type prefix inside
             // the name and returns 0 when the drawable does not exist.
             rdIcon.setImageResource(context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
-            DomoticsDatabaseHelper aa = new DomoticsDatabaseHelper(this.context);
+            DbHelper aa = new DbHelper(this.context);
             sequence = lblcdsq.getText().toString();
             // Sequence and room id are parsed once per bind and captured as final locals, so each
             // row's listeners use that row's numbers even though the sequence and RoomId fields
@@ -1568,7 +1568,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
         @Override
         protected void onPostExecute(String result) {
-            DomoticsDatabaseHelper aa = new DomoticsDatabaseHelper(context);
+            DbHelper aa = new DbHelper(context);
             boolean isOK = false;
             // Any 'K' anywhere in the reply counts as success, so "OK" passes and "F" fails.
             // "*HELLO*" has no 'K' and is accepted only by the exact comparison below.
@@ -1650,7 +1650,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
         @Override
         protected void onPostExecute(String result) {
-            DomoticsDatabaseHelper aa = new DomoticsDatabaseHelper(context);
+            DbHelper aa = new DbHelper(context);
             // The dialog shown in onPreExecute is dismissed here whatever the result.
             progressDialog.dismiss();
             attempts = attempts + 1;

@@ -31,7 +31,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
     private DeviceListCallback listener;
     private List<List<String>> deviceItems;
     String selectedDeviceId, selectedDeviceType,deleteUrl;
-    String baseUrl = "https://portal.example";
+    String baseUrl = System.getProperty("server.url", "https://portal.example");
     String groupId;
 
     public interface DeviceListCallback {
@@ -178,10 +178,10 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                             selectedDeviceType = (String) view.getTag(R.string.ddevicetype);
                             if (selectedDeviceType.equals("16")) {
                                 final DbHelper dbHelper=new DbHelper(context);
-                                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
-                                builder.g("Are you sure you want to delete this?")
-                                        .d(false)
-                                        .j("Yes", new DialogInterface.OnClickListener() {
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                                builder.setMessage("Are you sure you want to delete this?")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // Channels are removed before their device. Both
                                                 // rows are deleted locally before the server
@@ -195,7 +195,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
 
                                             }
                                         })
-                                        .h("No", new DialogInterface.OnClickListener() {
+                                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 //  Action for 'NO' Button
                                                 dialog.cancel();
@@ -204,7 +204,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                             }
                                         });
 
-                                android.support.v7.app.b_2 alert = builder.a();
+                                android.support.v7.app.AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else {

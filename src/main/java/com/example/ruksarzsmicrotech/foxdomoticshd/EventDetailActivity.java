@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * days it runs on. The form is filled from the local database. Save sends the form to the server,
  * then writes the same values locally and reloads the form.
  */
-public class EventDetailActivity extends android.support.v7.app.c_2 {
+public class EventDetailActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Start values for the time picker. They are reset to the current time each time the header
@@ -70,7 +70,7 @@ public class EventDetailActivity extends android.support.v7.app.c_2 {
     String updateUrl;
     String activeStatus;
     String statusValue;
-    String baseUrl = "https://api.vendor.example";
+    String baseUrl = System.getProperty("server.url", "https://api.vendor.example");
     /**
      * Rows from getEventDays. Column 0 is the day row id, kept in the hidden day text views.
      * Column 3 is the day code, "1" (Sunday) to "7" (Saturday). Column 4 is "1" when the event
@@ -303,8 +303,8 @@ public class EventDetailActivity extends android.support.v7.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifyevent);
-        android.support.v7.app.a_2 actionBar = w();
-        actionBar.r(new ColorDrawable(
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
         sundayState = "0";
         mondayState = "0";
@@ -328,10 +328,10 @@ public class EventDetailActivity extends android.support.v7.app.c_2 {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
         titleView.setTextColor(Color.parseColor("#eaeaea"));
-        actionBar.v(16);
-        actionBar.s(titleView);
-        actionBar.w(true);
-        actionBar.u(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(titleView);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The event id arrives as a string under the "ImageInt" extra.
         eventId = getIntent().getStringExtra("ImageInt");
         sundayBox = (CheckBox) (findViewById(R.id.chksunday));

@@ -120,7 +120,7 @@ public class EventDetailAdapter extends BaseAdapter {
 
         // Days are queried on every getView call. Column 3 of each day row holds "1" to "7",
         // mapped Sunday to Saturday. Any other value highlights nothing.
-        DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(context);
+        DbHelper dbh = new DbHelper(context);
         dayDetails = dbh.getEventDaysOn(Integer.parseInt(rows[position][1].toString()));
         if(dayDetails != null) {
             for (int i = 0; i < dayDetails.length; i++) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Shows the current home's events in a grid. The sync menu action re-downloads events, event
  * details and event days into the local database, then rebuilds the grid.
  */
-public class EventsFragment extends android.support.v4.app.h {
+public class EventsFragment extends android.support.v4.app.Fragment {
 
     GridView gridView;
     String[][] events;
@@ -48,7 +48,7 @@ public class EventsFragment extends android.support.v4.app.h {
     /**
      * All three sync URLs are built from this base plus homeId once the view is created.
      */
-    String baseUrl = "https://home-control.example";
+    String baseUrl = System.getProperty("server.url", "https://home-control.example");
 
     /**
      * Called by SyncEventDetailTask with the detailUrl response. Stored rows for homeId are
@@ -59,7 +59,7 @@ public class EventsFragment extends android.support.v4.app.h {
     private ArrayList<HashMap<String, String>> storeEvents(String jsonStr) {
         if (jsonStr != null) {
             try {
-                DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(h());
+                DbHelper dbh = new DbHelper(getActivity());
                 dbh.deleteEventDetailsByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -94,12 +94,12 @@ public class EventsFragment extends android.support.v4.app.h {
 
     /**
      * Called by SyncEventTask with the listUrl response. It follows the same delete-then-insert
-     * pattern as storeEvents, for the event list that getEventsByHome later reads.
+     * pattern as storeEvents, for the event list that getNewEventsByHome later reads.
      */
     private ArrayList<HashMap<String, String>> storeEventDetails(String jsonStr) {
         if (jsonStr != null) {
             try {
-                DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(h());
+                DbHelper dbh = new DbHelper(getActivity());
                 dbh.deleteNewEventsByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -138,7 +138,7 @@ public class EventsFragment extends android.support.v4.app.h {
     private ArrayList<HashMap<String, String>> storeEventDays(String jsonStr) {
         if (jsonStr != null && jsonStr != "") {
             try {
-                DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(h());
+                DbHelper dbh = new DbHelper(getActivity());
                 dbh.deleteEventDaysByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -180,10 +180,10 @@ public class EventsFragment extends android.support.v4.app.h {
      * cellWidth + 2 * gridSpacing gives 0.
      */
     private void updateColumnCount() {
-        int cellWidth = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);
-        int gridSpacing = y().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int cellWidth = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+        int gridSpacing = getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
 
-        WindowManager windowManager = (WindowManager) h()
+        WindowManager windowManager = (WindowManager) getActivity()
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int screenWidthPx = display.getWidth();
@@ -195,24 +195,24 @@ public class EventsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        Y0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.eventsyncmenu, menu);
-        super.Y(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean j0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item returns true. AsyncTask.execute runs tasks one at a time on the default
         // serial executor, so these three run in the order listed. SyncEventDetailTask runs last,
         // and only it rebuilds the grid, so the grid sees all three syncs.
         if (item.getItemId() == R.id.add_syncbtn) {
-            NetworkChecker nc = new NetworkChecker(n());
+            NetworkChecker nc = new NetworkChecker(getContext());
             Boolean isInternetPresent;
             try {
                 // An exception from the connectivity check counts as offline.
@@ -225,7 +225,7 @@ public class EventsFragment extends android.support.v4.app.h {
                 new SyncEventDayTask().execute();
                 new SyncEventDetailTask().execute();
             } else {
-                Toast.makeText(h(), "No Internet Connection Found!!! Sync Failed", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No Internet Connection Found!!! Sync Failed", Toast.LENGTH_LONG).show();
             }
         }
         return true;
@@ -240,33 +240,33 @@ public class EventsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
         updateColumnCount();
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event, container, false);
 
-        ((android.support.v7.app.c_2) h()).w().r(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.c_2) h()).w().w(true);
-        ((android.support.v7.app.c_2) h()).w().u(true);
-        TextView textView = new TextView(h());
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView textView = new TextView(getActivity());
         textView.setText("EVENTS");
         textView.setTextSize(20);
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.parseColor("#eaeaea"));
         // display options flag that shows the custom title view
-        ((android.support.v7.app.c_2) h()).w().v(16);
-        ((android.support.v7.app.c_2) h()).w().s(textView);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(textView);
 
-        DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(h());
-        String doorInfo = dbh.getHomeInfo();
-        // getHomeInfo returns colon-separated fields with the home id first. homeId must parse as
-        // an int for every store method and for getEventsByHome.
+        DbHelper dbh = new DbHelper(getActivity());
+        String doorInfo = dbh.getCurrentHome();
+        // getCurrentHome returns colon-separated fields with the home id first. homeId must parse as
+        // an int for every store method and for getNewEventsByHome.
         String[] infoArr = doorInfo.split(":");
         homeId = infoArr[0];
         listUrl = baseUrl + "/Home/AndroidHandlers/ListEvent.ashx?HomeId=" + homeId;
@@ -275,9 +275,9 @@ public class EventsFragment extends android.support.v4.app.h {
         gridView = (GridView) rootView.findViewById(R.id.gridview);
 
         // A null result leaves the grid without an adapter, so it shows nothing.
-        events = dbh.getEventsByHome(Integer.parseInt(homeId));
+        events = dbh.getNewEventsByHome(Integer.parseInt(homeId));
         if (events != null) {
-            EventDetailAdapter eAdapter = new EventDetailAdapter(h(),events);
+            EventDetailAdapter eAdapter = new EventDetailAdapter(getActivity(),events);
             gridView.setAdapter(eAdapter);
         }
 
@@ -288,10 +288,10 @@ public class EventsFragment extends android.support.v4.app.h {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent i = new Intent(h(), EventDetailActivity.class);
+                Intent i = new Intent(getActivity(), EventDetailActivity.class);
                 String imgname = events[position][1].toString();
                 i.putExtra("ImageInt", imgname);
-                f1(i);
+                startActivity(i);
             }
         });
 
@@ -310,7 +310,7 @@ public class EventsFragment extends android.support.v4.app.h {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Syncing Data...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -346,7 +346,7 @@ public class EventsFragment extends android.support.v4.app.h {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Syncing Data...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -374,10 +374,10 @@ public class EventsFragment extends android.support.v4.app.h {
             }
             // Rebuilds the adapter from the database rather than from the response, so the grid
             // shows exactly what was stored.
-            DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(h());
-            events = dbh.getEventsByHome(Integer.parseInt(homeId));
+            DbHelper dbh = new DbHelper(getActivity());
+            events = dbh.getNewEventsByHome(Integer.parseInt(homeId));
             if (events != null) {
-                EventDetailAdapter eAdapter = new EventDetailAdapter(h(),events);
+                EventDetailAdapter eAdapter = new EventDetailAdapter(getActivity(),events);
                 gridView.setAdapter(eAdapter);
             }
 
@@ -392,7 +392,7 @@ public class EventsFragment extends android.support.v4.app.h {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Syncing Data...");
             progressDialog.setCancelable(false);
             progressDialog.show();

@@ -167,7 +167,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
 
                     channelId = (String)v.getTag();
                     chNumber = (String)v.getTag(R.string.chnumber);
-                    DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(getContext());
+                    DbHelper dbh = new DbHelper(getContext());
                     // Status is read at click time. The first colon-separated part decides:
                     // "Offline" sends over the LAN, "Online" only shows a toast, and anything else
                     // does nothing.
@@ -219,7 +219,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
             byte[] m;
             byte[] hex;
 
-            final DomoticsDatabaseHelper dbh = new DomoticsDatabaseHelper(getContext());
+            final DbHelper dbh = new DbHelper(getContext());
 
             // One lookup and one packet per digit. Example: "105" sends three packets, for "1",
             // "0" and "5".

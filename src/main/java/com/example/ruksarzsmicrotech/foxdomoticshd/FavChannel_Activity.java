@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of favourite channels for the "CHID" extra, filtered by a category spinner shown in place
  * of a title.
  */
-public class FavChannel_Activity extends android.support.v7.app.c_2 implements DeviceGridAdapter.Callback {
+public class FavChannel_Activity extends android.support.v7.app.AppCompatActivity implements DeviceGridAdapter.Callback {
 
     GridView channelGrid;
     Spinner categorySpinner;
@@ -69,8 +69,8 @@ public class FavChannel_Activity extends android.support.v7.app.c_2 implements D
         channelName=record[0];
         channelInfo = db.getStatus(Integer.parseInt(homeId)).split(":");
         channelId=getIntent().getStringExtra("CHID");
-        android.support.v7.app.a_2 actionBar = w();
-        actionBar.r(new ColorDrawable(
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
         categorySpinner = new Spinner(this);
 
@@ -86,12 +86,12 @@ public class FavChannel_Activity extends android.support.v7.app.c_2 implements D
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, list);
         categorySpinner.setAdapter(dataAdapter);
-        actionBar.v(16);
-        actionBar.s(categorySpinner);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(categorySpinner);
 
-        android.support.v7.app.a_2 ab = w();
-        ab.w(true);
-        ab.u(true);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // The spinner reports its first selection once it is laid out, which fills the grid on
         // open.

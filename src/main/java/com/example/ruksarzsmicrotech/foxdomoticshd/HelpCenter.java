@@ -15,7 +15,7 @@ import com.amitekhd.R;
 /**
  * Shows the contact page in a WebView with JavaScript enabled.
  */
-public class HelpCenter extends android.support.v7.app.c_2 {
+public class HelpCenter extends android.support.v7.app.AppCompatActivity {
     String contactUrl="https://www.vendor.example/contact-us";
     public void onBackPressed()
     {
@@ -27,8 +27,8 @@ public class HelpCenter extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helpcenter);
         new DbHelper(this);
-        android.support.v7.app.a_2 actionBar = w();
-        actionBar.r(new ColorDrawable(
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
 
         TextView titleView = new TextView(this);
@@ -38,10 +38,10 @@ public class HelpCenter extends android.support.v7.app.c_2 {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setText("HELP CENTER");
         titleView.setTextColor(Color.parseColor("#eaeaea"));
-        actionBar.v(16);
-        actionBar.s(titleView);
-        actionBar.w(true);
-        actionBar.u(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(titleView);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         WebView myWebview = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = myWebview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -33,24 +33,24 @@ public class HomeActivity extends AppCompatActivity {
             Fragment fragment = null;
             switch (item.getItemId()) {
                 case R.id.navigation_home:
-                    fragment = HomeFragment.newInstance();
+                    fragment = RoomListFragment.newInstance();
                     break;
                 case R.id.navigation_device:
-                    fragment = DeviceFragment.newInstance();
+                    fragment = DeviceGridFragment.newInstance();
                     break;
                 case R.id.navigation_event:
-                    fragment = EventFragment.newInstance();
+                    fragment = EventsFragment.newInstance();
                     break;
                 case R.id.navigation_scene:
-                    fragment = SceneFragment.newInstance();
+                    fragment = SceneFragment.HomeSceneFragment.newInstance();
                     break;
                 case R.id.navigation_setting:
-                    fragment = SettingFragment.newInstance();
+                    fragment = ProfileFragment.newInstance();
                     break;
             }
-            FragmentTransaction transaction = l().a();
-            transaction.c(R.id.content, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
             return true;
         }
     };
@@ -62,9 +62,9 @@ public class HomeActivity extends AppCompatActivity {
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = l().a();
-            transaction.c(R.id.content, HomeFragment.newInstance());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, RoomListFragment.newInstance());
+            transaction.commit();
         }
     }
 
@@ -98,18 +98,18 @@ public class HomeActivity extends AppCompatActivity {
     public void handleConnectivityChange(boolean isConnected) {
         DbHelper db = new DbHelper(this);
         selectedHomeId = db.getCurrentHome().split(":")[0];
-        String s = db.getHomeState(Integer.parseInt(selectedHomeId));
-        db.getConnectionDetails(Integer.parseInt(selectedHomeId)).split(":");
+        String s = db.getDefaultMode(Integer.parseInt(selectedHomeId));
+        db.getStatus(Integer.parseInt(selectedHomeId)).split(":");
         if (s != null) {
             String[] separated = s.split(":");
             if (separated[0].toString().equals("Off")) {
             } else {
                 if (separated[0].toString().equals("On")) {
-                    accessDetails=db.getUserAccess(Integer.parseInt(selectedHomeId));
+                    accessDetails=db.getLoginDetailsByHome(Integer.parseInt(selectedHomeId));
                     if (accessDetails != null) {
                         onlineAccess = accessDetails[0][4];
                     }
-                    homeDetails=db.getHomeWifi(Integer.parseInt(selectedHomeId));
+                    homeDetails=db.getSsidsByHome(Integer.parseInt(selectedHomeId));
                     if (homeDetails != null) {
                         localSsid = homeDetails[0][0];
                     }
@@ -121,27 +121,27 @@ public class HomeActivity extends AppCompatActivity {
                             // strip the quotes around the SSID
                             String newName = ssid.substring(1, ssid.length()-1);
                             if(localSsid == null){
-                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
                                 Toast.makeText(this, "SSID blank, Please Update. by default you are offline", Toast.LENGTH_SHORT).show();
                             }else{
                                 if(localSsid.equals(newName)){
                                     //you are connected with local
                                     // update connection type local
-                                    db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                    db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                    db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                    db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
                                     Toast.makeText(this, "Welcome, you are connected to local network", Toast.LENGTH_SHORT).show();
 
                                 }else{
                                     if(onlineAccess.equals("Y")){
                                         //connect online - update connection type online
-                                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                        db.insertConnectionType("Online", Integer.parseInt(selectedHomeId));
+                                        db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                        db.insertStatus("Online", Integer.parseInt(selectedHomeId));
                                         Toast.makeText(this, "Welcome, you are connected to online network", Toast.LENGTH_SHORT).show();
                                     }else{
                                         // online access not allowed - update connection type offline
-                                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                        db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                        db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                        db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
                                         Toast.makeText(this, "Online access not allowed", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -151,21 +151,21 @@ public class HomeActivity extends AppCompatActivity {
                             //mobile Data
                             if(onlineAccess.equals("Y")){
                                 // connect online - update connection type online
-                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                db.insertConnectionType("Online", Integer.parseInt(selectedHomeId));
+                                db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                db.insertStatus("Online", Integer.parseInt(selectedHomeId));
                                 Toast.makeText(this, "Welcome, you are connected to online network", Toast.LENGTH_SHORT).show();
 
                             }else if(onlineAccess.equals("N")) {
                                 // online access not allowed - update connection type offline
-                                db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                                db.insertConnectionType("Offline", Integer.parseInt(selectedHomeId));
+                                db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                                db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
                                 Toast.makeText(this, "Online access not allowed", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
                         //noInternetAccess
-                        db.deleteConnectionType(Integer.parseInt(selectedHomeId));
-                        db.insertConnectionType("NoInternet", Integer.parseInt(selectedHomeId));
+                        db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
+                        db.insertStatus("NoInternet", Integer.parseInt(selectedHomeId));
                         Toast.makeText(this, "Please enable Wifi or Mobile Network.", Toast.LENGTH_SHORT).show();
                     }
                 }

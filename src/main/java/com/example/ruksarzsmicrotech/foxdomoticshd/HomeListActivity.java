@@ -21,9 +21,9 @@ public class HomeListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homedetail);
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView title = new TextView(this);
         title.setText("SET ACCOUNT");
@@ -31,12 +31,12 @@ public class HomeListActivity extends AppCompatActivity {
         title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(16);
-        w().s(title);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DbHelper db=new DbHelper(this);
-        accountList = db.getAccounts();
+        accountList = db.getAllLoginDetails();
         ListView listView = (ListView) findViewById(R.id.list_item);
         if(accountList!=null){
             listView.setAdapter(new HomeListAdapter(this, accountList));}

@@ -132,9 +132,9 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                         switch(item.getItemId()) {
                             case R.id.remove:
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                                builder1.g("Are you sure you want to exit?");
-                                builder1.d(false);
-                                builder1.j("Yes", new DialogInterface.OnClickListener() {
+                                builder1.setMessage("Are you sure you want to exit?");
+                                builder1.setCancelable(false);
+                                builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // selectedHomeId is read when Yes is pressed. It therefore
                                         // holds the most recently clicked row, which need not be
@@ -180,12 +180,12 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                                         }
                                     }
                                 });
-                                builder1.h("No", new DialogInterface.OnClickListener() {
+                                builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder1.a();
+                                AlertDialog alert11 = builder1.create();
                                 alert11.show();
                                 break;
 

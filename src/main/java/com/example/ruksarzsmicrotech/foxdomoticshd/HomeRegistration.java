@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class HomeRegistration extends AppCompatActivity {
     Button registerButton;
-    String baseUrl = "https://smarthome.service.example";
+    String baseUrl = System.getProperty("server.url", "https://smarthome.service.example");
     String registrationUrl;
     String password,firstName,lastName,confirmPassword,email,address,homeName;
     ProgressDialog progress;
@@ -42,16 +42,16 @@ public class HomeRegistration extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homeregistration);
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView title=new TextView(this);
         title.setTextSize(20);
         title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setText("REGISTER HOME");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(16);
-        w().s(title);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         homeNameView=(TextView)findViewById(R.id.txthomename);
         firstNameView=(TextView)findViewById(R.id.txtfirstname);
         lastNameView=(TextView)findViewById(R.id.txtlastname);
@@ -188,11 +188,11 @@ public class HomeRegistration extends AppCompatActivity {
                     RoomName = result_minutes_object.getString("HomeName");
                     UserId = result_minutes_object.getString("USER_ID");
                     OnlinAccess=result_minutes_object.getString("OnlineAccess");
-                    db.deleteConnectionType(Integer.parseInt(HomeId));
-                    db.insertConnectionType("Offline", Integer.parseInt(HomeId));
+                    db.deleteStatusByHome(Integer.parseInt(HomeId));
+                    db.insertStatus("Offline", Integer.parseInt(HomeId));
                 }
                 String[][] accountList;
-                accountList=db.getAccounts();
+                accountList=db.getAllLoginDetails();
                 if(accountList!=null) {
 
                     for (int j = 0; j < accountList.length; j++) {
@@ -200,10 +200,10 @@ public class HomeRegistration extends AppCompatActivity {
                         if(progress.isShowing()){
                             progress.dismiss();}
                         if (HomeId.equalsIgnoreCase(home_id)) {
-                            db.deleteCurrentHome();
+                            db.deleteAllCurrentHomes();
                             db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                            db.deleteAccount(Integer.parseInt(HomeId));
-                            db.insertAccount(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
+                            db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
+                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
                             if(HomeId.equalsIgnoreCase("0")){
 
                             }else {
@@ -211,10 +211,10 @@ public class HomeRegistration extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         }else {
-                            db.deleteCurrentHome();
+                            db.deleteAllCurrentHomes();
                             db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                            db.deleteAccount(Integer.parseInt(HomeId));
-                            db.insertAccount(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
+                            db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
+                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
                             if(HomeId.equalsIgnoreCase("0")){
 
                             }else {
@@ -226,10 +226,10 @@ public class HomeRegistration extends AppCompatActivity {
                         }
                     }
                 }else{
-                    db.deleteCurrentHome();
+                    db.deleteAllCurrentHomes();
                     db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                    db.deleteAccount(Integer.parseInt(HomeId));
-                    db.insertAccount(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
+                    db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
+                    db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
                     if(HomeId.equalsIgnoreCase("0")){
 
                     }else {

@@ -42,7 +42,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-public class HotSpot extends android.support.v7.app.c_2 {
+public class HotSpot extends android.support.v7.app.AppCompatActivity {
     HotspotManager hotspotManager;
     TextView statusText;
     Button permissionButton;
@@ -61,23 +61,23 @@ public class HotSpot extends android.support.v7.app.c_2 {
 
 
     private void showGpsDisabledDialog() {
-        android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(HotSpot.this);
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(HotSpot.this);
         alertDialogBuilder
-                .g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+                .setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        android.support.v7.app.b_2 alert = alertDialogBuilder.a();
+        android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 
@@ -118,17 +118,17 @@ public class HotSpot extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.hotspot_syncing);
-        w().r( new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable( new ColorDrawable(Color.parseColor("#242624")));
         TextView maintitletext = new TextView(this);
         maintitletext.setText("CONFIGURE DEVICE");
         maintitletext.setTextSize(20);
         maintitletext.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         maintitletext.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(Gravity.CENTER_VERTICAL);
-        w().s(maintitletext);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getSupportActionBar().setCustomView(maintitletext);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         statusText = (TextView) findViewById(R.id.textView1);
         permissionButton = (Button) findViewById(R.id.button);
         hotspotManager = new HotspotManager(this);
@@ -217,7 +217,7 @@ public class HotSpot extends android.support.v7.app.c_2 {
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.a_2.g(HotSpot.this,
+                android.support.v4.app.ActivityCompat.requestPermissions(HotSpot.this,
                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSION_REQUEST_COARSE_LOCATION);
             }

@@ -19,10 +19,10 @@ import com.amitekhd.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IRActivity extends android.support.v7.app.c_2 implements IRButtonAdapter.IRButtonListener {
+public class IRActivity extends android.support.v7.app.AppCompatActivity implements DeviceGridAdapter.Callback {
     GridView buttonGrid;
     List<List<String>> buttonRows;
-    private IRButtonAdapter buttonAdapter;
+    private DeviceGridAdapter buttonAdapter;
     String[][] buttonData;
     String channelId;
     String[] deviceInfo;
@@ -63,7 +63,7 @@ public class IRActivity extends android.support.v7.app.c_2 implements IRButtonAd
 
         channelId = getIntent().getStringExtra("CHID");
 
-        w().r( new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable( new ColorDrawable(Color.parseColor("#242624")));
 
         TextView maintitletext = new TextView(this);
 
@@ -78,10 +78,10 @@ public class IRActivity extends android.support.v7.app.c_2 implements IRButtonAd
                 .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         maintitletext.setTextColor(Color.parseColor("#eaeaea"));
 
-        w().v(Gravity.CENTER_VERTICAL);
-        w().s(maintitletext);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getSupportActionBar().setCustomView(maintitletext);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         favouriteButtons = db.getIrRemotesByChannel(channelId);
 
@@ -89,7 +89,7 @@ public class IRActivity extends android.support.v7.app.c_2 implements IRButtonAd
 
             buttonRows = toRowList(favouriteButtons);
 
-            buttonAdapter = new IRButtonAdapter(this, R.layout.ir_detailgrid, buttonRows, this, roomIdText,deviceInfo,channelName);
+            buttonAdapter = new DeviceGridAdapter(this, R.layout.ir_detailgrid, buttonRows, this, roomIdText,deviceInfo,channelName);
             buttonGrid.setAdapter(buttonAdapter);
         }
 

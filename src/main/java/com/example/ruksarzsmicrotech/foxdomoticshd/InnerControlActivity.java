@@ -6,15 +6,15 @@ import android.view.MenuItem;
 
 import com.amitekhd.R;
 
-public class InnerControlActivity extends android.support.v7.app.c_2 {
+public class InnerControlActivity extends android.support.v7.app.AppCompatActivity {
 
     String roomId;
     String[][] roomData;
 
-    private BottomNavigationView.c_2 navListener = new BottomNavigationView.c_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
-            android.support.v4.app.h selectedFragment = null;
+        public boolean onNavigationItemSelected(MenuItem item) {
+            android.support.v4.app.Fragment selectedFragment = null;
 
             switch (item.getItemId()) {
 
@@ -26,9 +26,9 @@ public class InnerControlActivity extends android.support.v7.app.c_2 {
                     break;
 
             }
-            android.support.v4.app.r beginTransaction = l().a();
-            beginTransaction.c(R.id.content, selectedFragment);
-            beginTransaction.b();
+            android.support.v4.app.FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace(R.id.content, selectedFragment);
+            beginTransaction.commit();
 
             return true;
         }
@@ -42,8 +42,8 @@ public class InnerControlActivity extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roominnercontrol);
 
-        android.support.v4.app.r beginTransaction;
-        android.support.v4.app.h selectedFragment = null;
+        android.support.v4.app.FragmentTransaction beginTransaction;
+        android.support.v4.app.Fragment selectedFragment = null;
         // Set default selection
 
         BottomNavigationView innernavigation = (BottomNavigationView) findViewById(R.id.innernavigation);
@@ -61,14 +61,14 @@ public class InnerControlActivity extends android.support.v7.app.c_2 {
                         return;
                     }
                     innernavigation.setSelectedItemId(R.id.btncontrols);
-                    beginTransaction = l().a();
+                    beginTransaction = getSupportFragmentManager().beginTransaction();
                     selectedFragment = ChannelFragment.newInstance();
                 } else if (roomData[0][7].toString().equals("Y")) {
                     if (savedInstanceState != null) {
                         return;
                     }
                     innernavigation.setSelectedItemId(R.id.btnscene);
-                    beginTransaction = l().a();
+                    beginTransaction = getSupportFragmentManager().beginTransaction();
                     selectedFragment = SceneFragment.newInstance();
                 }else {
                     return;
@@ -77,12 +77,12 @@ public class InnerControlActivity extends android.support.v7.app.c_2 {
                 if (savedInstanceState != null) {
                     return;
                 }
-                beginTransaction = l().a();
+                beginTransaction = getSupportFragmentManager().beginTransaction();
                 selectedFragment = ChannelFragment.newInstance();
 
             }
-            beginTransaction.c(R.id.content, selectedFragment);
-            beginTransaction.b();
+            beginTransaction.replace(R.id.content, selectedFragment);
+            beginTransaction.commit();
         }
         else{
             return;

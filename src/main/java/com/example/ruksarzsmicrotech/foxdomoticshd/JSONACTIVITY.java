@@ -32,7 +32,7 @@ public class JSONACTIVITY extends Activity{
 	/**
 	 * Every endpoint URL built in onCreate is this prefix followed by a handler path.
 	 */
-	String baseUrl = "https://server.example";
+	String baseUrl = System.getProperty("server.url", "https://server.example");
 	String roomUrl;
 	String channelUrl;
 	String deviceUrl;
@@ -76,7 +76,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				// Rows for the current home are removed before the body is parsed. A body with no
 				// readable "Table" array therefore leaves this home with no rooms. The other
 				// parsers, except parseSceneDetails, follow the same order.
@@ -134,7 +134,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -192,7 +192,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -242,7 +242,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				
 				db.deleteEventDetailsByHome(Integer.parseInt(homeId));
 				// creating generic object
@@ -292,7 +292,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteAllEquipment();
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -336,7 +336,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteCategoriesByHome(Integer.parseInt(homeId));
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -380,7 +380,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteIrRemotesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -439,7 +439,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -484,7 +484,7 @@ public class JSONACTIVITY extends Activity{
 		}
 
 		try {
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 			
 			db.deleteSsidsByHome(Integer.parseInt(homeId));
 			
@@ -530,7 +530,7 @@ public class JSONACTIVITY extends Activity{
 		}
 
 		try {
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 			db.deleteDevicesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
@@ -587,7 +587,7 @@ public class JSONACTIVITY extends Activity{
 
 		try {
 			
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 			
 			db.deleteNewEventsByHome(Integer.parseInt(homeId));
 			
@@ -637,7 +637,7 @@ public class JSONACTIVITY extends Activity{
 		}
 
 		try {
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 			db.deleteScenesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
@@ -694,7 +694,7 @@ public class JSONACTIVITY extends Activity{
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
 				JSONArray detailsJson = jsonObj.getJSONArray("Table");
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				
 				db.deleteSceneDetailsByHome(Integer.parseInt(homeId));
 				// looping through all nodes
@@ -739,7 +739,7 @@ public class JSONACTIVITY extends Activity{
 		}
 
 		try {
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 						
 			db.deleteIrBlastersByHome(Integer.parseInt(homeId));
 			// creating generic object
@@ -794,9 +794,9 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				
-				db.deleteAllChannelCategories();
+				db.deleteAllChannelCategory();
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
 
@@ -837,7 +837,7 @@ public class JSONACTIVITY extends Activity{
 
 			try {
 				
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteAllChannelCategoryRelations();
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -880,7 +880,7 @@ public class JSONACTIVITY extends Activity{
 		}
 
 		try {
-			DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+			DbHelper db = new DbHelper(this);
 			
 			db.deleteEventDaysByHome(Integer.parseInt(homeId));
 			
@@ -929,7 +929,7 @@ public class JSONACTIVITY extends Activity{
 		}
 		
 		try {
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteFavChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -972,7 +972,7 @@ public class JSONACTIVITY extends Activity{
 		}
 		
 		try {
-				DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+				DbHelper db = new DbHelper(this);
 				db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -1010,7 +1010,7 @@ public class JSONACTIVITY extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		
-		DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+		DbHelper db = new DbHelper(this);
 		// stored as "homeId:userId"
 		String ids = db.getCurrentHome();
 		// If the stored value has no colon, split returns one element and parts[1] throws
@@ -1367,10 +1367,10 @@ public class JSONACTIVITY extends Activity{
 				progressDialog.dismiss();
 			}
 			// Reached when this last task finishes, whatever happened in the parsers, since they
-			// only log failures. MyService is started before HomeActivity. This activity is not
+			// only log failures. SignalRService is started before HomeActivity. This activity is not
 			// finished, so Back from HomeActivity returns here.
 			Toast.makeText(JSONACTIVITY.this, "Synchronized Sucessfully", Toast.LENGTH_LONG).show();
-			startService(new Intent(JSONACTIVITY.this, MyService.class)); 
+			startService(new Intent(JSONACTIVITY.this, SignalRService.class)); 
 			Intent intent = new Intent(JSONACTIVITY.this, com.example.ruksarzsmicrotech.foxdomoticshd.HomeActivity.class);
 			startActivity(intent);
 		}		

@@ -38,16 +38,16 @@ public class ProfileFragment extends Fragment {
         return new ProfileFragment();
     }
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         AppCompatActivity myAct = ((AppCompatActivity) getActivity());
-        myAct.getSupportActionBar().r(new ColorDrawable(Color.parseColor("#242624")));
-        myAct.getSupportActionBar().w(true);
-        myAct.getSupportActionBar().u(true);
+        myAct.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        myAct.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        myAct.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tv = new TextView(getActivity());
         tv.setText("PROFILE");
         tv.setTextSize(20);
@@ -55,8 +55,8 @@ public class ProfileFragment extends Fragment {
         tv.setLayoutParams(lp);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.parseColor("#eaeaea"));
-        myAct.getSupportActionBar().v(16);
-        myAct.getSupportActionBar().s(tv);
+        myAct.getSupportActionBar().setDisplayOptions(16);
+        myAct.getSupportActionBar().setCustomView(tv);
         onlineSwitch = (Switch) rootView.findViewById(R.id.switchonline);
         DbHelper db = new DbHelper(getActivity());
         modeSwitch = (Switch) rootView.findViewById(R.id.switchmodeonoff);

@@ -83,7 +83,7 @@ public class RoomDetailAdapter extends BaseAdapter {
 
         String imageName = rows[position][2].toString();
         txtRoomName.setText(rows[position][1].toString());
-        DomoticsDatabaseHelper dbroom = new DomoticsDatabaseHelper(
+        DbHelper dbroom = new DbHelper(
                 context);
         // Creates a helper and runs a count query on every bind, recycled views included. Column 0
         // must parse as an int.

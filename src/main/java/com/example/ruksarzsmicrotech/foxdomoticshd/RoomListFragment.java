@@ -20,7 +20,7 @@ import com.amitekhd.R;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
-public class RoomListFragment extends android.support.v4.app.h {
+public class RoomListFragment extends android.support.v4.app.Fragment {
     String[][] rooms, floorRecords, selectionRecords;
     GridView roomGrid;
     String houseId = null, floorId = null,selectedFloorName=null;
@@ -39,9 +39,9 @@ public class RoomListFragment extends android.support.v4.app.h {
      * when the view is built in Z.
      */
     private void updateGridColumns() {
-        int itemWidth = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);
-        int itemMargin = y().getDimensionPixelSize(R.dimen.grip_view_spacing);
-        int windowWidth = ((WindowManager)h().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+        int itemMargin = getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int windowWidth = ((WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         // Counts the entry-plus-gap widths that fit after one leading gap, truncated. For example,
         // width 1080, entry 200 and spacing 16 give (1080 - 16) / 216 = 4 columns.
         int numberOfColumns = (windowWidth - itemMargin) / (itemWidth + itemMargin);
@@ -49,27 +49,27 @@ public class RoomListFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_room, container,
                 false);
 
-        final DomoticsDatabaseHelper dbHelper = new DomoticsDatabaseHelper(h());
+        final DbHelper dbHelper = new DbHelper(getActivity());
 
         roomGrid = (GridView) rootView.findViewById(R.id.gridview);
 
-        android.support.v7.app.c_2 actionBarActivity = ((android.support.v7.app.c_2)h());
-        actionBarActivity.w().r(new ColorDrawable(Color.parseColor("#242624")));
-        actionBarActivity.w().w(true);
-        actionBarActivity.w().u(true);
+        android.support.v7.app.AppCompatActivity actionBarActivity = ((android.support.v7.app.AppCompatActivity)getActivity());
+        actionBarActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        actionBarActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        actionBarActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 16: show the custom view in the action bar
-        actionBarActivity.w().v(16);
-        floorSpinner = new Spinner(h());
+        actionBarActivity.getSupportActionBar().setDisplayOptions(16);
+        floorSpinner = new Spinner(getActivity());
 
 
         //Display the details in the spinner
@@ -86,9 +86,9 @@ public class RoomListFragment extends android.support.v4.app.h {
             }
         }
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(h(), R.layout.spinner_layout, floorNames);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, floorNames);
         floorSpinner.setAdapter(spinnerArrayAdapter);
-        actionBarActivity.w().s(floorSpinner);
+        actionBarActivity.getSupportActionBar().setCustomView(floorSpinner);
 
         String currentHome = dbHelper.getCurrentHome();
         // The stored current home is colon-separated. Its first field is matched against column 1
@@ -132,7 +132,7 @@ public class RoomListFragment extends android.support.v4.app.h {
 
                 // When rooms is null, the grid keeps whatever adapter it already had.
                 if (rooms != null) {
-                    roomGrid.setAdapter(new RoomDetailAdapter(h(), rooms));
+                    roomGrid.setAdapter(new RoomDetailAdapter(getActivity(), rooms));
                 }
 
             }
@@ -148,11 +148,11 @@ public class RoomListFragment extends android.support.v4.app.h {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
 
-                Intent i = new Intent(h(), InnerControlActivity.class);
+                Intent i = new Intent(getActivity(), InnerControlActivity.class);
                 // position must index the same rooms array the grid adapter was built from. Column
                 // 0 is the room id.
                 i.putExtra("RoomId", rooms[position][0].toString());
-                f1(i);
+                startActivity(i);
 
 
             }
@@ -169,8 +169,8 @@ public class RoomListFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
         updateGridColumns();
     }
 }

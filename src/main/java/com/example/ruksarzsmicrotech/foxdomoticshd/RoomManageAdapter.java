@@ -38,7 +38,7 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
      * from the button tag so they act on the tapped row.
      */
     String selectedRoomId;
-    String baseUrl = "https://api.example";
+    String baseUrl = System.getProperty("server.url", "https://api.example");
     String deleteUrl;
     private RoomManageAdapter.OnRoomsChangedListener listener;
     String floorId;
@@ -144,11 +144,11 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
                 public void onClick(View v) {
 
                     selectedRoomId = (String)v.getTag();
-                    final DomoticsDatabaseHelper dbHelper = new DomoticsDatabaseHelper(context);
-                    android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(context);
-                    dialog.g("Are you sure you want to delete?");
-                    dialog.d(false);
-                    dialog.j("Yes",
+                    final DbHelper dbHelper = new DbHelper(context);
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                    dialog.setMessage("Are you sure you want to delete?");
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -166,14 +166,14 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
                                     new DeleteRoomTask().execute();
                                 }
                             });
-                    dialog.h("No",
+                    dialog.setNegativeButton("No",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.b_2 dialogAlert = dialog.a();
+                    android.support.v7.app.AlertDialog dialogAlert = dialog.create();
                     dialogAlert.show();
                 }
             });
@@ -195,7 +195,7 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
             String jsonStr = null;
             // Any request failure yields null, and onPostExecute still runs and reloads the list.
             try {
-                jsonStr = sh.makeRequest(deleteUrl, 1);
+                jsonStr = sh.makeServiceCall(deleteUrl, 1);
             } catch (Exception e) {
                 return null;
             }
@@ -212,7 +212,7 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
             // the response.
             parseRoomsJson(items);
             // Reload the rooms from the local database
-            DomoticsDatabaseHelper dbHelper = new DomoticsDatabaseHelper(context);
+            DbHelper dbHelper = new DbHelper(context);
             // floorId comes from the constructor's homeId and must be numeric. The listener
             // receives the rooms left after the local delete.
             listener.onRoomsChanged(dbHelper.getRoomsByHome(Integer.parseInt(floorId)));

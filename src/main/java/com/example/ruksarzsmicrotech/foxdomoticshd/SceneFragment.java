@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,9 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SceneFragment extends android.support.v4.app.h  {
+public class SceneFragment extends android.support.v4.app.Fragment  {
     GridView gridView;
     TextView textS1Name, textS2Name, textS3Name, textS4Name;
     String roomId,selectedId;
@@ -114,7 +117,7 @@ public class SceneFragment extends android.support.v4.app.h  {
     private BroadcastReceiver signalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+            new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
             // The broadcast must carry a "message" extra holding the JSON reply.
             String response = intent.getStringExtra("message").toString();
             handleResponse(response);
@@ -130,7 +133,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 new ArrayList<String>();
                 jsonObject = new JSONObject(response);
                 jsonArray = jsonObject.getJSONArray("A");
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
 
                 try {
                     // Only the first element of array "A" is read. Its comma fields are used as 0
@@ -151,13 +154,13 @@ public class SceneFragment extends android.support.v4.app.h  {
                         // Device id "0" means the reply text itself carries the channel states.
                         // Any other id re-applies the stored status lines of that device.
                         if(responseDeviceId.equals("0")) {
-                            applyResponseBits(responseMessage, h(), responseHomeId);
+                            applyResponseBits(responseMessage, getActivity(), responseHomeId);
                         }
                         else {
-                            deviceStates = dbHelper.getDeviceRows(responseDeviceId, responseHomeId);
+                            deviceStates = dbHelper.getSceneDeviceRelationsByDevice(responseDeviceId, responseHomeId);
                             for (loopIndex = 0; loopIndex < deviceStates.length; loopIndex++) {
                                 message = deviceStates[loopIndex][3];
-                                applyStatusBits(message, h(), responseHomeId);
+                                applyStatusBits(message, getActivity(), responseHomeId);
                             }
                         }
                     }
@@ -199,9 +202,9 @@ public class SceneFragment extends android.support.v4.app.h  {
     }
 
     private void updateGridColumns() {
-        int columnWidth = y().getDimensionPixelSize(R.dimen.grip_view_entry_size);
-        int spacing = y().getDimensionPixelSize(R.dimen.grip_view_spacing);
-        int screenWidth = ((WindowManager) h().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        int columnWidth = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
+        int screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         // Fits as many columns plus spacing as the width allows. A width of 1080, spacing of 10
         // and entry size of 200 give (1080 - 10) / 210 = 5 columns.
         int numColumns = (screenWidth - spacing) / (columnWidth + spacing);
@@ -209,18 +212,18 @@ public class SceneFragment extends android.support.v4.app.h  {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newscene, container, false);
-        com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-        ((android.support.v7.app.c_2) h()).w().r(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.c_2) h()).w().w(true);
-        ((android.support.v7.app.c_2) h()).w().u(true);
-        TextView tv_title = new TextView(h());
+        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView tv_title = new TextView(getActivity());
         // If you want to directly set the text for the title
         tv_title.setText("SCENE");
         tv_title.setTextSize(20); // whatever size you want to give
@@ -228,30 +231,30 @@ public class SceneFragment extends android.support.v4.app.h  {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         tv_title.setGravity(Gravity.CENTER);
         tv_title.setTextColor(Color.parseColor("#eaeaea"));
-        ((android.support.v7.app.c_2) h()).w().v(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        ((android.support.v7.app.c_2) h()).w().s(tv_title);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(tv_title);
 
         // RoomId must be a numeric string. It is passed to Integer.parseInt for every scene and
         // button lookup.
-        roomId = h().getIntent().getStringExtra("RoomId");
+        roomId = getActivity().getIntent().getStringExtra("RoomId");
 
         // The selected home is stored as "id:...", and only the part before the first ':' is used.
-        homeId=dbHelper.getSelectedHome().split(":")[0];
+        homeId=dbHelper.getCurrentHome().split(":")[0];
 
-        sceneInfo=dbHelper.getHomeAccount(Integer.parseInt(homeId));
+        sceneInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
         emailId = sceneInfo.split(":")[0];
         // Field 0 of the home status decides the path. "Online" sends through the service,
         // "Offline" talks to devices directly, and any other value makes the buttons do nothing.
-        statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+        statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
         if(statusParts[0].toString().equals("Online"))
         {
             Intent signalrintent = new Intent();
-            signalrintent.setClass(h(), SignalRService.class);
+            signalrintent.setClass(getActivity(), SignalRService.class);
             // The service is bound only for an online home. BIND_AUTO_CREATE starts it if it is
             // not already running.
-            h().bindService(signalrintent, serviceConnection, h().BIND_AUTO_CREATE);
-            h().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
         gridView = (GridView) view.findViewById(R.id.gridview);
         imageS1= (ImageView) view.findViewById(R.id.image_s1);
@@ -264,7 +267,7 @@ public class SceneFragment extends android.support.v4.app.h  {
         textS3Name= (TextView)view.findViewById(R.id.txts3name);
         textS4Name= (TextView)view.findViewById(R.id.txts4name);
 
-        roomInfo = dbHelper.getSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
+        roomInfo = dbHelper.getRoomSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
         if (roomInfo != null) {
             // Columns 2 to 5 of the first row are the captions of the four scene buttons.
             textS1Name.setText(roomInfo[0][2]);
@@ -272,16 +275,16 @@ public class SceneFragment extends android.support.v4.app.h  {
             textS3Name.setText(roomInfo[0][4]);
             textS4Name.setText(roomInfo[0][5]);
         }
-        deviceRows = dbHelper.getCustomScenes(Integer.parseInt(homeId),roomId);
+        deviceRows = dbHelper.getVisibleScenesInRoom(Integer.parseInt(homeId),roomId);
         if (deviceRows != null) {
-            gridView.setAdapter(new SceneGridAdapter(h(), deviceRows));
+            gridView.setAdapter(new SceneAdapter(getActivity(), deviceRows));
         }
 
         imageS1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 if(statusParts[0].toString().equals("Offline"))
                 {
                     // Scene numbers 1 to 4 are the four buttons and 5 is all-off. The room id
@@ -294,7 +297,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 {
                     // Rows use column 0 as device id, column 3 as address and column 10 as
                     // connection type.
-                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
 
                     if (entries != null) {
                         sendIndex = 0;
@@ -322,8 +325,8 @@ public class SceneFragment extends android.support.v4.app.h  {
         imageS2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 if(statusParts[0].toString().equals("Offline"))
                 {
                     message = "#FD;F;2;0;" + Integer.parseInt(roomId);
@@ -332,7 +335,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 }
                 else if(statusParts[0].toString().equals("Online"))
                 {
-                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
                         sendIndex = 0;
                         String ipAddress = entries[0][3];
@@ -356,8 +359,8 @@ public class SceneFragment extends android.support.v4.app.h  {
         imageS3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 if(statusParts[0].toString().equals("Offline"))
                 {
                     message = "#FD;F;3;0;" + Integer.parseInt(roomId);
@@ -366,7 +369,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 }
                 else if(statusParts[0].toString().equals("Online"))
                 {
-                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
                         sendIndex = 0;
                         String ipAddress = entries[0][3];
@@ -390,8 +393,8 @@ public class SceneFragment extends android.support.v4.app.h  {
         imageS4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 if(statusParts[0].toString().equals("Offline"))
                 {
                     message = "#FD;F;4;0;" + Integer.parseInt(roomId);
@@ -400,7 +403,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 }
                 else if(statusParts[0].toString().equals("Online"))
                 {
-                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
                         sendIndex = 0;
                         String ipAddress = entries[0][3];
@@ -424,8 +427,8 @@ public class SceneFragment extends android.support.v4.app.h  {
         imageAllOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 if(statusParts[0].toString().equals("Offline"))
                 {
                     message = "#FD;F;5;0;" + Integer.parseInt(roomId);
@@ -434,7 +437,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 }
                 else if(statusParts[0].toString().equals("Online"))
                 {
-                    entries = dbHelper.getOnlineRoomDevices(roomId);
+                    entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
                         sendIndex = 0;
                         String ipAddress = entries[0][3];
@@ -459,16 +462,16 @@ public class SceneFragment extends android.support.v4.app.h  {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                statusParts = dbHelper.getHomeStatus(Integer.parseInt(homeId)).split(":");
+                statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 // Column 0 of the grid row is the scene id used to load its commands.
                 selectedId = deviceRows[position][0].toString();
-                com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
                 if(statusParts[0].toString().equals("Offline"))
                 {
 
                     // Scene command rows use column 0 as device id, 2 as address, 3 as message, 5
                     // as connection type and 6 as pType.
-                    entries = dbHelper.getSceneCommands(selectedId);
+                    entries = dbHelper.getSceneDeviceRelations(selectedId);
                     if (entries != null) {
                         sendIndex = 0;
                         deviceId = entries[0][0];
@@ -482,9 +485,9 @@ public class SceneFragment extends android.support.v4.app.h  {
 
                         try {
                             try {
-                                progressDialog = new ProgressDialog(h());
+                                progressDialog = new ProgressDialog(getActivity());
                             } catch (Exception e) {
-                                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
                             }
                             progressDialog.setMessage("Please wait..");
                             progressDialog.setIndeterminate(true);
@@ -541,7 +544,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                 }
                 else if(statusParts[0].toString().equals("Online"))
                 {
-                    entries = dbHelper.getSceneCommands(selectedId);
+                    entries = dbHelper.getSceneDeviceRelations(selectedId);
                     if (entries != null) {
                         sendIndex = 0;
                         deviceId = entries[0][0];
@@ -550,9 +553,9 @@ public class SceneFragment extends android.support.v4.app.h  {
                         connectionType = entries[0][5];
                         pType = entries[0][6];
                         try {
-                            progressDialog = new ProgressDialog(h());
+                            progressDialog = new ProgressDialog(getActivity());
                         } catch (Exception e) {
-                            Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
                         }
                         progressDialog.setMessage("Please wait..");
                         progressDialog.setIndeterminate(true);
@@ -576,13 +579,13 @@ public class SceneFragment extends android.support.v4.app.h  {
     }
 
     @Override
-    public void d0() {
+    public void onDetach() {
         // Both scheduled sends are cancelled before the superclass call, so no later tick touches
         // this fragment's dialog.
-        s().c();
+        getFragmentManager().getBackStackEntryCount();
         cancelUpdateTask();
         cancelTask();
-        super.d0();
+        super.onDetach();
     }
 
     public void startSequentialUpdate() {
@@ -629,16 +632,16 @@ public class SceneFragment extends android.support.v4.app.h  {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
         updateGridColumns();
 
         // Bind the SignalR service and register the receiver for its messages.
         if(statusParts[0].toString().equals("Online")) {
             Intent signalrintent = new Intent();
-            signalrintent.setClass(h(), SignalRService.class);
-            h().bindService(signalrintent, serviceConnection, h().BIND_AUTO_CREATE);
-            h().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            signalrintent.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
@@ -683,7 +686,7 @@ public class SceneFragment extends android.support.v4.app.h  {
 
         // Room device rows use column 0 as device id, column 3 as address and column 10 as
         // connection type.
-        entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h()).getRoomDevices(roomId);
+        entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
         if (entries != null) {
             sendIndex = 0;
             ipAddress = entries[0][3];
@@ -781,10 +784,10 @@ public class SceneFragment extends android.support.v4.app.h  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
             // The scene commands are reloaded for every step, so a change to the stored rows takes
             // effect mid-chain.
-            entries = dbHelper1.getSceneCommands(selectedId);
+            entries = dbHelper1.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -831,7 +834,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                     // status line.
                     for(i=0;i<sendIndex;i++)
                     {
-                        applyStatusBits(entries[i][3],h(),entries[i][0]);
+                        applyStatusBits(entries[i][3],getActivity(),entries[i][0]);
                     }
                     progressDialog.dismiss();
                 }
@@ -844,7 +847,7 @@ public class SceneFragment extends android.support.v4.app.h  {
         int modCount = 0;
         int inputCount = 0;
 
-        com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
         String[] responseparts=message.split(";");
 
         modCount = Integer.parseInt(responseparts[2]);
@@ -859,13 +862,13 @@ public class SceneFragment extends android.support.v4.app.h  {
                     // as on.
                     if (Integer.parseInt(responseparts[i]) >= 1) {
                         try {
-                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 4 + 1, 1);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 1);
                         } catch (Exception ex) {
 
                         }
                     } else {
                         try {
-                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 4 + 1, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 0);
                         } catch (Exception ex) {
                             ex.toString();
                         }
@@ -875,9 +878,9 @@ public class SceneFragment extends android.support.v4.app.h  {
                     // inputCount channels keep values 1 to 8 as they are. Anything outside that
                     // range is stored as 0.
                     if (Integer.parseInt(responseparts[i]) >= 1 && Integer.parseInt(responseparts[i]) <= 8) {
-                        dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 4, Integer.parseInt(responseparts[i]));
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, Integer.parseInt(responseparts[i]));
                     } else {
-                        dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 4, 0);
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, 0);
                     }
                 }
             }
@@ -885,7 +888,7 @@ public class SceneFragment extends android.support.v4.app.h  {
             {
                 // A missing or non-numeric field stops the loop. Channels already written keep
                 // their new values.
-                Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
                 break;
             }
         }
@@ -912,7 +915,7 @@ public class SceneFragment extends android.support.v4.app.h  {
 
             String temp[] = lastSentMessage.split(";");
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(context);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
             String temp1[] = message.split(";");
 
             String ch = message.toString();
@@ -929,13 +932,13 @@ public class SceneFragment extends android.support.v4.app.h  {
                         // unchanged, not clamped to 1.
                         if (Integer.parseInt(temp1[i]) >= 1) {
                             try {
-                                dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 3 + 1, Integer.parseInt(temp1[i]));
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, Integer.parseInt(temp1[i]));
                             } catch (Exception ex) {
 
                             }
                         } else {
                             try {
-                                dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i - 3 + 1, 0);
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, 0);
                             } catch (Exception ex) {
                                 ex.toString();
                             }
@@ -943,15 +946,15 @@ public class SceneFragment extends android.support.v4.app.h  {
 
                     } else {
                         if (Integer.parseInt(temp1[i]) >= 1 && Integer.parseInt(temp1[i]) <= 8) {
-                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 3, Integer.parseInt(temp1[i]));
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, Integer.parseInt(temp1[i]));
                         } else {
-                            dbHelper.updateChannelStatus(Integer.parseInt(HomeId), i + 1 - 3, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, 0);
                         }
                     }
                 } catch (Exception ex) {
                     // A bad field ends the update at that channel. Earlier channels keep their new
                     // values.
-                    Toast.makeText(h(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
                     break;
                 }
             }
@@ -1023,8 +1026,8 @@ public class SceneFragment extends android.support.v4.app.h  {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-            entries = dbHelper1.getRoomDevices(roomId);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1051,7 +1054,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                         // Replies equal to "N" are skipped. "F" replies pass through but contain
                         // no "$FD" marker, so they change nothing.
                         if(!responses[i].equals("N")) {
-                            applyResponseBits(responses[i], h(), entries[i][0]);
+                            applyResponseBits(responses[i], getActivity(), entries[i][0]);
                         }
                     }
                     try {
@@ -1071,14 +1074,14 @@ public class SceneFragment extends android.support.v4.app.h  {
         @Override
         protected void onPreExecute() {
             try {
-                progressDialog = new ProgressDialog(h());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Please wait..");
                 progressDialog.setIndeterminate(true);
                 // Unlike the scene dialog, this one can be cancelled by the user.
                 progressDialog.setCancelable(true);
                 progressDialog.show();
             } catch (Exception e) {
-                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1136,8 +1139,8 @@ public class SceneFragment extends android.support.v4.app.h  {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-            entries = dbHelper1.getRoomDevices(roomId);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1167,7 +1170,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                     for(i=0;i<sendIndex;i++)
                     {
                         if(!responses[i].equals("N")) {
-                            applyResponseBits(responses[i], h(), entries[i][0]);
+                            applyResponseBits(responses[i], getActivity(), entries[i][0]);
                         }
                     }
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1235,8 +1238,8 @@ public class SceneFragment extends android.support.v4.app.h  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-            entries = dbHelper1.getSceneCommands(selectedId);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            entries = dbHelper1.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1284,7 +1287,7 @@ public class SceneFragment extends android.support.v4.app.h  {
                     {
                         // As in TcpHelloTask, the stored message of each sent entry is applied as
                         // a status line at the end.
-                        applyStatusBits(entries[i][3],h(),entries[i][0]);
+                        applyStatusBits(entries[i][3],getActivity(),entries[i][0]);
                     }
                     progressDialog.dismiss();
                 }
@@ -1349,8 +1352,8 @@ public class SceneFragment extends android.support.v4.app.h  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-            entries = dbHelper1.getSceneCommands(selectedId);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            entries = dbHelper1.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1441,8 +1444,8 @@ public class SceneFragment extends android.support.v4.app.h  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DatabaseHelper(h());
-            entries = dbHelper1.getSceneCommands(selectedId);
+            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            entries = dbHelper1.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -1499,4 +1502,858 @@ public class SceneFragment extends android.support.v4.app.h  {
         }
     }
 
+    /**
+     * The home's scene screen: the scene grid with a category spinner (HomeActivity's scene tab).
+     */
+    public static class HomeSceneFragment extends android.support.v4.app.Fragment {
+        String emailId;
+        String homeInfo;
+        String[][] sceneRows;
+        String[][] deviceRows;
+        String selectedItemId;
+        GridView gridView;
+        String ipAddress;
+        String message;
+        String protocolType;
+        String connectionType;
+        String signalRMessage;
+        String filterId;
+        String homeId=null;
+        String[][] filterRows;
+        String[] statusParts;
+        ProgressDialog progressDialog;
+        String deviceId;
+        String[] commandParts;
+        int channelNumber;
+        int doneCount=0;
+        TimerTask pollTask;
+        int updateIndex=0;
+        final Handler uiHandler = new Handler();
+        Timer pollTimer = new Timer();
+        String[][] responseRows;
+        String jsonRecord;
+        String groupId;
+        String roomId;
+
+        private SignalRService signalService;
+        private boolean serviceBound = false;
+         private final ServiceConnection serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName componentName, IBinder service) {
+                // We've bound to SignalRService, cast the IBinder and get SignalRService instance
+                SignalRService.LocalBinder binder = (SignalRService.LocalBinder) service;
+                signalService = binder.getService();
+                serviceBound = true;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName arg0) {
+                serviceBound = false;
+            }
+        };
+        Spinner filterSpinner;
+
+        private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new DbHelper(context);
+                String jsonResponse = intent.getStringExtra("message").toString();
+                handleJsonMessage(jsonResponse);
+            }
+        };
+
+        private String handleJsonMessage(String jsonResponse){
+            if(jsonResponse == null){
+                Log.e("ServiceHandler", "No data received from HTTP Request");
+                return "F";
+            }
+            else {
+
+
+                try {
+                    String status ="";
+
+                    ArrayList<String> deviceMesg = new ArrayList<String>();
+
+                    JSONObject jsonObject=new JSONObject(jsonResponse);
+                    JSONArray jsonArray=jsonObject.getJSONArray("A");
+                    DbHelper dbHelper = new DbHelper(getActivity());
+                    try {
+                         jsonRecord=jsonArray.getString(0);
+                        String[] Scmd = jsonRecord.split(",");
+
+                        if(Scmd.length>0){
+                            status=Scmd[0];
+                            groupId = Scmd[4];
+                            roomId = Scmd[1];
+                            responseRows = dbHelper.getSceneDeviceRelationsByDevice(roomId, groupId);
+
+
+                            for(updateIndex =0;updateIndex<responseRows.length;updateIndex++){
+                                message = responseRows[updateIndex][3];
+                                applyDeviceStates(message,getActivity(),groupId);
+                            }
+                        }
+
+                    }catch (Exception e){}
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.e("ServiceHandler", "No data received from HTTP Request");
+                    return "F";
+                }
+
+
+
+
+
+                return "F";
+            }
+
+        }
+
+        public static byte[] hexToBytes(String hexString) {
+            int len = hexString.length() / 2;
+            byte[] result = new byte[len];
+            for (int i = 0; i < len; i++)
+                result[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i + 2), 16).byteValue();
+            return result;
+        }
+
+        public static HomeSceneFragment newInstance() {
+            return new HomeSceneFragment();
+        }
+        private void updateGridColumns(){
+            int columnWidth=getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
+            int columnSpacing=getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
+            WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+            int numColumns=(wm.getDefaultDisplay().getWidth()-columnSpacing)/(columnWidth+columnSpacing);
+            gridView.setNumColumns(numColumns);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+        }
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+            View rootView=inflater.inflate(R.layout.fragment_scene, container, false);
+            DbHelper dbHelper=new DbHelper(getActivity());
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            homeId=dbHelper.getCurrentHome().split(":")[0];
+            homeInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
+            emailId=homeInfo.split(":")[0];
+
+
+            String statusVal=dbHelper.getStatus(Integer.parseInt(homeId));
+            statusParts=statusVal.split(":");
+            if(statusParts[0].toString().equals("Online")){
+                // Initialize and start Service
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), SignalRService.class);
+                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+
+                getActivity().registerReceiver(statusReceiver,
+                        new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+
+            }
+            gridView = (GridView)rootView.findViewById(R.id.gridview);
+            filterSpinner = new Spinner(getActivity());
+            ArrayList<String> categoryList = new ArrayList<String>();
+            categoryList.add("ALL");
+            filterRows = dbHelper.getCategoriesWithScenes(Integer.parseInt(homeId));
+            if(filterRows!=null){
+                for(int i=0;i<filterRows.length;i++){
+                    categoryList.add(filterRows[i][1]);
+                }
+            }
+            ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,categoryList);
+            filterSpinner.setAdapter(filterAdapter);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(filterSpinner);
+            filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    String[] filterCategory = null;
+                    if(filterSpinner.getSelectedItem().toString()=="ALL"){
+                        sceneRows = dbHelper.getScenesByHome(Integer.parseInt(homeId));
+                    }
+                    else{
+
+                        filterCategory = dbHelper.getCategoryByName(filterSpinner.getSelectedItem().toString()).split(":");
+                        filterId = filterCategory[0];
+                        sceneRows = dbHelper.getScenesByCategory(Integer.parseInt(homeId),Integer.parseInt(filterId));
+                    }
+                    if (sceneRows != null) {
+                       gridView.setAdapter(new SceneDetailAdapter(getActivity(),sceneRows));
+
+
+                    }
+
+                }
+
+                public void onNothingSelected(AdapterView<?> arg0) {
+                }
+            });
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+
+                    selectedItemId = sceneRows[position][0].toString();
+
+                    DbHelper dbHelper=new DbHelper(getActivity());
+                    String statusValue = dbHelper.getStatus(Integer.parseInt(homeId));
+                    statusParts=statusValue.split(":");
+                    if(statusParts[0].toString().equals("Offline")){
+                        deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+                        if(deviceRows!=null){
+                            doneCount=0;
+                            deviceId = deviceRows[doneCount][0];   //Device ID
+                            ipAddress = deviceRows[doneCount][2];   //IpAddress
+                            message = deviceRows[doneCount][3];    //Device Message
+                            connectionType = deviceRows[doneCount][5];    //ConnectionType
+                            protocolType = deviceRows[doneCount][6];    //Protocol Type
+                            doneCount++;
+
+                            try {
+                                try {
+                                    progressDialog=new ProgressDialog(getActivity());
+                                }
+                                catch (Exception ex){
+                                    Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
+                                }
+
+                                progressDialog.setMessage("Please wait..");
+                                progressDialog.setIndeterminate(true);
+                                progressDialog.setCancelable(false);
+                                progressDialog.show();
+                                if (connectionType.equals("1")) {
+                                    TcpRequestTask task0 = new TcpRequestTask();
+                                    task0.execute(new String[]{ipAddress, message});
+                                } else if (connectionType.equals("2")) {
+
+                                    if (protocolType.equals("M")) {
+                                        UdpQueryTask task0 = new UdpQueryTask();
+                                        task0.execute(new String[]{ipAddress, message});
+
+                                    } else if (protocolType.equals("R")) {
+                                        UdpResponseTask task0 = new UdpResponseTask();
+                                        task0.execute(new String[]{ipAddress, message});
+                                    } else if (protocolType.equals("I")) {
+                                        commandParts = message.split(";");
+                                        String prefix = commandParts[0] + ";" + commandParts[1];
+                                        channelNumber = Integer.parseInt(commandParts[2]);
+                                        char channel = (char) channelNumber;
+                                        byte[] data = hexToBytes(commandParts[3]);
+                                        message = "#FD;T;" + channel + ";";
+                                        byte[] byteArray1 = message.getBytes();
+                                        message = "\r\n";
+                                        byte[] byteArray3 = message.getBytes();
+                                        // Concatenate the three byte arrays
+                                        byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+
+                                        // first copy the first array
+                                        System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+
+                                        // then copy the second array
+                                        System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+
+                                        // then copy the third array
+                                        System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+
+                                        // Send Packet
+                                        SendUdpTask sendTask = new SendUdpTask();
+                                        sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                    }
+                                }
+                            }catch(Exception ex){
+                                ex.printStackTrace();}
+
+                        }
+                    }
+                    else if (statusParts[0].toString().equals("Online")) {
+                        deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+                        if(deviceRows!=null){
+                            doneCount=0;
+                            deviceId = deviceRows[doneCount][0];   //Device ID
+                            ipAddress = deviceRows[doneCount][2];   //IpAddress
+                            message = deviceRows[doneCount][3];    //Device Message
+                            connectionType = deviceRows[doneCount][5];    //ConnectionType
+                            protocolType = deviceRows[doneCount][6];    //Protocol Type
+                            try {
+                                progressDialog=new ProgressDialog(getActivity());
+                            }
+                            catch (Exception ex){
+                                Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
+                            }
+                            progressDialog.setMessage("Please wait..");
+                            progressDialog.setIndeterminate(true);
+                            progressDialog.setCancelable(false);
+                            progressDialog.show();
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U"+",PType:"+protocolType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:" + emailId+",CID:"+selectedItemId;
+
+                            if (serviceBound) {
+                                signalService.sendMessageFromMember(homeId, signalRMessage);
+                            }
+
+                            doneCount++;
+                            startPolling();
+                        }
+
+                    }//end online else
+
+
+
+                }//end of onItemClick
+            });//end of onItemClickListener
+
+            return rootView;
+        }
+        public void startPolling() {
+            pollTask = new TimerTask() {
+                @Override
+                public void run() {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (deviceRows != null && doneCount<=deviceRows.length-1) {
+                                progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
+                                deviceId = deviceRows[doneCount][0];   //Device ID
+                                ipAddress = deviceRows[doneCount][2];   //IpAddress
+                                message = deviceRows[doneCount][3];    //Device Message
+                                 connectionType = deviceRows[doneCount][5];    //ConnectionType
+                                 protocolType = deviceRows[doneCount][6];    //Protocol Type
+                                signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U"+",PType:"+protocolType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:" + emailId+",CID:"+selectedItemId;
+                                if (serviceBound) {
+                                    signalService.sendMessageFromMember(homeId, signalRMessage);
+                                }
+
+                                doneCount++;
+                            }
+                            else {
+                                progressDialog.dismiss();
+                                stopPolling();
+                            }
+
+                        }
+
+                    });
+                }
+
+            };
+            pollTimer.schedule(pollTask, 1000,1000);
+        }
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+            super.onConfigurationChanged(newConfig);
+            updateGridColumns();
+        }
+        @Override
+        public void onResume() {
+            super.onResume();
+            updateGridColumns();
+            if(statusParts[0].toString().equals("Online")){
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), SignalRService.class);
+                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+                getActivity().registerReceiver(statusReceiver,
+                        new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            }
+
+
+        }
+        public void stopPolling() {
+            if (pollTask != null) {
+                pollTask.cancel();
+                pollTask = null;
+            }
+        }
+        public class SendUdpTask extends AsyncTask<byte[], Void, String> {
+            @Override
+            protected void onPreExecute() {
+
+
+            }
+
+            @Override
+            protected String doInBackground(byte[]... input) {
+                DatagramSocket s = null;
+                try {
+                    byte[] rawData = input[1];
+                    InetAddress ipAddress = InetAddress.getByName(new String(input[0]));
+                    s = new DatagramSocket();
+                    DatagramPacket p = new DatagramPacket(rawData, rawData.length, ipAddress, 5000);
+                    s.setBroadcast(true);
+                    s.send(p);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (s != null) {
+                        s.close();
+                    }
+                }
+                return null;
+            }
+
+
+            @Override
+            protected void onPostExecute(String result) {
+                    try {
+                        Thread.sleep(1000);
+                    }  catch (InterruptedException ex){}
+                DbHelper dbHelper = new DbHelper(getActivity());
+                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+
+                if (deviceRows != null) {
+
+
+                    if(doneCount<=deviceRows.length-1){
+
+                        ipAddress = deviceRows[doneCount][2];   //IpAddress
+                        message = deviceRows[doneCount][3];    //Device Message
+                        connectionType = deviceRows[doneCount][5];    //ConnectionType
+                        protocolType = deviceRows[doneCount][6];    //Protocol Type
+                        doneCount++;
+                        try {
+                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
+                            if (connectionType.equals("1")) {
+                                TcpRequestTask task0 = new TcpRequestTask();
+                                task0.execute(new String[]{ipAddress, message});
+                            } else if (connectionType.equals("2")) {
+
+                                if (protocolType.equals("M")) {
+                                    UdpQueryTask task0 = new UdpQueryTask();
+                                    task0.execute(new String[]{ipAddress, message});
+
+                                } else if (protocolType.equals("R")) {
+                                    UdpResponseTask task0 = new UdpResponseTask();
+                                    task0.execute(new String[]{ipAddress, message});
+                                } else if (protocolType.equals("I")) {
+                                    commandParts = message.split(";");
+                                    String prefix = commandParts[0] + ";" + commandParts[1];
+                                    channelNumber = Integer.parseInt(commandParts[2]);
+                                    char channel = (char) channelNumber;
+                                    byte[] data = hexToBytes(commandParts[3]);
+                                    message = "#FD;T;" + channel + ";";
+                                    byte[] byteArray1 = message.getBytes();
+                                    message = "\r\n";
+                                    byte[] byteArray3 = message.getBytes();
+                                    // Concatenate the three byte arrays
+                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+
+                                    // first copy the first array
+                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+
+                                    // then copy the second array
+                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+
+                                    // then copy the third array
+                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+
+                                    // Send Packet
+                                    SendUdpTask sendTask = new SendUdpTask();
+                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                }
+                            }
+                        }catch(Exception ex){}
+
+
+
+                    }
+                    else {
+                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                }
+            }
+        }
+        public class TcpRequestTask extends AsyncTask<String, Void,String> {
+            @Override
+            protected void onPreExecute() {
+
+            }
+
+            @Override
+            protected String doInBackground(String... input) {
+
+                Socket socket = null;
+                String userInput;
+                try {
+                    InetAddress inetAddress = InetAddress.getByName(input[0]);
+                    socket = new Socket();
+                    userInput = input[1] + "\r\n";
+                    socket.connect(new InetSocketAddress(inetAddress, 5000), 3 * 1000);
+                    socket.setSoTimeout(3000);
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                    return "F";
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "F";
+                }
+
+                try {
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    out.println(userInput);
+                    out.flush();
+                } catch (Exception e) {
+                }
+
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String fromServer = in.readLine();
+                    socket.close();
+                    return fromServer;
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                    return "F";
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "F";
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                String rs = "*HELLO*K";
+                if (rs.equals(result)) {
+                } else {
+
+
+                    }
+
+                try {
+                    Thread.sleep(1000);
+                }  catch (InterruptedException ex){}
+
+                DbHelper dbHelper = new DbHelper(getActivity());
+                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+
+                if (deviceRows != null) {
+
+
+                    if(doneCount<=deviceRows.length-1){
+
+                        ipAddress = deviceRows[doneCount][2];   //IpAddress
+                        message = deviceRows[doneCount][3];    //Device Message
+                        connectionType = deviceRows[doneCount][5];    //ConnectionType
+                        protocolType = deviceRows[doneCount][6];    //Protocol Type
+                        doneCount++;
+                        try {
+                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
+                            if (connectionType.equals("1")) {
+                                TcpRequestTask task0 = new TcpRequestTask();
+                                task0.execute(new String[]{ipAddress, message});
+                            } else if (connectionType.equals("2")) {
+
+                                if (protocolType.equals("M")) {
+                                    UdpQueryTask task0 = new UdpQueryTask();
+                                    task0.execute(new String[]{ipAddress, message});
+
+                                } else if (protocolType.equals("R")) {
+                                    UdpResponseTask task0 = new UdpResponseTask();
+                                    task0.execute(new String[]{ipAddress, message});
+                                } else if (protocolType.equals("I")) {
+                                    commandParts = message.split(";");
+                                    String prefix = commandParts[0] + ";" + commandParts[1];
+                                    channelNumber = Integer.parseInt(commandParts[2]);
+                                    char channel = (char) channelNumber;
+                                    byte[] data = hexToBytes(commandParts[3]);
+                                    message = "#FD;T;" + channel + ";";
+                                    byte[] byteArray1 = message.getBytes();
+                                    message = "\r\n";
+                                    byte[] byteArray3 = message.getBytes();
+                                    // Concatenate the three byte arrays
+                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+
+                                    // first copy the first array
+                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+
+                                    // then copy the second array
+                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+
+                                    // then copy the third array
+                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+
+                                    // Send Packet
+                                    SendUdpTask sendTask = new SendUdpTask();
+                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                }
+                            }
+                        }catch(Exception ex){}
+
+                    }
+                    else {
+                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
+                        for (int i = 0; i < doneCount; i++) {
+                            applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
+                        }
+
+                        progressDialog.dismiss();
+                     }
+                }
+            }
+        }
+        public class UdpQueryTask extends AsyncTask<String, Void, String> {
+            @Override
+            protected void onPreExecute() {
+            }
+
+            @Override
+            protected String doInBackground(String... input) {
+                DatagramSocket s = null;
+                byte[] receiveData = new byte[30000];
+                try {
+                    String userInput = input[1] + "\r\n";
+                    InetAddress ipAddress = InetAddress.getByName(input[0]);
+                    s = new DatagramSocket();
+                    DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
+                    s.setBroadcast(true);
+                    s.send(p);
+                    boolean found = false;
+                    DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
+                    s.setSoTimeout(1000);
+                    while (!found) {
+                        try {
+                            s.receive(receivedPacket);
+                            String rcvText = new String(receiveData, 0, receivedPacket.getLength());
+                            return rcvText;
+                        } catch (SocketTimeoutException e) {
+                             System.out.println("Timeout reached!!! " + e);
+                            s.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (s != null) {
+                        s.close();
+                    }
+                }
+                return "F";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+                try {
+                    Thread.sleep(1000);
+                }  catch (InterruptedException ex){}
+
+                DbHelper dbHelper = new DbHelper(getActivity());
+                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+
+                if (deviceRows != null) {
+
+                    if(doneCount<=deviceRows.length-1) {
+
+                        ipAddress = deviceRows[doneCount][2];   //IpAddress
+                        message = deviceRows[doneCount][3];    //Device Message
+                        connectionType = deviceRows[doneCount][5];    //ConnectionType
+                        protocolType = deviceRows[doneCount][6];    //Protocol Type
+                        doneCount++;
+                        try {
+                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
+                            if (connectionType.equals("1")) {
+                                TcpRequestTask task0 = new TcpRequestTask();
+                                task0.execute(new String[]{ipAddress, message});
+                            } else if (connectionType.equals("2")) {
+
+                                if (protocolType.equals("M")) {
+                                    UdpQueryTask task0 = new UdpQueryTask();
+                                    task0.execute(new String[]{ipAddress, message});
+
+                                } else if (protocolType.equals("R")) {
+                                    UdpResponseTask task0 = new UdpResponseTask();
+                                    task0.execute(new String[]{ipAddress, message});
+                                } else if (protocolType.equals("I")) {
+                                    String[] commandParts = message.split(";");
+                                    String prefix = commandParts[0] + ";" + commandParts[1];
+                                    char channel = (char) Integer.parseInt(commandParts[2]);
+                                    byte[] data = hexToBytes(commandParts[3]);
+                                    message = "#FD;T;" + channel + ";";
+                                    byte[] byteArray1 = message.getBytes();
+                                    message = "\r\n";
+                                    byte[] byteArray3 = message.getBytes();
+                                    // Concatenate the three byte arrays
+                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+
+                                    // first copy the first array
+                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+
+                                    // then copy the second array
+                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+
+                                    // then copy the third array
+                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+
+                                    // Send Packet
+                                    SendUdpTask sendTask = new SendUdpTask();
+                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                }
+
+                            }
+                        } catch (Exception ex) {
+                        }
+                    }else {
+                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
+                        for (int i = 0; i < doneCount; i++) {
+                            applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
+                        }
+
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+
+        }
+        public class UdpResponseTask extends AsyncTask<String, Void, String> {
+            @Override
+            protected void onPreExecute() {
+            }
+
+            @Override
+            protected String doInBackground(String... input) {
+                DatagramSocket s = null;
+                byte[] receiveData = new byte[30000];
+                try {
+                    String userInput = input[1] + "\r\n";
+                    InetAddress ipAddress = InetAddress.getByName(input[0]);
+                    s = new DatagramSocket();
+                    DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
+                    s.setBroadcast(true);
+                    s.send(p);
+                    boolean found = false;
+                    DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
+                    s.setSoTimeout(1000);
+                    while (!found) {
+                        try {
+                            s.receive(receivedPacket);
+                            String rcvText = new String(receiveData, 0, receivedPacket.getLength());
+                            return rcvText;
+                        } catch (SocketTimeoutException e) {
+                             System.out.println("Timeout reached!!! " + e);
+                            s.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (s != null) {
+                        s.close();
+                    }
+                }
+                return "F";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+                try {
+                    Thread.sleep(1000);
+                }  catch (InterruptedException ex){}
+
+                DbHelper dbHelper = new DbHelper(getActivity());
+                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
+                 if (deviceRows != null) {
+
+                     if(doneCount<=deviceRows.length-1) {
+
+                         ipAddress = deviceRows[doneCount][2];   //IpAddress
+                         message = deviceRows[doneCount][3];    //Device Message
+                         connectionType = deviceRows[doneCount][5];    //ConnectionType
+                         protocolType = deviceRows[doneCount][6];    //Protocol Type
+                         doneCount++;
+                         try {
+                             progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
+                             if (connectionType.equals("1")) {
+                                 TcpRequestTask task0 = new TcpRequestTask();
+                                 task0.execute(new String[]{ipAddress, message});
+                             } else if (connectionType.equals("2")) {
+
+                                 if (protocolType.equals("M")) {
+                                     UdpQueryTask task0 = new UdpQueryTask();
+                                     task0.execute(new String[]{ipAddress, message});
+
+                                 } else if (protocolType.equals("R")) {
+                                     UdpResponseTask task0 = new UdpResponseTask();
+                                     task0.execute(new String[]{ipAddress, message});
+                                 } else if (protocolType.equals("I")) {
+                                     String[] commandParts = message.split(";");
+                                     String prefix = commandParts[0] + ";" + commandParts[1];
+                                     char channel = (char) Integer.parseInt(commandParts[2]);
+                                     byte[] data = hexToBytes(commandParts[3]);
+                                     message = "#FD;T;" + channel + ";";
+                                     byte[] byteArray1 = message.getBytes();
+                                     message = "\r\n";
+                                     byte[] byteArray3 = message.getBytes();
+                                     // Concatenate the three byte arrays
+                                     byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+
+                                     // first copy the first array
+                                     System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+
+                                     // then copy the second array
+                                     System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+
+                                     // then copy the third array
+                                     System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+
+                                     // Send Packet
+                                     SendUdpTask sendTask = new SendUdpTask();
+                                     sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                 }
+                             }
+                         }catch(Exception ex){}
+                     }else {
+                         progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
+                         if (progressDialog.isShowing()) {
+                             progressDialog.dismiss();
+                         }
+                     }
+                }
+            }
+        }
+        public void applyDeviceStates(String DeviceMesg,Context context,String deviceId){
+            DbHelper dbHelper = new DbHelper(context);
+            String[] DeviceCmd = DeviceMesg.split(";");
+            int analogInputs=Integer.parseInt(DeviceCmd[2]);
+            int digitalOutputs=Integer.parseInt(DeviceCmd[3]);
+            int startBit=4;
+            int stopBit=(analogInputs+digitalOutputs)+startBit;
+            for(int i=startBit;i<stopBit;i++){
+                try {
+                    if(i<(analogInputs+startBit)) {
+                        if(Integer.parseInt(DeviceCmd[i])>=1){
+                            try{
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 1);
+                            }catch (Exception ex){}
+                        }else{
+                            try {
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 0);
+                            }catch (Exception ex){
+                                ex.toString();
+                            }
+
+                        }
+                    }
+                    else{
+                        if(Integer.parseInt(DeviceCmd[i])>=1 && Integer.parseInt(DeviceCmd[i])<=8) {
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit, Integer.parseInt(DeviceCmd[i]));
+                        }
+                        else{
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit,0);
+                        }
+                    }}
+                catch (Exception ex){
+                    Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
+                    return;
+
+                }}}
+    }
 }

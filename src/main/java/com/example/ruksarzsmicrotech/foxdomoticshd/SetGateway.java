@@ -26,7 +26,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-public class SetGateway extends android.support.v7.app.c_2 {
+public class SetGateway extends android.support.v7.app.AppCompatActivity {
 
     TextView statusText, deviceIpText;
     DatagramSocket udpSocket;
@@ -196,7 +196,7 @@ public class SetGateway extends android.support.v7.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setgateway);
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
 
 
         TextView tv = new TextView(this);
@@ -205,10 +205,10 @@ public class SetGateway extends android.support.v7.app.c_2 {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         tv.setText("CONFIGURE GATEWAY");
         tv.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(Gravity.CENTER_VERTICAL);
-        w().s(tv);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getSupportActionBar().setCustomView(tv);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loginButton = findViewById(R.id.btnlogin);
         emailInput = findViewById(R.id.txtemail);
@@ -237,7 +237,7 @@ public class SetGateway extends android.support.v7.app.c_2 {
             @Override
             public void onClick(View v) {
                 outgoingMessage = "Fox Domotics Get Gateway IP.";
-                new BroadcastSender().execute("255.255.255.255", outgoingMessage);
+                new BroadcastSender().execute(System.getProperty("gateway.broadcast", "255.255.255.255"), outgoingMessage);
                 udpServer = new UdpServerThread(5000);
                 udpServer.start();
             }

@@ -22,13 +22,13 @@ public class SignalRService extends Service {
         }
     }
 
-    private c.a.a.a.a0.d_2 hubProxy;
-    private c.a.a.a.a0.a_2 hubConnection;
+    private microsoft.aspnet.signalr.client.hubs.HubProxy hubProxy;
+    private microsoft.aspnet.signalr.client.hubs.HubConnection hubConnection;
     String gatewayId=null,deviceId=null;
     String[][] devices;
 
     private void connectToHub() {
-        c.a.a.a.s.d(new c.a.a.a.z.g.b_2());
+        microsoft.aspnet.signalr.client.Platform.loadPlatformComponent(new microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent());
         Boolean isNetworkAvailable;
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         try {
@@ -38,14 +38,14 @@ public class SignalRService extends Service {
         }
 
         if (isNetworkAvailable) {
-            hubConnection = new c.a.a.a.a0.a_2("https://hub.example/signalr");
-            hubProxy = hubConnection.b0("ChatHub");
+            hubConnection = new microsoft.aspnet.signalr.client.hubs.HubConnection(System.getProperty("hub.url", "https://hub.example/signalr"));
+            hubProxy = hubConnection.createHubProxy("ChatHub");
 
 
-            hubProxy.h(this);
+            hubProxy.subscribe(this);
 
-            c.a.a.a.b0.g gat = new c.a.a.a.b0.g(hubConnection.p());
-            c.a.a.a.u<Void> res = hubConnection.V(gat);
+            microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport gat = new microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport(hubConnection.getLogger());
+            microsoft.aspnet.signalr.client.SignalRFuture<Void> res = hubConnection.start(gat);
             try {
                 res.get();
 
@@ -54,17 +54,17 @@ public class SignalRService extends Service {
                 return;
             }
 
-            hubProxy.c("MapUserConnections", deviceId, gatewayId);
+            hubProxy.invoke("MapUserConnections", deviceId, gatewayId);
 
-            hubProxy.h(new Object() {
+            hubProxy.subscribe(new Object() {
             });
-            hubConnection.R(new c.a.a.a.p() {
+            hubConnection.received(new microsoft.aspnet.signalr.client.MessageReceivedHandler() {
                 @Override
-                public void a(final b.a.a.l message) {
+                public void onMessageReceived(final com.google.gson.JsonElement message) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            b.a.a.l response = message.e();
+                            com.google.gson.JsonElement response = message.getAsJsonObject();
 
                             Log.e("<Debug>", "response = " + response.toString());
                             Intent new_intent = new Intent("com.example.ruksarzsmicrotech.foxdomoticshd");
@@ -80,7 +80,7 @@ public class SignalRService extends Service {
     }
 
     public void sendMessageFromMember(String deviceId, String message) {
-        hubProxy.c("MessageSendFromMember", deviceId, message);
+        hubProxy.invoke("MessageSendFromMember", deviceId, message);
 
     }
 
@@ -99,7 +99,7 @@ public class SignalRService extends Service {
     @Override
     public void onDestroy() {
         if (hubConnection != null) {
-            hubConnection.X();
+            hubConnection.stop();
         }
         super.onDestroy();
     }

@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class SynRoomImage extends Activity {
 
     ProgressDialog progressDialog;
-    DomoticsDatabaseHelper database = new DomoticsDatabaseHelper(this);
+    DbHelper database = new DbHelper(this);
     String[][] roomRows;
     String roomImageName;
     int downloadStatus;
-    String baseUrl = "https://homeserver.example";
+    String baseUrl = System.getProperty("server.url", "https://homeserver.example");
     String roomImageUrl;
 
 
@@ -48,7 +48,7 @@ public class SynRoomImage extends Activity {
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
             try {
-                DomoticsDatabaseHelper sqh = new DomoticsDatabaseHelper(this);
+                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllRoomTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -79,7 +79,7 @@ public class SynRoomImage extends Activity {
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
             try {
-                DomoticsDatabaseHelper sqh = new DomoticsDatabaseHelper(this);
+                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllEventTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -109,7 +109,7 @@ public class SynRoomImage extends Activity {
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
             try {
-                DomoticsDatabaseHelper sqh = new DomoticsDatabaseHelper(this);
+                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllSceneTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -178,7 +178,7 @@ public class SynRoomImage extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.fetch(roomImageUrl, 1);
+            String jsonStr = sh.makeServiceCall(roomImageUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
             // This runs on the worker thread, so the table is rewritten before onPostExecute reads
             // it back.
@@ -222,7 +222,7 @@ public class SynRoomImage extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.fetch(sceneTypeUrl, 1);
+            String jsonStr = sh.makeServiceCall(sceneTypeUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
             parseSceneTypes(jsonStr);
             return null;
@@ -257,7 +257,7 @@ public class SynRoomImage extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.fetch(eventTypeUrl, 1);
+            String jsonStr = sh.makeServiceCall(eventTypeUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
             parseEventTypes(jsonStr);
             return null;

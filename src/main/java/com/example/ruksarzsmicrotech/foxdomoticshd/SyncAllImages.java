@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class SyncAllImages extends Activity {
     ProgressDialog progressDialog;
-    DomoticsDatabaseHelper database = new DomoticsDatabaseHelper(this);
+    DbHelper database = new DbHelper(this);
     String[][] irRows;
     String[][] channelRows;
     int downloadStatus;
@@ -56,7 +56,7 @@ public class SyncAllImages extends Activity {
             // IR rows give the image name in column 0.
             irImageName = irRows[currentIndex][0];
             currentIndex++;
-            new DownloadIrImage().execute("https://homeserver.example/admin/IRImage/" + irImageName);
+            new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
         }
         channelRows = database.getFavChannelsByHome(Integer.parseInt(channelId));
         if(channelRows!=null) {
@@ -64,7 +64,7 @@ public class SyncAllImages extends Activity {
             // Channel rows give the icon name in column 1.
             channelIconName = channelRows[currentIndex][1];
             currentIndex++;
-            new DownloadChannelIcon().execute("https://homeserver.example/admin/ChannelIcons/" + channelIconName);
+            new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
         }
     }
 
@@ -97,7 +97,7 @@ public class SyncAllImages extends Activity {
                 if(currentIndex<=irRows.length-1) {
                     irImageName = irRows[currentIndex][0];
                     currentIndex++;
-                    new DownloadIrImage().execute("https://homeserver.example/admin/IRImage/" + irImageName);
+                    new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class SyncAllImages extends Activity {
                 if(currentIndex<=channelRows.length-1) {
                     channelIconName = channelRows[currentIndex][1];
                     currentIndex++;
-                    new DownloadChannelIcon().execute("https://homeserver.example/admin/ChannelIcons/" + channelIconName);
+                    new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
                 }
                 else {
                     finish();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * This screen refreshes the local database for the current home from the server. It stops
- * MyService, queues one AsyncTask per table, resets the home's mode and status, and closes itself
+ * SignalRService, queues one AsyncTask per table, resets the home's mode and status, and closes itself
  * when the last task finishes.
  */
 public class SyncData extends Activity {
@@ -34,7 +34,7 @@ public class SyncData extends Activity {
      * Every endpoint URL is built from this base once in onCreate, so changing it afterwards does
      * not alter URLs already built.
      */
-    String baseUrl = "https://sync.example";
+    String baseUrl = System.getProperty("server.url", "https://sync.example");
 
     /**
      * All of these are assigned in onCreate before the tasks start, and the tasks read them on the
@@ -897,7 +897,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteRoomsByHome(Integer.parseInt(homeId));
@@ -955,7 +955,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteChannelsByHome(Integer.parseInt(homeId));
@@ -1011,7 +1011,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSsidsByHome(Integer.parseInt(homeId));
@@ -1055,7 +1055,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteDevicesByHome(Integer.parseInt(homeId));
@@ -1107,7 +1107,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteNewEventsByHome(Integer.parseInt(homeId));
@@ -1157,7 +1157,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteScenesByHome(Integer.parseInt(homeId));
@@ -1209,7 +1209,7 @@ public class SyncData extends Activity {
         if (jsonStr != null && !jsonStr.isEmpty()) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteEventDaysByHome(Integer.parseInt(homeId));
@@ -1257,7 +1257,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteAllChannelCategoryRelations();
@@ -1300,10 +1300,10 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
-                db.deleteAllChannelCategories();
+                db.deleteAllChannelCategory();
 
                 ArrayList<HashMap<String, String>> categories = new ArrayList<>();
 
@@ -1344,7 +1344,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
@@ -1389,7 +1389,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteCategoriesByHome(Integer.parseInt(homeId));
@@ -1433,7 +1433,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteAllEquipment();
@@ -1477,7 +1477,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
@@ -1526,7 +1526,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteIrRemotesByHome(Integer.parseInt(homeId));
@@ -1580,7 +1580,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteIrBlastersByHome(Integer.parseInt(homeId));
@@ -1641,7 +1641,7 @@ public class SyncData extends Activity {
                 // before deleting. Invalid JSON or a missing "Table" therefore keeps the old scene
                 // details. An error inside the loop still leaves them deleted and only partly
                 // refilled.
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
 
@@ -1690,7 +1690,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteEventDetailsByHome(Integer.parseInt(homeId));
@@ -1741,7 +1741,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteFavChannelsByHome(Integer.parseInt(homeId));
@@ -1790,7 +1790,7 @@ public class SyncData extends Activity {
         if (jsonStr != null) {
             try {
 
-                DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
@@ -1844,11 +1844,11 @@ public class SyncData extends Activity {
 
 
         // stop the background service
-        stopService(new Intent(SyncData.this,MyService.class));
+        stopService(new Intent(SyncData.this,SignalRService.class));
 
         // This helper serves only the main-thread reads and resets in onCreate; each save method
         // opens its own helper on the background thread.
-        DomoticsDatabaseHelper db = new DomoticsDatabaseHelper(this);
+        DbHelper db = new DbHelper(this);
 
         String currentHome = db.getCurrentHome();
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Screen where the user picks a country. It loads that country's favourite channel list into the
  * local database, then downloads each channel icon, one at a time, into app-private storage.
  */
-public class SyncFavouriteImage extends android.support.v7.app.c_2 {
+public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity {
     DbHelper dbHelper;
     String[][] countryRows, channelRows;
     Button syncButton;
@@ -45,7 +45,7 @@ public class SyncFavouriteImage extends android.support.v7.app.c_2 {
     int rowIndex = 0, downloadCount;
     public SyncFavouriteImage() {
         // Every request URL in this screen is built by appending a path to this prefix.
-        baseUrl = "https://portal.example";
+        baseUrl = System.getProperty("server.url", "https://portal.example");
         dbHelper = new DbHelper(SyncFavouriteImage.this);
     }
     /**
@@ -290,7 +290,7 @@ public class SyncFavouriteImage extends android.support.v7.app.c_2 {
         String deviceId = tokens[0];
         String homeName=tokens[1];
 
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textView = new TextView(this);
         textView.setTextSize(20);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -298,10 +298,10 @@ public class SyncFavouriteImage extends android.support.v7.app.c_2 {
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText("Sync Fav Images");
         textView.setTextColor(Color.parseColor("#eaeaea"));
-        w().v(16);
-        w().s(textView);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(textView);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         countrySpinner = (Spinner) findViewById(R.id.spncountry);
         syncButton = (Button) findViewById(R.id.btnrgbadd);
         NetworkChecker nwChecker = new NetworkChecker(this.getApplicationContext());

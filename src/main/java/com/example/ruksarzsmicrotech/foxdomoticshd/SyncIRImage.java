@@ -172,7 +172,7 @@ public class SyncIRImage extends Activity {
     public SyncIRImage() {
         dbHelper=new DbHelper(this);
     // All request URLs in this screen start with this prefix.
-    baseUrl = "https://portal.example";
+    baseUrl = System.getProperty("server.url", "https://portal.example");
 }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import com.amitekhd.R;
 /**
  * Screen that shows and replaces the SSID stored for the current home.
  */
-public class UpdateSSID extends android.support.v7.app.c_2 {
+public class UpdateSSID extends android.support.v7.app.AppCompatActivity {
     Button addSsidButton;
     String ssid, deviceId, newSsid;
     TextView ssidText;
@@ -38,7 +38,7 @@ public class UpdateSSID extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_addssid);
         final DbHelper dbHelper = new DbHelper(this);
 
-        w().r(new ColorDrawable(Color.parseColor("#242624")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
 
         TextView textView = new TextView(this);
         textView.setTextSize(20);
@@ -48,11 +48,11 @@ public class UpdateSSID extends android.support.v7.app.c_2 {
         textView.setText("MANAGE SSID");
         textView.setTextColor(Color.parseColor("#eaeaea"));
 
-        w().v(16);
+        getSupportActionBar().setDisplayOptions(16);
 
-        w().s(textView);
-        w().w(true);
-        w().u(true);
+        getSupportActionBar().setCustomView(textView);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ssidText = (TextView) findViewById(R.id.txtssid);
         addSsidButton = (Button) findViewById(R.id.btnaddssid);
         String homeData = dbHelper.getCurrentHome();

@@ -1,0 +1,57 @@
+package com.example.ruksarzsmicrotech.foxdomoticshd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AppHost;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    DbHelper db;
+
+    @Before
+    public void standIns() {
+        StandIns.start(true);
+        db = new DbHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private AppHost logIn(String email, String password) {
+        return AppHost.launch(LoginActivity.class, null)
+                .type("txtemail", email).type("txtpassword", password).click("btnlogin");
+    }
+
+    @Test
+    public void theDataAccountLogsInSyncsItsHomeAndOpensHome() {
+        AppHost host = logIn("demo@example.com", "demo1234");
+        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals("1:1", db.getCurrentHome());
+        assertEquals("Offline", db.getStatus(1).split(":")[0]);
+        assertEquals(2, db.getRoomsByHome(1).length);
+        assertEquals("Living Room", db.getRoomsByHome(1)[0][1]);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndStoresNothing() {
+        AppHost host = logIn("demo@example.com", "wrong");
+        assertTrue(host.current() instanceof LoginActivity);
+        assertEquals("[Login Failed]", host.takeToasts().toString());
+        assertEquals("", db.getCurrentHome());
+        assertNull(db.getAllLoginDetails());
+    }
+
+    @Test
+    public void anEmptyFieldGetsAToastAndSendsNothing() {
+        AppHost host = logIn("demo@example.com", "");
+        assertTrue(host.current() instanceof LoginActivity);
+        assertEquals("[Please enter Password]", host.takeToasts().toString());
+        assertEquals("", db.getCurrentHome());
+    }
+}

@@ -1,0 +1,74 @@
+// Starts the app as its users do, on Robolectric (its host here): the stand-ins first (with
+// -Dgateway.udp5000=false the gateway leaves UDP port 5000 free), then the launcher SplashScreen, followed to the screen it opens. Each screen's
+// class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
+// from standard input, one a line, until "quit" or the end of the input:
+//   type <id> <text>   click <id|text>   pick <id> <position>   menu <item id|home>   back   show
+package standin;
+
+import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private int shots;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = new JUnitCore().run(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StandIns.start(!"false".equals(System.getProperty("gateway.udp5000")));
+        System.out.println("stand-ins: web API " + System.getProperty("server.url") + ", hub "
+                + System.getProperty("hub.url") + ", gateway " + System.getProperty("gateway.broadcast"));
+        AppHost host = AppHost.launch(SplashScreen.class, null);
+        host.settle(2500, 30000);
+        show(host);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "click": host.click(line.trim().substring(6)); break;
+                    case "pick": host.pick(words[1], Integer.parseInt(words[2])); break;
+                    case "menu": host.menu(words[1]); break;
+                    case "back": host.back(); break;
+                    case "show": case "": break;
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | back | show | quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            show(host);
+        }
+    }
+
+    private void show(AppHost host) throws Exception {
+        for (String toast : host.takeToasts()) {
+            System.out.println("toast: " + toast);
+        }
+        System.out.print(host.describe());
+        File shot = new File("target/screens/" + (++shots) + "-" + host.current().getClass().getSimpleName() + ".png");
+        host.screenshot(shot);
+        System.out.println("screenshot: " + shot);
+    }
+}
