@@ -23,7 +23,8 @@ public final class StandIns {
 
     private final WebApi web;
     private final Hub hub;
-    private final Gateway gateway;
+    private Gateway gateway;
+    private boolean gatewayUdp5000;
 
     private StandIns(WebApi web, Hub hub, Gateway gateway) {
         this.web = web;
@@ -31,12 +32,24 @@ public final class StandIns {
         this.gateway = gateway;
     }
 
-    /** Starts all three once per JVM; a second call returns the running set. */
+    /**
+     * Starts all three once per JVM; a second call returns the running set, its gateway started
+     * again when it is asked for with the other UDP 5000 choice.
+     */
     public static synchronized StandIns start(boolean gatewayUdp5000) {
+        Path data = Paths.get(System.getProperty("standin.data", "stubs/data/home.json"));
         if (running != null) {
+            if (running.gatewayUdp5000 != gatewayUdp5000) {
+                running.gateway.stop();
+                try {
+                    running.gateway = Gateway.start(GATEWAY_IP, gatewayUdp5000, data);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                running.gatewayUdp5000 = gatewayUdp5000;
+            }
             return running;
         }
-        Path data = Paths.get(System.getProperty("standin.data", "stubs/data/home.json"));
         WebApi web = null;
         Hub hub = null;
         try {
@@ -44,6 +57,7 @@ public final class StandIns {
             hub = Hub.start(HUB_PORT);
             Gateway gateway = Gateway.start(GATEWAY_IP, gatewayUdp5000, data);
             running = new StandIns(web, hub, gateway);
+            running.gatewayUdp5000 = gatewayUdp5000;
         } catch (IOException e) {
             if (hub != null) {
                 hub.stop();

@@ -50,7 +50,10 @@ public final class WebApi {
     /** Image folders, lower case, to the function listing the file names known in that folder. */
     private final Map<String, java.util.function.Supplier<Set<String>>> folders = new LinkedHashMap<>();
 
+    private final Path dataFile;
+
     private WebApi(int port, Path dataFile) throws IOException {
+        this.dataFile = dataFile;
         load(dataFile);
         routes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,6 +67,12 @@ public final class WebApi {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Loads the tables from the data file again, dropping every write since (for tests). */
+    public synchronized void reset() throws IOException {
+        tables.clear();
+        load(dataFile);
     }
 
     public static void main(String[] args) throws IOException {
