@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,9 +239,14 @@ public class AppHost {
         return this;
     }
 
-    /** Picks an options-menu item of the current screen (its fragments included), or Up for "home". */
+    /**
+     * Picks an item of the open popup menu, else an options-menu item of the current screen (its
+     * fragments included), or Up for "home".
+     */
     public AppHost menu(String name) {
-        shadowOf(current()).clickMenuItem(id(name));
+        if (!popupItem(name)) {
+            shadowOf(current()).clickMenuItem(id(name));
+        }
         settle();
         return this;
     }
@@ -290,5 +298,17 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Taps the item of the open popup menu, which then closes; false when no open popup has it. */
+    private boolean popupItem(String name) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup == null || !shadowOf(popup).isShowing() ? null : popup.getMenu().findItem(id(name));
+        if (item == null) {
+            return false;
+        }
+        popup.dismiss();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        return true;
     }
 }

@@ -226,6 +226,8 @@ public class HomeRegistration extends AppCompatActivity {
                         }
                     }
                 }else{
+                    if(progress.isShowing()){
+                        progress.dismiss();}
                     db.deleteAllCurrentHomes();
                     db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
                     db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));

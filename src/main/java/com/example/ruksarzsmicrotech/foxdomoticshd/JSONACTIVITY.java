@@ -1368,11 +1368,13 @@ public class JSONACTIVITY extends Activity{
 			}
 			// Reached when this last task finishes, whatever happened in the parsers, since they
 			// only log failures. SignalRService is started before HomeActivity. This activity is not
-			// finished, so Back from HomeActivity returns here.
+			// finished, so Back from HomeActivity returns here. SyncAllImages opens over HomeActivity
+			// and fetches the home's IR images and channel icons.
 			Toast.makeText(JSONACTIVITY.this, "Synchronized Sucessfully", Toast.LENGTH_LONG).show();
 			startService(new Intent(JSONACTIVITY.this, SignalRService.class)); 
 			Intent intent = new Intent(JSONACTIVITY.this, com.example.ruksarzsmicrotech.foxdomoticshd.HomeActivity.class);
 			startActivity(intent);
+			startActivity(new Intent(JSONACTIVITY.this, SyncAllImages.class));
 		}		
 		
 		@Override

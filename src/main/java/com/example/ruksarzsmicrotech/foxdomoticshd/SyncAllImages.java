@@ -60,10 +60,10 @@ public class SyncAllImages extends Activity {
         }
         channelRows = database.getFavChannelsByHome(Integer.parseInt(channelId));
         if(channelRows!=null) {
-            currentIndex = 0;
+            channelIndex = 0;
             // Channel rows give the icon name in column 1.
-            channelIconName = channelRows[currentIndex][1];
-            currentIndex++;
+            channelIconName = channelRows[channelIndex][1];
+            channelIndex++;
             new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
         }
     }
@@ -139,9 +139,9 @@ public class SyncAllImages extends Activity {
                 progressDialog.dismiss();
             if(channelRows!=null) {
                 // Walks the remaining rows, one download per task, then finishes the activity.
-                if(currentIndex<=channelRows.length-1) {
-                    channelIconName = channelRows[currentIndex][1];
-                    currentIndex++;
+                if(channelIndex<=channelRows.length-1) {
+                    channelIconName = channelRows[channelIndex][1];
+                    channelIndex++;
                     new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
                 }
                 else {
@@ -172,6 +172,7 @@ public class SyncAllImages extends Activity {
     }
 
     int currentIndex = 0;
+    int channelIndex = 0;
     String irImageName;
     String channelIconName;
     String channelId;

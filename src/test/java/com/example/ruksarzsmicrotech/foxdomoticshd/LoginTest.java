@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +37,12 @@ public class LoginTest {
         assertTrue(host.current() instanceof HomeActivity);
         assertEquals("1:1", db.getCurrentHome());
         assertEquals("Offline", db.getStatus(1).split(":")[0]);
-        assertEquals(2, db.getRoomsByHome(1).length);
-        assertEquals("Living Room", db.getRoomsByHome(1)[0][1]);
+        assertEquals("Off", db.getDefaultMode(1));
+        assertEquals(AccountsTest.SYNCED, AccountsTest.counts(db));
+        // SyncAllImages has fetched the home's 18 IR images and 3 channel icons
+        List<String> files = Arrays.asList(RuntimeEnvironment.getApplication().fileList());
+        assertEquals(21, files.size());
+        assertTrue(files.containsAll(Arrays.asList("ir_power.png", "ir_volup.png", "ch_news24.png", "ch_sportsone.png")));
     }
 
     @Test
