@@ -225,7 +225,9 @@ public class AppHost {
 
     /** Picks a row of a list, grid or spinner. */
     public AppHost pick(String name, int position) {
-        AdapterView<?> list = (AdapterView<?>) need(name);
+        View found = need(name);
+        // an action-bar spinner has no id: it is found by the text of its shown row
+        AdapterView<?> list = (AdapterView<?>) (found instanceof AdapterView ? found : found.getParent());
         if (list instanceof android.widget.AbsSpinner) {
             list.setSelection(position);
         } else {

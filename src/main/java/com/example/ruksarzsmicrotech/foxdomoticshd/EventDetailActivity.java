@@ -83,7 +83,7 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
     String sundayState, mondayState, tuesdayState, wednesdayState, thursdayState, fridayState, saturdayState;
     /**
      * Per-day flags written to the local database by saveEvent. They start as "0" in onCreate, and
-     * saveEvent sets one to "1" when its box is checked.
+     * saveEvent sets each to "1" or "0" from its box.
      */
     String sundayValue, mondayValue, tuesdayValue, wednesdayValue, thursdayValue, fridayValue, saturdayValue;
 
@@ -267,30 +267,44 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
                 Integer.parseInt(minuteText.getText().toString()));
         if (sundayBox.isChecked()) {
             sundayValue = "1";
+        } else {
+            sundayValue = "0";
         }
         db.updateEventDayStatus(sundayValue, Integer.parseInt(sundayText.getText().toString()));
         if (mondayBox.isChecked()) {
             mondayValue = "1";
+        } else {
+            mondayValue = "0";
         }
         db.updateEventDayStatus(mondayValue, Integer.parseInt(mondayText.getText().toString()));
         if (tuesdayBox.isChecked()) {
             tuesdayValue = "1";
+        } else {
+            tuesdayValue = "0";
         }
         db.updateEventDayStatus(tuesdayValue, Integer.parseInt(tuesdayText.getText().toString()));
         if (wednesdayBox.isChecked()) {
             wednesdayValue = "1";
+        } else {
+            wednesdayValue = "0";
         }
         db.updateEventDayStatus(wednesdayValue, Integer.parseInt(wednesdayText.getText().toString()));
         if (thursdayBox.isChecked()) {
             thursdayValue = "1";
+        } else {
+            thursdayValue = "0";
         }
         db.updateEventDayStatus(thursdayValue, Integer.parseInt(thursdayText.getText().toString()));
         if (fridayBox.isChecked()) {
             fridayValue = "1";
+        } else {
+            fridayValue = "0";
         }
         db.updateEventDayStatus(fridayValue, Integer.parseInt(fridayText.getText().toString()));
         if (saturdayBox.isChecked()) {
             saturdayValue = "1";
+        } else {
+            saturdayValue = "0";
         }
         db.updateEventDayStatus(saturdayValue, Integer.parseInt(saturdayText.getText().toString()));
 
@@ -444,6 +458,12 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
                         saturdayState = "1";
                     } else {
                         saturdayState = "0";
+                    }
+                    // EStatus follows the chosen radio, as saveEvent does for the database.
+                    if (activeRadio.isChecked()) {
+                        eventStatus = "1";
+                    } else if (deactiveRadio.isChecked()) {
+                        eventStatus = "0";
                     }
                     // For example, event 12 with eventStatus "1" in home 3 at 7:30 on Sunday only
                     // gives

@@ -121,6 +121,10 @@ public class EventDetailAdapter extends BaseAdapter {
         // Days are queried on every getView call. Column 3 of each day row holds "1" to "7",
         // mapped Sunday to Saturday. Any other value highlights nothing.
         DbHelper dbh = new DbHelper(context);
+        // A reused tile keeps the last event's backgrounds, so every day is cleared first.
+        for (TextView day : new TextView[]{sunday, monday, tuesday, wednesday, thursday, friday, satuday}) {
+            day.setBackgroundDrawable(null);
+        }
         dayDetails = dbh.getEventDaysOn(Integer.parseInt(rows[position][1].toString()));
         if(dayDetails != null) {
             for (int i = 0; i < dayDetails.length; i++) {

@@ -2312,6 +2312,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                          }catch(Exception ex){}
                      }else {
                          progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
+                         for (int i = 0; i < doneCount; i++) {
+                             applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
+                         }
                          if (progressDialog.isShowing()) {
                              progressDialog.dismiss();
                          }
