@@ -225,9 +225,12 @@ public class AppHost {
 
     /** Picks a row of a list, grid or spinner. */
     public AppHost pick(String name, int position) {
-        AdapterView<?> list = (AdapterView<?>) need(name);
+        View found = need(name);
+        // an action-bar spinner has no id: it is found by the text of its shown row
+        AdapterView<?> list = (AdapterView<?>) (found instanceof AdapterView ? found : found.getParent());
         if (list instanceof android.widget.AbsSpinner) {
-            list.setSelection(position);
+            // Robolectric's one-argument form tells the listener at once and again at layout
+            ((android.widget.AbsSpinner) list).setSelection(position, false);
         } else {
             shadowOf((android.widget.AbsListView) list).populateItems();
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
@@ -290,5 +293,42 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Scrolls a list or grid until row n shows, as a finger would. */
+    public AppHost scroll(String name, int position) {
+        ((android.widget.AbsListView) need(name)).setSelection(position);
+        settle();
+        return this;
+    }
+
+    /** Drags the first shown seek bar with this id name to the value and lifts the finger. */
+    public AppHost slide(String name, int progress) {
+        android.widget.SeekBar bar = (android.widget.SeekBar) shown(root(), id(name));
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+        settle();
+        return this;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,7 +2,8 @@
 // -Dgateway.udp5000=false the gateway leaves UDP port 5000 free), then the launcher SplashScreen, followed to the screen it opens. Each screen's
 // class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
 // from standard input, one a line, until "quit" or the end of the input:
-//   type <id> <text>   click <id|text>   pick <id> <position>   menu <item id|home>   back   show
+//   type <id> <text>   click <id|text>   pick <id|text> <position>   scroll <id> <position>
+//   slide <id> <value>   menu <item id|home>   back   show
 package standin;
 
 import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
@@ -49,11 +50,14 @@ public class StartApp {
                 switch (words[0]) {
                     case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "click": host.click(line.trim().substring(6)); break;
-                    case "pick": host.pick(words[1], Integer.parseInt(words[2])); break;
+                    case "pick": host.pick(line.trim().substring(5, line.trim().lastIndexOf(' ')).trim(),
+                            Integer.parseInt(line.trim().substring(line.trim().lastIndexOf(' ') + 1))); break;
                     case "menu": host.menu(words[1]); break;
+                    case "scroll": host.scroll(words[1], Integer.parseInt(words[2])); break;
+                    case "slide": host.slide(words[1], Integer.parseInt(words[2])); break;
                     case "back": host.back(); break;
                     case "show": case "": break;
-                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | back | show | quit");
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id|text> <n> | scroll <id> <n> | slide <id> <n> | menu <id> | back | show | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -94,7 +94,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             Intent intent1 = new Intent();
             intent1.setClass(this, SignalRService.class);
             bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
-            registerReceiver(statusReceiver, new IntentFilter("com.example.homeautomation.STATUS"));
+            registerReceiver(statusReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         roomList = dbHelper.getEquipmentByHomeAndRoom(Integer.parseInt(homeId),Integer.parseInt(roomId));
@@ -183,7 +183,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), ChannelActivity.class);
-                intent.putExtra("ImageInt", position);
+                intent.putExtra("RoomId", roomId);
                 startActivity(intent);
             }
         });
@@ -304,8 +304,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                             String ipAddress = deviceRows[currentIndex][3];
                             deviceId = deviceRows[currentIndex][0];
                             connectionType = deviceRows[currentIndex][10];
-                            command = command + deviceId + ";@";
-                            lastMessage = command;
+                            command = lastMessage + deviceId + ";@";
                             signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                     "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                             if (isBound) {
@@ -399,7 +398,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         }
                     }
                     dbHelper = new  DbHelper(ChannelActivity.this);
-                    channelData = dbHelper.getChannelsByRoom(roomId);
+                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedGroupId, roomId);
                     try {
                         channelList = toChannelList(channelData);
 
@@ -415,7 +414,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                     String ipAddress = deviceRows[currentIndex][3];
                     deviceId = deviceRows[currentIndex][0];
                     connectionType = deviceRows[currentIndex][10];
-                    command = command + ";" + deviceId + ";@";
+                    command = lastMessage + ";" + deviceId + ";@";
                     currentIndex +=1;
                     try {
                         progressDialog.setMessage("Updating " + currentIndex + " / " + deviceRows.length);
@@ -505,7 +504,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         }
                     }
                     dbHelper = new  DbHelper(ChannelActivity.this);
-                    channelData = dbHelper.getChannelsByRoom(roomId);
+                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedGroupId, roomId);
                     channelList = toChannelList(channelData);
                    adapter.setChannels(channelList);
                     adapter.notifyDataSetChanged();
@@ -519,7 +518,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                     String ipAddress = deviceRows[currentIndex][3];
                     deviceId = deviceRows[currentIndex][0];
                     connectionType = deviceRows[currentIndex][10];
-                    command = command + ";" + deviceId + ";@";
+                    command = lastMessage + ";" + deviceId + ";@";
                     currentIndex +=1;
                     try {
                         if(connectionType.equals("1")){
@@ -837,7 +836,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             Intent intent1 = new Intent();
             intent1.setClass(this, SignalRService.class);
             bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
-            registerReceiver(statusReceiver, new IntentFilter("com.example.homeautomation.STATUS"));
+            registerReceiver(statusReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 

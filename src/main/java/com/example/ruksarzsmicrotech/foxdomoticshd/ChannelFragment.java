@@ -194,9 +194,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                // Sending the clicked position to ChannelActivity
+                // Sending the room to ChannelActivity
                 Intent i = new Intent(getActivity(), ChannelActivity.class);
-                i.putExtra("ImageInt", position);
+                i.putExtra("RoomId", roomId);
                 startActivity(i);
             }
         });
@@ -510,8 +510,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                             deviceAddress = deviceRows[pollIndex][0];
                             connectionType = deviceRows[pollIndex][10];
 
-                            commandMessage = commandMessage + deviceAddress + ";@";
-                            lastSentMessage = commandMessage;
+                            commandMessage = lastSentMessage + deviceAddress + ";@";
 
                             payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:" + 0;
                             if (serviceBound) {
@@ -656,7 +655,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     String hostAddress = deviceRows[pollIndex][3];
                     deviceAddress = deviceRows[pollIndex][0];
                     connectionType = deviceRows[pollIndex][10];
-                    commandMessage = commandMessage + ";" + deviceAddress + ";@";
+                    commandMessage = lastSentMessage + ";" + deviceAddress + ";@";
                     pollIndex++;
                     try {
                         progressDialog.setMessage("Updating " + pollIndex + " / " + deviceRows.length);
@@ -685,7 +684,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     }
 
                     db = new DbHelper(getActivity());
-                    channelRows = db.getChannelsByRoom(roomId);
+                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedRoomId, roomId);
                     try {
                         channelList = toList(channelRows);
                         channelAdapter.setChannels(channelList);
@@ -781,7 +780,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     String hostAddress = deviceRows[pollIndex][3];
                     deviceAddress = deviceRows[pollIndex][0];
                     connectionType = deviceRows[pollIndex][10];
-                    commandMessage = commandMessage + ";" + deviceAddress + ";@";
+                    commandMessage = lastSentMessage + ";" + deviceAddress + ";@";
                     pollIndex++;
                     try {
                         if (connectionType.equals("1")) {
@@ -806,7 +805,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     }
 
                     db = new DbHelper(getActivity());
-                    channelRows = db.getChannelsByRoom(roomId);
+                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedRoomId, roomId);
                     channelList = toList(channelRows);
                     channelAdapter.setChannels(channelList);
                     channelAdapter.notifyDataSetChanged();

@@ -656,10 +656,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             String ipAddress = entries[sendIndex][3];
                             deviceId = entries[sendIndex][0];
                             connectionType=entries[sendIndex][10];
-                            // Appends to the shared message on every tick. With "#FD;F;1;0;7;" and
-                            // device 13 the first tick sends "#FD;F;1;0;7;13;@".
-                            message = message + deviceId+ ";@";
-                            lastSentMessage = message;
+                            // Each tick sends the scene message with its own device. With
+                            // "#FD;F;1;0;7;" and device 13 the tick sends "#FD;F;1;0;7;13;@".
+                            message = lastSentMessage + deviceId+ ";@";
                             payload = "IpAddress:"+ipAddress+",Msg:"+message+",Home_Id:"+homeId+",Status:U,PType:S,ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
 
                             if (serviceBound) {
@@ -1033,9 +1032,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                     String ipAddress = entries[sendIndex][3];
                     deviceId = entries[sendIndex][0];
                     connectionType=entries[sendIndex][10];
-                    // Appends the next device id to the message already sent. "#FD;F;1;0;7;12;@"
-                    // with device 13 becomes "#FD;F;1;0;7;12;@;13;@".
-                    message = message + ";" + deviceId+ ";@";
+                    // The next device gets the scene message with its own id. "#FD;F;1;0;7"
+                    // with device 13 becomes "#FD;F;1;0;7;13;@".
+                    message = lastSentMessage + ";" + deviceId+ ";@";
                     sendIndex = sendIndex+1;
                     try {
                         if (connectionType.equals("1")) {
@@ -1146,9 +1145,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                     String ipAddress = entries[sendIndex][3];
                     deviceId = entries[sendIndex][0];
                     connectionType=entries[sendIndex][10];
-                    // Same append as UdpSendReceiveTask: the next device id goes onto the end of
-                    // the previous message.
-                    message = message + ";" + deviceId+ ";@";
+                    // Same as UdpSendReceiveTask: the next device gets the scene message with its
+                    // own id.
+                    message = lastSentMessage + ";" + deviceId+ ";@";
                     sendIndex = sendIndex+1;
                     try {
                         progressDialog.setMessage("Updating " + sendIndex + " / " + entries.length);
