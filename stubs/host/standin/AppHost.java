@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -173,7 +176,7 @@ public class AppHost {
     /** The view of the current screen (or its open dialog) with the given id name, or with that text. */
     public View view(String name) {
         View root = root();
-        View found = id(name) == 0 ? null : root.findViewById(id(name));
+        View found = id(name) == 0 ? null : shownOrFirst(root, id(name));
         return found != null ? found : withText(root, name);
     }
 
@@ -223,9 +226,10 @@ public class AppHost {
         return this;
     }
 
-    /** Picks a row of a list, grid or spinner. */
+    /** Picks a row of a list, grid or spinner (a spinner without an id by the text it shows). */
     public AppHost pick(String name, int position) {
-        AdapterView<?> list = (AdapterView<?>) need(name);
+        View found = need(name);
+        AdapterView<?> list = (AdapterView<?>) (found instanceof AdapterView ? found : found.getParent());
         if (list instanceof android.widget.AbsSpinner) {
             list.setSelection(position);
         } else {
@@ -290,5 +294,48 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The first view with the id that is shown (it and its parents visible), else the first one. */
+    private static View shownOrFirst(View root, int id) {
+        View shown = shown(root, id);
+        return shown != null ? shown : root.findViewById(id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with a finger at (x, y), in pixels from its top left corner: down, then up. */
+    public AppHost touch(String name, float x, float y) {
+        View view = need(name);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return this;
+    }
+
+    /** Taps a seek bar where its value is n, as a user moves it there. */
+    public AppHost seek(String name, int n) {
+        SeekBar bar = (SeekBar) need(name);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + track * (n - bar.getMin()) / (bar.getMax() - bar.getMin());
+        return touch(name, x, bar.getHeight() / 2f);
     }
 }

@@ -2,7 +2,8 @@
 // -Dgateway.udp5000=false the gateway leaves UDP port 5000 free), then the launcher SplashScreen, followed to the screen it opens. Each screen's
 // class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
 // from standard input, one a line, until "quit" or the end of the input:
-//   type <id> <text>   click <id|text>   pick <id> <position>   menu <item id|home>   back   show
+//   type <id> <text>   click <id|text>   pick <id|text> <position>   menu <item id|home>   back   show
+//   seek <id> <value>   touch <id> <x> <y>
 package standin;
 
 import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
@@ -51,9 +52,11 @@ public class StartApp {
                     case "click": host.click(line.trim().substring(6)); break;
                     case "pick": host.pick(words[1], Integer.parseInt(words[2])); break;
                     case "menu": host.menu(words[1]); break;
+                    case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
+                    case "touch": host.touch(words[1], Float.parseFloat(words[2].split("\\s+")[0]), Float.parseFloat(words[2].split("\\s+")[1])); break;
                     case "back": host.back(); break;
                     case "show": case "": break;
-                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | back | show | quit");
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | seek <id> <n> | touch <id> <x> <y> | back | show | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -27,7 +27,8 @@
 // field 3 onward as channels 1, 2, ...
 // Channels (sequence, type, initial value) are read from the data file: every JSON object with
 // Device_Id, Sequence and Channel_Type (CurrentStatus, Device_Ip optional; rows for another IP
-// are skipped). Optional preset rows: objects with Device_Id, Scene (1-4), Sequence, Status.
+// are skipped), or with deviceId, sequence and type (status optional) as in stubs/data/home.json.
+// Optional preset rows: objects with Device_Id, Scene (1-4), Sequence, Status.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -301,12 +302,12 @@ public final class Gateway {
             }
             String devIp = text(o, "Device_Ip");
             boolean here = devIp == null || devIp.isEmpty() || devIp.equals(ip);
-            Integer dev = text(o, "Device_Id") == null ? null : number(text(o, "Device_Id"));
-            Integer seq = text(o, "Sequence") == null ? null : number(text(o, "Sequence"));
+            Integer dev = text(o, "Device_Id", "deviceId") == null ? null : number(text(o, "Device_Id", "deviceId"));
+            Integer seq = text(o, "Sequence", "sequence") == null ? null : number(text(o, "Sequence", "sequence"));
             if (here && dev != null && seq != null) {
-                if (o.has("Channel_Type")) {
-                    Integer type = number(String.valueOf(text(o, "Channel_Type")));
-                    Integer value = text(o, "CurrentStatus") == null ? null : number(text(o, "CurrentStatus"));
+                if (o.has("Channel_Type") || o.has("type")) {
+                    Integer type = number(String.valueOf(text(o, "Channel_Type", "type")));
+                    Integer value = text(o, "CurrentStatus", "status") == null ? null : number(text(o, "CurrentStatus", "status"));
                     int[] c = devices.computeIfAbsent(dev, k -> new TreeMap<>()).computeIfAbsent(seq, k -> new int[2]);
                     c[0] = type == null ? 0 : type;
                     c[1] = value == null ? 0 : value;
@@ -491,5 +492,10 @@ public final class Gateway {
                 }
             }
         }
+    }
+
+    /** The text of the first of the two keys that the object has. */
+    private static String text(JsonObject o, String key, String otherKey) {
+        return o.has(key) ? text(o, key) : text(o, otherKey);
     }
 }
