@@ -244,7 +244,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View v,
                                             int position, long id) {
-                        Intent i = new Intent(getActivity(),DeviceListAdapter.class);
+                        Intent i = new Intent(getActivity(),DeviceList.class);
                         i.putExtra("ImageInt", deviceRows[position][0].toString());
                         startActivity(i);
                     }
@@ -368,6 +368,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
                             String deviceIp = homeDevices[commandIndex][3];
                             deviceId = homeDevices[commandIndex][0];
                             connectionType = homeDevices[commandIndex][10];
+                            channelNumber = homeDevices[commandIndex][2];
                             commandMessage = commandMessage + deviceId + ";@";
                             lastSentCommand = commandMessage;
 
@@ -597,7 +598,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
                 commandIndex = commandIndex + 1;
 
-                commandMessage = "#FD" + ";S;" + ";" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
+                commandMessage = "#FD" + ";S;" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
                 lastSentCommand = commandMessage;
                 try {
                     if (connectionType.equals("1")) {
@@ -702,7 +703,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
                 commandIndex = commandIndex + 1;
 
-                commandMessage = "#FD" + ";S;" + ";" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
+                commandMessage = "#FD" + ";S;" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
                 lastSentCommand = commandMessage;
                 try {
                     if (connectionType.equals("1")) {

@@ -514,7 +514,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         // Built as comma-separated Key:Value pairs. Status:U, PType:M and CID:0
                         // are the same in every control message. Ch_Id and Channel_Status come
                         // from this click.
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         // Without a bound service the message is dropped, with no queue and no
                         // retry. Binding only happens if the mode was Online when the adapter was
                         // built.
@@ -571,7 +571,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if(connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -635,7 +635,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
                             channelStatus="1";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -669,7 +669,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
                             channelStatus="2";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -702,7 +702,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +3+";" + deviceId + ";@";
                             channelStatus="3";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -735,7 +735,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +4+";" + deviceId + ";@";
                             channelStatus="4";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -769,7 +769,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +5+";" + deviceId + ";@";
                             channelStatus="5";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -802,7 +802,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +6+";" + deviceId + ";@";
                             channelStatus="6";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -835,7 +835,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +7+";" + deviceId + ";@";
                             channelStatus="7";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -867,7 +867,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +8+";" + deviceId + ";@";
                             channelStatus="8";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -900,7 +900,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
                             channelStatus="0";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -956,7 +956,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
                             channelStatus="1";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -990,7 +990,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
                             channelStatus="2";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -1023,7 +1023,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +3+";" + deviceId + ";@";
                             channelStatus="3";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -1056,7 +1056,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +4+";" + deviceId + ";@";
                             channelStatus="4";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -1091,7 +1091,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } else if (connectionMode[0].toString() .equals("Online")) {
                             message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
                             channelStatus="0";
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId,signalRMessage);
                             }
@@ -1133,7 +1133,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
                         channelStatus="1";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -1172,7 +1172,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType+ ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType+ ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -1210,7 +1210,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
                         channelStatus="2";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -1247,7 +1247,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
                         channelStatus="1";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -1289,7 +1289,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
@@ -1326,7 +1326,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     } else if (connectionMode[0].toString() .equals("Online")) {
                         message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
                         channelStatus="2";
-                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceNo + ",EmailId:" + email + ",CID:0";
+                        signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }

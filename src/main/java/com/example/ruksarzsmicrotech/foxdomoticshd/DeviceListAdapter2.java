@@ -163,7 +163,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                 intent.putExtra("DeviceID", selectedDeviceId);
                                 context.startActivity(intent);
                             } else {
-                                Toast.makeText(context, "You are allowed to edit other devices.", Toast.LENGTH_LONG)
+                                Toast.makeText(context, "You are not allowed to edit other devices.", Toast.LENGTH_LONG)
                                         .show();
                             }
 
@@ -208,7 +208,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                 alert.show();
 
                             } else {
-                                Toast.makeText(context, "You are allowed to delete other devices.", Toast.LENGTH_LONG)
+                                Toast.makeText(context, "You are not allowed to delete other devices.", Toast.LENGTH_LONG)
                                         .show();
                             }
 
