@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -176,7 +179,7 @@ public class AppHost {
     /** The view of the current screen (or its open dialog) with the given id name, or with that text. */
     public View view(String name) {
         View root = root();
-        View found = id(name) == 0 ? null : root.findViewById(id(name));
+        View found = id(name) == 0 ? null : shownOrFirst(root, id(name));
         return found != null ? found : withText(root, name);
     }
 
@@ -226,10 +229,9 @@ public class AppHost {
         return this;
     }
 
-    /** Picks a row of a list, grid or spinner. */
+    /** Picks a row of a list, grid or spinner (a spinner without an id by the text it shows). */
     public AppHost pick(String name, int position) {
         View found = need(name);
-        // an action-bar spinner has no id: it is found by the text of its shown row
         AdapterView<?> list = (AdapterView<?>) (found instanceof AdapterView ? found : found.getParent());
         if (list instanceof android.widget.AbsSpinner) {
             // Robolectric's one-argument form tells the listener at once and again at layout
@@ -322,15 +324,10 @@ public class AppHost {
         return this;
     }
 
-    /** Drags the first shown seek bar with this id name to the value and lifts the finger. */
-    public AppHost slide(String name, int progress) {
-        android.widget.SeekBar bar = (android.widget.SeekBar) shown(root(), id(name));
-        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onStopTrackingTouch(bar);
-        settle();
-        return this;
+    /** The first view with the id that is shown (it and its parents visible), else the first one. */
+    private static View shownOrFirst(View root, int id) {
+        View shown = shown(root, id);
+        return shown != null ? shown : root.findViewById(id);
     }
 
     private static View shown(View view, int id) {
@@ -350,5 +347,23 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Taps the view with a finger at (x, y), in pixels from its top left corner: down, then up. */
+    public AppHost touch(String name, float x, float y) {
+        View view = need(name);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return this;
+    }
+
+    /** Taps a seek bar where its value is n, as a user moves it there. */
+    public AppHost seek(String name, int n) {
+        SeekBar bar = (SeekBar) need(name);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + track * (n - bar.getMin()) / (bar.getMax() - bar.getMin());
+        return touch(name, x, bar.getHeight() / 2f);
     }
 }

@@ -3,7 +3,7 @@
 // class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
 // from standard input, one a line, until "quit" or the end of the input:
 //   type <id> <text>   click <id|text>   pick <id|text> <position>   scroll <id> <position>
-//   slide <id> <value>   menu <item id|home>   back   show
+//   seek <id> <value>   touch <id> <x> <y>   menu <item id|home>   back   show
 package standin;
 
 import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
@@ -54,10 +54,11 @@ public class StartApp {
                             Integer.parseInt(line.trim().substring(line.trim().lastIndexOf(' ') + 1))); break;
                     case "menu": host.menu(words[1]); break;
                     case "scroll": host.scroll(words[1], Integer.parseInt(words[2])); break;
-                    case "slide": host.slide(words[1], Integer.parseInt(words[2])); break;
+                    case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
+                    case "touch": host.touch(words[1], Float.parseFloat(words[2].split("\\s+")[0]), Float.parseFloat(words[2].split("\\s+")[1])); break;
                     case "back": host.back(); break;
                     case "show": case "": break;
-                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id|text> <n> | scroll <id> <n> | slide <id> <n> | menu <id> | back | show | quit");
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id|text> <n> | scroll <id> <n> | seek <id> <n> | touch <id> <x> <y> | menu <id> | back | show | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

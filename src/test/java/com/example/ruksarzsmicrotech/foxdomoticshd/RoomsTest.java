@@ -117,7 +117,7 @@ public class RoomsTest {
         assertEquals(Arrays.asList("#FD;S;0;0;1;1;@"), frames());
 
         host.click("Off").click("On").click("Close").click("Stop").click("Open")
-                .scroll("gridview", 2).slide("seekbardimmer", 6).slide("seekbarfan", 3);
+                .scroll("gridview", 2).seek("seekbardimmer", 6).seek("seekbarfan", 3);
         assertEquals(Arrays.asList("#FD;C;\u0001;0;1;1;@", "#FD;C;\u0001;1;1;1;@", "#FD;C;\u0002;0;1;1;@",
                 "#FD;C;\u0002;2;1;1;@", "#FD;C;\u0002;1;1;1;@", "#FD;C;\u0003;6;1;1;@", "#FD;C;\u0004;3;1;1;@"), frames());
         assertEquals("1 1 6 3", statuses(1, 2, 3, 4));
@@ -194,7 +194,7 @@ public class RoomsTest {
         host.pick("gridview", 0);
         assertEquals(Arrays.asList(), frames());
 
-        host.click("Off").scroll("gridview", 2).slide("seekbardimmer", 5);
+        host.click("Off").scroll("gridview", 2).seek("seekbardimmer", 5);
         until(host, () -> statuses(1, 3).equals("0 5"));
         assertEquals(Arrays.asList("#FD;C;\u0001;0;1;1;@", "#FD;C;\u0003;5;0;1;@"), frames());
         assertEquals("0 5", statuses(1, 3));
