@@ -1,7 +1,8 @@
 // Stand-in for the Android system that hosts the app, on Robolectric: it launches activities, follows
 // the activities and services the app starts (a stack, as Android keeps one), hands SignalRService's
-// binder to the screens that bind it, runs the main looper until the app is quiet, and lets a user
-// (StartApp) or a test type, click, pick menu items, press back and look at the screen.
+// binder to the screens that bind it, answers permission requests with "Allow", runs the main looper
+// until the app is quiet, and lets a user (StartApp) or a test type, click, pick menu items, press
+// back, change the phone's network and look at the screen.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,7 +121,11 @@ public class AppHost {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                start(next);
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    allowPermissions();
+                } else {
+                    start(next);
+                }
                 busy = true;
             }
             busy |= dropFinished();
@@ -290,5 +304,41 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Android's permission dialog, answered "Allow": the current screen gets what it asked for. */
+    private void allowPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * The phone's network changes to "wifi" (joined to ssid, which a Wi-Fi scan then finds),
+     * "mobile" or "none", and Android tells the app by its connectivity broadcast.
+     */
+    public AppHost network(String type, String ssid) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        NetworkInfo w = networkInfo(ConnectivityManager.TYPE_WIFI, type.equals("wifi"));
+        NetworkInfo m = networkInfo(ConnectivityManager.TYPE_MOBILE, type.equals("mobile"));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(w.isConnected() ? w : m.isConnected() ? m : null);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (w.isConnected()) {
+            shadowOf(info).setSSID(ssid);
+            shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:00", "", -50, 2412)));
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        return this;
+    }
+
+    private static NetworkInfo networkInfo(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }

@@ -3,6 +3,7 @@
 // class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
 // from standard input, one a line, until "quit" or the end of the input:
 //   type <id> <text>   click <id|text>   pick <id> <position>   menu <item id|home>   back   show
+//   network wifi <ssid> | network mobile | network none   (the phone's network changes)
 package standin;
 
 import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
@@ -52,8 +53,9 @@ public class StartApp {
                     case "pick": host.pick(words[1], Integer.parseInt(words[2])); break;
                     case "menu": host.menu(words[1]); break;
                     case "back": host.back(); break;
+                    case "network": host.network(words[1], words.length > 2 ? words[2] : null); break;
                     case "show": case "": break;
-                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | back | show | quit");
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id> <n> | menu <id> | back | network wifi <ssid>|mobile|none | show | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -1,6 +1,6 @@
 // Stand-in for the hotspot helper library the app was built with (no registry serves it), written
-// from the app's callers: lists the clients of the phone's Wi-Fi hotspot from the ARP table and
-// reports the hotspot's state.
+// from the app's callers: lists the clients of the phone's Wi-Fi hotspot from the ARP table (the
+// file named by the system property hotspot.arp, else /proc/net/arp) and reports the hotspot's state.
 package hotspot;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class HotspotManager {
             public void run() {
                 final ArrayList<HotspotClient> clients = new ArrayList<HotspotClient>();
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader(ARP_TABLE));
+                    BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("hotspot.arp", ARP_TABLE)));
                     reader.readLine(); // header
                     String line;
                     while ((line = reader.readLine()) != null) {

@@ -2,13 +2,15 @@
 // API (WebApi, port 8089), the SignalR hub (Hub, port 8090) and the home gateway with its
 // devices (Gateway, 127.0.0.2), all fed from one data file (default stubs/data/home.json, or
 // the system property standin.data), and points the app at them through the system properties
-// server.url, hub.url and gateway.broadcast.
+// server.url, hub.url and gateway.broadcast; hotspot.arp names an ARP table in which the gateway's
+// device is the one client of the phone's hotspot.
 // Run: java standin.StandIns [--no-udp5000]   (--no-udp5000 leaves UDP port 5000 free for the
 // screens that bind it themselves: LedActivity and SetGateway).
 package standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -70,6 +72,7 @@ public final class StandIns {
         System.setProperty("server.url", "http://127.0.0.1:" + WEB_PORT);
         System.setProperty("hub.url", "http://127.0.0.1:" + HUB_PORT + "/signalr");
         System.setProperty("gateway.broadcast", GATEWAY_IP);
+        System.setProperty("hotspot.arp", hotspotTable().toString());
         return running;
     }
 
@@ -105,5 +108,18 @@ public final class StandIns {
         System.out.println("gateway  " + GATEWAY_IP + " (TCP 5000, UDP 5005"
                 + (udp5000 ? ", UDP 5000)" : "; no UDP 5000)"));
         new CountDownLatch(1).await();
+    }
+
+    /** The ARP table of the phone's hotspot: the gateway's device has joined it to be configured. */
+    private static Path hotspotTable() {
+        try {
+            Path arp = Files.createTempFile("hotspot-arp", ".txt");
+            arp.toFile().deleteOnExit();
+            Files.writeString(arp, "IP address       HW type     Flags       HW address            Mask     Device\n"
+                    + GATEWAY_IP + "        0x1         0x2         02:00:00:00:00:01     *        wlan0\n");
+            return arp;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

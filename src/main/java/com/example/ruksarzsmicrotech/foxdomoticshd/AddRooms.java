@@ -346,12 +346,12 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
             this.roomId = getIntent().getStringExtra("RoomID");
         }
         if (!this.roomId.equals("0")) {
-            // Row 0 columns used: 1 is the name, 3 is the type id, and 4 is the type name matched
+            // Row 0 columns used: 1 is the name, 5 is the type id, and 4 is the type name matched
             // in populateRoomTypes.
             this.roomDetails = db.getRoomByHomeAndId(Integer.parseInt(this.homeId), Integer.parseInt(this.roomId));
             if (this.roomDetails != null) {
                 this.roomNameText.setText(this.roomDetails[0][1]);
-                this.roomTypeId = this.roomDetails[0][3];
+                this.roomTypeId = this.roomDetails[0][5];
             }
         }
         View.OnClickListener addClickListener = new View.OnClickListener() {
@@ -368,6 +368,7 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                                 AddRooms.this.roomTypeName = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][0];
                                 if (AddRooms.this.roomTypeSpinner.getSelectedItem().toString().equals(AddRooms.this.roomTypeName)) {
                                     AddRooms.this.roomTypeId = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][1];
+                                    break;
                                 }
                                 AddRooms.this.roomTypeIndex++;
                             } else {

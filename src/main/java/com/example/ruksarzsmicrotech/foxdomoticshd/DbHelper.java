@@ -685,7 +685,8 @@ public class DbHelper extends SQLiteOpenHelper {
         // Shared shape of the String[][] getters: the array is rows × all result columns, but only
         // the indices copied below are filled and the rest stay null. A query with no rows, or any
         // exception, returns null and never an empty array, so callers must check for null. Here
-        // indices 0-4 hold ROOMID, ROOMNAME, IMGNAME, Home_id and RoomTypeName; 5-7 stay null.
+        // indices 0-5 hold ROOMID, ROOMNAME, IMGNAME, Home_id, RoomTypeName and RoomTypeId; 6-7 stay
+        // null.
         try {
             SQLiteDatabase db = this.getReadableDatabase();
 
@@ -703,6 +704,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     datalist[i][2] = cursor.getString(2);
                     datalist[i][3] = cursor.getString(3);
                     datalist[i][4] = cursor.getString(4);
+                    datalist[i][5] = cursor.getString(5);
                     i++;
                 } while (cursor.moveToNext());
 
@@ -1059,8 +1061,8 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
     /**
-     * Returns "id:mac:mask:gateway:dns" for a match, for example "5:m:s:g:d". Several matches are
-     * appended with no separator between them, and no match gives an empty string. There is no try
+     * Returns "id:mac:mask:gateway:dns" for a match, for example "5:m:s:g:d". Of several matches
+     * the last one is kept, and no match gives an empty string. There is no try
      * block here, so database errors reach the caller. DeviceIP is bound as an argument.
      */
     public String getDeviceDetailsByIp(String DeviceIP,int HomeId){
@@ -1072,7 +1074,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String cid="";
         if (cs.moveToFirst()) {
             do {
-                cid += cs.getString(0)+":"+cs.getString(1)+":"+cs.getString(2)+":"+cs.getString(3)+":"+cs.getString(4);
+                cid = cs.getString(0)+":"+cs.getString(1)+":"+cs.getString(2)+":"+cs.getString(3)+":"+cs.getString(4);
             } while (cs.moveToNext());
         }
         return cid;

@@ -62,6 +62,8 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
                 byte[] message = new byte[256];
                 DatagramPacket packet = new DatagramPacket(message, message.length);
                 udpSocket = new DatagramSocket(port);
+                // ask for the gateway only once its answer can be received
+                new BroadcastSender().execute(System.getProperty("gateway.broadcast", "255.255.255.255"), outgoingMessage);
 
                 showStatus("UDP Server is running");
                 Log.e(TAG, "UDP Server is running");
@@ -237,7 +239,6 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 outgoingMessage = "Fox Domotics Get Gateway IP.";
-                new BroadcastSender().execute(System.getProperty("gateway.broadcast", "255.255.255.255"), outgoingMessage);
                 udpServer = new UdpServerThread(5000);
                 udpServer.start();
             }
@@ -257,7 +258,7 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
                     }
 
                     if(isNetworkAvailable){
-                        if(!statusText.equals(""))
+                        if(!deviceIpText.getText().toString().equals(""))
                         {
                             outgoingMessage = "Fox Domotics Home;"+emailInput.getText().toString()+";"+ passwordInput.getText().toString()+";";
                             new BroadcastSender().execute(deviceIpText.getText().toString(), outgoingMessage);
