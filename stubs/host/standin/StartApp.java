@@ -4,6 +4,7 @@
 // from standard input, one a line, until "quit" or the end of the input:
 //   type <id> <text>   click <id|text>   pick <id|text> <position>   scroll <id> <position>
 //   seek <id> <value>   touch <id> <x> <y>   menu <item id|home>   back   show
+//   network wifi <ssid> | network mobile | network none   (the phone's network changes)
 package standin;
 
 import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
@@ -57,8 +58,9 @@ public class StartApp {
                     case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
                     case "touch": host.touch(words[1], Float.parseFloat(words[2].split("\\s+")[0]), Float.parseFloat(words[2].split("\\s+")[1])); break;
                     case "back": host.back(); break;
+                    case "network": host.network(words[1], words.length > 2 ? words[2] : null); break;
                     case "show": case "": break;
-                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id|text> <n> | scroll <id> <n> | seek <id> <n> | touch <id> <x> <y> | menu <id> | back | show | quit");
+                    default: System.out.println("commands: type <id> <text> | click <id|text> | pick <id|text> <n> | scroll <id> <n> | seek <id> <n> | touch <id> <x> <y> | menu <id> | back | network wifi <ssid>|mobile|none | show | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
