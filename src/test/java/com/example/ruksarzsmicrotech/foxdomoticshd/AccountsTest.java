@@ -130,7 +130,7 @@ public class AccountsTest {
         assertEquals("Offline", db.getStatus(1));
         // each field of a reply lands in its own column
         assertEquals("1|Living Room|room1.png|1|Living Room|1|Y|Y", firstRow("Room_Master"));
-        assertEquals("1|16|1|127.0.0.2|02:00:00:00:00:01|Living Room Panel|127.0.0.1|127.0.0.1|255.0.0.0|1|1", firstRow("DEVICE_Master"));
+        assertEquals("1|16|1|127.0.0.2|020000000001|Living Room Panel|127.0.0.1|127.0.0.1|255.0.0.0|1|1", firstRow("DEVICE_Master"));
         assertEquals("101|ch_news24.png|5|1|1", firstRow("FavChannel_Master"));
         assertEquals("ir_power.png|1|127.0.0.2|20DF10EF|5|1|1|1|5|Power", firstRow("IRREMOTE_Master"));
     }
