@@ -194,7 +194,7 @@ public class AppHost {
     public View view(String name) {
         View root = root();
         View found = id(name) == 0 ? null : shownOrFirst(root, id(name));
-        return found != null ? found : withText(root, name);
+        return found != null ? found : shown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
     }
 
     private View root() {
@@ -205,17 +205,18 @@ public class AppHost {
         return current().getWindow().getDecorView();
     }
 
-    private static View withText(View view, String text) {
+    /** The first shown view (it and its parents visible) that matches, in drawing order. */
+    private static View shown(View view, java.util.function.Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+                View found = shown(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -340,27 +341,8 @@ public class AppHost {
 
     /** The first view with the id that is shown (it and its parents visible), else the first one. */
     private static View shownOrFirst(View root, int id) {
-        View shown = shown(root, id);
+        View shown = shown(root, v -> v.getId() == id);
         return shown != null ? shown : root.findViewById(id);
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the view with a finger at (x, y), in pixels from its top left corner: down, then up. */
