@@ -1,7 +1,9 @@
 // Starts the app as its users do, on Robolectric (its host here): the stand-ins first (with
 // -Dgateway.udp5000=false the gateway leaves UDP port 5000 free), then the launcher SplashScreen, followed to the screen it opens. Each screen's
 // class and texts are printed and a screenshot is written to target/screens/. Then it reads commands
-// from standard input, one a line, until "quit" or the end of the input:
+// from standard input, one a line, until "quit" or the end of the input. As on a phone, the main
+// thread keeps running while it waits, and a screen is printed once the app has been quiet for
+// longer than its one-second polls:
 //   type <id> <text>   click <id|text>   pick <id|text> <position>   scroll <id> <position>
 //   seek <id> <value>   touch <id> <x> <y>   menu <item id|home>   back   show
 //   network wifi <ssid> | network mobile | network none   (the phone's network changes)
@@ -11,7 +13,11 @@ import com.example.ruksarzsmicrotech.foxdomoticshd.SplashScreen;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,9 +49,21 @@ public class StartApp {
         AppHost host = AppHost.launch(SplashScreen.class, null);
         host.settle(2500, 30000);
         show(host);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String read; (read = in.readLine()) != null; ) {
+                    lines.add(read);
+                }
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+        while (!(line = next(host, lines)).trim().equals("quit")) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
@@ -65,8 +83,18 @@ public class StartApp {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
+            host.settle(1500, 30000);
             show(host);
         }
+    }
+
+    /** The next line of input; until it comes, the main thread runs what the app posts to it. */
+    private static String next(AppHost host, BlockingQueue<String> lines) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(20, TimeUnit.MILLISECONDS)) == null) {
+            host.settle(0, 1000);
+        }
+        return line;
     }
 
     private void show(AppHost host) throws Exception {
