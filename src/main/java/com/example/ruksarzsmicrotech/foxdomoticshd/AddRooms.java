@@ -56,7 +56,7 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
     String[][] roomDetails = null;
     TextView roomNameText;
     int roomTypeIndex = 0;
-    // 1 while an image download is still running
+    // image downloads still running; the last one to finish opens the home screen
     int downloading = 0;
     Spinner roomTypeSpinner;
     /**
@@ -85,8 +85,8 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.hotspotspinner, spinnerArray);
                 roomTypeSpinner.setAdapter(adapter);
-                // Add mode has no stored type to preselect.
-                if (roomId.equals("0") || this.roomTypes == null) {
+                // Add mode, or a room the DB does not hold, has no stored type to preselect.
+                if (roomId.equals("0") || this.roomTypes == null || this.roomDetails == null) {
                     return roomList;
                 }
                 // Edit mode: this runs from onPostExecute on the UI thread after onCreate has
@@ -115,8 +115,8 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Each reply row carries a status in Column1. "Y" inserts a new room under the server id in
-     * Column3, "U" updates the current roomId, and anything else only shows a toast. A non-numeric
-     * id throws NumberFormatException, which is not caught here.
+     * Column3, "U" updates the current roomId, and anything else shows a toast and makes the result
+     * null. A non-numeric id throws NumberFormatException, which is not caught here.
      */
     private ArrayList<HashMap<String, String>> saveRoomsFromResponse(String response) {
         String result = response;
@@ -140,6 +140,7 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                     db.updateRoom(Integer.parseInt(this.roomId), this.roomName, imageName, Integer.parseInt(this.homeId), this.roomTypeName, this.roomTypeId);
                 } else {
                     Toast.makeText(AddRooms.this, "Duplicate Details", 1).show();
+                    roomList = null;
                 }
             }
             return roomList;
@@ -164,8 +165,8 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
         }
     }
     /**
-     * Downloads the image of every room in the current home, one at a time. Reading rooms from the
-     * DB means a room just saved by saveRoomsFromResponse is included.
+     * Starts a download of the image of every room in the current home; AsyncTask runs them one at
+     * a time. Reading rooms from the DB means a room just saved by saveRoomsFromResponse is included.
      */
     public void downloadRoomImages() {
         DbHelper db = new DbHelper(AddRooms.this);
@@ -173,30 +174,19 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
 
         if (rooms != null) {
             for (int i = 0; i < rooms.length; i++) {
-                // DownloadImageTask saves under this shared field, so it must stay unchanged until
-                // that task clears downloading. That is why each iteration waits before the next.
+                // Each DownloadImageTask keeps the name this field has when it is created, so the
+                // loop moves on without waiting.
                 imageName = rooms[i][2];
 
                 new DownloadImageTask().execute(System.getProperty("server.url", "http://images.example") + "/Home/RoomImageBig/" + imageName);
-                downloading = 1;
-                // wait until the download task has saved the image
-                while (true) {
-                    if (downloading == 1) {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                        }
-                    } else {
-                        break;
-                    }
-                }
+                downloading++;
             }
         }
     }
 
     /**
      * Sends addRoomUrl off the UI thread behind a non-cancelable dialog. Any exception yields
-     * null, which saveRoomsFromResponse logs and ignores.
+     * null, which saveRoomsFromResponse logs; the screen then stays open.
      */
     private class AddRoomTask extends AsyncTask<Void, Void, String> {
         ProgressDialog progressDialog;
@@ -222,22 +212,35 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Must run before downloadRoomImages, which reads the room list back from the DB.
-            saveRoomsFromResponse(result);
+            if (saveRoomsFromResponse(result) == null) {
+                if (this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                }
+                if (result == null) {
+                    Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", 1).show();
+                }
+                return;
+            }
             downloadRoomImages();
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
-            startActivity(new Intent(AddRooms.this, HomeActivity.class));
+            // While images are still downloading, the last of them does this.
+            if (downloading == 0) {
+                Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
+                startActivity(new Intent(AddRooms.this, HomeActivity.class));
+            }
         }
     }
 
     /**
-     * Fetches one bitmap and saves it under AddRooms.imageName, then clears AddRooms.downloading.
+     * Fetches one bitmap and saves it under the AddRooms.imageName it was created with. The last
+     * task to finish tells the user the room was added and opens the home screen.
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ProgressDialog progressDialog;
         private String logTag = "DownloadImage";
+        private String imageName = AddRooms.this.imageName;
 
         private DownloadImageTask() {
         }
@@ -258,11 +261,15 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
+            if (--AddRooms.this.downloading == 0) {
+                Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
+                startActivity(new Intent(AddRooms.this, HomeActivity.class));
+            }
         }
 
         /**
-         * Even when the download fails and bitmap stays null, the save is attempted and the flag
-         * is cleared, so the polling loop in downloadRoomImages still ends.
+         * Even when the download fails and bitmap stays null, the save is attempted and
+         * onPostExecute still counts the download as done.
          */
         private Bitmap downloadBitmap(String url) {
             Bitmap bitmap = null;
@@ -274,8 +281,7 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 Log.d(this.logTag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
-            AddRooms.this.saveImage(AddRooms.this.getApplicationContext(), bitmap, AddRooms.this.imageName);
-            AddRooms.this.downloading = 0;
+            AddRooms.this.saveImage(AddRooms.this.getApplicationContext(), bitmap, this.imageName);
             return bitmap;
         }
     }
@@ -288,11 +294,14 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Any touch not consumed by a child view hides the soft keyboard. The event is always reported
-     * as handled.
+     * Any touch not consumed by a child view hides the soft keyboard of the focused view, if any.
+     * The event is always reported as handled.
      */
     public boolean onTouchEvent(MotionEvent arg0) {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
         return true;
     }
 

@@ -87,6 +87,8 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
             public void onClientsScanned(ArrayList<HotspotClient> clientList) {
                 statusText.setText("WifiApState: " + hotspotManager.getWifiApState() + "\n\n");
                 statusText.append("Clients: \n");
+                // only this scan's clients: an earlier scan's must not be sent to
+                clientIps=new String[clientList.size()];
                 int i=0;
                 for (HotspotClient client : clientList) {
                     clientIps[i] = client.getIpAddress();
@@ -152,7 +154,8 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
         String deviceData = database.getDeviceSummary(Integer.parseInt(roomId));
 
-        String[] aDevices = deviceData.split("#");
+        // a home with no devices gives "", which has no rows
+        String[] aDevices = deviceData.equals("") ? new String[0] : deviceData.split("#");
         options.add("Select Device");
 
         for(int j=0; j<=aDevices.length-1;j++) {

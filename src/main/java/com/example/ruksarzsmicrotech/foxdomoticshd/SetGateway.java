@@ -307,4 +307,13 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
         }
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        // onStop can't end a thread blocked in receive; closing the socket does, and frees the port
+        if(udpSocket!=null){
+            udpSocket.close();
+        }
+        super.onDestroy();
+    }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +19,13 @@ import android.widget.TextView;
 
 import com.amitekhd.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,8 +135,72 @@ public class SettingsTest {
 
         host.click("navigation_setting").click("txtaddRooms").menu("add_accountbtn")
                 .type("txtroomname", "Living Room").pick("spnroomimage", 1).click("btnrgbadd");
-        assertTrue(host.takeToasts().contains("Duplicate Details"));
+        assertEquals("[Duplicate Details]", host.takeToasts().toString());
+        assertTrue(host.current() instanceof AddRooms);
         assertEquals(2, db.getRoomsByHome(1).length);
+    }
+
+    @Test
+    public void aRoomTheServerDidNotGetKeepsItsScreen() {
+        AppHost host = settings().click("txtaddRooms");
+        String server = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        try {
+            host.menu("add_accountbtn");
+        } finally {
+            System.setProperty("server.url", server);
+        }
+        host.type("txtroomname", "Kitchen").click("btnrgbadd");
+        assertEquals("[No Internet Connection Found!!!]", host.takeToasts().toString());
+        assertTrue(host.current() instanceof AddRooms);
+    }
+
+    @Test
+    public void theScreenAnswersWhileTheRoomImagesDownload() throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.9", 0), 0);
+        images.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        images.start();
+        AppHost host = settings().click("txtaddRooms").menu("add_accountbtn").type("txtroomname", "Kitchen").pick("spnroomimage", 3);
+        String server = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.9:" + images.getAddress().getPort());
+        try {
+            host.click("btnrgbadd");
+        } finally {
+            System.setProperty("server.url", server);
+        }
+        assertFalse(answered.get());
+        release.countDown();
+        host.settle();
+        images.stop(0);
+        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals("[Room Added Sucessfully]", host.takeToasts().toString());
+    }
+
+    @Test
+    public void anEditOfARoomNotStoredHereListsTheRoomTypes() {
+        db.insertCurrentHome(1, 1);
+        AppHost host = AppHost.launch(AddRooms.class, new Intent().putExtra("RoomID", "9"));
+        Spinner types = (Spinner) host.view("spnroomimage");
+        assertEquals("Select Room Type 6", types.getSelectedItem() + " " + types.getCount());
+    }
+
+    @Test
+    public void aTapBesideTheFieldsBeforeAnyIsFocusedKeepsTheScreen() {
+        db.insertCurrentHome(1, 1);
+        Activity screen = AppHost.launch(AddRooms.class, null).current();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0)));
     }
 
     @Test
