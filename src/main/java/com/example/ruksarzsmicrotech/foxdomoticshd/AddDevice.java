@@ -284,7 +284,8 @@ public class AddDevice extends AppCompatActivity {
 
         }
     }
-    // "Y" means a new device was added, "U" an existing one was updated
+    // "Y" means a new device was added, "U" an existing one was updated. Anything else, no
+    // response or one that doesn't parse gives null.
     private ArrayList<HashMap<String, String>> handleUpdateResponse (String jsonStr){
 
         if(jsonStr != null){
@@ -312,6 +313,7 @@ public class AddDevice extends AppCompatActivity {
                     else{
                         Toast.makeText(AddDevice.this,"Duplicate Details",
                                 Toast.LENGTH_LONG).show();
+                        return null;
                     }
 
 
@@ -352,7 +354,7 @@ public class AddDevice extends AppCompatActivity {
                 jsonStr = sh.makeServiceCall(addDeviceUrl, 1);
             } catch (Exception ex) {
                 // A failed call gives null. handleUpdateResponse only logs that, and the channel
-                // sync still runs.
+                // sync is skipped.
                 return null;
             }
             Log.d("Response: ", "> " + jsonStr);
@@ -362,11 +364,14 @@ public class AddDevice extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (PD.isShowing()) {
+                PD.dismiss();
+            }
             // Runs on the UI thread, which the toast in handleUpdateResponse needs. Channels are
-            // synced afterwards whatever the response was.
-            handleUpdateResponse(result);
-
-            fetchChannels();
+            // synced afterwards only when the server added or updated the device.
+            if (handleUpdateResponse(result) != null) {
+                fetchChannels();
+            }
 
 
 
@@ -394,7 +399,8 @@ public class AddDevice extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         // Every touch reaching the activity is reported as consumed.
         return true;
 

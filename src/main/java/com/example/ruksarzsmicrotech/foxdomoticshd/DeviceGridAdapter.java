@@ -230,6 +230,7 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
             vh.image.setTag(R.string.iripad,deviceIp);
             vh.image.setTag(R.string.irhex,hexCode);
             vh.image.setTag(R.string.irseq,sequence);
+            vh.image.setTag(R.id.txtconnectiontype,connectionType);
             vh.image.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -239,6 +240,7 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
                     deviceIp = (String) view.getTag(R.string.iripad);
                     deviceId = (String) view.getTag(R.string.irdeviceid);
                     hexCode = (String) view.getTag(R.string.irhex);
+                    connectionType = (String) view.getTag(R.id.txtconnectiontype);
                     // A stored code of the literal text "null" means the button has no IR code, so
                     // the tap does nothing.
                     if(hexCode.equals("null")) {

@@ -68,6 +68,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
     String roomFilter, statusMessage;
     String channelNumber , connectionType;
     private boolean serviceBound=false;
+    private boolean receiverRegistered=false;
     private SignalRService signalService;
     String[] responses = new String[10];
     int pendingCount,responseCount;
@@ -107,7 +108,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
                         handleDeviceResponse(msgDeviceNumber, getActivity(), msgChannelNumber);
 
-                        if (roomFilter == "") {
+                        if ("".equals(roomFilter)) {
                             deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
                         } else {
                             deviceRows = db.getChannelsByHome(homeId);
@@ -175,8 +176,6 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
             Intent intent = new Intent();
             intent.setClass(getActivity(), SignalRService.class);
             getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
-            // Register Broadcast Receiver to Fragment
-            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
@@ -343,13 +342,29 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         super.onResume();
         updateColumnCount();
         if (homeStatus[0].toString().equals("Online")) {
-            // Bind to LocalService
-            Intent intent = new Intent();
-            intent.setClass(getActivity(), SignalRService.class);
-            getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             // Register Broadcast Receiver to Fragment
             getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            receiverRegistered = true;
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(messageReceiver);
+            receiverRegistered = false;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The service is bound in onCreateView
+        if (serviceBound) {
+            getActivity().unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        super.onDestroyView();
     }
 
 
@@ -401,6 +416,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         DbHelper dbHelper = new DbHelper(getActivity());
         homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
         if (homeDevices != null) {
+            responses = new String[homeDevices.length];
             commandIndex = 0;
             ipAddress = homeDevices[0][3];
             deviceId = homeDevices[0][0];
@@ -627,7 +643,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
 
                 DbHelper db = new DbHelper(getActivity());
-                if (roomFilter == "") {
+                if ("".equals(roomFilter)) {
                     deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
                 } else {
                     deviceRows = db.getChannelsByHome(homeId);
@@ -671,7 +687,9 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
 
                 socket.close();
-                return strResponse;
+                // A device that closes the connection without a line gives null, which counts as
+                // no reply
+                return strResponse != null ? strResponse : "F";
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -732,7 +750,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
 
                 DbHelper db = new DbHelper(getActivity());
-                if (roomFilter == "") {
+                if ("".equals(roomFilter)) {
                     deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
                 } else {
                     deviceRows = db.getChannelsByHome(homeId);

@@ -143,7 +143,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     deviceCode = strSequence[2];
                     aa.updateChannelStatus(roomCode, deviceCode);
 
-                    if (passKey =="")
+                    if ("".equals(passKey))
                     { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
                     else
                     {
@@ -229,6 +229,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
         }
 
         try {
+            // A row left blank by an earlier failed bind shows again when this bind succeeds.
+            vi.setVisibility(View.VISIBLE);
 
             // Row layout by index: 0 channel id, 1 sequence, 2 object type, 3 state, 4 device id,
             // 5 equipment id, 6 room id, 7 channel name, 8 IP address, 10 connection type, 11 room
@@ -349,7 +351,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             holder.upButton.setTag(channelId);
             holder.upButton.setTag(R.string.tuupdeviceid, deviceId);
             holder.upButton.setTag(R.string.tuipaddr, ipAddress);
-            holder.upButton.setTag(R.string.tuconnect, ipAddress);
+            holder.upButton.setTag(R.string.tuconnect, connectionType);
             //Tubular Down
             holder.downButton.setTag(channelId);
             holder.downButton.setTag(R.string.tddowndeviceid, deviceId);
@@ -359,7 +361,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             holder.tubularStopButton.setTag(channelId);
             holder.tubularStopButton.setTag(R.string.tdstopdeviceid, deviceId);
             holder.tubularStopButton.setTag(R.string.tsipaddr, ipAddress);
-            holder.tubularStopButton.setTag(R.string.tsconnect,ipAddress );
+            holder.tubularStopButton.setTag(R.string.tsconnect,connectionType );
 
             // Object type picks the single visible control. "1" shows the on/off buttons or the
             // curtain group, depending on equipment; "2" the dimmer; "4" the fan; "5" the RGB
@@ -443,7 +445,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             // Sequence and room id are parsed once per bind and captured as final locals, so each
             // row's listeners use that row's numbers even though the sequence and RoomId fields
             // get overwritten. Non-numeric text throws NumberFormatException, which the outer
-            // catch turns into a null view.
+            // catch turns into a blank row.
             final int gtseqno = Integer.parseInt(sequence);
 
             RoomId = lblroomid.getText().toString();
@@ -1358,10 +1360,10 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             });
 
             }catch(Exception ex){
-            // Any exception while binding ends up here and getView returns null. This covers a
-            // short row, a non-numeric state, sequence or room id, or a view id missing from the
-            // layout.
-            vi = null;
+            // Any exception while binding ends up here and the row is left blank, so none of its
+            // controls can be used. This covers a short row, a non-numeric state, sequence or room
+            // id, or a view id missing from the layout.
+            vi.setVisibility(View.INVISIBLE);
         }
 
 
@@ -1582,7 +1584,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             attempts = attempts + 1;
             if (result.equals("*HELLO*K") || result.equals("*HELLO*") || isOK == true) {
                 aa.updateChannelStatus(state, channelId);
-                if (passKey =="")
+                if ("".equals(passKey))
                 { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
                 else
                 {
@@ -1633,10 +1635,10 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                 }
                 BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // readLine returns the first line of the reply without its terminator, or null if
-                // the device closes the connection without sending.
+                // the device closes the connection without sending, which counts as a failure.
                 String message = input.readLine();
                 socket.close();
-                return message;
+                return message != null ? message : "F";
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -1660,7 +1662,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                 aa.updateChannelStatus(state, channelId);
 
               failCount =0;
-                if (passKey =="")
+                if ("".equals(passKey))
                 { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
                 else
                 {

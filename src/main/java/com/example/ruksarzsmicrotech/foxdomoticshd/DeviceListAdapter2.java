@@ -178,6 +178,9 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                             selectedDeviceType = (String) view.getTag(R.string.ddevicetype);
                             if (selectedDeviceType.equals("16")) {
                                 final DbHelper dbHelper=new DbHelper(context);
+                                // Kept for the dialog, since a rebind of any row overwrites
+                                // selectedDeviceId while it is open.
+                                final String deviceId = selectedDeviceId;
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                                 builder.setMessage("Are you sure you want to delete this?")
                                         .setCancelable(false)
@@ -187,9 +190,9 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                                 // rows are deleted locally before the server
                                                 // request, and they stay deleted if that request
                                                 // fails.
-                                                dbHelper.deleteChannelsByDevice(Integer.parseInt(selectedDeviceId));
-                                                dbHelper.deleteDevicesById((Integer.parseInt(selectedDeviceId)));
-                                                deleteUrl = baseUrl + "/Home/AndroidHandler2.0/DeleteDevice.ashx?deviceid=" + selectedDeviceId;
+                                                dbHelper.deleteChannelsByDevice(Integer.parseInt(deviceId));
+                                                dbHelper.deleteDevicesById((Integer.parseInt(deviceId)));
+                                                deleteUrl = baseUrl + "/Home/AndroidHandler2.0/DeleteDevice.ashx?deviceid=" + deviceId;
                                                 DeleteDeviceTask deleteDeviceTask = new DeleteDeviceTask();
                                                 deleteDeviceTask.execute();
 

@@ -226,9 +226,8 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
             for (int c = 0; c <= params[1].length() - 1; c++) {
 
                 // Matching row columns: 2 target IP, 3 hex payload, 5 suffix, 8 numeric code.
-                results = dbh.getIrRemotesByChannelAndName(params[0], chNumber.substring(c, (c + 1)));
+                results = dbh.getIrRemotesByChannelAndName(params[0], params[1].substring(c, (c + 1)));
 
-                // When no row matches, the fields keep the previous digit's values.
                 if (results != null) {
                     channelNumberText = results[0][8];
                     codeValue = Integer.parseInt(channelNumberText);
@@ -237,8 +236,9 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
                     commandSuffix = results[0][5];
                     extraValue = results[0][7];
                 }
-                // A stored payload of the literal text "null" stops sending the remaining digits.
-                if(hexPayload.equals("null"))
+                // A digit with no matching row, or a stored payload of the literal text "null",
+                // stops sending the remaining digits.
+                if(results == null || hexPayload.equals("null"))
                     break;
                 else
                     hex = hexToBytes(hexPayload);

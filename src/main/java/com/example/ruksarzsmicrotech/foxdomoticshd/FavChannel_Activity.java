@@ -110,13 +110,15 @@ public class FavChannel_Activity extends android.support.v7.app.AppCompatActivit
                     categoryId=catInfo[0];
                     channelData = db.getFavChannelsByCategory(channelId, Integer.parseInt(categoryId));
                 }
-                // When nothing matches, the grid keeps the adapter from the previous selection.
+                // When nothing matches, the grid is emptied.
                 if (channelData!=null) {
                     channelList = toList(channelData);
                     adapter = new FavChannelAdapter(FavChannel_Activity.this,
                             R.layout.favchannel_detail, channelList, FavChannel_Activity.this,homeId,channelInfo,channelName);
                     channelGrid.setAdapter(adapter);
 
+                } else {
+                    channelGrid.setAdapter(null);
                 }
             }
             @Override

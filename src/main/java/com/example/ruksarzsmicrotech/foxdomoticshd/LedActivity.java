@@ -176,9 +176,9 @@ public class LedActivity extends AppCompatActivity {
         // channelInfo[0] holds the status word. Only "Online" and "Offline" are acted on anywhere
         // on this screen.
         channelInfo = channelStore.getStatus(Integer.parseInt(homeId)).split(":");
-        // The service is bound only here. If the home is not Online when the screen opens, or
-        // after onStop has unbound it, serviceBound stays false and Online sends are skipped until
-        // the activity is created again.
+        // The service is bound only here and unbound in onDestroy. If the home is not Online when
+        // the screen opens, serviceBound stays false and Online sends are skipped until the
+        // activity is created again.
         if (channelInfo[0].toString().equals("Online")) {
             Intent serviceIntent = new Intent();
             serviceIntent.setClass(LedActivity.this, SignalRService.class);
@@ -531,7 +531,7 @@ public class LedActivity extends AppCompatActivity {
 
                 // While sending is 1, further picker changes still update the swatch and
                 // selectedColor but send nothing. onPostExecute clears the flag after a UDP send,
-                // and the Online branch below clears it after a SignalR call.
+                // and the end of this method clears it when no UDP send was started.
                 if(sending==1)
                     return;
                 else
@@ -559,6 +559,7 @@ public class LedActivity extends AppCompatActivity {
                     // This path has no udpBusy gate; the picker is throttled by sending instead.
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
+                        return;
                     }
                 }
                 else if (channelInfo[0].toString().equals("Online")) {
@@ -566,9 +567,9 @@ public class LedActivity extends AppCompatActivity {
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
-                        sending=0;
                     }
                 }
+                sending=0;
             }
         });
         // The start and end of a selection are only logged. Sending is driven entirely by
@@ -1005,7 +1006,7 @@ public class LedActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Unbinding only while bound avoids the IllegalArgumentException that unbindService throws
         // for a connection that is not registered. Clearing the flag makes later Online sends skip
         // the service.
@@ -1015,6 +1016,6 @@ public class LedActivity extends AppCompatActivity {
 
         }
 
-        super.onStop();
+        super.onDestroy();
     }
 }

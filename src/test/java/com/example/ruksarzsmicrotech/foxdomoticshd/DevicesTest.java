@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -16,18 +19,26 @@ import android.widget.TextView;
 
 import com.amitekhd.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -85,6 +96,30 @@ public class DevicesTest {
         }
     }
 
+    /**
+     * Devices at 127.0.0.9, TCP 5000: each frame gets the line that answer gives for it, or the
+     * connection closed without a word when that is null.
+     */
+    private static ServerSocket devicesAt9(Function<String, String> answer) throws IOException {
+        ServerSocket server = new ServerSocket(5000, 50, InetAddress.getByName("127.0.0.9"));
+        Thread devices = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    String reply = answer.apply(new BufferedReader(new InputStreamReader(s.getInputStream(),
+                            StandardCharsets.ISO_8859_1)).readLine());
+                    if (reply != null) {
+                        s.getOutputStream().write((reply + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    }
+                } catch (IOException e) {
+                    // the next connection, or the end once the server is closed
+                }
+            }
+        });
+        devices.setDaemon(true);
+        devices.start();
+        return server;
+    }
+
     @Test
     public void theDeviceTabSwitchesChannelsOverTcpAndUdpAndItsSyncFillsTheTiles() throws Exception {
         AppHost host = logIn().click("navigation_device");
@@ -138,9 +173,64 @@ public class DevicesTest {
         filter(host, "ALL", "AC").click("btnir").click("image");
         await(host, () -> framesSince(from).size() >= 1);
         host.back();
-        filter(host, "AC", "LED").click("btnrgb").menu("btnred");
+        filter(host, "AC", "LED").click("btnrgb");
+        // the user leaves the screen for a moment and comes back to it
+        ActivityController<?> led = ReflectionHelpers.getField(shadowOf(host.current()), "controller");
+        led.pause().stop().restart().resume();
+        host.menu("btnred");
         await(host, () -> framesSince(from).size() >= 2);
         assertEquals("[#FD;T;\u0006;\u0088\u0008\u0044\u000c2;, #FD;R;255;0;0;0;100;0;2;2;]", framesSince(from).toString());
+    }
+
+    @Test
+    public void aDeviceThatClosesWithoutAReplyAndAChannelWithoutAStateLeaveTheDeviceTabWorking() throws Exception {
+        try (ServerSocket silent = devicesAt9(frame -> null)) {
+            AppHost host = logIn();
+            db.insertDevice(3, "16", 1, "127.0.0.9", "Hall Panel", "", "", "", "", 1, "1");
+            db.insertChannel(12, "1", "1", "0", 3, 5, 1, "Hall Projector", "127.0.0.9", 1, "1");
+            db.insertChannel(13, "2", "2", "null", 3, 5, 1, "Hall Dimmer", "127.0.0.9", 1, "1");
+            filter(host.click("navigation_device"), "ALL", "Projector").click("btnon");
+            assertEquals("0", state("12"));
+            switchAtTheWall("#FD;C;\u0001;0;1;1;@");
+            host.menu("add_syncbtn");
+            assertEquals("0", state("1"));
+            assertEquals(2, ((GridView) host.view("gridview")).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void theSyncOfAHomeWithMoreThanTenDevicesAppliesEveryReply() throws Exception {
+        try (ServerSocket panels = devicesAt9(frame -> "$FD;1;0;1")) {
+            AppHost host = logIn();
+            for (int id = 3; id <= 13; id++) {
+                db.insertDevice(id, "16", 1, "127.0.0.9", "Panel " + id, "", "", "", "", 1, "1");
+                db.insertChannel(id + 9, "1", "1", "0", id, 5, 1, "Projector " + id, "127.0.0.9", 1, "1");
+            }
+            host.click("navigation_device").menu("add_syncbtn");
+            for (int channel = 12; channel <= 22; channel++) {
+                assertEquals("channel " + channel, "1", state(Integer.toString(channel)));
+            }
+        }
+    }
+
+    @Test
+    public void onlineTheDeviceTabBindsTheServiceAndListensOnceWhileItIsShown() {
+        AppHost host = logIn().click("navigation_setting").click("switchonline").click("navigation_device");
+        assertEquals(1, tabConnections());
+        assertEquals(1, tabReceivers());
+        host.click("navigation_home");
+        assertEquals(0, tabConnections());
+        assertEquals(0, tabReceivers());
+    }
+
+    private static long tabConnections() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .filter(c -> c.getClass().getEnclosingClass() == DeviceGridFragment.class).count();
+    }
+
+    private static long tabReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == DeviceGridFragment.class).count();
     }
 
     @Test
@@ -149,7 +239,10 @@ public class DevicesTest {
         host.click("btnedit");
         assertTrue(host.current() instanceof AddDevice);
         assertEquals("Living Room Panel", ((TextView) host.view("txtdevicename")).getText().toString());
-        host.back().click("btndelete").click("Yes");
+        host.back().click("btndelete");
+        ListView list = (ListView) host.current().findViewById(R.id.list_item);
+        list.getAdapter().getView(1, null, list); // the list binds a row again while the dialog is open
+        host.click("Yes");
         assertEquals(1, db.getDevicesByHome(1).length);
         assertEquals("Bedroom Panel", db.getDevicesByHome(1)[0][5]);
         assertFalse(new ServiceHandler().makeServiceCall(System.getProperty("server.url")
@@ -178,6 +271,11 @@ public class DevicesTest {
     @Test
     public void addingADeviceSendsItsFieldsStoresTheServersIdAndReopensHome() {
         AppHost host = logIn().click("navigation_setting").click("txtdevice").menu("add_accountbtn");
+        Activity screen = host.current();
+        if (screen.getCurrentFocus() != null) {
+            screen.getCurrentFocus().clearFocus();
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, screen.getWindow().getDecorView().getHeight() - 5, 0));
         host.type("txtdevicename", "Kitchen Panel").type("txtdeviceip", "127.0.0.5")
                 .type("txtdefaultgateway", "127.0.0.1").type("txtsubnetmask", "255.0.0.0").pick("spnroom", 2);
         host.takeToasts();
@@ -205,7 +303,8 @@ public class DevicesTest {
         assertEquals("[Please enter device name]", host.takeToasts().toString());
         host.type("txtdevicename", "Bedroom Panel").type("txtdeviceip", "127.0.0.6")
                 .type("txtdefaultgateway", "127.0.0.1").pick("spnroom", 1).click("btnrgbdevice");
-        assertTrue(host.takeToasts().contains("Duplicate Details"));
+        assertEquals("[Duplicate Details]", host.takeToasts().toString());
+        assertTrue(host.current() instanceof AddDevice);
         assertEquals(2, db.getDevicesByHome(1).length);
     }
 
@@ -245,5 +344,39 @@ public class DevicesTest {
         await(host, () -> framesSince(from).size() >= 3);
         assertEquals("[#FD;T;\u0005; \u00dfH\u00b71;, #FD;T;\u0005; \u00df\u0008\u00f71;, #FD;T;\u0005; \u00df(\u00d71;]",
                 framesSince(from).toString());
+    }
+
+    @Test
+    public void anIrButtonGoesOutByItsOwnConnectionTypeWhicheverButtonTheGridBoundLast() {
+        AppHost host = logIn();
+        db.getWritableDatabase().execSQL("UPDATE IRREMOTE_Master SET RECONNECTIONTYPE = '1' WHERE CHID = '11' AND HEXCode <> '8808440C'");
+        filter(host.click("navigation_device"), "ALL", "AC").click("btnir");
+        int from = standIns.gateway().frames().size();
+        host.click("image");
+        await(host, () -> framesSince(from).size() >= 1);
+        assertEquals("[#FD;T;\u0006;\u0088\u0008\u0044\u000c2;]", framesSince(from).toString());
+    }
+
+    @Test
+    public void aFavouriteSendsItsOwnDigitsStopsAtADigitWithoutAButtonAndAnEmptyCategoryShowsNone() throws Exception {
+        AppHost host = logIn();
+        filter(host.click("navigation_device"), "ALL", "TV").click("btnir").menu("send_fav");
+        GridView tiles = (GridView) host.view("gridview");
+        int from = standIns.gateway().frames().size();
+        host.view("image").performClick();
+        tiles.getAdapter().getView(2, null, tiles); // the grid binds another tile while the digits go out
+        await(host, () -> framesSince(from).size() >= 3);
+        String one = "#FD;T;\u0005; \u00df\u0088w1;";
+        assertEquals("[" + one + ", #FD;T;\u0005; \u00df\u0008\u00f71;, " + one + "]", framesSince(from).toString());
+
+        db.getWritableDatabase().execSQL("DELETE FROM IRREMOTE_Master WHERE CHID = '5' AND HEXCode = '20DF48B7'");
+        int next = standIns.gateway().frames().size();
+        tiles.getAdapter().getView(1, null, tiles).findViewById(R.id.image).performClick();
+        Thread.sleep(1500);
+        host.settle();
+        assertEquals("[]", framesSince(next).toString());
+
+        filter(host, "ALL", "Kids");
+        assertEquals(0, ((GridView) host.view("gridview")).getCount());
     }
 }
