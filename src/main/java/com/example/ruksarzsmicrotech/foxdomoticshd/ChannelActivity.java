@@ -94,7 +94,6 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             Intent intent1 = new Intent();
             intent1.setClass(this, SignalRService.class);
             bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
-            registerReceiver(statusReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         roomList = dbHelper.getEquipmentByHomeAndRoom(Integer.parseInt(homeId),Integer.parseInt(roomId));
@@ -146,7 +145,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(filterSpinner.getSelectedItem().toString() != "ALL") {
+                if(!filterSpinner.getSelectedItem().toString().equals("ALL")) {
                     String name = dbHelper.getEquipmentByName(filterSpinner.getSelectedItem().toString());
                     filterName = "";
                     String[] parts = name.split(":");
@@ -159,6 +158,9 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
                 if(filteredData !=null) {
                     channelList = toChannelList(filteredData);
+                    if (adapter != null) {
+                        adapter.unbindSignalService();
+                    }
                     adapter = new ChannelAdapter(ChannelActivity.this, R.layout.channel_detailgrid, channelList, ChannelActivity.this, homeId,emailId,statusParts,selectedGroupId,filterName);
                     gridView.setAdapter(adapter);
                     if(networkAvailable){
@@ -217,6 +219,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;S;0;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -295,6 +298,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
     public void startPolling(){
 
+        stopPolling();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -357,7 +361,8 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         s.getInputStream()));
                 String st = input.readLine();
                 s.close();
-                return st;
+                // null: the device closed the connection without a reply line
+                return st != null ? st : "F";
             }
             catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -555,6 +560,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             command = command + ";" + deviceId + ";@";
             currentIndex = currentIndex + 1;
             sentCount = 0;
+            responses = new String[deviceRows.length];
             try{
                 if(connectionType.equals("1")){
                     new TcpSendTask().execute(ipAddress, command);
@@ -682,6 +688,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;F;1;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -708,6 +715,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;F;2;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -734,6 +742,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;F;3;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -760,6 +769,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;F;4;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -786,6 +796,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         connectionType = deviceRows[currentIndex][10];
                         command = "#FD;F;5;0;" + Integer.parseInt(roomId) + ";";
                         lastMessage = command;
+                        command = lastMessage + deviceId + ";@";
                         signalMessage = "IpAddress:" + ipAddress + ",Msg:" + command + "," +
                                 "Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:"+emailId+",CID:0";
                         if (isBound) {
@@ -833,20 +844,28 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         super.onResume();
         updateColumnCount();
         if(statusParts[0].toString().equals("Online")) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, SignalRService.class);
-            bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
             registerReceiver(statusReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
     @Override
-    protected void onStop() {
+    public void onPause() {
+        if(statusParts[0].toString().equals("Online")) {
+            unregisterReceiver(statusReceiver);
+        }
+        super.onPause();
+    }
 
-        if (isBound) {
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        if (adapter != null) {
+            adapter.unbindSignalService();
+        }
+        if(statusParts[0].toString().equals("Online")) {
             unbindService(serviceConnection);
             isBound = false;
         }
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -55,6 +55,8 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
     private SignalRService signalService;
     
 	private boolean serviceBound = false;
+	// true while messageReceiver is registered and the service bind requested
+	private boolean receiverRegistered = false;
 	
 	Context context;
 
@@ -146,7 +148,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					// mode selects the refresh query: by home, account and room, or by room only.
 					// roomId is the value the latest getView stored.
-					if(mode == "")
+					if(mode.equals(""))
 					{
 						callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
 					}
@@ -189,6 +191,11 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 	private void registerMessageReceiver()
 	{
+		if (receiverRegistered)
+		{
+			return;
+		}
+		receiverRegistered = true;
 		// The action string equals the app's package name. Replies from the service arrive as
 		// broadcasts with this action and a "message" extra.
 		IntentFilter filter = new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd");
@@ -201,6 +208,21 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		else
 		{
 			context.registerReceiver(messageReceiver, filter);
+		}
+	}
+
+	/**
+	 * Unregisters the receiver and unbinds the service that the constructor or bindSignalService
+	 * set up. The screen showing the adapter calls it when it replaces the adapter or closes.
+	 */
+	public void unbindSignalService()
+	{
+		if (receiverRegistered)
+		{
+			context.unregisterReceiver(messageReceiver);
+			context.unbindService(serviceConnection);
+			receiverRegistered = false;
+			serviceBound = false;
 		}
 	}
 	/**
@@ -301,7 +323,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		{
 			// Row layout by index: 0 channel id, 1 sequence, 2 channel type, 3 channel status, 4
 			// device id, 5 equipment id, 6 room id, 7 name, 8 IP address, 10 connection type. A
-			// row with fewer than 11 entries throws, and the catch returns null for this position.
+			// row with fewer than 11 entries throws, and the catch returns the row as bound so far.
 			List<String> cRow = channels.get(position);
 
 			// The references are looked up again on every call, so the holder does not save
@@ -413,7 +435,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			holder.upButton.setTag(channelId);
 			holder.upButton.setTag(R.string.tuupdeviceid, deviceId);
 			holder.upButton.setTag(R.string.tuipaddr, ipAddress);
-			holder.upButton.setTag(R.string.tuconnect,ipAddress);
+			holder.upButton.setTag(R.string.tuconnect,connectionType);
 
 			holder.downButton.setTag(channelId);
 			holder.downButton.setTag(R.string.tddowndeviceid, deviceId);
@@ -423,7 +445,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			holder.tubularStopButton.setTag(channelId);
 			holder.tubularStopButton.setTag(R.string.tdstopdeviceid, deviceId);
 			holder.tubularStopButton.setTag(R.string.tsipaddr, ipAddress);
-			holder.tubularStopButton.setTag(R.string.tsconnect,ipAddress);
+			holder.tubularStopButton.setTag(R.string.tsconnect,connectionType);
 
 			// show the controls for the channel type
 			switch (chType.toString()) {
@@ -458,7 +480,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				case "2": // Dimmer
 					holder.dimmerSeekBar.setVisibility(View.VISIBLE);
 					// The status is the dimmer level. A non-numeric status throws, and the row is
-					// returned as null.
+					// returned as bound so far.
 					holder.dimmerSeekBar.setProgress(Integer.parseInt(chStatus));
 
 					resolveIcon(chType.toString(),eqId.toString(),chStatus.toString());
@@ -498,8 +520,8 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			icon.setImageResource(resId);
 
 			// These are parsed once per bind and kept final, so each listener captures its own
-			// row's sequence and room. A non-numeric value throws, and the catch returns null for
-			// this position.
+			// row's sequence and room. A non-numeric value throws, and the catch returns the row as
+			// bound so far.
 			final int sequence = Integer.parseInt(sequenceText = seq.getText().toString());
 			final int room = Integer.parseInt(roomId = rmid.getText().toString());
 			equipmentType = equ.getText().toString();
@@ -584,7 +606,10 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							bindSignalService();
 						}
 
-						signalService.sendMessageFromMember(homeId, onlineMessage);
+						if (serviceBound)
+						{
+							signalService.sendMessageFromMember(homeId, onlineMessage);
+						}
 
 						if(equipmentType.toString().equals("1"))
 						{
@@ -1769,7 +1794,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		}
 		catch(Exception ex)
 		{
-			return null;
+			return chView;
 		}
 		return chView;
 
@@ -2017,8 +2042,8 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 	/**
 	 * Takes the address and frame as the first and second parameters. Sends the frame with CR LF
-	 * to TCP port 5000, then returns the first reply line, or "F" on an unknown host or an IO
-	 * failure.
+	 * to TCP port 5000, then returns the first reply line, or "F" on an unknown host, an IO
+	 * failure or no reply line.
 	 */
 	public class TcpSendTask extends AsyncTask<String, Void, String>
 	{
@@ -2049,7 +2074,6 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					// Auto-flush is off, so nothing is sent until the flush below.
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), false);
 					out.write(msg);
-					out.println(msg);
 					out.flush();
 				}
 				catch(Exception ex)
@@ -2089,7 +2113,8 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					}
 				}
 			}
-			return result;
+			// readLine gives null when the device closes the connection without a line
+			return result != null ? result : "F";
 		}
 
 		@Override
@@ -2113,7 +2138,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 				errorCode=0;
 
-				if(mode == "")
+				if(mode.equals(""))
 				{
 					callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
 				}
@@ -2246,7 +2271,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			{
                 db.updateChannelStatus(powerState, channelId);
 
-				if(mode == "")
+				if(mode.equals(""))
 				{
 					callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
 				}

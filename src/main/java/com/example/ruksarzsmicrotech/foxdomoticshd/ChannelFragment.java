@@ -142,7 +142,6 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             Intent iService = new Intent();
             iService.setClass(getActivity(), SignalRService.class);
             getActivity().bindService(iService, serviceConnection, getActivity().BIND_AUTO_CREATE);
-            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
 
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
@@ -215,7 +214,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (roomSpinner.getSelectedItem().toString() == "ALL") {
+                if (roomSpinner.getSelectedItem().toString().equals("ALL")) {
                     filterName = "ALL";
                     filteredRows = db.getChannelsByRoom(roomId);
                 }
@@ -232,6 +231,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     if (filteredRows != null) {
                         channelList = toList(filteredRows);
 
+                        if (channelAdapter != null) {
+                            channelAdapter.unbindSignalService();
+                        }
                         channelAdapter = new ChannelAdapter(getActivity(), R.layout.channel_detailgrid, channelList, ChannelFragment.this, homeId, emailId, connectionStatus, selectedRoomId, filterName);
                         channelGrid.setAdapter(channelAdapter);
 
@@ -305,6 +307,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;5;0;" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -332,8 +335,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         String hostAddress = deviceRows[pollIndex][3];
                         deviceAddress = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
-                        commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";" + deviceAddress + ";@";
+                        commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -363,6 +367,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 1 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -392,6 +397,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 2 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -421,6 +427,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 3 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -450,6 +457,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 4 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
+                        commandMessage = lastSentMessage + deviceAddress + ";@";
                         payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
@@ -487,15 +495,39 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         updateColumnCount();
 
         if (connectionStatus[0].toString().equals("Online")) {
-            Intent iService = new Intent();
-            iService.setClass(getActivity(), SignalRService.class);
-            getActivity().bindService(iService, serviceConnection, getActivity().BIND_AUTO_CREATE);
             getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
+    @Override
+    public void onPause() {
+        if (connectionStatus[0].toString().equals("Online")) {
+            getActivity().unregisterReceiver(messageReceiver);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (channelAdapter != null) {
+            channelAdapter.unbindSignalService();
+        }
+        if (connectionStatus[0].toString().equals("Online")) {
+            getActivity().unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void startPolling() {
 
+        stopPolling();
         pollTask = new TimerTask() {
             @Override
             public void run() {
@@ -550,6 +582,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             commandMessage = commandMessage + ";" + deviceAddress + ";@";
             pollIndex++;
             responseCount = 0;
+            responses = new String[deviceRows.length];
 
             try {
 
@@ -598,7 +631,8 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     BufferedReader br = new BufferedReader(new InputStreamReader(soc.getInputStream()));
                     responseText = br.readLine();
                     soc.close();
-                    return responseText;
+                    // null: the device closed the connection without a reply line
+                    return responseText != null ? responseText : "F";
 
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
@@ -923,6 +957,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                             connectionType = deviceRows[pollIndex][10];
                             commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                             lastSentMessage = commandMessage;
+                            commandMessage = lastSentMessage + deviceAddress + ";@";
                             payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId, payload);

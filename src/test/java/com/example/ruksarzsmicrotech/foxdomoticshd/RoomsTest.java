@@ -4,25 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.amitekhd.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.AppHost;
 import standin.Gateway;
@@ -34,6 +50,7 @@ public class RoomsTest {
     Gateway gateway;
     DbHelper db;
     int seen;
+    ServerSocket silent;
 
     @Before
     public void standIns() {
@@ -41,6 +58,13 @@ public class RoomsTest {
         gateway = standIns.gateway();
         seen = gateway.frames().size();
         db = new DbHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeSilentDevice() throws IOException {
+        if (silent != null) {
+            silent.close();
+        }
     }
 
     private AppHost logIn() {
@@ -78,6 +102,49 @@ public class RoomsTest {
 
     private static Fragment shown(AppHost host) {
         return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** How many receivers of SignalRService's broadcast and service bindings a screen's class holds. */
+    private static String held(Class<?> owner) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int receivers = 0, bindings = 0;
+        for (Object r : app.getReceiversForIntent(new Intent("com.example.ruksarzsmicrotech.foxdomoticshd"))) {
+            receivers += r.getClass().getEnclosingClass() == owner ? 1 : 0;
+        }
+        for (ServiceConnection c : app.getBoundServiceConnections()) {
+            bindings += c.getClass().getEnclosingClass() == owner ? 1 : 0;
+        }
+        return receivers + " " + bindings;
+    }
+
+    /** A device at 127.0.0.9 that takes what each connection sends and closes it without a reply. */
+    private List<String> silentDevice() throws IOException {
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        ServerSocket server = silent = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.9", 5000));
+        Thread loop = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(300);
+                    ByteArrayOutputStream in = new ByteArrayOutputStream();
+                    InputStream stream = s.getInputStream();
+                    try {
+                        for (int b; (b = stream.read()) >= 0; ) {
+                            in.write(b);
+                        }
+                    } catch (SocketTimeoutException sent) {
+                        // all it sent
+                    }
+                    got.add(new String(in.toByteArray(), StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "silent-device");
+        loop.setDaemon(true);
+        loop.start();
+        return got;
     }
 
     @Test
@@ -229,5 +296,74 @@ public class RoomsTest {
         StandIns.start(false);
         logIn().pick("gridview", 1).click("On");
         assertEquals("0", statuses(6));
+    }
+
+    @Test
+    public void aRoomOfElevenDevicesOneOfThemSilentIsPolledAndSwitchedAndTubularButtonsSend() throws IOException {
+        AppHost host = logIn().pick("gridview", 0);
+        frames();
+        View curtain = ((GridView) host.view("gridview")).getChildAt(1);
+        curtain.findViewById(R.id.rdbup).performClick();
+        host.settle();
+        curtain.findViewById(R.id.rdbtstop).performClick();
+        host.settle();
+        assertEquals(Arrays.asList("#FD;C;\u0002;1;1;1;@", "#FD;C;\u0002;2;1;1;@"), frames());
+
+        List<String> heard = silentDevice();
+        db.insertRoom(3, "Hall", "room3.png", 1, "Kitchen", "3", "Y", "Y");
+        db.insertChannel(121, "1", "1", "0", 21, 1, 3, "Light 21", "127.0.0.9", 1, "1");
+        db.insertChannel(122, "2", "2", "", 21, 1, 3, "Dimmer 21", "127.0.0.9", 1, "1");
+        for (int d = 11; d <= 21; d++) {
+            db.insertDevice(d, "16", 3, d == 21 ? "127.0.0.9" : "127.0.0.2", "Panel " + d, "0200000000" + d, "127.0.0.1", "127.0.0.1", "255.0.0.0", 1, "1");
+            if (d < 21) {
+                db.insertChannel(100 + d, "1", "1", "0", d, 1, 3, "Light " + d, "127.0.0.2", 1, "1");
+            }
+        }
+        host = AppHost.launch(InnerControlActivity.class, new Intent().putExtra("RoomId", "3"));
+        assertEquals(10, frames().size());
+        assertTrue(heard.get(0).startsWith("#FD;S;0;0;3;21;@\r\n"));
+        assertTrue(host.describe().contains("[txtchname] Light 21\n  [btnon] On\n  [btnoff] Off\n  [txtchname] Dimmer 21\n"));
+
+        host.pick("gridview", 0);
+        assertTrue(host.current() instanceof ChannelActivity);
+        assertEquals(10, frames().size());
+        host.click("On");
+        assertEquals("#FD;C;\u0001;1;3;21;@\r\n", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void onlineARoomListensAndBindsOnceWhileShownSendsEachDeviceItsIdAndLetsGoWhenClosed() {
+        AppHost host = logIn().click("navigation_setting").click("switchonline").click("navigation_home").pick("gridview", 1);
+        assertEquals("1 1", held(ChannelFragment.class));
+        assertEquals("1 1", held(ChannelAdapter.class));
+        host.menu("scene1");
+        assertEquals("#FD;F;1;0;2;2;@", ((ChannelFragment) shown(host)).commandMessage);
+
+        host.pick("gridview", 0);
+        assertEquals("0 1", held(ChannelFragment.class));
+        assertEquals("1 1", held(ChannelActivity.class));
+        host.menu("scene2");
+        assertEquals("#FD;F;2;0;2;2;@", ((ChannelActivity) host.current()).command);
+        host.back();
+        assertEquals("0 0", held(ChannelActivity.class));
+        assertEquals("1 1", held(ChannelFragment.class));
+        assertEquals("1 1", held(ChannelAdapter.class));
+
+        db.updateDevice(1, "Living Room Panel", "127.0.0.2", "127.0.0.1", 1, 2, "255.0.0.0");
+        host.menu("refresh");
+        ChannelFragment room = (ChannelFragment) shown(host);
+        until(host, () -> room.pollIndex == 2);
+        assertEquals("#FD;S;0;0;2;2;@", room.commandMessage);
+        host.back();
+        assertEquals("0 0", held(ChannelFragment.class));
+        assertEquals("0 0", held(ChannelAdapter.class));
+
+        List<List<String>> rows = new ArrayList<>();
+        for (String[] row : db.getChannelsByRoom("2")) {
+            rows.add(Arrays.asList(row));
+        }
+        ChannelAdapter early = new ChannelAdapter(host.current(), R.layout.channel_detailgrid, rows, r -> { }, "1", "demo@example.com", new String[] {"Online"}, null, "ALL");
+        early.getView(0, null, null).findViewById(R.id.btnon).performClick();
+        early.unbindSignalService();
     }
 }
