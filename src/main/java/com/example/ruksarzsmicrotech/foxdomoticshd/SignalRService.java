@@ -27,7 +27,7 @@ public class SignalRService extends Service {
     String gatewayId=null,deviceId=null;
     String[][] devices;
 
-    private void connectToHub() {
+    private synchronized void connectToHub() {
         microsoft.aspnet.signalr.client.Platform.loadPlatformComponent(new microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent());
         Boolean isNetworkAvailable;
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
@@ -38,6 +38,9 @@ public class SignalRService extends Service {
         }
 
         if (isNetworkAvailable) {
+            if (hubConnection != null) {
+                hubConnection.stop();
+            }
             hubConnection = new microsoft.aspnet.signalr.client.hubs.HubConnection(System.getProperty("hub.url", "https://hub.example/signalr"));
             hubProxy = hubConnection.createHubProxy("ChatHub");
 
@@ -75,18 +78,34 @@ public class SignalRService extends Service {
                 }
             });
         } else {
-            Toast.makeText(SignalRService.this, "No Internet Connection Found!!!", Toast.LENGTH_LONG).show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SignalRService.this, "No Internet Connection Found!!!", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
     public void sendMessageFromMember(String deviceId, String message) {
-        hubProxy.invoke("MessageSendFromMember", deviceId, message);
+        if (hubProxy != null)
+            hubProxy.invoke("MessageSendFromMember", deviceId, message);
 
+    }
+
+    // The connection waits for the hub, so it is made off the main thread.
+    private void startConnecting() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connectToHub();
+            }
+        }).start();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        connectToHub();
+        startConnecting();
         return binder;
     }
 
@@ -118,7 +137,7 @@ public class SignalRService extends Service {
         if (devices != null) {
             deviceId = devices[0][0];
         }
-        connectToHub();
+        startConnecting();
         return START_STICKY;
     }
 }
