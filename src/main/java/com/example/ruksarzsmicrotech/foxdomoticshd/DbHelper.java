@@ -94,7 +94,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        helper.close();
+        super.close();
     }
 
     //Insert Value

@@ -1,7 +1,10 @@
 package com.example.ruksarzsmicrotech.foxdomoticshd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,13 @@ public class DbHelperTest {
         assertEquals("7:3", db.getCurrentHome());
         assertEquals("user@example.com:7:Villa:3", db.getLoginByHomeName("Villa"));
         assertEquals("user@example.com", db.getLoginDetailsByHome(7)[0][0]);
+    }
+
+    @Test
+    public void closeClosesTheOpenDatabase() {
+        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase open = db.getWritableDatabase();
+        db.close();
+        assertFalse(open.isOpen());
     }
 }
