@@ -66,6 +66,11 @@ public class HomeActivity extends AppCompatActivity {
             transaction.replace(R.id.content, RoomListFragment.newInstance());
             transaction.commit();
         }
+        // register the connectivity receiver once; it keeps the status in step with the network
+        // while the screens opened from here are in front
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, filter);
     }
 
 
@@ -73,10 +78,12 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // register the connectivity receiver
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -133,7 +140,7 @@ public class HomeActivity extends AppCompatActivity {
                                     Toast.makeText(this, "Welcome, you are connected to local network", Toast.LENGTH_SHORT).show();
 
                                 }else{
-                                    if(onlineAccess.equals("Y")){
+                                    if("Y".equals(onlineAccess)){
                                         //connect online - update connection type online
                                         db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
                                         db.insertStatus("Online", Integer.parseInt(selectedHomeId));
@@ -149,13 +156,13 @@ public class HomeActivity extends AppCompatActivity {
 
                         }else if(networkType.equals("mobileData")){
                             //mobile Data
-                            if(onlineAccess.equals("Y")){
+                            if("Y".equals(onlineAccess)){
                                 // connect online - update connection type online
                                 db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
                                 db.insertStatus("Online", Integer.parseInt(selectedHomeId));
                                 Toast.makeText(this, "Welcome, you are connected to online network", Toast.LENGTH_SHORT).show();
 
-                            }else if(onlineAccess.equals("N")) {
+                            }else if("N".equals(onlineAccess)) {
                                 // online access not allowed - update connection type offline
                                 db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
                                 db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
@@ -183,7 +190,7 @@ public class HomeActivity extends AppCompatActivity {
         if(mWifi.isConnected()){
             return "wifi";
         }
-        if(mobile.isConnected()){
+        if(mobile != null && mobile.isConnected()){
             return "mobileData";
         }else{
             return "noNetwork";

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -183,6 +188,39 @@ public class SettingsTest {
 
         db.updateDefaultMode("Off", 1);
         host.network("mobile", null);
+        assertStatus(host, "Offline", "");
+    }
+
+    @Test
+    public void theHomeScreenHearsEachChangeOnceAndNoMoreOnceClosed() {
+        AppHost host = home("Y");
+        host.click("navigation_setting").click("txtaccount").back();
+        assertStatus(host.network("mobile", null), "Online", "Welcome, you are connected to online network");
+
+        host.back();
+        assertStatus(host.network("wifi", "DemoHome-WiFi"), "Online", "");
+    }
+
+    @Test
+    public void noAccessRowAndAWifiOnlyPhoneLeaveTheStatusAlone() {
+        db.insertCurrentHome(1, 1);
+        db.insertSsid("DemoHome-WiFi", 1);
+        db.insertDefaultMode("On", 1);
+        db.insertStatus("Offline", 1);
+        AppHost host = AppHost.launch(HomeActivity.class, null);
+        assertStatus(host.network("wifi", "Neighbour"), "Offline", "Online access not allowed");
+        assertStatus(host.network("mobile", null), "Offline", "");
+
+        // a phone without mobile data whose Wi-Fi is still connecting
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connecting = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connecting);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(connecting);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
         assertStatus(host, "Offline", "");
     }
 }
