@@ -191,6 +191,12 @@ public class HomeRegistration extends AppCompatActivity {
                     db.deleteStatusByHome(Integer.parseInt(HomeId));
                     db.insertStatus("Offline", Integer.parseInt(HomeId));
                 }
+                // no row, or home id 0, means the server registered no home
+                if (HomeId == null || HomeId.equalsIgnoreCase("0")) {
+                    if(progress.isShowing()){
+                        progress.dismiss();}
+                    return null;
+                }
                 String[][] accountList;
                 accountList=db.getAllLoginDetails();
                 if(accountList!=null) {
@@ -224,6 +230,8 @@ public class HomeRegistration extends AppCompatActivity {
 
 
                         }
+                        // both branches store the new home and open it, so once is enough
+                        break;
                     }
                 }else{
                     if(progress.isShowing()){
@@ -271,7 +279,8 @@ public class HomeRegistration extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         return true;
     }
 }

@@ -74,12 +74,14 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
-				// Rows for the current home are removed before the body is parsed. A body with no
-				// readable "Table" array therefore leaves this home with no rooms. The other
-				// parsers, except parseSceneDetails, follow the same order.
+				// Rows for the current home are removed before the body is parsed, inside one
+				// transaction: a body with no readable "Table" array, a missing key or a number
+				// that does not parse rolls it back and keeps the stored rooms. Every parser
+				// below does the same.
 				db.deleteRoomsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -109,14 +111,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertRoom(Integer.parseInt(roomId), roomName, roomImage, Integer.parseInt(homeId), roomIconName , roomIconId, activeRoom, activeScene);
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -132,9 +137,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -165,14 +171,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertChannel(Integer.parseInt(channelId), sequence, channelType,channelStatus, Integer.parseInt(deviceId),Integer.parseInt(equipmentId) , Integer.parseInt(roomId), channelName, deviceIp, Integer.parseInt(homeId), connectionType);
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -190,9 +199,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -216,14 +226,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertSceneDeviceRelation(Integer.parseInt(deviceId), Integer.parseInt(sceneId), deviceIp, packetMsg, Integer.parseInt(homeId), connectionType, packetType);
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -240,9 +253,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				
 				db.deleteEventDetailsByHome(Integer.parseInt(homeId));
 				// creating generic object
@@ -266,14 +280,17 @@ public class JSONACTIVITY extends Activity{
 					
 					db.insertEventDetail(sequence, eventStatus, Integer.parseInt(deviceId), Integer.parseInt(equipmentId),Integer.parseInt( eventId),Integer.parseInt( roomId),Integer.parseInt( homeId));
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -290,9 +307,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteAllEquipment();
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -311,14 +329,17 @@ public class JSONACTIVITY extends Activity{
 					String eventStatus = c.getString("Name");
 					db.insertEquipment(Integer.parseInt(sequence), eventStatus);
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -334,9 +355,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteCategoriesByHome(Integer.parseInt(homeId));
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -355,14 +377,17 @@ public class JSONACTIVITY extends Activity{
 					
 					db.insertCategory(Integer.parseInt(categoryId), categoryName, Integer.parseInt(homeId));
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -378,9 +403,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteIrRemotesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -413,14 +439,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertIrRemote(imageName, Integer.parseInt(roomId) , deviceIp, hexCode, Integer.parseInt(channelId),Integer.parseInt( deviceId), Integer.parseInt(homeId), connectionType, Integer.parseInt(sequence),irName);
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -437,9 +466,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -460,14 +490,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertSceneCategoryRelation(Integer.parseInt(sceneId), Integer.parseInt(categoryId), Integer.parseInt(homeId));
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -483,8 +516,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-			DbHelper db = new DbHelper(this);
 			
 			db.deleteSsidsByHome(Integer.parseInt(homeId));
 			
@@ -504,14 +538,17 @@ public class JSONACTIVITY extends Activity{
 				db.insertSsid(ssid, Integer.parseInt(homeId));
 			}
 
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 		
 		return null;
@@ -529,8 +566,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-			DbHelper db = new DbHelper(this);
 			db.deleteDevicesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
@@ -561,14 +599,17 @@ public class JSONACTIVITY extends Activity{
 				db.insertDevice(Integer.parseInt(deviceId), deviceType, Integer.parseInt(roomId), deviceIp, deviceName, deviceMac, dnsIp, gatewayIp, subnetMask, Integer.parseInt(homeId), connectionType);
 			}
 
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 			
 		return null;
@@ -585,9 +626,10 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
 			
-			DbHelper db = new DbHelper(this);
 			
 			db.deleteNewEventsByHome(Integer.parseInt(homeId));
 			
@@ -613,14 +655,17 @@ public class JSONACTIVITY extends Activity{
 				db.insertNewEvent(Integer.parseInt(eventHour), Integer.parseInt(eventId), Integer.parseInt(eventMint), status, eventName, Integer.parseInt(homeId), imageName);
 			}
 
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 			
 		return null;
@@ -636,8 +681,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-			DbHelper db = new DbHelper(this);
 			db.deleteScenesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
@@ -662,23 +708,25 @@ public class JSONACTIVITY extends Activity{
 				db.insertScene(Integer.parseInt(sceneId), sceneName, sceneIcon,Integer.parseInt( homeId), roomScene, homeScene, roomId);
 			}
 
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 			
 		return null;
 		}
 	/**
 	 * Replaces this home's scene details from the "Table" array. Unlike the other parsers, it
-	 * parses the body and fetches "Table" before deleting. A body that is not valid JSON, or that
-	 * has no "Table" array, throws before the delete and leaves the stored scene details as they
-	 * were.
+	 * parses the body and fetches "Table" before deleting. Like them, it keeps the stored scene
+	 * details when any part of the body fails to parse.
 	 */
 	private ArrayList<HashMap<String, String>> parseSceneDetails(String jsonStr) {
 				
@@ -687,6 +735,8 @@ public class JSONACTIVITY extends Activity{
 			Log.e("ServiceHandler", "No data received from HTTP Request");
 			return null;
 		}
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -694,7 +744,6 @@ public class JSONACTIVITY extends Activity{
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
 				JSONArray detailsJson = jsonObj.getJSONArray("Table");
-				DbHelper db = new DbHelper(this);
 				
 				db.deleteSceneDetailsByHome(Integer.parseInt(homeId));
 				// looping through all nodes
@@ -715,14 +764,17 @@ public class JSONACTIVITY extends Activity{
 					db.insertSceneDetail(roomSeqeunce, channelType, sceneStatus, Integer.parseInt(deviceId),  Integer.parseInt(equipmentId), Integer.parseInt(roomId), Integer.parseInt(sceneId), deviceIp, Integer.parseInt(homeId));
 				}
 
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 				
 			return null;
@@ -738,8 +790,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-			DbHelper db = new DbHelper(this);
 						
 			db.deleteIrBlastersByHome(Integer.parseInt(homeId));
 			// creating generic object
@@ -767,14 +820,17 @@ public class JSONACTIVITY extends Activity{
 				db.insertIrBlaster(Integer.parseInt(irId), Integer.parseInt(deviceId),  Integer.parseInt(sequence), command, imageName, Integer.parseInt(homeId), Integer.parseInt(sequence2), Integer.parseInt(categoryId), Integer.parseInt(brandId), Integer.parseInt(modelId));
 			}
 
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 			
 		return null;
@@ -792,9 +848,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				
 				db.deleteAllChannelCategory();
 				// creating generic object
@@ -812,14 +869,17 @@ public class JSONACTIVITY extends Activity{
 					String categoryName = c.getString("Category_Name");
 					db.insertChannelCategory(Integer.parseInt(chCategoryId), categoryName);
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
@@ -835,9 +895,10 @@ public class JSONACTIVITY extends Activity{
 				return null;
 			}
 
+			DbHelper db = new DbHelper(this);
+			db.getWritableDatabase().beginTransaction();
 			try {
 				
-				DbHelper db = new DbHelper(this);
 				db.deleteAllChannelCategoryRelations();
 				// creating generic object
 				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
@@ -855,21 +916,24 @@ public class JSONACTIVITY extends Activity{
 					
 					db.insertChannelCategoryRelation(Integer.parseInt(categoryId), Integer.parseInt(iconId));
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
 				return jsonArray;
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 			return null;
 		}
 	
 	/**
-	 * This is the only parser that also returns early on an empty body. An empty body therefore
-	 * never reaches the delete below, and the stored event days for this home are kept.
+	 * This is the only parser that also returns early on an empty body. The stored event days for
+	 * this home are kept then, as they are when the body fails to parse.
 	 */
 	private ArrayList<HashMap<String, String>> parseEventDays(String jsonStr) {
 			
@@ -879,8 +943,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-			DbHelper db = new DbHelper(this);
 			
 			db.deleteEventDaysByHome(Integer.parseInt(homeId));
 			
@@ -904,14 +969,17 @@ public class JSONACTIVITY extends Activity{
 								
 				db.insertEventDay(Integer.parseInt(ed_id), Integer.parseInt(e_id), Integer.parseInt(homeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
 			}
+			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
 			return jsonArray;
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			// print the error to logcat
 			e.printStackTrace();
+		} finally {
+			db.getWritableDatabase().endTransaction();
 		}
 			
 		return null;
@@ -928,8 +996,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 		
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-				DbHelper db = new DbHelper(this);
 				db.deleteFavChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -951,10 +1020,13 @@ public class JSONACTIVITY extends Activity{
 					
 					db.insertFavChannel(number, Integer.parseInt(channelId), Integer.parseInt(homeId), channelName, Integer.parseInt(iconId));
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				return jsonArray;
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 		return null;
 	}
@@ -971,8 +1043,9 @@ public class JSONACTIVITY extends Activity{
 			return null;
 		}
 		
+		DbHelper db = new DbHelper(this);
+		db.getWritableDatabase().beginTransaction();
 		try {
-				DbHelper db = new DbHelper(this);
 				db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
@@ -997,10 +1070,13 @@ public class JSONACTIVITY extends Activity{
 					// above.
 					db.insertRoomSceneName(Integer.parseInt(homeId), Integer.parseInt(roomId), scene1, scene2, scene3, scene4);
 				}
+				db.getWritableDatabase().setTransactionSuccessful();
 				return jsonArray;
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				// print the error to logcat
 				e.printStackTrace();
+			} finally {
+				db.getWritableDatabase().endTransaction();
 			}
 		return null;
 	}

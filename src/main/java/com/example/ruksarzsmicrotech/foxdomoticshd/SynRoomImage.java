@@ -39,16 +39,17 @@ public class SynRoomImage extends Activity {
 
     /**
      * Replaces the stored room types with the rows of the response's "Table" array. Existing rows
-     * are deleted before the JSON is parsed, so a malformed response leaves the table empty or
-     * holding only the rows inserted before the error. Returns null on a JSON error and only logs
-     * on null input.
+     * are deleted before the JSON is parsed, in a transaction that a malformed response rolls
+     * back, so the table then keeps its rows. Returns null on a JSON error and only logs on null
+     * input.
      */
     private ArrayList<HashMap<String, String>> parseRoomTypes(String jsonStr) {
         String RTId, RTName, RoomTypeImage;
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
+            DbHelper sqh = new DbHelper(this);
+            sqh.getWritableDatabase().beginTransaction();
             try {
-                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllRoomTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -60,9 +61,12 @@ public class SynRoomImage extends Activity {
                     RoomTypeImage = c.getString("RoomTypeImage");
                     sqh.insertRoomType(RTId, RTName, RoomTypeImage);
                 }
+                sqh.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqh.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -78,8 +82,9 @@ public class SynRoomImage extends Activity {
         String ETId, ETName, ETImageName;
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
+            DbHelper sqh = new DbHelper(this);
+            sqh.getWritableDatabase().beginTransaction();
             try {
-                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllEventTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -91,9 +96,12 @@ public class SynRoomImage extends Activity {
                     ETImageName = c.getString("EventTypeImage");
                     sqh.insertEventType(ETId, ETName, ETImageName);
                 }
+                sqh.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqh.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -108,8 +116,9 @@ public class SynRoomImage extends Activity {
         String STId, STName, STImageName;
         ArrayList<HashMap<String, String>> jsonArray = null;
         if (jsonStr != null) {
+            DbHelper sqh = new DbHelper(this);
+            sqh.getWritableDatabase().beginTransaction();
             try {
-                DbHelper sqh = new DbHelper(this);
                 sqh.deleteAllSceneTypes();
                 jsonArray = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -121,9 +130,12 @@ public class SynRoomImage extends Activity {
                     STImageName = c.getString("SceneTypeImage");
                     sqh.insertSceneType(STId, STName, STImageName);
                 }
+                sqh.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqh.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -134,11 +146,13 @@ public class SynRoomImage extends Activity {
 
     /**
      * Writes the bitmap as PNG to a private file named imagePath, replacing any file of that name.
-     * The quality value has no effect because PNG is lossless. A null bitmap throws inside the try
-     * and is only logged, after the file has already been opened.
+     * The quality value has no effect because PNG is lossless. A null bitmap (a failed download)
+     * writes nothing and keeps the file stored before.
      */
     public void saveImage(Context context, Bitmap b, String imagePath) {
         FileOutputStream fos;
+        if (b == null)
+            return;
         try {
             fos = context.openFileOutput(imagePath, Context.MODE_PRIVATE);
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -204,6 +218,8 @@ public class SynRoomImage extends Activity {
                 roomImageName = roomRows[currentIndex][2];
                 currentIndex++;
                 new DownloadRoomImage().execute(baseUrl + "/Home/RoomImageBig/" + roomImageName);
+            } else {
+                new SynRoomImage.FetchSceneTypes().execute();
             }
 
         }
@@ -240,6 +256,8 @@ public class SynRoomImage extends Activity {
                 sceneImageName = sceneRows[currentIndex][2];
                 currentIndex++;
                 new SynRoomImage.DownloadSceneImage().execute(baseUrl + "/Home/SceneNewImage/" + sceneImageName);
+            } else {
+                new SynRoomImage.FetchEventTypes().execute();
             }
         }
     }
@@ -275,6 +293,8 @@ public class SynRoomImage extends Activity {
                 eventImageName = eventRows[currentIndex][2];
                 currentIndex++;
                 new SynRoomImage.DownloadEventImage().execute(baseUrl + "/Home/EventImage/" + eventImageName);
+            } else {
+                finish();
             }
         }
     }

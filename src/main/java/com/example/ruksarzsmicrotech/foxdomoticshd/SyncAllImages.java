@@ -25,11 +25,13 @@ public class SyncAllImages extends Activity {
     String[][] channelRows;
     int downloadStatus;
     /**
-     * Writes a PNG private file, replacing any existing one. A null bitmap fails inside the try
-     * and is only logged.
+     * Writes a PNG private file, replacing any existing one. A null bitmap (a failed download)
+     * writes nothing and keeps the file stored before.
      */
     public void saveImage(Context context, Bitmap b, String imagePath) {
         FileOutputStream fos;
+        if (b == null)
+            return;
         try {
             fos = context.openFileOutput(imagePath, MODE_PRIVATE);
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -59,12 +61,16 @@ public class SyncAllImages extends Activity {
             new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
         }
         channelRows = database.getFavChannelsByHome(Integer.parseInt(channelId));
-        if(channelRows!=null) {
+        // The channel icon loop starts here only without IR images; else the IR loop starts it.
+        if(irRows==null && channelRows!=null) {
             channelIndex = 0;
             // Channel rows give the icon name in column 1.
             channelIconName = channelRows[channelIndex][1];
             channelIndex++;
             new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
+        }
+        if(irRows==null && channelRows==null) {
+            finish();
         }
     }
 
@@ -92,12 +98,21 @@ public class SyncAllImages extends Activity {
             if(progressDialog.isShowing())
                 progressDialog.dismiss();
             if(irRows!=null) {
-                // The IR loop stops without calling finish(). Only the channel icon loop closes
-                // the activity.
+                // After the last IR image the channel icon loop starts, which closes the activity;
+                // without channel icons the IR loop closes it.
                 if(currentIndex<=irRows.length-1) {
                     irImageName = irRows[currentIndex][0];
                     currentIndex++;
                     new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
+                }
+                else if(channelRows!=null) {
+                    channelIndex = 0;
+                    channelIconName = channelRows[channelIndex][1];
+                    channelIndex++;
+                    new DownloadChannelIcon().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/ChannelIcons/" + channelIconName);
+                }
+                else {
+                    finish();
                 }
             }
         }

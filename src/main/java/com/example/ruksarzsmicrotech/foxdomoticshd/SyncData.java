@@ -46,8 +46,8 @@ public class SyncData extends Activity {
     /**
      * This is one of nineteen tasks with the same shape. Each fetches one URL on the background
      * thread, hands the raw response to its save method, and dismisses its own dialog afterwards.
-     * The tasks return nothing, so a null response or a JSON error is only logged and the
-     * remaining tasks still run.
+     * The tasks return nothing, so a null response or a JSON or number error is only logged, the
+     * table keeps its rows, and the remaining tasks still run.
      */
     private class RoomListTask extends AsyncTask<Void, Void, Void> {
 
@@ -605,7 +605,7 @@ public class SyncData extends Activity {
 
             // Reached only after every earlier task, because they share the serial executor. The
             // tasks pass no result, so the toast shows even when a save only logged "No data
-            // received" or a JSONException.
+            // received" or a parse error.
             Toast.makeText(SyncData.this, "Synchronized Sucessfully", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -893,20 +893,21 @@ public class SyncData extends Activity {
     private ArrayList<HashMap<String, String>> saveRooms(String jsonStr) {
 
         // This replaces this home's rooms with the rows of the response's "Table" array. A null
-        // response leaves the existing rows untouched.
+        // response, or one that fails to parse, leaves the existing rows untouched.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteRoomsByHome(Integer.parseInt(homeId));
 
                 ArrayList<HashMap<String, String>> rooms = new ArrayList<>();
 
-                // Parsing starts only after the delete above. A JSONException from here on,
-                // including one from a missing key in getString, is caught below with the old rows
-                // already gone and the earlier rows of this loop kept.
+                // Parsing starts only after the delete above, but inside a transaction. A
+                // JSONException from here on, including one from a missing key in getString, is
+                // caught below and the transaction rolls back, so the old rows stay.
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 JSONArray list = jsonObj.getJSONArray("Table");
@@ -915,8 +916,8 @@ public class SyncData extends Activity {
                 {
                     JSONObject c = list.getJSONObject(i);
                     // Every field passed to Integer.parseInt must hold a decimal integer. A
-                    // NumberFormatException is not a JSONException, so the catch below does not
-                    // handle it. The same rule holds in every save method.
+                    // NumberFormatException is caught below like a JSONException. The same rule
+                    // holds in every save method.
                     String roomId = c.getString("Room_Id");
                     String roomName = c.getString("Room_Name");
                     String roomImage = c.getString("RImage");
@@ -935,11 +936,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return rooms;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -953,9 +957,10 @@ public class SyncData extends Activity {
         // Replaces this home's channels, with the same null, delete-then-parse and error rules as
         // saveRooms.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteChannelsByHome(Integer.parseInt(homeId));
@@ -991,11 +996,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return channels;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1009,9 +1017,10 @@ public class SyncData extends Activity {
         // Replaces this home's SSIDs. Only HomeId is parsed as an int; the SSID name is stored as
         // given.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSsidsByHome(Integer.parseInt(homeId));
@@ -1035,11 +1044,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return ssids;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1053,9 +1065,10 @@ public class SyncData extends Activity {
         // Replaces this home's devices. The MAC, IP, DNS, gateway and subnet values are stored as
         // strings without any checks.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteDevicesByHome(Integer.parseInt(homeId));
@@ -1088,11 +1101,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return devices;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1105,9 +1121,10 @@ public class SyncData extends Activity {
 
         // Events are cleared with deleteNewEventsByHome and written with insertNewEvent.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteNewEventsByHome(Integer.parseInt(homeId));
@@ -1138,11 +1155,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return events;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1155,9 +1175,10 @@ public class SyncData extends Activity {
 
         // Replaces this home's scenes, with the same rules as saveRooms.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteScenesByHome(Integer.parseInt(homeId));
@@ -1188,11 +1209,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return scenes;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1204,12 +1228,13 @@ public class SyncData extends Activity {
     private ArrayList<HashMap<String, String>> saveEventDays(String jsonStr) {
 
         // This is the only save method that also rejects an empty string. In the others, an empty
-        // response reaches new JSONObject after the delete, fails there, and leaves the table
-        // emptied for this home.
+        // response reaches new JSONObject after the delete, fails there, and the transaction
+        // keeps the table as it was.
         if (jsonStr != null && !jsonStr.isEmpty()) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteEventDaysByHome(Integer.parseInt(homeId));
@@ -1237,11 +1262,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return eventdays;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1255,9 +1283,10 @@ public class SyncData extends Activity {
         // The URL carries no HomeId, so this clears the relations of every home before inserting
         // the response's rows.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteAllChannelCategoryRelations();
@@ -1281,11 +1310,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return cafr;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1298,9 +1330,10 @@ public class SyncData extends Activity {
 
         // The URL carries no HomeId, so this clears every channel category before inserting.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteAllChannelCategory();
@@ -1324,11 +1357,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return categories;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1342,9 +1378,10 @@ public class SyncData extends Activity {
         // The rows are cleared by home with deleteSceneCategoryRelations. All three fields of each
         // row must be decimal integers.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
@@ -1369,11 +1406,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return remotes;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1387,9 +1427,10 @@ public class SyncData extends Activity {
         // Replaces this home's categories. SCID and HomeId must be integers; SceneCategory is
         // stored as given.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteCategoriesByHome(Integer.parseInt(homeId));
@@ -1414,11 +1455,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return categories;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1431,9 +1475,10 @@ public class SyncData extends Activity {
 
         // The URL carries no HomeId, so this clears every equipment row before inserting.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteAllEquipment();
@@ -1457,11 +1502,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return equipments;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1475,9 +1523,10 @@ public class SyncData extends Activity {
         // Replaces this home's scene-device relations. Packet_msg, Packet_Type and connection_type
         // are stored as given.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
@@ -1507,11 +1556,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return remotes;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1524,9 +1576,10 @@ public class SyncData extends Activity {
 
         // Replaces this home's IR remotes, with the same rules as saveRooms.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteIrRemotesByHome(Integer.parseInt(homeId));
@@ -1560,11 +1613,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return remotes;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1578,9 +1634,10 @@ public class SyncData extends Activity {
         // The rows go to the IR blaster table, cleared with deleteIrBlastersByHome. Every field
         // except IRCommand and IRImage must be a decimal integer.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteIrBlastersByHome(Integer.parseInt(homeId));
@@ -1613,11 +1670,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return irchannels;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1629,6 +1689,8 @@ public class SyncData extends Activity {
     private ArrayList<HashMap<String, String>> saveSceneDetails(String jsonStr) {
 
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
                 ArrayList<HashMap<String, String>> sceneDetails = new ArrayList<>();
@@ -1639,9 +1701,7 @@ public class SyncData extends Activity {
 
                 // Unlike the other save methods, this one parses the response and reads "Table"
                 // before deleting. Invalid JSON or a missing "Table" therefore keeps the old scene
-                // details. An error inside the loop still leaves them deleted and only partly
-                // refilled.
-                DbHelper db = new DbHelper(this);
+                // details; an error inside the loop rolls the delete back.
 
                 //delete previous saved data
 
@@ -1671,11 +1731,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return sceneDetails;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1688,9 +1751,10 @@ public class SyncData extends Activity {
 
         // Replaces this home's event details, with the same delete-then-parse rules as saveRooms.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteEventDetailsByHome(Integer.parseInt(homeId));
@@ -1722,11 +1786,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return eventDetails;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1739,9 +1806,10 @@ public class SyncData extends Activity {
 
         // Replaces this home's favourite channels. Ch_Number and IconName are stored as strings.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteFavChannelsByHome(Integer.parseInt(homeId));
@@ -1771,11 +1839,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return favchannels;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -1788,9 +1859,10 @@ public class SyncData extends Activity {
 
         // Replaces this home's per-room scene names, with the same rules as saveRooms.
         if (jsonStr != null) {
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
 
-                DbHelper db = new DbHelper(this);
 
                 //delete previous saved data
                 db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
@@ -1821,11 +1893,14 @@ public class SyncData extends Activity {
 
 
 
+                db.getWritableDatabase().setTransactionSuccessful();
                 return roomscenes;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");

@@ -93,12 +93,14 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
     }
     /**
      * Runs on the background thread, called from doInBackground. All stored favourite image types
-     * are deleted before parsing, so a JSON error leaves the table empty.
+     * are deleted before parsing, in a transaction that a JSON error rolls back, so the table then
+     * keeps its rows.
      */
     private ArrayList<HashMap<String, String>> parseChannelList(String response) {
         if (response != null) {
+            DbHelper dbHelper = new DbHelper(this);
+            dbHelper.getWritableDatabase().beginTransaction();
             try {
-                DbHelper dbHelper = new DbHelper(this);
                 dbHelper.deleteAllFavImageTypes();
                 ArrayList<HashMap<String, String>> itemDetails = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(response);
@@ -113,10 +115,13 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                     // getFavImageTypes().
                     dbHelper.insertFavImageType(id, IconName, IconImage);
                 }
+                dbHelper.getWritableDatabase().setTransactionSuccessful();
                 return itemDetails;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                dbHelper.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -194,10 +199,12 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
     /**
      * Writes the bitmap as a PNG into an app-private file, replacing any file with the same name.
      * PNG is lossless, so the quality value 100 has no effect. A null bitmap from a failed
-     * download throws inside the try, and that exception is logged and dropped.
+     * download writes nothing and keeps the file stored before.
      */
     public void saveBitmap(Context context, Bitmap bitmap, String name){
         FileOutputStream fos = null;
+        if (bitmap == null)
+            return;
         try {
             fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -325,6 +332,9 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // no country list was loaded (offline or a failed fetch): nothing to sync
+                        if (countrySpinner.getSelectedItem() == null)
+                            return;
                         countryName = countrySpinner.getSelectedItem().toString();
                         // Only spaces in the country name are encoded, e.g. "New Zealand" becomes
                         // "New%20Zealand". If the placeholder is still selected, "Select Country"

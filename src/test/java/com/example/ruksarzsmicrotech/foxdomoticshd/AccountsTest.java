@@ -8,14 +8,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.amitekhd.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +53,30 @@ public class AccountsTest {
         StandIns.start(true).web().reset();
         app = RuntimeEnvironment.getApplication();
         db = new DbHelper(app);
+    }
+
+    private HttpServer webApi;
+
+    /** Points the app at a web API on 127.0.0.9 that answers each path with answer(path), or 500 for null. */
+    private void webApi(Function<String, String> answer) throws IOException {
+        webApi = HttpServer.create(new InetSocketAddress("127.0.0.9", StandIns.WEB_PORT), 0);
+        webApi.createContext("/", ex -> {
+            String answered = answer.apply(ex.getRequestURI().getPath());
+            byte[] body = (answered == null ? "Server Error" : answered).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(answered == null ? 500 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        webApi.start();
+        System.setProperty("server.url", "http://127.0.0.9:" + StandIns.WEB_PORT);
+    }
+
+    @After
+    public void standInWebApi() {
+        if (webApi != null) {
+            webApi.stop(0);
+            System.setProperty("server.url", "http://127.0.0.1:" + StandIns.WEB_PORT);
+        }
     }
 
     static String counts(DbHelper db) {
@@ -91,6 +125,41 @@ public class AccountsTest {
     }
 
     @Test
+    public void withTwoStoredAccountsARegistrationOpensOneHomeAndARefusedOneStoresNothing() {
+        db.insertLoginDetail("demo@example.com", 1, "Demo Home", 1, "Y");
+        db.insertLoginDetail("lee@example.com", 5, "Cabin", 5, "Y");
+        db.insertCurrentHome(1, 1);
+        // the server refuses a known email with another password: home id 0
+        AppHost host = AppHost.launch(LoginActivity.class, null).click("txtregister")
+                .type("txthomename", "Beach House").type("txtfirstname", "Ann").type("txtlastname", "Lee")
+                .type("txtemail", "demo@example.com").type("txtaddress", "2 Shore Road")
+                .type("txtpassword", "secret1").type("txtconfirmpassword", "secret1").click("btnregister");
+        assertTrue(host.current() instanceof HomeRegistration);
+        assertEquals("1:1", db.getCurrentHome());
+        assertNull(db.getLoginDetailsByHome(0));
+
+        host.type("txtemail", "ann@example.com").click("btnregister");
+        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals("2:2", db.getCurrentHome());
+        assertTrue(host.back().current() instanceof HomeRegistration);
+    }
+
+    @Test
+    public void aRegistrationAnsweredWithNoRowStaysOnTheFormAndATouchBesideTheFieldsIsHarmless() throws IOException {
+        webApi(path -> "{\"Table\":[]}");
+        AppHost host = AppHost.launch(HomeRegistration.class, null)
+                .type("txthomename", "Beach House").type("txtfirstname", "Ann").type("txtlastname", "Lee")
+                .type("txtemail", "ann@example.com").type("txtaddress", "2 Shore Road")
+                .type("txtpassword", "secret1").type("txtconfirmpassword", "secret1").click("btnregister");
+        assertTrue(host.current() instanceof HomeRegistration);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", db.getCurrentHome());
+
+        assertNull(host.current().getCurrentFocus());
+        assertTrue(host.current().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
     public void theAccountListTicksTheCurrentHomeAndRemovesHomesUntilTheLogInScreen() {
         db.insertLoginDetail("ann@example.com", 2, "Beach House", 2, "Y");
         db.insertRoom(1, "Living Room", "room1.png", 1, "Living Room", "1", "Y", "Y");
@@ -136,6 +205,35 @@ public class AccountsTest {
     }
 
     @Test
+    public void aSyncWhoseRepliesCannotBeReadKeepsEveryStoredList() throws IOException {
+        AppHost host = accountList().click("imgmenu").menu("sync");
+        assertEquals(SYNCED, counts(db));
+
+        // rooms come with an empty id, channels as an error page, every other list with a row
+        // missing its fields
+        webApi(path -> path.endsWith("GetRoomList.ashx")
+                ? "{\"Table\":[{\"Room_Id\":\"\",\"Room_Name\":\"Hall\",\"RImage\":\"room1.png\",\"Home_id\":\"1\","
+                        + "\"RT_Id\":\"1\",\"RoomTypeName\":\"Hall\",\"ActiveRoom\":\"Y\",\"ActiveScene\":\"Y\"}]}"
+                : path.endsWith("ListChannel.ashx") ? "<html><body>Server Error</body></html>" : "{\"Table\":[{}]}");
+        // a background task that throws would end the app
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.click("imgmenu").menu("sync");
+            assertTrue(host.current() instanceof HomeListActivity);
+            assertEquals(SYNCED, counts(db));
+
+            // the log-in's sync
+            AppHost.launch(JSONACTIVITY.class, null);
+            assertEquals(SYNCED, counts(db));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void updateSsidShowsTheStoredSsidAndSavesTheNewOne() {
         db.insertSsid("DemoHome-WiFi", 1);
         AppHost host = accountList().click("imgmenu").menu("updatessid");
@@ -161,5 +259,25 @@ public class AccountsTest {
         host.menu("syncchannelimage").pick("spncountry", 1).click("btnrgbadd");
         assertEquals(35, app.fileList().length);
         assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("ch_news24.png", "ch_sportsone.png", "ch_moviesplus.png")));
+    }
+
+    @Test
+    public void imageSyncsWithoutTypeRowsOrWithFailedDownloadsEndAndKeepTheStoredImages() throws IOException {
+        db.insertEventType("1", "Welcome", "event_welcome.png");
+        try (FileOutputStream out = app.openFileOutput("event_welcome.png", Context.MODE_PRIVATE)) {
+            out.write("stored".getBytes(StandardCharsets.UTF_8));
+        }
+        AppHost host = accountList();
+        // the lists come as an error page, the images not at all
+        webApi(path -> path.endsWith(".ashx") ? "<html><body>Server Error</body></html>" : null);
+
+        host.menu("syncroomimage");
+        assertTrue(host.current() instanceof HomeListActivity);
+        assertEquals("event_welcome.png", db.getEventTypes()[0][2]);
+        assertEquals(6, new File(app.getFilesDir(), "event_welcome.png").length());
+
+        // no country list came, so Sync has nothing to send
+        host.menu("syncchannelimage").click("btnrgbadd");
+        assertTrue(host.current() instanceof SyncFavouriteImage);
     }
 }

@@ -46,6 +46,15 @@ public class LoginTest {
     }
 
     @Test
+    public void aHomeWithoutFavouriteChannelsGetsItsIrImagesAndTheImageScreenCloses() {
+        db.insertCurrentHome(1, 1);
+        db.insertIrRemote("ir_power.png", 1, "127.0.0.2", "20DF10EF", 5, 1, 1, "1", 5, "Power");
+        AppHost host = AppHost.launch(SyncAllImages.class, null);
+        assertNull(host.current());
+        assertEquals("[ir_power.png]", Arrays.toString(RuntimeEnvironment.getApplication().fileList()));
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedAndStoresNothing() {
         AppHost host = logIn("demo@example.com", "wrong");
         assertTrue(host.current() instanceof LoginActivity);
