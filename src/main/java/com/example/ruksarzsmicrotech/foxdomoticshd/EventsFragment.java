@@ -52,7 +52,7 @@ public class EventsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Called by SyncEventDetailTask with the detailUrl response. Stored rows for homeId are
-     * deleted before the JSON is parsed, so malformed JSON leaves that home with no rows. Returns
+     * deleted once the "Table" array is read, so malformed JSON keeps that home's rows. Returns
      * an empty list on success, and null on null input or a JSONException. A non-numeric id field
      * throws NumberFormatException, which is not caught here.
      */
@@ -60,10 +60,10 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         if (jsonStr != null) {
             try {
                 DbHelper dbh = new DbHelper(getActivity());
-                dbh.deleteEventDetailsByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray usersWelcome = jsonObj.getJSONArray("Table");
+                dbh.deleteEventDetailsByHome(Integer.parseInt(homeId));
 
                 // looping through All userswelcome
                 for (int i = 0; i < usersWelcome.length(); i++) {
@@ -100,10 +100,10 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         if (jsonStr != null) {
             try {
                 DbHelper dbh = new DbHelper(getActivity());
-                dbh.deleteNewEventsByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray usersWelcome = jsonObj.getJSONArray("Table");
+                dbh.deleteNewEventsByHome(Integer.parseInt(homeId));
 
                 // looping through All userswelcome
                 for (int i = 0; i < usersWelcome.length(); i++) {
@@ -139,10 +139,10 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         if (jsonStr != null && jsonStr != "") {
             try {
                 DbHelper dbh = new DbHelper(getActivity());
-                dbh.deleteEventDaysByHome(Integer.parseInt(homeId));
                 ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray usersWelcome = jsonObj.getJSONArray("Table");
+                dbh.deleteEventDaysByHome(Integer.parseInt(homeId));
 
                 // looping through All userswelcome
                 for (int i = 0; i < usersWelcome.length(); i++) {

@@ -69,8 +69,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     String[][] deviceStates;
     String responsePayload,responseMessage,responseHomeId,responseDeviceId;
     /**
-     * Holds one reply per room device for the offline scene-button chain, indexed in send order. A
-     * reply past the tenth slot is dropped by the catch that guards the write.
+     * Holds one reply per room device for the offline scene-button chain, indexed in send order.
+     * sendCommand sizes it to the room's devices when a chain starts.
      */
     String[] responses = new String[10];
     /**
@@ -95,6 +95,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
      * arrives are skipped, but sendIndex still advances.
      */
     private boolean serviceBound = false;
+    /**
+     * True from the bind in onCreateView, for an online home, to the unbind in onDestroyView. The
+     * view may be gone before the connection callback sets serviceBound.
+     */
+    private boolean bindRequested = false;
+    /**
+     * True while signalReceiver is registered: from onResume, for an online home, to onPause.
+     */
+    private boolean receiverRegistered = false;
     /**
      * This field is static, so it holds the last scene message sent by any instance.
      */
@@ -252,9 +261,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             Intent signalrintent = new Intent();
             signalrintent.setClass(getActivity(), SignalRService.class);
             // The service is bound only for an online home. BIND_AUTO_CREATE starts it if it is
-            // not already running.
+            // not already running. onDestroyView unbinds it; onResume registers the receiver.
             getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
-            getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            bindRequested = true;
         }
         gridView = (GridView) view.findViewById(R.id.gridview);
         imageS1= (ImageView) view.findViewById(R.id.image_s1);
@@ -491,8 +500,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             }
                             progressDialog.setMessage("Please wait..");
                             progressDialog.setIndeterminate(true);
-                            // The dialog cannot be cancelled. It closes only when the chain
-                            // reaches its last entry.
+                            // The dialog cannot be cancelled. It closes when the chain reaches
+                            // its last entry or a command fails.
                             progressDialog.setCancelable(false);
                             progressDialog.show();
 
@@ -538,6 +547,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                 }
                             }
                         } catch (Exception ex) {
+                            // A failed command closes the dialog, which cannot be cancelled.
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             ex.printStackTrace();
                         }
                     }
@@ -576,6 +589,16 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bindRequested) {
+            getActivity().unbindService(serviceConnection);
+            bindRequested = false;
+            serviceBound = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -636,13 +659,20 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         super.onResume();
         updateGridColumns();
 
-        // Bind the SignalR service and register the receiver for its messages.
+        // Register the receiver for the SignalR service's messages; onPause unregisters it.
         if(statusParts[0].toString().equals("Online")) {
-            Intent signalrintent = new Intent();
-            signalrintent.setClass(getActivity(), SignalRService.class);
-            getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+            receiverRegistered = true;
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(signalReceiver);
+            receiverRegistered = false;
+        }
+        super.onPause();
     }
 
     public void startSendTimer() {
@@ -688,6 +718,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
         if (entries != null) {
             sendIndex = 0;
+            responses = new String[entries.length];
             ipAddress = entries[0][3];
             deviceId = entries[0][0];
             connectionType=entries[0][10];
@@ -754,10 +785,11 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 try {
                     // read line(s)
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    // Only the first line of the reply is read.
+                    // Only the first line of the reply is read. A device that closes the connection
+                    // without a line gives null, which counts as a failure.
                     response = in.readLine();
                     socket.close();
-                    return response;
+                    return response != null ? response : "F";
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     return "F";
@@ -823,6 +855,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             }
                         }
                     } catch (Exception ex) {
+                        // The chain stops here, so its dialog (not cancellable) closes.
+                        progressDialog.dismiss();
                     }
                 }
                 else
@@ -1073,6 +1107,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected void onPreExecute() {
             try {
+                // The previous device's dialog closes before this device's opens.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Please wait..");
                 progressDialog.setIndeterminate(true);
@@ -1110,7 +1148,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     response = in.readLine();
                     socket.close();
-                    return response;
+                    // A device that closes the connection without a line gives null: a failure.
+                    return response != null ? response : "F";
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     return "F";
@@ -1276,6 +1315,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             }
                         }
                     } catch (Exception ex) {
+                        // The chain stops here, so its dialog (not cancellable) closes.
+                        progressDialog.dismiss();
 
                     }
 
@@ -1390,6 +1431,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             }
                         }
                     } catch (Exception ex) {
+                        // The chain stops here, so its dialog (not cancellable) closes.
+                        progressDialog.dismiss();
 
                     }
 
@@ -1486,6 +1529,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             }
                         }
                     } catch (Exception ex) {
+                        // The chain stops here, so its dialog (not cancellable) closes.
+                        progressDialog.dismiss();
 
                     }
 
@@ -1536,6 +1581,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
         private SignalRService signalService;
         private boolean serviceBound = false;
+        /**
+         * True from the bind in onCreateView, for an online home, to the unbind in onDestroyView.
+         * The view may be gone before the connection callback sets serviceBound.
+         */
+        private boolean bindRequested = false;
+        /**
+         * True while statusReceiver is registered: from onResume, for an online home, to onPause.
+         */
+        private boolean receiverRegistered = false;
          private final ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder service) {
@@ -1649,13 +1703,12 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             String statusVal=dbHelper.getStatus(Integer.parseInt(homeId));
             statusParts=statusVal.split(":");
             if(statusParts[0].toString().equals("Online")){
-                // Initialize and start Service
+                // Initialize and start Service; onDestroyView unbinds it, and onResume registers
+                // the receiver.
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SignalRService.class);
                 getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
-
-                getActivity().registerReceiver(statusReceiver,
-                        new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+                bindRequested = true;
 
             }
             gridView = (GridView)rootView.findViewById(R.id.gridview);
@@ -1768,6 +1821,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                     }
                                 }
                             }catch(Exception ex){
+                                // A failed command closes the dialog, which cannot be cancelled.
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 ex.printStackTrace();}
 
                         }
@@ -1854,14 +1911,29 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             super.onResume();
             updateGridColumns();
             if(statusParts[0].toString().equals("Online")){
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), SignalRService.class);
-                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                 getActivity().registerReceiver(statusReceiver,
                         new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
+                receiverRegistered = true;
             }
 
 
+        }
+        @Override
+        public void onPause() {
+            if (receiverRegistered) {
+                getActivity().unregisterReceiver(statusReceiver);
+                receiverRegistered = false;
+            }
+            super.onPause();
+        }
+        @Override
+        public void onDestroyView() {
+            if (bindRequested) {
+                getActivity().unbindService(serviceConnection);
+                bindRequested = false;
+                serviceBound = false;
+            }
+            super.onDestroyView();
         }
         public void stopPolling() {
             if (pollTask != null) {
@@ -1956,7 +2028,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                     sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
                                 }
                             }
-                        }catch(Exception ex){}
+                        }catch(Exception ex){
+                            // The chain stops here, so its dialog (not cancellable) closes.
+                            progressDialog.dismiss();
+                        }
 
 
 
@@ -2084,7 +2159,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                     sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
                                 }
                             }
-                        }catch(Exception ex){}
+                        }catch(Exception ex){
+                            // The chain stops here, so its dialog (not cancellable) closes.
+                            progressDialog.dismiss();
+                        }
 
                     }
                     else {
@@ -2198,6 +2276,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
                             }
                         } catch (Exception ex) {
+                            // The chain stops here, so its dialog (not cancellable) closes.
+                            progressDialog.dismiss();
                         }
                     }else {
                         progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
@@ -2308,7 +2388,10 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                      sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
                                  }
                              }
-                         }catch(Exception ex){}
+                         }catch(Exception ex){
+                             // The chain stops here, so its dialog (not cancellable) closes.
+                             progressDialog.dismiss();
+                         }
                      }else {
                          progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
                          for (int i = 0; i < doneCount; i++) {

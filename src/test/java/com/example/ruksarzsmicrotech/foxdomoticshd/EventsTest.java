@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -13,6 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amitekhd.R;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +131,30 @@ public class EventsTest {
         host.click("chkfriday").click("btnsave").click("chkfriday").click("btnsave");
         assertEquals("1111101", storedDays(2));
         assertEquals("Y", db.getEventSummary(2).split(":")[3]);
+    }
+
+    @Test
+    public void aSyncAnsweredWithAnErrorPageKeepsTheStoredEvents() throws Exception {
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html><body>Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            AppHost host = eventsTab();
+            EventsFragment events = (EventsFragment) ((AppCompatActivity) host.current())
+                    .getSupportFragmentManager().findFragmentById(R.id.content);
+            events.listUrl = events.detailUrl = events.dayDetailUrl =
+                    "http://127.0.0.1:" + errorPage.getAddress().getPort() + "/";
+            host.menu("add_syncbtn");
+            assertEquals(2, grid(host).getChildCount());
+            assertEquals("0111110", days(grid(host).getChildAt(0)));
+            assertEquals(4, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "EVENTDETAIL_Master"));
+        } finally {
+            errorPage.stop(0);
+        }
     }
 }

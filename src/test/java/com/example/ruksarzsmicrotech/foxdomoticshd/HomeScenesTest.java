@@ -1,8 +1,10 @@
 package com.example.ruksarzsmicrotech.foxdomoticshd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.Gateway;
@@ -100,5 +103,38 @@ public class HomeScenesTest {
         AppHost host = sceneTab(logIn(), "Online");
         assertEquals("[#FD;M;2;2;1;1;8;3;1;1;@, #FD;R;0;0;255;255;100;0;2;2;]", tap(host, 2).toString());
         assertEquals("1183", statuses(1));
+    }
+
+    @Test
+    public void aSceneWhoseFrameCannotBeReadClosesItsDialogFirstOrLaterInTheChain() {
+        AppHost host = logIn();
+        db.insertScene(93, "Broken", "scene_movie.png", 1, "N", "Y", "1");
+        db.insertScene(94, "Half", "scene_movie.png", 1, "N", "Y", "1");
+        // an IR frame without its code, first and after a device that refuses the connection
+        db.insertSceneDeviceRelation(1, 93, "127.0.0.2", "#FD;T;3;", 1, "2", "I");
+        db.insertSceneDeviceRelation(1, 94, "127.0.0.10", "#FD;M;2;2;1;1;1;1;1;1;@", 1, "1", "M");
+        db.insertSceneDeviceRelation(1, 94, "127.0.0.2", "#FD;T;3;", 1, "2", "I");
+        sceneTab(host, "Offline");
+        tap(host, 3);
+        assertFalse(aDialogShows());
+        tap(host, 4);
+        assertFalse(aDialogShows());
+    }
+
+    @Test
+    public void onlineTheSceneTabListensOnceWhileShownAndLetsGoOfTheHubWhenLeft() {
+        AppHost host = sceneTab(logIn(), "Online");
+        assertEquals("1 receiver, 1 binding", RoomsTest.sceneFragmentHolds());
+        host.click("navigation_home");
+        assertEquals("0 receiver, 0 binding", RoomsTest.sceneFragmentHolds());
+    }
+
+    private static boolean aDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

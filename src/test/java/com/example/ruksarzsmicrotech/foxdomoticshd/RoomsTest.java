@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -14,15 +18,24 @@ import android.widget.Spinner;
 
 import com.amitekhd.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.Gateway;
@@ -41,6 +54,54 @@ public class RoomsTest {
         gateway = standIns.gateway();
         seen = gateway.frames().size();
         db = new DbHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeSilentDevice() throws IOException {
+        if (silentDevice != null) {
+            silentDevice.close();
+        }
+    }
+
+    ServerSocket silentDevice;
+    final List<String> silentFrames = new CopyOnWriteArrayList<>();
+
+    /** A device at 127.0.0.9 that reads each frame sent over TCP and closes without replying. */
+    private void silentDevice() throws IOException {
+        silentDevice = new ServerSocket();
+        silentDevice.bind(new InetSocketAddress("127.0.0.9", 5000));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try (Socket s = silentDevice.accept()) {
+                    silentFrames.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Home 1, as its status says, with room 9, which opens on its scene tab. */
+    private void sceneRoom(String status) {
+        db.insertLoginDetail("demo@example.com", 1, "Demo Home", 1, "Y");
+        db.insertCurrentHome(1, 1);
+        db.insertStatus(status, 1);
+        db.insertRoom(9, "Study", "room1.png", 1, "Living", "1", "N", "Y");
+    }
+
+    private static AppHost openSceneRoom() {
+        return AppHost.launch(InnerControlActivity.class, new Intent().putExtra("RoomId", "9"));
+    }
+
+    private static boolean aDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private AppHost logIn() {
@@ -229,5 +290,62 @@ public class RoomsTest {
         StandIns.start(false);
         logIn().pick("gridview", 1).click("On");
         assertEquals("0", statuses(6));
+    }
+
+    @Test
+    public void aSceneButtonReachesEveryDeviceOfABigRoomThatClosesWithoutReplyingAndClosesItsDialogs() throws IOException {
+        silentDevice();
+        sceneRoom("Offline");
+        for (int device = 31; device <= 41; device++) {
+            db.insertDevice(device, "16", 9, "127.0.0.9", "Panel " + device, "", "127.0.0.1", "127.0.0.1", "255.0.0.0", 1, "1");
+            db.insertChannel(device * 10, "1", "1", "0", device, 1, 9, "Lamp " + device, "127.0.0.9", 1, "1");
+        }
+        AppHost host = openSceneRoom().click("image_s1");
+        until(host, () -> silentFrames.size() == 11 && !aDialogShows());
+        assertEquals("#FD;F;1;0;9;31;@", silentFrames.get(0));
+        assertEquals("#FD;F;1;0;9;41;@", silentFrames.get(10));
+        assertFalse(aDialogShows());
+    }
+
+    @Test
+    public void aRoomSceneClosesItsDialogWhenADeviceClosesWithoutReplyingOrAFrameCannotBeRead() throws IOException {
+        silentDevice();
+        sceneRoom("Offline");
+        db.insertScene(91, "Reading", "scene_movie.png", 1, "Y", "Y", "9");
+        db.insertScene(92, "Cinema", "scene_movie.png", 1, "Y", "Y", "9");
+        db.insertSceneDeviceRelation(31, 91, "127.0.0.9", "#FD;M;2;2;1;1;1;1;9;31;@", 1, "1", "M");
+        // an IR frame without its code
+        db.insertSceneDeviceRelation(31, 91, "127.0.0.9", "#FD;T;3;", 1, "2", "I");
+        db.insertSceneDeviceRelation(31, 92, "127.0.0.9", "#FD;T;3;", 1, "2", "I");
+        AppHost host = openSceneRoom().pick("gridview", 0);
+        until(host, () -> !aDialogShows());
+        assertEquals(Arrays.asList("#FD;M;2;2;1;1;1;1;9;31;@"), silentFrames);
+        assertFalse(aDialogShows());
+        host.pick("gridview", 1);
+        assertFalse(aDialogShows());
+    }
+
+    @Test
+    public void onlineTheRoomSceneScreenListensOnceWhileShownAndLetsGoOfTheHubWhenClosed() {
+        sceneRoom("Online");
+        AppHost host = openSceneRoom();
+        assertEquals("1 receiver, 1 binding", sceneFragmentHolds());
+        host.back();
+        assertEquals("0 receiver, 0 binding", sceneFragmentHolds());
+    }
+
+    /** How many receivers and service bindings of SceneFragment (either screen) Android holds. */
+    static String sceneFragmentHolds() {
+        return count(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("com.example.ruksarzsmicrotech.foxdomoticshd"))) + " receiver, "
+                + count(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) + " binding";
+    }
+
+    private static int count(List<?> parts) {
+        int n = 0;
+        for (Object part : parts) {
+            n += part.getClass().getName().startsWith(SceneFragment.class.getName()) ? 1 : 0;
+        }
+        return n;
     }
 }
