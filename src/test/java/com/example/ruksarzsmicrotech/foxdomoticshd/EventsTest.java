@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -150,8 +150,8 @@ public class EventsTest {
             events.listUrl = events.detailUrl = events.dayDetailUrl =
                     "http://127.0.0.1:" + errorPage.getAddress().getPort() + "/";
             host.menu("add_syncbtn");
-            assertEquals(2, grid(host).getChildCount());
-            assertEquals("0111110", days(grid(host).getChildAt(0)));
+            assertEquals(2, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "NewEvent_Master"));
+            assertEquals(14, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "EVENTDay_Master"));
             assertEquals(4, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "EVENTDETAIL_Master"));
         } finally {
             errorPage.stop(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.Gateway;
@@ -116,9 +114,9 @@ public class HomeScenesTest {
         db.insertSceneDeviceRelation(1, 94, "127.0.0.2", "#FD;T;3;", 1, "2", "I");
         sceneTab(host, "Offline");
         tap(host, 3);
-        assertFalse(aDialogShows());
+        assertFalse(RoomsTest.aDialogShows());
         tap(host, 4);
-        assertFalse(aDialogShows());
+        assertFalse(RoomsTest.aDialogShows());
     }
 
     @Test
@@ -127,14 +125,5 @@ public class HomeScenesTest {
         assertEquals("1 receiver, 1 binding", RoomsTest.sceneFragmentHolds());
         host.click("navigation_home");
         assertEquals("0 receiver, 0 binding", RoomsTest.sceneFragmentHolds());
-    }
-
-    private static boolean aDialogShows() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -47,6 +46,8 @@ public class RoomsTest {
     Gateway gateway;
     DbHelper db;
     int seen;
+    ServerSocket silentDevice;
+    final List<String> silentFrames = new CopyOnWriteArrayList<>();
 
     @Before
     public void standIns() {
@@ -62,9 +63,6 @@ public class RoomsTest {
             silentDevice.close();
         }
     }
-
-    ServerSocket silentDevice;
-    final List<String> silentFrames = new CopyOnWriteArrayList<>();
 
     /** A device at 127.0.0.9 that reads each frame sent over TCP and closes without replying. */
     private void silentDevice() throws IOException {
@@ -95,7 +93,7 @@ public class RoomsTest {
         return AppHost.launch(InnerControlActivity.class, new Intent().putExtra("RoomId", "9"));
     }
 
-    private static boolean aDialogShows() {
+    static boolean aDialogShows() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 return true;
