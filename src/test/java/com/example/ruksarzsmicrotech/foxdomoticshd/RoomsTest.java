@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.Gateway;
@@ -105,7 +107,7 @@ public class RoomsTest {
     }
 
     /** How many receivers of SignalRService's broadcast and service bindings a screen's class holds. */
-    private static String held(Class<?> owner) {
+    static String held(Class<?> owner) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         int receivers = 0, bindings = 0;
         for (Object r : app.getReceiversForIntent(new Intent("com.example.ruksarzsmicrotech.foxdomoticshd"))) {
@@ -115,6 +117,27 @@ public class RoomsTest {
             bindings += c.getClass().getEnclosingClass() == owner ? 1 : 0;
         }
         return receivers + " " + bindings;
+    }
+
+    /** Home 1, as its status says, with room 9, which opens on its scene tab. */
+    private void sceneRoom(String status) {
+        db.insertLoginDetail("demo@example.com", 1, "Demo Home", 1, "Y");
+        db.insertCurrentHome(1, 1);
+        db.insertStatus(status, 1);
+        db.insertRoom(9, "Study", "room1.png", 1, "Living", "1", "N", "Y");
+    }
+
+    private static AppHost openSceneRoom() {
+        return AppHost.launch(InnerControlActivity.class, new Intent().putExtra("RoomId", "9"));
+    }
+
+    static boolean aDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A device at 127.0.0.9 that takes what each connection sends and closes it without a reply. */
@@ -365,5 +388,48 @@ public class RoomsTest {
         ChannelAdapter early = new ChannelAdapter(host.current(), R.layout.channel_detailgrid, rows, r -> { }, "1", "demo@example.com", new String[] {"Online"}, null, "ALL");
         early.getView(0, null, null).findViewById(R.id.btnon).performClick();
         early.unbindSignalService();
+    }
+
+    @Test
+    public void aSceneButtonReachesEveryDeviceOfABigRoomThatClosesWithoutReplyingAndClosesItsDialogs() throws IOException {
+        List<String> heard = silentDevice();
+        sceneRoom("Offline");
+        for (int device = 31; device <= 41; device++) {
+            db.insertDevice(device, "16", 9, "127.0.0.9", "Panel " + device, "", "127.0.0.1", "127.0.0.1", "255.0.0.0", 1, "1");
+            db.insertChannel(device * 10, "1", "1", "0", device, 1, 9, "Lamp " + device, "127.0.0.9", 1, "1");
+        }
+        AppHost host = openSceneRoom().click("image_s1");
+        until(host, () -> heard.size() == 11 && !aDialogShows());
+        assertEquals("#FD;F;1;0;9;31;@", heard.get(0).trim());
+        assertEquals("#FD;F;1;0;9;41;@", heard.get(10).trim());
+        assertFalse(aDialogShows());
+    }
+
+    @Test
+    public void aRoomSceneClosesItsDialogWhenADeviceClosesWithoutReplyingOrAFrameCannotBeRead() throws IOException {
+        List<String> heard = silentDevice();
+        sceneRoom("Offline");
+        db.insertScene(91, "Reading", "scene_movie.png", 1, "Y", "Y", "9");
+        db.insertScene(92, "Cinema", "scene_movie.png", 1, "Y", "Y", "9");
+        db.insertSceneDeviceRelation(31, 91, "127.0.0.9", "#FD;M;2;2;1;1;1;1;9;31;@", 1, "1", "M");
+        // an IR frame without its code
+        db.insertSceneDeviceRelation(31, 91, "127.0.0.9", "#FD;T;3;", 1, "2", "I");
+        db.insertSceneDeviceRelation(31, 92, "127.0.0.9", "#FD;T;3;", 1, "2", "I");
+        AppHost host = openSceneRoom().pick("gridview", 0);
+        until(host, () -> !aDialogShows());
+        assertEquals(1, heard.size());
+        assertEquals("#FD;M;2;2;1;1;1;1;9;31;@", heard.get(0).trim());
+        assertFalse(aDialogShows());
+        host.pick("gridview", 1);
+        assertFalse(aDialogShows());
+    }
+
+    @Test
+    public void onlineTheRoomSceneScreenListensOnceWhileShownAndLetsGoOfTheHubWhenClosed() {
+        sceneRoom("Online");
+        AppHost host = openSceneRoom();
+        assertEquals("1 1", held(SceneFragment.class));
+        host.back();
+        assertEquals("0 0", held(SceneFragment.class));
     }
 }
