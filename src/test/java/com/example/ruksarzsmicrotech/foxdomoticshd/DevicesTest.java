@@ -216,21 +216,9 @@ public class DevicesTest {
     @Test
     public void onlineTheDeviceTabBindsTheServiceAndListensOnceWhileItIsShown() {
         AppHost host = logIn().click("navigation_setting").click("switchonline").click("navigation_device");
-        assertEquals(1, tabConnections());
-        assertEquals(1, tabReceivers());
+        assertEquals("1 1", RoomsTest.held(DeviceGridFragment.class));
         host.click("navigation_home");
-        assertEquals(0, tabConnections());
-        assertEquals(0, tabReceivers());
-    }
-
-    private static long tabConnections() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
-                .filter(c -> c.getClass().getEnclosingClass() == DeviceGridFragment.class).count();
-    }
-
-    private static long tabReceivers() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == DeviceGridFragment.class).count();
+        assertEquals("0 0", RoomsTest.held(DeviceGridFragment.class));
     }
 
     @Test
