@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * It loads room types into the spinner, sends the room to the server, stores the reply in
  * DbHelper, then downloads the home's room images.
  */
-public class AddRooms extends android.support.v7.app.AppCompatActivity {
+public class AddRooms extends AppCompatActivity {
     String roomName;
     String homeId;
     String roomId;
@@ -76,35 +78,35 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 spinnerArray.add("Select Room Type");
                 roomTypes = new String[array.length()][2];
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject hashPass = array.getJSONObject(i);
-                    String RoomType_Name = hashPass.getString("RoomType_Name");
-                    hashPass.getString("RT_Id");
-                    roomTypes[i][0] = hashPass.getString("RoomType_Name");
-                    roomTypes[i][1] = hashPass.getString("RT_Id");
-                    spinnerArray.add(RoomType_Name.toString());
+                    JSONObject row = array.getJSONObject(i);
+                    String typeName = row.getString("RoomType_Name");
+                    row.getString("RT_Id");
+                    roomTypes[i][0] = row.getString("RoomType_Name");
+                    roomTypes[i][1] = row.getString("RT_Id");
+                    spinnerArray.add(typeName);
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.hotspotspinner, spinnerArray);
                 roomTypeSpinner.setAdapter(adapter);
                 // Add mode, or a room the DB does not hold, has no stored type to preselect.
-                if (roomId.equals("0") || this.roomTypes == null || this.roomDetails == null) {
+                if (roomId.equals("0") || roomTypes == null || roomDetails == null) {
                     return roomList;
                 }
                 // Edit mode: this runs from onPostExecute on the UI thread after onCreate has
                 // returned, so roomId and roomDetails are already read. The match is by name
                 // against column 4, and adapter.getPosition absorbs the placeholder offset.
-                this.roomTypeIndex = 0;
-                while (this.roomTypeIndex <= this.roomTypes.length - 1) {
-                    roomTypeName = this.roomTypes[this.roomTypeIndex][0];
-                    if (this.roomDetails[0][4].toString().equals(this.roomTypeName)) {
-                        roomTypeSpinner.setSelection(adapter.getPosition(this.roomTypeName));
+                roomTypeIndex = 0;
+                while (roomTypeIndex <= roomTypes.length - 1) {
+                    roomTypeName = roomTypes[roomTypeIndex][0];
+                    if (roomDetails[0][4].equals(roomTypeName)) {
+                        roomTypeSpinner.setSelection(adapter.getPosition(roomTypeName));
                         break;
                     } else {
-                        this.roomTypeIndex++;
+                        roomTypeIndex++;
                     }
                 }
                 return roomList;
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
         } else {
@@ -132,14 +134,14 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 String status = array.getJSONObject(i).getString("Column1");
                 String newRoomId = array.getJSONObject(i).getString("Column3");
                 // For example, roomTypeId "3" gives "room3.png".
-                String imageName = "room" + this.roomTypeId + ".png";
+                String imageName = "room" + roomTypeId + ".png";
 
                 if (status.equals("Y")) {
-                    db.insertRoom(Integer.parseInt(newRoomId), this.roomName, imageName, Integer.parseInt(this.homeId), this.roomTypeName, this.roomTypeId, "Y", "N");
+                    db.insertRoom(Integer.parseInt(newRoomId), roomName, imageName, Integer.parseInt(homeId), roomTypeName, roomTypeId, "Y", "N");
                 } else if (status.equals("U")) {
-                    db.updateRoom(Integer.parseInt(this.roomId), this.roomName, imageName, Integer.parseInt(this.homeId), this.roomTypeName, this.roomTypeId);
+                    db.updateRoom(Integer.parseInt(roomId), roomName, imageName, Integer.parseInt(homeId), roomTypeName, roomTypeId);
                 } else {
-                    Toast.makeText(AddRooms.this, "Duplicate Details", 1).show();
+                    Toast.makeText(AddRooms.this, "Duplicate Details", Toast.LENGTH_LONG).show();
                     roomList = null;
                 }
             }
@@ -154,10 +156,10 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
      * no effect on lossless PNG. A null bitmap fails inside the try after the file is opened, and
      * that failure is only logged.
      */
-    public void saveImage(Context context, Bitmap b, String imageName) {
+    public void saveImage(Context context, Bitmap bitmap, String imageName) {
         try {
-            FileOutputStream foStream = context.openFileOutput(imageName, 0);
-            b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
+            FileOutputStream foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, foStream);
             foStream.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
@@ -193,10 +195,10 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
         private AddRoomTask(){}
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(AddRooms.this);
-            this.progressDialog.setMessage("Syncing Data...");
-            this.progressDialog.setCancelable(false);
-            this.progressDialog.show();
+            progressDialog = new ProgressDialog(AddRooms.this);
+            progressDialog.setMessage("Syncing Data...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
         protected String doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
@@ -213,21 +215,21 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
             super.onPostExecute(result);
             // Must run before downloadRoomImages, which reads the room list back from the DB.
             if (saveRoomsFromResponse(result) == null) {
-                if (this.progressDialog.isShowing()) {
-                    this.progressDialog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 if (result == null) {
-                    Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", 1).show();
+                    Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
             downloadRoomImages();
-            if (this.progressDialog.isShowing()) {
-                this.progressDialog.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             // While images are still downloading, the last of them does this.
             if (downloading == 0) {
-                Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
+                Toast.makeText(AddRooms.this, "Room Added Sucessfully", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(AddRooms.this, HomeActivity.class));
             }
         }
@@ -247,10 +249,10 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(AddRooms.this);
-            this.progressDialog.setMessage("Syncing Data...");
-            this.progressDialog.setCancelable(false);
-            this.progressDialog.show();
+            progressDialog = new ProgressDialog(AddRooms.this);
+            progressDialog.setMessage("Syncing Data...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         protected Bitmap doInBackground(String... urls) {
@@ -258,11 +260,11 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
         }
 
         protected void onPostExecute(Bitmap result) {
-            if (this.progressDialog.isShowing()) {
-                this.progressDialog.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
-            if (--AddRooms.this.downloading == 0) {
-                Toast.makeText(AddRooms.this, "Room Added Sucessfully", 1).show();
+            if (--downloading == 0) {
+                Toast.makeText(AddRooms.this, "Room Added Sucessfully", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(AddRooms.this, HomeActivity.class));
             }
         }
@@ -278,10 +280,10 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
-                Log.d(this.logTag, "Exception 1, Something went wrong!");
+                Log.d(logTag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
-            AddRooms.this.saveImage(AddRooms.this.getApplicationContext(), bitmap, this.imageName);
+            saveImage(getApplicationContext(), bitmap, imageName);
             return bitmap;
         }
     }
@@ -297,10 +299,10 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
      * Any touch not consumed by a child view hides the soft keyboard of the focused view, if any.
      * The event is always reported as handled.
      */
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         View focusedView = getCurrentFocus();
         if (focusedView != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         return true;
     }
@@ -310,76 +312,74 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_addrooms);
         DbHelper db = new DbHelper(AddRooms.this);
         // "0" means add mode unless the intent supplies a RoomID.
-        this.roomId = "0";
+        roomId = "0";
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textview = new TextView(this);
         textview.setTextSize(20.0f);
-        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textview.setText("ADD ROOMS");
         textview.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(textview);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.roomNameText = (TextView) findViewById(R.id.txtroomname);
-        this.roomTypeSpinner = (Spinner) findViewById(R.id.spnroomimage);
-        this.addButton = (Button) findViewById(R.id.btnrgbadd);
+        roomNameText = findViewById(R.id.txtroomname);
+        roomTypeSpinner = findViewById(R.id.spnroomimage);
+        addButton = findViewById(R.id.btnrgbadd);
 
-        String str = db.getCurrentHome();
         // getCurrentHome is split as "homeId:userId"; for example, "12:34" gives homeId "12" and
         // userId "34".
-        String[] separated = str.split(":");
-        this.homeId = separated[0];
-        this.userId = separated[1];
-        NetworkChecker cd = new NetworkChecker(getApplicationContext());
+        String[] separated = db.getCurrentHome().split(":");
+        homeId = separated[0];
+        userId = separated[1];
+        NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         Boolean isInternetPresent;
         try {
-            isInternetPresent = cd.isOnline();
-        } catch (Exception localException) {
+            isInternetPresent = networkChecker.isOnline();
+        } catch (Exception e) {
             isInternetPresent = Boolean.FALSE;
         }
         // Without a connection no adapter is set and roomTypes stays null. A click then leaves
         // roomTypeId unchanged.
         if (isInternetPresent) {
-            String str2 = baseUrl + "/Home/AndroidHandler2.0/GetRoomTypeList.ashx";
-            this.roomTypeUrl = str2;
+            roomTypeUrl = baseUrl + "/Home/AndroidHandler2.0/GetRoomTypeList.ashx";
             new FetchRoomTypesTask().execute();
         } else {
 
-            Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", 1).show();
+            Toast.makeText(AddRooms.this, "No Internet Connection Found!!!", Toast.LENGTH_LONG).show();
         }
 
         // Any extras bundle replaces roomId, so callers that pass extras must include "RoomID".
         // Otherwise roomId becomes null.
         if (getIntent().getExtras() != null) {
-            this.roomId = getIntent().getStringExtra("RoomID");
+            roomId = getIntent().getStringExtra("RoomID");
         }
-        if (!this.roomId.equals("0")) {
+        if (!roomId.equals("0")) {
             // Row 0 columns used: 1 is the name, 5 is the type id, and 4 is the type name matched
             // in populateRoomTypes.
-            this.roomDetails = db.getRoomByHomeAndId(Integer.parseInt(this.homeId), Integer.parseInt(this.roomId));
-            if (this.roomDetails != null) {
-                this.roomNameText.setText(this.roomDetails[0][1]);
-                this.roomTypeId = this.roomDetails[0][5];
+            roomDetails = db.getRoomByHomeAndId(Integer.parseInt(homeId), Integer.parseInt(roomId));
+            if (roomDetails != null) {
+                roomNameText.setText(roomDetails[0][1]);
+                roomTypeId = roomDetails[0][5];
             }
         }
         View.OnClickListener addClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                AddRooms.this.roomName = AddRooms.this.roomNameText.getText().toString();
+                roomName = roomNameText.getText().toString();
                 try {
                     // The placeholder means no type was picked, so roomTypeId keeps its earlier
                     // value: the stored one in edit mode and null in add mode. Exceptions from the
                     // spinner lookup are swallowed.
-                    if (!AddRooms.this.roomTypeSpinner.getSelectedItem().toString().equals("Select Room Type") && AddRooms.this.roomTypes != null) {
-                        AddRooms.this.roomTypeIndex = 0;
+                    if (!roomTypeSpinner.getSelectedItem().toString().equals("Select Room Type") && roomTypes != null) {
+                        roomTypeIndex = 0;
                         while (true) {
-                            if (AddRooms.this.roomTypeIndex <= AddRooms.this.roomTypes.length - 1) {
-                                AddRooms.this.roomTypeName = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][0];
-                                if (AddRooms.this.roomTypeSpinner.getSelectedItem().toString().equals(AddRooms.this.roomTypeName)) {
-                                    AddRooms.this.roomTypeId = AddRooms.this.roomTypes[AddRooms.this.roomTypeIndex][1];
+                            if (roomTypeIndex <= roomTypes.length - 1) {
+                                roomTypeName = roomTypes[roomTypeIndex][0];
+                                if (roomTypeSpinner.getSelectedItem().toString().equals(roomTypeName)) {
+                                    roomTypeId = roomTypes[roomTypeIndex][1];
                                     break;
                                 }
-                                AddRooms.this.roomTypeIndex++;
+                                roomTypeIndex++;
                             } else {
                                 break;
                             }
@@ -390,18 +390,17 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
                 }
                 // Only the room name is URL-encoded. roomid "0" asks for an add and any other
                 // value asks for an update.
-                if (!AddRooms.this.roomName.isEmpty()) {
-                    String str = AddRooms.this.baseUrl + "/Home/AndroidHandler2.0/AddRGBRooms.ashx?userid=" + AddRooms.this.userId + "&roomid=" + AddRooms.this.roomId + "&roomname=" + Uri.encode(AddRooms.this.roomName) + "&roomtype=" + AddRooms.this.roomTypeId + "&homeid=" + AddRooms.this.homeId;
-                    AddRooms.this.addRoomUrl = str;
+                if (!roomName.isEmpty()) {
+                    addRoomUrl = baseUrl + "/Home/AndroidHandler2.0/AddRGBRooms.ashx?userid=" + userId + "&roomid=" + roomId + "&roomname=" + Uri.encode(roomName) + "&roomtype=" + roomTypeId + "&homeid=" + homeId;
                     new AddRoomTask().execute();
 
 
                 } else {
-                    Toast.makeText(AddRooms.this, "Please enter room name", 1).show();
+                    Toast.makeText(AddRooms.this, "Please enter room name", Toast.LENGTH_LONG).show();
                 }
             }
         };
-        this.addButton.setOnClickListener(addClickListener);
+        addButton.setOnClickListener(addClickListener);
     }
 
     /**
@@ -433,7 +432,7 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr;
             try {
-                jsonStr = sh.makeServiceCall(AddRooms.this.roomTypeUrl, 1);
+                jsonStr = sh.makeServiceCall(roomTypeUrl, 1);
             } catch (Exception e) {
                 return null;
             }
@@ -443,7 +442,8 @@ public class AddRooms extends android.support.v7.app.AppCompatActivity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AddRooms.this.populateRoomTypes(result);
+            populateRoomTypes(result);
+
         }
     }
 }
