@@ -1,5 +1,6 @@
 package com.example.ruksarzsmicrotech.foxdomoticshd;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +12,11 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -42,15 +47,15 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-public class HotSpot extends android.support.v7.app.AppCompatActivity {
+public class HotSpot extends AppCompatActivity {
     HotspotManager hotspotManager;
     TextView statusText;
     Button permissionButton;
     DbHelper database;
     String wifiSsid;
-    String roomId;
-    static String deviceAddress="";
-    static String deviceSerial="";
+    String homeId;
+    static String deviceId="";
+    static String deviceMac="";
     static String[] clientIps=new String[10];
 
 
@@ -61,13 +66,13 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
 
     private void showGpsDisabledDialog() {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(HotSpot.this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HotSpot.this);
         alertDialogBuilder
                 .setMessage("Your GPS seems to be disabled, do you want to enable it?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -77,7 +82,7 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
                     }
                 });
 
-        android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 
@@ -121,22 +126,22 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
         setContentView(R.layout.hotspot_syncing);
         getSupportActionBar().setBackgroundDrawable( new ColorDrawable(Color.parseColor("#242624")));
-        TextView maintitletext = new TextView(this);
-        maintitletext.setText("CONFIGURE DEVICE");
-        maintitletext.setTextSize(20);
-        maintitletext.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+        TextView titleText = new TextView(this);
+        titleText.setText("CONFIGURE DEVICE");
+        titleText.setTextSize(20);
+        titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        maintitletext.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
-        getSupportActionBar().setCustomView(maintitletext);
+        titleText.setTextColor(Color.parseColor("#eaeaea"));
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(titleText);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        statusText = (TextView) findViewById(R.id.textView1);
-        permissionButton = (Button) findViewById(R.id.button);
+        statusText = findViewById(R.id.textView1);
+        permissionButton = findViewById(R.id.button);
         hotspotManager = new HotspotManager(this);
-        Button btnScan=(Button) findViewById(R.id.btnScan);
-        final Spinner spnDevices = (Spinner) findViewById(R.id.spndevices);
-        EditText  editText1 = (EditText)findViewById(R.id.editText1);
+        Button btnScan=findViewById(R.id.btnScan);
+        final Spinner spnDevices = findViewById(R.id.spndevices);
+        EditText  editSsid = findViewById(R.id.editText1);
         try {
             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
         }catch (Exception ex){
@@ -145,21 +150,21 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
         wifiSsid = getIntent().getStringExtra("ssid");
 
-        editText1.setText(wifiSsid);
+        editSsid.setText(wifiSsid);
 
-        String[] rooms=database.getCurrentHome().split(":");
-        roomId= rooms[0];
+        String[] currentHome=database.getCurrentHome().split(":");
+        homeId= currentHome[0];
 
         ArrayList<String> options = new ArrayList<String>();
 
-        String deviceData = database.getDeviceSummary(Integer.parseInt(roomId));
+        String deviceData = database.getDeviceSummary(Integer.parseInt(homeId));
 
         // a home with no devices gives "", which has no rows
-        String[] aDevices = deviceData.equals("") ? new String[0] : deviceData.split("#");
+        String[] devices = deviceData.equals("") ? new String[0] : deviceData.split("#");
         options.add("Select Device");
 
-        for(int j=0; j<=aDevices.length-1;j++) {
-            String[] rowData = aDevices[j].split(":");
+        for(int j=0; j<=devices.length-1;j++) {
+            String[] rowData = devices[j].split(":");
 
             options.add(rowData[3] +" "+rowData[5]);
 
@@ -171,23 +176,23 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
-                    TextView editSubnetmast= (TextView) findViewById(R.id.editSubnetmast);
-                    TextView editGatewayIP = (TextView) findViewById(R.id.editGatewayIP);
-                    TextView editDnsIP = (TextView)findViewById(R.id.editDnsIP);
+                    TextView editSubnetmast= findViewById(R.id.editSubnetmast);
+                    TextView editGatewayIP = findViewById(R.id.editGatewayIP);
+                    TextView editDnsIP = findViewById(R.id.editDnsIP);
 
-                    Spinner spndevices = (Spinner) findViewById(R.id.spndevices);
+                    Spinner spndevices = findViewById(R.id.spndevices);
 
-                    String str=spndevices.getSelectedItem().toString().split(" ")[0];
+                    String selectedIp=spndevices.getSelectedItem().toString().split(" ")[0];
 
                     if (!spndevices.getSelectedItem().toString().equals("Select Device")) {
-                        String deviceData = database.getDeviceDetailsByIp(str, Integer.parseInt(roomId));
-                        String[] aDevices=deviceData.split(":");
-                        deviceAddress=aDevices[0];
-                        deviceSerial=aDevices[1];
+                        String deviceData = database.getDeviceDetailsByIp(selectedIp, Integer.parseInt(homeId));
+                        String[] deviceFields=deviceData.split(":");
+                        deviceId=deviceFields[0];
+                        deviceMac=deviceFields[1];
 
-                        editSubnetmast.setText(aDevices[2]);
-                        editGatewayIP.setText(aDevices[3]);
-                        editDnsIP.setText(aDevices[4]);
+                        editSubnetmast.setText(deviceFields[2]);
+                        editGatewayIP.setText(deviceFields[3]);
+                        editDnsIP.setText(deviceFields[4]);
 
                     } else {
 
@@ -220,52 +225,47 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.ActivityCompat.requestPermissions(HotSpot.this,
-                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                ActivityCompat.requestPermissions(HotSpot.this,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSION_REQUEST_COARSE_LOCATION);
             }
         });
 
 
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        Button btnSave = findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                EditText  editText1 = (EditText)findViewById(R.id.editText1);
-                EditText  editPass = (EditText)findViewById(R.id.editPass);
-                TextView  editSubnetmast = (TextView)findViewById(R.id.editSubnetmast);
-                TextView  editGatewayIP = (TextView)findViewById(R.id.editGatewayIP);
-                TextView  editDnsIP = (TextView)findViewById(R.id.editDnsIP);
-                EditText mDeviceIPEditText = (EditText) findViewById(R.id.Automation_device_ip);
+                EditText  editSsid = findViewById(R.id.editText1);
+                EditText  editPass = findViewById(R.id.editPass);
+                TextView  editSubnetmast = findViewById(R.id.editSubnetmast);
+                TextView  editGatewayIP = findViewById(R.id.editGatewayIP);
+                TextView  editDnsIP = findViewById(R.id.editDnsIP);
+                EditText editDeviceIP = findViewById(R.id.Automation_device_ip);
 
 
-                if(editText1.getText().toString().equals("")) {
-                    Toast.makeText(getApplicationContext(), "Enter SSID!", 1).show();
+                if(editSsid.getText().toString().equals("")) {
+                    Toast.makeText(getApplicationContext(), "Enter SSID!", Toast.LENGTH_LONG).show();
                 }
                 else if(editPass.getText().toString().equals("")){
-                    Toast.makeText(getApplicationContext(), "Enter Password!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Enter Password!", Toast.LENGTH_LONG).show();
                 } else if(editSubnetmast.getText().toString().equals("")){
-                    Toast.makeText(getApplicationContext(), "Enter Subnet Mask!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Enter Subnet Mask!", Toast.LENGTH_LONG).show();
                 }else if(editGatewayIP.getText().toString().equals("")){
-                    Toast.makeText(getApplicationContext(), "Enter Gateway IP!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Enter Gateway IP!", Toast.LENGTH_LONG).show();
                 }else if(editDnsIP.getText().toString().equals("")){
-                    Toast.makeText(getApplicationContext(), "Enter DNS IP!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Enter DNS IP!", Toast.LENGTH_LONG).show();
                 }
                 else{
                     String ssid, pwd, subnetMask, gatewayIP, dnsIP, deviceIP;
-                    ssid=editText1.getText().toString();
+                    ssid=editSsid.getText().toString();
                     pwd=editPass.getText().toString();
                     subnetMask=editSubnetmast.getText().toString();
                     gatewayIP=editGatewayIP.getText().toString();
                     dnsIP=editDnsIP.getText().toString();
-                    deviceIP = mDeviceIPEditText.getText().toString();
+                    deviceIP = editDeviceIP.getText().toString();
 
-                    try{
-                        int noOfClients=clientIps.length;
-                    }catch (Exception ex){
-
-                    }
                     // A scanned hotspot client takes precedence over the typed device IP
                     String clientIp="";
                     try {
@@ -277,12 +277,12 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
                     if(!deviceIP.equals("")){
 
-                        Spinner spinnerDevices = (Spinner) findViewById(R.id.spndevices);
+                        Spinner spinnerDevices = findViewById(R.id.spndevices);
 
-                        String str=spinnerDevices.getSelectedItem().toString().split(" ")[0];
+                        String selectedIp=spinnerDevices.getSelectedItem().toString().split(" ")[0];
                         try {
 
-                            String data = "#FD;N;" + ssid + ";" + pwd +";"+deviceAddress+";"+str+ ";" + subnetMask + ";" + gatewayIP + ";" + dnsIP + ";" + "@\r\n";
+                            String data = "#FD;N;" + ssid + ";" + pwd +";"+deviceId+";"+selectedIp+ ";" + subnetMask + ";" + gatewayIP + ";" + dnsIP + ";" + "@\r\n";
                             new SendCommandTask().execute(deviceIP, data);
                         }catch(Exception ex){}
                     }else{
@@ -359,24 +359,24 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String mString ="F";
-            Socket nsocket;
+            String reply ="F";
+            Socket socket;
             try {
                 InetAddress serverAddr = InetAddress.getByName(params[0]);
-                nsocket = new Socket();
+                socket = new Socket();
                 String data=params[1];
                 // Connect with a timeout and limit how long to wait for the reply (milliseconds)
-                nsocket.connect(new InetSocketAddress(serverAddr, 5000), 3000);
-                nsocket.setSoTimeout(3000);
+                socket.connect(new InetSocketAddress(serverAddr, 5000), 3000);
+                socket.setSoTimeout(3000);
                 try {
-                    PrintWriter out = new PrintWriter(nsocket.getOutputStream(), true);
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
                     out.println(data);
                 }catch(Exception ex){
                 }
                 try {
-                    BufferedReader input = new BufferedReader(new InputStreamReader(nsocket.getInputStream()));
-                    mString = input.readLine();
-                    nsocket.close();
+                    BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    reply = input.readLine();
+                    socket.close();
                 }catch (UnknownHostException e) {
                     e.printStackTrace();
 
@@ -391,7 +391,8 @@ public class HotSpot extends android.support.v7.app.AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return mString;
+            return reply;
+
 
         }
         /*
