@@ -5,8 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +27,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-public class SetGateway extends android.support.v7.app.AppCompatActivity {
+public class SetGateway extends AppCompatActivity {
 
     TextView statusText, deviceIpText;
     DatagramSocket udpSocket;
@@ -70,7 +71,6 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
                 while (running){
                     udpSocket.receive(packet);
                     InetAddress senderAddress = packet.getAddress();
-                    int senderPort = packet.getPort();
                     String packetText = new String(message, 0, packet.getLength());
                     lastReceived = packetText;
                     onLoginResponse(senderAddress.toString());
@@ -117,34 +117,34 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
     }
 
     private String getLocalIpAddresses(){
-        String String2Show = "";
+        String ipAddresses = "";
 
         try {
-            final Enumeration<NetworkInterface> nis =
+            final Enumeration<NetworkInterface> interfaces =
                     NetworkInterface.getNetworkInterfaces();
 
-            while (nis.hasMoreElements()) {
-                NetworkInterface ni = nis.nextElement();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
 
-                final Enumeration<InetAddress> inas = ni.getInetAddresses();
+                final Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
 
-                while (inas.hasMoreElements()) {
-                    InetAddress ina = inas.nextElement();
+                while (addresses.hasMoreElements()) {
+                    InetAddress address = addresses.nextElement();
 
-                    if(ina.isSiteLocalAddress()){
-                        String2Show += "SiteLocalAddress: "
-                                + ina.getHostAddress() + "\n";
+                    if(address.isSiteLocalAddress()){
+                        ipAddresses += "SiteLocalAddress: "
+                                + address.getHostAddress() + "\n";
                     }
                 }
             }
 
         } catch (SocketException e) {
             e.printStackTrace();
-            String2Show += "Something Wrong! " + e.toString() + "\n";
+            ipAddresses += "Something Wrong! " + e.toString() + "\n";
 
         }
 
-        return String2Show;
+        return ipAddresses;
     }
 
     private void onLoginResponse(final String senderAddress) {
@@ -185,8 +185,6 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        int backButtonCount = getFragmentManager().getBackStackEntryCount();
-
         if(udpSocket!=null){
             udpSocket.close();
             Log.e(TAG, "socket.close()");
@@ -207,7 +205,7 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         tv.setText("CONFIGURE GATEWAY");
         tv.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(tv);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -215,10 +213,10 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
         loginButton = findViewById(R.id.btnlogin);
         emailInput = findViewById(R.id.txtemail);
         passwordInput = findViewById(R.id.txtpassword);
-        statusText = (TextView) findViewById(R.id.textView1);
+        statusText = findViewById(R.id.textView1);
         statusText.setVisibility(View.INVISIBLE);
-        deviceIpText = (TextView) findViewById(R.id.lbldeviceip);
-        findIpButton = (Button) findViewById(R.id.btngetdeviceip);
+        deviceIpText = findViewById(R.id.lbldeviceip);
+        findIpButton = findViewById(R.id.btngetdeviceip);
         loginLayout = findViewById(R.id.logindiv);
         if(deviceIpText.getText().equals(""))
         {
@@ -232,7 +230,7 @@ public class SetGateway extends android.support.v7.app.AppCompatActivity {
         }
 
         getLocalIpAddresses();
-        String String2Show = String.valueOf(5000);
+
 
         findIpButton.setOnClickListener(new View.OnClickListener()
         {
