@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,10 +45,10 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        AppCompatActivity myAct = ((AppCompatActivity) getActivity());
-        myAct.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        myAct.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        myAct.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppCompatActivity activity = ((AppCompatActivity) getActivity());
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tv = new TextView(getActivity());
         tv.setText("PROFILE");
         tv.setTextSize(20);
@@ -55,24 +56,24 @@ public class ProfileFragment extends Fragment {
         tv.setLayoutParams(lp);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.parseColor("#eaeaea"));
-        myAct.getSupportActionBar().setDisplayOptions(16);
-        myAct.getSupportActionBar().setCustomView(tv);
-        onlineSwitch = (Switch) rootView.findViewById(R.id.switchonline);
+        activity.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        activity.getSupportActionBar().setCustomView(tv);
+        onlineSwitch = rootView.findViewById(R.id.switchonline);
         DbHelper db = new DbHelper(getActivity());
-        modeSwitch = (Switch) rootView.findViewById(R.id.switchmodeonoff);
-        String homeIdStatus = db.getCurrentHome();
+        modeSwitch = rootView.findViewById(R.id.switchmodeonoff);
+        String currentHome = db.getCurrentHome();
         // The first colon-separated field of getCurrentHome is the home id. It must parse as an
         // integer for the lookups below.
-        String[] homeIdArray = homeIdStatus.split(":");
-        homeId = homeIdArray[0];
+        String[] currentHomeFields = currentHome.split(":");
+        homeId = currentHomeFields[0];
         String status = db.getStatus(Integer.parseInt(homeId));
         // When no status is stored, or its first field is neither value, the switch keeps its
         // layout default.
         if(status!=null) {
-            String[] arrays = status.split(":");
-            if (arrays[0].toString().equals("Offline")) {
+            String[] statusFields = status.split(":");
+            if (statusFields[0].equals("Offline")) {
                 onlineSwitch.setChecked(false);
-            } else if (arrays[0].toString().equals("Online")) {
+            } else if (statusFields[0].equals("Online")) {
                 onlineSwitch.setChecked(true);
             }
         }
@@ -80,22 +81,22 @@ public class ProfileFragment extends Fragment {
         // switch unchanged.
         String modeStatus = db.getDefaultMode(Integer.parseInt(homeId));
         if(modeStatus != null) {
-            String[] array = modeStatus.split(":");
-            if (array[0].toString().equals("Off")) {
+            String[] modeFields = modeStatus.split(":");
+            if (modeFields[0].equals("Off")) {
                 modeSwitch.setChecked(false);
-            } else if (array[0].toString().equals("On")) {
+            } else if (modeFields[0].equals("On")) {
                 modeSwitch.setChecked(true);
             }
         }
-         accountText = (TextView) rootView.findViewById(R.id.txtaccount);
-         configureText = (TextView) rootView.findViewById(R.id.txtconfigure);
-         configureGatewayText = (TextView) rootView.findViewById(R.id.txtconfiguregateway);
-        TextView onlineText = (TextView) rootView.findViewById(R.id.txtonline);
-         aboutText = (TextView) rootView.findViewById(R.id.txtabout);
-         helpText = (TextView) rootView.findViewById(R.id.txthelp);
-         addRoomsText = (TextView) rootView.findViewById(R.id.txtaddRooms);
-         deviceText = (TextView) rootView.findViewById(R.id.txtdevice);
-        TextView modeText = (TextView) rootView.findViewById(R.id.txtoperationmode);
+         accountText = rootView.findViewById(R.id.txtaccount);
+         configureText = rootView.findViewById(R.id.txtconfigure);
+         configureGatewayText = rootView.findViewById(R.id.txtconfiguregateway);
+        TextView onlineText = rootView.findViewById(R.id.txtonline);
+         aboutText = rootView.findViewById(R.id.txtabout);
+         helpText = rootView.findViewById(R.id.txthelp);
+         addRoomsText = rootView.findViewById(R.id.txtaddRooms);
+         deviceText = rootView.findViewById(R.id.txtdevice);
+        TextView modeText = rootView.findViewById(R.id.txtoperationmode);
 
         accountText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,15 +108,15 @@ public class ProfileFragment extends Fragment {
         configureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               Intent intent1 = new Intent(getActivity( ), HotSpot.class);
-                startActivity(intent1);
+               Intent intent = new Intent(getActivity( ), HotSpot.class);
+                startActivity(intent);
             }
         });
         configureGatewayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               Intent intent2 = new Intent(getActivity(), SetGateway.class);
-                startActivity(intent2);
+               Intent intent = new Intent(getActivity(), SetGateway.class);
+                startActivity(intent);
             }
         });
         // Listeners are attached only after the initial setChecked calls. Loading the stored state
@@ -150,31 +151,31 @@ public class ProfileFragment extends Fragment {
         addRoomsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent5 = new Intent(getActivity(),RoomList.class);
-                startActivity(intent5);
+                Intent intent = new Intent(getActivity(),RoomList.class);
+                startActivity(intent);
 
             }
         });
         deviceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent5 = new Intent(getActivity(),DeviceList.class);
-                startActivity(intent5);
+                Intent intent = new Intent(getActivity(),DeviceList.class);
+                startActivity(intent);
 
             }
         });
         aboutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3= new Intent(getActivity(),AboutUs.class);
-                startActivity(intent3);
+                Intent intent= new Intent(getActivity(),AboutUs.class);
+                startActivity(intent);
             }
         });
         helpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent4= new Intent(getActivity(),HelpCenter.class);
-                startActivity(intent4);
+                Intent intent= new Intent(getActivity(),HelpCenter.class);
+                startActivity(intent);
             }
         });
         return rootView;
