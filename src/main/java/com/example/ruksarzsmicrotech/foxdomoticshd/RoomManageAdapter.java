@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,20 +41,20 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
     String selectedRoomId;
     String baseUrl = System.getProperty("server.url", "https://api.example");
     String deleteUrl;
-    private RoomManageAdapter.OnRoomsChangedListener listener;
-    String floorId;
+    private OnRoomsChangedListener listener;
+    String homeId;
 
     public interface OnRoomsChangedListener{
-        public void onRoomsChanged(String[][] roomsArray);
+        public void onRoomsChanged(String[][] rooms);
     }
 
-    public RoomManageAdapter(Context context, int textViewResourceId,List<List<String>> items, RoomManageAdapter.OnRoomsChangedListener listener, String homeId) {
+    public RoomManageAdapter(Context context, int textViewResourceId,List<List<String>> items, OnRoomsChangedListener listener, String homeId) {
         super(context, textViewResourceId, items);
 
         this.context=context;
         this.listener=listener;
         this.rows=items;
-        this.floorId = homeId;
+        this.homeId = homeId;
     }
     /**
      * Returns null when the response is missing, empty or not a JSON object.
@@ -61,10 +62,10 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
     private ArrayList<HashMap<String, String>> parseRoomsJson(String json){
         if (json != null && !json.isEmpty()) {
             try {
-                ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> roomList = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(json);
 
-                return contactList;
+                return roomList;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -96,7 +97,7 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final RoomManageAdapter.ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -104,24 +105,24 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
         // view tag.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.roomdetail, null);
-            viewHolder = new RoomManageAdapter.ViewHolder();
+            viewHolder = new ViewHolder();
             convertView.setTag (viewHolder);
         } else {
-            viewHolder = (RoomManageAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         try {
             List<String> row = rows.get(position);
-            viewHolder.editButton = (Button)convertView.findViewById(R.id.btnedit);
-            viewHolder.deleteButton = (Button)convertView.findViewById(R.id.btndelete);
-            TextView txtRoomName = (TextView) convertView.findViewById(R.id.txtroomname);
-            TextView roomid = (TextView) convertView.findViewById(R.id.roomid);
+            viewHolder.editButton = convertView.findViewById(R.id.btnedit);
+            viewHolder.deleteButton = convertView.findViewById(R.id.btndelete);
+            TextView txtRoomName = convertView.findViewById(R.id.txtroomname);
+            TextView txtRoomId = convertView.findViewById(R.id.roomid);
 
 
             txtRoomName.setText(row.get(1));
 
-            roomid.setText(row.get(0));
-            selectedRoomId = roomid.getText().toString();
+            txtRoomId.setText(row.get(0));
+            selectedRoomId = txtRoomId.getText().toString();
             // Tagging both buttons with this row's id lets a recycled view act on the row it
             // currently shows.
             viewHolder.editButton.setTag(selectedRoomId);
@@ -145,10 +146,10 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
 
                     selectedRoomId = (String)v.getTag();
                     final DbHelper dbHelper = new DbHelper(context);
-                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-                    dialog.setMessage("Are you sure you want to delete?");
-                    dialog.setCancelable(false);
-                    dialog.setPositiveButton("Yes",
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage("Are you sure you want to delete?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -166,15 +167,15 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
                                     new DeleteRoomTask().execute();
                                 }
                             });
-                    dialog.setNegativeButton("No",
+                    builder.setNegativeButton("No",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.AlertDialog dialogAlert = dialog.create();
-                    dialogAlert.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                 }
             });
             return convertView;
@@ -206,16 +207,16 @@ public class RoomManageAdapter extends ArrayAdapter<List<String>> {
         }
 
         @Override
-        protected void onPostExecute(String items) {
-            super.onPostExecute(items);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // The result is unused. The refreshed list below comes from the local database, not
             // the response.
-            parseRoomsJson(items);
+            parseRoomsJson(result);
             // Reload the rooms from the local database
             DbHelper dbHelper = new DbHelper(context);
-            // floorId comes from the constructor's homeId and must be numeric. The listener
+            // homeId comes from the constructor and must be numeric. The listener
             // receives the rooms left after the local delete.
-            listener.onRoomsChanged(dbHelper.getRoomsByHome(Integer.parseInt(floorId)));
+            listener.onRoomsChanged(dbHelper.getRoomsByHome(Integer.parseInt(homeId)));
 
         }
 
