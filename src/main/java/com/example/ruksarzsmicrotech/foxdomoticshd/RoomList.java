@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -20,7 +22,7 @@ import java.util.List;
  * Lists the current home's rooms and shows them again when the adapter reports a change through
  * OnRoomsChangedListener.
  */
-public class RoomList extends android.support.v7.app.AppCompatActivity implements RoomManageAdapter.OnRoomsChangedListener {
+public class RoomList extends AppCompatActivity implements RoomManageAdapter.OnRoomsChangedListener {
     String homeId;
     ListView roomListView;
     private RoomManageAdapter adapter;
@@ -37,8 +39,8 @@ public class RoomList extends android.support.v7.app.AppCompatActivity implement
     }
 
     @Override
-    public void onRoomsChanged(String[][] roomsArray) {
-        adapter.setRows(toRoomRows(roomsArray));
+    public void onRoomsChanged(String[][] rooms) {
+        adapter.setRows(toRoomRows(rooms));
         adapter.notifyDataSetChanged();
     }
 
@@ -49,16 +51,16 @@ public class RoomList extends android.support.v7.app.AppCompatActivity implement
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textview = new TextView(this);
         textview.setTextSize(20.0f);
-        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textview.setText("ROOM LIST");
         textview.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(textview);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Stored as "homeId:userId"; only the home id is needed here.
         homeId = db.getCurrentHome().split(":")[0];
-        roomListView = (ListView) findViewById(R.id.list_item);
+        roomListView = findViewById(R.id.list_item);
         adapter = new RoomManageAdapter(this, R.layout.roomdetail, toRoomRows(db.getRoomsByHome(Integer.parseInt(homeId))), this, homeId);
         roomListView.setAdapter(adapter);
     }
