@@ -36,7 +36,7 @@ public class SacnActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devicelist);
-        ListView networkList = (ListView) findViewById(R.id.list_item);
+        ListView networkList = findViewById(R.id.list_item);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ssids);
         networkList.setAdapter(adapter);
         networkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
