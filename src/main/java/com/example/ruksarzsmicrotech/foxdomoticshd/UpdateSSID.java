@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,16 +21,15 @@ import com.amitekhd.R;
 /**
  * Screen that shows and replaces the SSID stored for the current home.
  */
-public class UpdateSSID extends android.support.v7.app.AppCompatActivity {
+public class UpdateSSID extends AppCompatActivity {
     Button addSsidButton;
-    String ssid, deviceId, newSsid;
+    String ssid, homeId, newSsid;
     TextView ssidText;
     String[][] ssidRows = null;
 
     @Override
     public void onBackPressed() {
 
-        int count = getFragmentManager().getBackStackEntryCount();
 
         super.onBackPressed();
     }
@@ -43,24 +45,24 @@ public class UpdateSSID extends android.support.v7.app.AppCompatActivity {
         TextView textView = new TextView(this);
         textView.setTextSize(20);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText("MANAGE SSID");
         textView.setTextColor(Color.parseColor("#eaeaea"));
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         getSupportActionBar().setCustomView(textView);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ssidText = (TextView) findViewById(R.id.txtssid);
-        addSsidButton = (Button) findViewById(R.id.btnaddssid);
+        ssidText = findViewById(R.id.txtssid);
+        addSsidButton = findViewById(R.id.btnaddssid);
         String homeData = dbHelper.getCurrentHome();
-        // The current home is stored as "deviceId:…". A non-numeric first token makes parseInt
+        // The current home is stored as "homeId:…". A non-numeric first token makes parseInt
         // throw NumberFormatException.
         String[] tokens = homeData.split(":");
-        deviceId = tokens[0];
-        ssidRows = dbHelper.getSsidsByHome(Integer.parseInt(deviceId));
+        homeId = tokens[0];
+        ssidRows = dbHelper.getSsidsByHome(Integer.parseInt(homeId));
         if (ssidRows != null) {
             // Only the first stored SSID of the home is shown.
             ssid = ssidRows[0][0];
@@ -79,11 +81,11 @@ public class UpdateSSID extends android.support.v7.app.AppCompatActivity {
                     if(newSsid!=null)
                     {
                         // replace the stored SSID of this home
-                        dbHelper.deleteSsidsByHome((Integer.parseInt(deviceId)));
+                        dbHelper.deleteSsidsByHome((Integer.parseInt(homeId)));
 
                         // The insert runs after the delete, so earlier SSIDs of this home are not
                         // kept alongside the new one.
-                        dbHelper.insertSsid(newSsid, Integer.parseInt(deviceId));
+                        dbHelper.insertSsid(newSsid, Integer.parseInt(homeId));
                         Toast.makeText(UpdateSSID.this, "SSID Updated Sucessfully", Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -93,9 +95,9 @@ public class UpdateSSID extends android.support.v7.app.AppCompatActivity {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        InputMethodManager imm = (InputMethodManager) UpdateSSID.this.getSystemService(
+        InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        View focusedView = UpdateSSID.this.getCurrentFocus();
+        View focusedView = getCurrentFocus();
         if (focusedView != null) {
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
