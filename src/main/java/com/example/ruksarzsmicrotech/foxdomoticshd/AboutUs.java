@@ -3,6 +3,7 @@ package com.example.ruksarzsmicrotech.foxdomoticshd;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class AboutUs extends AppCompatActivity {
         title.setLayoutParams(params);
         title.setText("ABOUT US");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebView webView=findViewById(R.id.webView);
