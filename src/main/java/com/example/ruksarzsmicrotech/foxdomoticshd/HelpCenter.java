@@ -3,6 +3,8 @@ package com.example.ruksarzsmicrotech.foxdomoticshd;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,7 +17,7 @@ import com.amitekhd.R;
 /**
  * Shows the contact page in a WebView with JavaScript enabled.
  */
-public class HelpCenter extends android.support.v7.app.AppCompatActivity {
+public class HelpCenter extends AppCompatActivity {
     String contactUrl="https://www.vendor.example/contact-us";
     public void onBackPressed()
     {
@@ -27,7 +29,7 @@ public class HelpCenter extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helpcenter);
         new DbHelper(this);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
 
@@ -38,15 +40,15 @@ public class HelpCenter extends android.support.v7.app.AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setText("HELP CENTER");
         titleView.setTextColor(Color.parseColor("#eaeaea"));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(titleView);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        WebView myWebview = (WebView) findViewById(R.id.webView);
-        WebSettings webSettings = myWebview.getSettings();
+        WebView webView = findViewById(R.id.webView);
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebview.loadUrl(contactUrl);
-        myWebview.setWebViewClient(new WebViewClient() {
+        webView.loadUrl(contactUrl);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
