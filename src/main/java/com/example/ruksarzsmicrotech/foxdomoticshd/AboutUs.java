@@ -25,7 +25,6 @@ public class AboutUs extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override

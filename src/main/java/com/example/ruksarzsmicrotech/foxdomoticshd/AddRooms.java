@@ -290,8 +290,6 @@ public class AddRooms extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
-
         super.onBackPressed();
     }
 

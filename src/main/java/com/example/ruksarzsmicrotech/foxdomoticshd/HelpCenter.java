@@ -21,7 +21,6 @@ public class HelpCenter extends AppCompatActivity {
     String contactUrl="https://www.vendor.example/contact-us";
     public void onBackPressed()
     {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
 
     }

@@ -116,7 +116,6 @@ public class HotSpot extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     /** Called when the activity is first created. */
