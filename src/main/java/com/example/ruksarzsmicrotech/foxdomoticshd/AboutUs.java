@@ -3,6 +3,7 @@ package com.example.ruksarzsmicrotech.foxdomoticshd;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ public class AboutUs extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override
@@ -39,7 +39,7 @@ public class AboutUs extends AppCompatActivity {
         title.setLayoutParams(params);
         title.setText("ABOUT US");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebView webView=findViewById(R.id.webView);
