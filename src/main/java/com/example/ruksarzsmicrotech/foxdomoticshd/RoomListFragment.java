@@ -6,6 +6,9 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +23,11 @@ import com.amitekhd.R;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
-public class RoomListFragment extends android.support.v4.app.Fragment {
-    String[][] rooms, floorRecords, selectionRecords;
+public class RoomListFragment extends Fragment {
+    String[][] rooms, homeRecords, loginRecords;
     GridView roomGrid;
-    String houseId = null, floorId = null,selectedFloorName=null;
-    Spinner floorSpinner;
+    String homeId = null, userId = null,selectedHomeName=null;
+    Spinner homeSpinner;
 
     public static RoomListFragment newInstance() {
         RoomListFragment fragment = new RoomListFragment();
@@ -35,8 +38,8 @@ public class RoomListFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Called on configuration change and from p0. Both rely on roomGrid, which is only assigned
-     * when the view is built in Z.
+     * Called on configuration change and from onResume. Both rely on roomGrid, which is only assigned
+     * when the view is built in onCreateView.
      */
     private void updateGridColumns() {
         int itemWidth = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
@@ -61,50 +64,49 @@ public class RoomListFragment extends android.support.v4.app.Fragment {
 
         final DbHelper dbHelper = new DbHelper(getActivity());
 
-        roomGrid = (GridView) rootView.findViewById(R.id.gridview);
+        roomGrid = rootView.findViewById(R.id.gridview);
 
-        android.support.v7.app.AppCompatActivity actionBarActivity = ((android.support.v7.app.AppCompatActivity)getActivity());
-        actionBarActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        actionBarActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        actionBarActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // 16: show the custom view in the action bar
-        actionBarActivity.getSupportActionBar().setDisplayOptions(16);
-        floorSpinner = new Spinner(getActivity());
+        AppCompatActivity activity = ((AppCompatActivity)getActivity());
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        homeSpinner = new Spinner(getActivity());
 
 
         //Display the details in the spinner
 
-        ArrayList<String> floorNames = new ArrayList<String>();
+        ArrayList<String> homeNames = new ArrayList<String>();
 
-        floorRecords = dbHelper.getAllLoginDetails();
+        homeRecords = dbHelper.getAllLoginDetails();
 
-        if (floorRecords != null) {
-            for (int i = 0; i < floorRecords.length; ++i) {
+        if (homeRecords != null) {
+            for (int i = 0; i < homeRecords.length; ++i) {
                 // Column 2 of each record is the spinner label, so spinner positions follow the
-                // order of floorRecords.
-                floorNames.add(floorRecords[i][2]);
+                // order of homeRecords.
+                homeNames.add(homeRecords[i][2]);
             }
         }
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, floorNames);
-        floorSpinner.setAdapter(spinnerArrayAdapter);
-        actionBarActivity.getSupportActionBar().setCustomView(floorSpinner);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, homeNames);
+        homeSpinner.setAdapter(spinnerArrayAdapter);
+        activity.getSupportActionBar().setCustomView(homeSpinner);
 
         String currentHome = dbHelper.getCurrentHome();
         // The stored current home is colon-separated. Its first field is matched against column 1
         // of each login record.
-        String[] splitHomeName = currentHome.split(":");
-        selectionRecords = dbHelper.getLoginDetails();
-        if (selectionRecords != null) {
-            for (int i = 0; i < selectionRecords.length; ++i) {
-               String channelName = selectionRecords[i][1];
+        String[] currentHomeParts = currentHome.split(":");
+        loginRecords = dbHelper.getLoginDetails();
+        if (loginRecords != null) {
+            for (int i = 0; i < loginRecords.length; ++i) {
+               String recordHomeId = loginRecords[i][1];
                 // Every matching record reruns the search, so the last match decides the
-                // preselected floor.
-                if(splitHomeName[0].equals(channelName)) {
-                    selectedFloorName = selectionRecords[i][2];
-                    for (int j = 0; j < floorSpinner.getCount(); j++) {
-                        if (floorSpinner.getItemAtPosition(j).toString().equalsIgnoreCase(selectedFloorName)) {
-                            floorSpinner.setSelection(j);
+                // preselected home.
+                if(currentHomeParts[0].equals(recordHomeId)) {
+                    selectedHomeName = loginRecords[i][2];
+                    for (int j = 0; j < homeSpinner.getCount(); j++) {
+                        if (homeSpinner.getItemAtPosition(j).toString().equalsIgnoreCase(selectedHomeName)) {
+                            homeSpinner.setSelection(j);
                             break;
                         }
                     }
@@ -113,21 +115,21 @@ public class RoomListFragment extends android.support.v4.app.Fragment {
         }
 
 
-        floorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        homeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String result = dbHelper.getLoginByHomeName(floorSpinner.getSelectedItem().toString());
+                String result = dbHelper.getLoginByHomeName(homeSpinner.getSelectedItem().toString());
                 // The looked-up string needs at least four colon-separated fields, with a numeric
-                // house id at index 1 and floor id at index 3. Otherwise the indexing or parseInt
+                // home id at index 1 and user id at index 3. Otherwise the indexing or parseInt
                 // below throws.
-                String[] array = result.split(":");
-                houseId = array[1];
-                floorId = array[3];
+                String[] loginParts = result.split(":");
+                homeId = loginParts[1];
+                userId = loginParts[3];
                 // Clears the stored home before saving this pair. getCurrentHome above reads it
                 // back to preselect the spinner the next time the view is built.
                 dbHelper.deleteAllCurrentHomes();
-                dbHelper.insertCurrentHome(Integer.parseInt(houseId),Integer.parseInt(floorId));
-                rooms = dbHelper.getRoomsByHome(Integer.parseInt(houseId));
+                dbHelper.insertCurrentHome(Integer.parseInt(homeId),Integer.parseInt(userId));
+                rooms = dbHelper.getRoomsByHome(Integer.parseInt(homeId));
 
 
                 // When rooms is null, the grid keeps whatever adapter it already had.
