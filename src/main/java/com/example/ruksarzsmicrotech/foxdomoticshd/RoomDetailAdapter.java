@@ -30,8 +30,6 @@ public class RoomDetailAdapter extends BaseAdapter {
         this.rows = rows;
         this.context = context;
 
-        this.rows = rows;
-
     }
 
     /**
@@ -39,18 +37,18 @@ public class RoomDetailAdapter extends BaseAdapter {
      * without a bitmap.
      */
     public Bitmap loadImage(Context context, String imageName) {
-        Bitmap bm = null;
-        FileInputStream fis = null;
+        Bitmap bitmap = null;
+        FileInputStream stream = null;
         try {
-            fis = context.openFileInput(imageName);
-            bm = BitmapFactory.decodeStream(fis);
-            fis.close();
+            stream = context.openFileInput(imageName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (Exception e) {
             Log.d("saveImage", "Exception 3, Something went wrong!");
             e.printStackTrace();
         }
-        return bm;
+        return bitmap;
     }
 
     @Override
@@ -78,19 +76,19 @@ public class RoomDetailAdapter extends BaseAdapter {
 
         }
 
-        TextView txtRoomName = (TextView) convertView.findViewById(R.id.txtroomname);
-        TextView txtDeviceCount = (TextView) convertView.findViewById(R.id.txtdevicecount);
+        TextView txtRoomName = convertView.findViewById(R.id.txtroomname);
+        TextView txtDeviceCount = convertView.findViewById(R.id.txtdevicecount);
 
         String imageName = rows[position][2].toString();
         txtRoomName.setText(rows[position][1].toString());
-        DbHelper dbroom = new DbHelper(
+        DbHelper db = new DbHelper(
                 context);
         // Creates a helper and runs a count query on every bind, recycled views included. Column 0
         // must parse as an int.
-        deviceCount=dbroom.countDevicesInRoom(Integer.parseInt(rows[position][0].toString()));
+        deviceCount=db.countDevicesInRoom(Integer.parseInt(rows[position][0].toString()));
         txtDeviceCount.setText(deviceCount+" "+"Device");
-        ImageView img = (ImageView) convertView.findViewById(R.id.imageView1);
-        img.setImageBitmap(loadImage(context, imageName));
+        ImageView roomImage = convertView.findViewById(R.id.imageView1);
+        roomImage.setImageBitmap(loadImage(context, imageName));
         return convertView;
     }
 
