@@ -2,11 +2,14 @@ package com.example.ruksarzsmicrotech.foxdomoticshd;
 
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.amitekhd.R;
 
-public class InnerControlActivity extends android.support.v7.app.AppCompatActivity {
+public class InnerControlActivity extends AppCompatActivity {
 
     String roomId;
     String[][] roomData;
@@ -14,7 +17,7 @@ public class InnerControlActivity extends android.support.v7.app.AppCompatActivi
     private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            android.support.v4.app.Fragment selectedFragment = null;
+            Fragment selectedFragment = null;
 
             switch (item.getItemId()) {
 
@@ -26,9 +29,9 @@ public class InnerControlActivity extends android.support.v7.app.AppCompatActivi
                     break;
 
             }
-            android.support.v4.app.FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.replace(R.id.content, selectedFragment);
-            beginTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, selectedFragment);
+            transaction.commit();
 
             return true;
         }
@@ -42,12 +45,12 @@ public class InnerControlActivity extends android.support.v7.app.AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roominnercontrol);
 
-        android.support.v4.app.FragmentTransaction beginTransaction;
-        android.support.v4.app.Fragment selectedFragment = null;
+        FragmentTransaction transaction;
+        Fragment selectedFragment = null;
         // Set default selection
 
-        BottomNavigationView innernavigation = (BottomNavigationView) findViewById(R.id.innernavigation);
-        innernavigation.setOnNavigationItemSelectedListener(navListener);
+        BottomNavigationView innerNavigation = findViewById(R.id.innernavigation);
+        innerNavigation.setOnNavigationItemSelectedListener(navListener);
         roomId = getIntent().getStringExtra("RoomId");
         if(!roomId.equals("0")) {
 
@@ -56,19 +59,19 @@ public class InnerControlActivity extends android.support.v7.app.AppCompatActivi
             roomData = db.getRoomById(Integer.parseInt(roomId));
 
             if (roomData != null) {
-                if (roomData[0][6].toString().equals("Y")) {
+                if (roomData[0][6].equals("Y")) {
                     if (savedInstanceState != null) {
                         return;
                     }
-                    innernavigation.setSelectedItemId(R.id.btncontrols);
-                    beginTransaction = getSupportFragmentManager().beginTransaction();
+                    innerNavigation.setSelectedItemId(R.id.btncontrols);
+                    transaction = getSupportFragmentManager().beginTransaction();
                     selectedFragment = ChannelFragment.newInstance();
-                } else if (roomData[0][7].toString().equals("Y")) {
+                } else if (roomData[0][7].equals("Y")) {
                     if (savedInstanceState != null) {
                         return;
                     }
-                    innernavigation.setSelectedItemId(R.id.btnscene);
-                    beginTransaction = getSupportFragmentManager().beginTransaction();
+                    innerNavigation.setSelectedItemId(R.id.btnscene);
+                    transaction = getSupportFragmentManager().beginTransaction();
                     selectedFragment = SceneFragment.newInstance();
                 }else {
                     return;
@@ -77,12 +80,12 @@ public class InnerControlActivity extends android.support.v7.app.AppCompatActivi
                 if (savedInstanceState != null) {
                     return;
                 }
-                beginTransaction = getSupportFragmentManager().beginTransaction();
+                transaction = getSupportFragmentManager().beginTransaction();
                 selectedFragment = ChannelFragment.newInstance();
 
             }
-            beginTransaction.replace(R.id.content, selectedFragment);
-            beginTransaction.commit();
+            transaction.replace(R.id.content, selectedFragment);
+            transaction.commit();
         }
         else{
             return;
