@@ -53,10 +53,10 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
     GridView gridView;
     List<List<String>> channelList;
     private ChannelAdapter adapter;
-    String deviceId, homeId, mode,signalMessage,selectedGroupId;
-    String deviceType,channelNumber,firstResponse;
-    String emailId,deviceInfo,connectionType="",filterName, selectedName,selectedRoomId;
-    String[][] roomList,channelStatus,filteredData;
+    String deviceId, homeId, mode,signalMessage,selectedEquipmentId;
+    String replyFrame,replyDeviceId,firstResponse;
+    String emailId,loginSummary,connectionType="",filterName, selectedRoomName,selectedRoomId;
+    String[][] equipmentRows,roomRows,filteredData;
     String[] statusParts;
     private SignalRService signalService;
     String[] responses = new String[10];
@@ -83,32 +83,32 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         selectedRoomId = roomId;
         DbHelper dbHelper = new  DbHelper(this);
         String home = dbHelper.getCurrentHome();
-        String[] parts = home.split(":");
-        homeId = parts[0];
-        gridView = (GridView) findViewById(R.id.gridview);
-        deviceInfo =  dbHelper.getLoginSummary(Integer.parseInt(homeId));
-        String[] parts1 = deviceInfo.split(":");
-        emailId = parts1[0];
+        String[] currentHomeParts = home.split(":");
+        homeId = currentHomeParts[0];
+        gridView = findViewById(R.id.gridview);
+        loginSummary =  dbHelper.getLoginSummary(Integer.parseInt(homeId));
+        String[] loginParts = loginSummary.split(":");
+        emailId = loginParts[0];
         statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-        if(statusParts[0].toString().equals("Online")) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, SignalRService.class);
-            bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
+        if(statusParts[0].equals("Online")) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(this, SignalRService.class);
+            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        roomList = dbHelper.getEquipmentByHomeAndRoom(Integer.parseInt(homeId),Integer.parseInt(roomId));
+        equipmentRows = dbHelper.getEquipmentByHomeAndRoom(Integer.parseInt(homeId),Integer.parseInt(roomId));
         filterSpinner = new Spinner(this);
 
-        List<String> roomData = new ArrayList<String>();
-        roomData.add("ALL");
+        List<String> equipmentNames = new ArrayList<String>();
+        equipmentNames.add("ALL");
 
-        if (roomList != null){
-            for(int i = 0; i < roomList.length; i++)
+        if (equipmentRows != null){
+            for(int i = 0; i < equipmentRows.length; i++)
             {
-                roomData.add(roomList[i][1]);
+                equipmentNames.add(equipmentRows[i][1]);
             }
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,roomData);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,equipmentNames);
         filterSpinner.setAdapter(dataAdapter);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(filterSpinner);
@@ -118,14 +118,14 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         actionBar.setHomeButtonEnabled(true);
 
 
-        channelStatus = dbHelper.getRoomById(Integer.parseInt(roomId));
-        if (channelStatus != null) {
-            for (int j = 0; j < channelStatus.length; j++) {
-                String id = channelStatus[j][0];
-                if (channelStatus[j][0].equals(id)) {
-                    selectedName = channelStatus[j][1];
+        roomRows = dbHelper.getRoomById(Integer.parseInt(roomId));
+        if (roomRows != null) {
+            for (int j = 0; j < roomRows.length; j++) {
+                String id = roomRows[j][0];
+                if (roomRows[j][0].equals(id)) {
+                    selectedRoomName = roomRows[j][1];
                     for (int i = 0; i < filterSpinner.getCount(); i++) {
-                        if (filterSpinner.getItemAtPosition(i).toString().equalsIgnoreCase(selectedName)) {
+                        if (filterSpinner.getItemAtPosition(i).toString().equalsIgnoreCase(selectedRoomName)) {
                             filterSpinner.setSelection(i);
                             break;
                         }
@@ -136,9 +136,9 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
 
 
-        NetworkChecker isOnline = new NetworkChecker(getApplicationContext());
+        NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         try {
-            networkAvailable = isOnline.isOnline();
+            networkAvailable = networkChecker.isOnline();
         } catch (Exception e) {
             networkAvailable = false;
         }
@@ -146,11 +146,11 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(!filterSpinner.getSelectedItem().toString().equals("ALL")) {
-                    String name = dbHelper.getEquipmentByName(filterSpinner.getSelectedItem().toString());
+                    String equipment = dbHelper.getEquipmentByName(filterSpinner.getSelectedItem().toString());
                     filterName = "";
-                    String[] parts = name.split(":");
-                    selectedGroupId = parts[0];
-                    filteredData = dbHelper.getChannelsWithRoomByIds(homeId,selectedGroupId,roomId);
+                    String[] equipmentParts = equipment.split(":");
+                    selectedEquipmentId = equipmentParts[0];
+                    filteredData = dbHelper.getChannelsWithRoomByIds(homeId,selectedEquipmentId,roomId);
                 }else{
                     filterName = "ALL";
                     filteredData = dbHelper.getChannelsByRoom(roomId);
@@ -161,10 +161,10 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                     if (adapter != null) {
                         adapter.unbindSignalService();
                     }
-                    adapter = new ChannelAdapter(ChannelActivity.this, R.layout.channel_detailgrid, channelList, ChannelActivity.this, homeId,emailId,statusParts,selectedGroupId,filterName);
+                    adapter = new ChannelAdapter(ChannelActivity.this, R.layout.channel_detailgrid, channelList, ChannelActivity.this, homeId,emailId,statusParts,selectedEquipmentId,filterName);
                     gridView.setAdapter(adapter);
                     if(networkAvailable){
-                        if(statusParts[0].toString().equals("Offline")){
+                        if(statusParts[0].equals("Offline")){
                             command = "#FD;S;0;0;" + Integer.parseInt(roomId);
                             lastMessage = command;
                             mode = "0";
@@ -193,8 +193,8 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            SignalRService.LocalBinder binderBridge = (SignalRService.LocalBinder) binder;
-            signalService = binderBridge.getService();
+            SignalRService.LocalBinder localBinder = (SignalRService.LocalBinder) binder;
+            signalService = localBinder.getService();
             isBound = true;
         }
 
@@ -206,11 +206,11 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         @Override
         public void onReceive(Context context, Intent intent) {
             DbHelper dbHelper = new DbHelper(context);
-            String val = intent.getStringExtra("message").toString();
-            String first = val.substring(2,3);
-            String two = val.substring(6,7);
-            if(first.equals("I") && two.equals("0")){
-                if(statusParts[0].toString().equals("Online")) {
+            String message = intent.getStringExtra("message").toString();
+            String messageType = message.substring(2,3);
+            String messageId = message.substring(6,7);
+            if(messageType.equals("I") && messageId.equals("0")){
+                if(statusParts[0].equals("Online")) {
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -231,26 +231,25 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
             }
             else {
-                parseResponse(val);
+                parseResponse(message);
             }
         }
     };
 
-    private String parseResponse(String mMsg) {
-        String mResp = null;
-        if(mMsg != null) {
+    private String parseResponse(String message) {
+        String result = null;
+        if(message != null) {
             try {
-                List<String> mCmds = new ArrayList<>();
-                JSONObject obj = new JSONObject(mMsg);
-                JSONArray arr = obj.getJSONArray("A");
+                JSONObject json = new JSONObject(message);
+                JSONArray replies = json.getJSONArray("A");
                 DbHelper dbHelper = new DbHelper(this);
                 try {
-                    firstResponse = arr.getString(0);
-                    String[] parts = firstResponse.split(",");
-                    if(parts.length >0){
-                        deviceType = parts[0];
-                        channelNumber = parts[4];
-                        applyResponse(deviceType,ChannelActivity.this,channelNumber);
+                    firstResponse = replies.getString(0);
+                    String[] replyParts = firstResponse.split(",");
+                    if(replyParts.length >0){
+                        replyFrame = replyParts[0];
+                        replyDeviceId = replyParts[4];
+                        applyResponse(replyFrame,ChannelActivity.this,replyDeviceId);
                         channelData = dbHelper.getChannelsByRoom(selectedRoomId);
                         adapter.setChannels(toChannelList(channelData));
                         adapter.notifyDataSetChanged();
@@ -260,16 +259,16 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ServiceHandler", "No data received from HTTP Request");
-                mResp = "F";
-                return mResp;
+                result = "F";
+                return result;
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
-            mResp = "F";
-            return mResp;
+            result = "F";
+            return result;
         }
-        mResp = "F";
-        return mResp;
+        result = "F";
+        return result;
     }
 
     private void updateColumnCount() {
@@ -287,8 +286,8 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
     public List<List<String>> toChannelList(String[][] src) {
         List<List<String>> resultLists = new ArrayList<>(src.length);
         for (int i = 0; i < src.length; i++) {
-            List<String> _list = new ArrayList<>(src[0].length);
-            resultLists.add(_list);
+            List<String> row = new ArrayList<>(src[0].length);
+            resultLists.add(row);
             for (int j = 0; j < src[0].length; j++) {
                 resultLists.get(i).add(src[i][j]);
             }
@@ -343,26 +342,26 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         protected String doInBackground(String ...params) {
             try {
                 InetAddress serverAddress=InetAddress.getByName(params[0]);
-                Socket s = new Socket();
+                Socket socket = new Socket();
                 String message =params[1] + "\r\n";
                 int timeoutMs = 1500;
-                s.connect(new InetSocketAddress(serverAddress, 5000), timeoutMs);
+                socket.connect(new InetSocketAddress(serverAddress, 5000), timeoutMs);
 
-                s.setSoTimeout(1500); //set the timeout in milliseconds
+                socket.setSoTimeout(1500); //set the timeout in milliseconds
 
                 try {
-                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
                 out.println(message);
                 out.flush();
 
                 }
                 catch (Exception e){}
                 BufferedReader input = new BufferedReader(new InputStreamReader(
-                        s.getInputStream()));
-                String st = input.readLine();
-                s.close();
+                        socket.getInputStream()));
+                String reply = input.readLine();
+                socket.close();
                 // null: the device closed the connection without a reply line
-                return st != null ? st : "F";
+                return reply != null ? reply : "F";
             }
             catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -379,7 +378,6 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
         protected void onPostExecute(String result) { // on UI thread!
             sentCount = sentCount + 1;
-            result.equals("F");
 
             try{
                 responses[currentIndex-1] = result;
@@ -403,7 +401,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         }
                     }
                     dbHelper = new  DbHelper(ChannelActivity.this);
-                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedGroupId, roomId);
+                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedEquipmentId, roomId);
                     try {
                         channelList = toChannelList(channelData);
 
@@ -453,19 +451,18 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
             try {
                 String message =params[1] + "\r\n";
 
-                byte[] message_byte = new byte[30000];
-                InetAddress broadcast_address = InetAddress.getByName(params[0]);
+                byte[] buffer = new byte[30000];
+                InetAddress address = InetAddress.getByName(params[0]);
                 clientSocket = new DatagramSocket();
-                DatagramPacket send_packet = new DatagramPacket(message.getBytes(), message.length(), broadcast_address, 5000);
+                DatagramPacket sendPacket = new DatagramPacket(message.getBytes(), message.length(), address, 5000);
                 clientSocket.setBroadcast(true);
-                clientSocket.send(send_packet);
-                DatagramPacket receivePacket = new DatagramPacket(message_byte,message_byte.length);
+                clientSocket.send(sendPacket);
+                DatagramPacket receivePacket = new DatagramPacket(buffer,buffer.length);
                 clientSocket.setSoTimeout(1000);
                 while (true) {
                     try {
                         clientSocket.receive(receivePacket);
-                        String myobj = new String(message_byte, 0, receivePacket.getLength());
-                        return myobj;
+                        return new String(buffer, 0, receivePacket.getLength());
                     } catch (SocketTimeoutException ex) {
                         // The socket is closed here, so the next receive fails and ends in "F"
                         System.out.println("Timeout reached!!! " + ex);
@@ -485,7 +482,6 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
 
         protected void onPostExecute(String result) { // on UI thread!
             sentCount = sentCount + 1;
-            result.equals("F");
 
             try{
                 responses[currentIndex-1] = result;
@@ -509,7 +505,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                         }
                     }
                     dbHelper = new  DbHelper(ChannelActivity.this);
-                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedGroupId, roomId);
+                    channelData = filterName.equals("ALL") ? dbHelper.getChannelsByRoom(roomId) : dbHelper.getChannelsWithRoomByIds(homeId, selectedEquipmentId, roomId);
                     channelList = toChannelList(channelData);
                    adapter.setChannels(channelList);
                     adapter.notifyDataSetChanged();
@@ -581,54 +577,52 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         }
     }
 
-    public void applyResponse(String val, Context context, String deviceId){
+    public void applyResponse(String reply, Context context, String deviceId){
 
         // Skip to the start of the "$FD" reply
         int beginIndex = 0;
-        for(int j=0; j < val.length(); j++)
+        for(int j=0; j < reply.length(); j++)
         {
-            if(String.valueOf(val.charAt(j)).equals("$") && String.valueOf(val.charAt(j + 1)).equals("F") && String.valueOf(val.charAt(j + 2)).equals("D"))
+            if(String.valueOf(reply.charAt(j)).equals("$") && String.valueOf(reply.charAt(j + 1)).equals("F") && String.valueOf(reply.charAt(j + 2)).equals("D"))
             {
                 beginIndex = j;
                 break;
             }
         }
 
-        val = val.substring(beginIndex, val.length());
-        String[] parts1 = val.split(";");
+        reply = reply.substring(beginIndex, reply.length());
+        String[] replyParts = reply.split(";");
 
-        if( (parts1[0].equals("*HELLO*$FD") || parts1[0].equals("$FD")))
+        if( (replyParts[0].equals("*HELLO*$FD") || replyParts[0].equals("$FD")))
         {
 
-            String[] sceneparts = ChannelActivity.lastMessage.split(";");
+            String[] sentParts = ChannelActivity.lastMessage.split(";");
             DbHelper dbHelper = new DbHelper(context);
-            String[] parts = val.split(";");
-            val.toString().toCharArray();
+            String[] values = reply.split(";");
 
-            int noofswitches = Integer.parseInt(parts[1]);
-            int noofpwm = Integer.parseInt(parts[2]);
-            for (int i = 3; i < noofswitches + noofpwm + 3; i++) {
+            int switchCount = Integer.parseInt(values[1]);
+            int pwmCount = Integer.parseInt(values[2]);
+            for (int i = 3; i < switchCount + pwmCount + 3; i++) {
                 try {
-                    if (i < noofswitches + 3) {
-                        int val1 = Integer.parseInt(parts[i]);
-                        if (val1 >= 1) {
+                    if (i < switchCount + 3) {
+                        int value = Integer.parseInt(values[i]);
+                        if (value >= 1) {
                             try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, Integer.parseInt(parts[i]));
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, Integer.parseInt(values[i]));
                             } catch (Exception e) {
                             }
                         } else {
                             try {
                                 dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, 0);
                             } catch (Exception e) {
-                                e.toString();
                             }
                         }
 
 
                     } else {
-                        int val1 = Integer.parseInt(parts[i]);
-                        if (val1 >= 1 && val1 <= 8) {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, Integer.parseInt(parts[i]));
+                        int value = Integer.parseInt(values[i]);
+                        if (value >= 1 && value <= 8) {
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, Integer.parseInt(values[i]));
                         } else {
                             dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, 0);
                         }
@@ -643,8 +637,8 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         }
     }
     @Override
-    public void onResult(String[][] mResult) {
-        channelList = toChannelList(mResult);
+    public void onResult(String[][] rows) {
+        channelList = toChannelList(rows);
         adapter.setChannels(channelList);
         adapter.notifyDataSetChanged();
     }
@@ -673,13 +667,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 stopPolling();
                 return true;
             case R.id.scene1:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;F;1;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "1";
                     sendCommand(1);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -700,13 +694,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
                 return true;
             case R.id.scene2:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;F;2;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "2";
                     sendCommand(2);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -727,13 +721,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
                 return true;
             case R.id.scene3:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;F;3;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "3";
                     sendCommand(3);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -754,13 +748,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
                 return true;
             case R.id.scene4:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;F;4;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "4";
                     sendCommand(4);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -781,13 +775,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
                 return true;
             case R.id.alloff:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;F;5;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "5";
                     sendCommand(5);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -808,13 +802,13 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
                 }
                 return true;
             case R.id.refresh:
-                if(statusParts[0].toString().equals("Offline")) {
+                if(statusParts[0].equals("Offline")) {
                     command = "#FD;S;0;0;" + Integer.parseInt(roomId);
                     lastMessage = command;
                     mode = "0";
                     sendCommand(0);
                 }
-                else if(statusParts[0].toString().equals("Online")){
+                else if(statusParts[0].equals("Online")){
                     deviceRows = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         currentIndex = 0;
@@ -843,14 +837,14 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
     public void onResume() {
         super.onResume();
         updateColumnCount();
-        if(statusParts[0].toString().equals("Online")) {
+        if(statusParts[0].equals("Online")) {
             registerReceiver(statusReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
     @Override
     public void onPause() {
-        if(statusParts[0].toString().equals("Online")) {
+        if(statusParts[0].equals("Online")) {
             unregisterReceiver(statusReceiver);
         }
         super.onPause();
@@ -862,7 +856,7 @@ public class ChannelActivity extends AppCompatActivity implements ChannelAdapter
         if (adapter != null) {
             adapter.unbindSignalService();
         }
-        if(statusParts[0].toString().equals("Online")) {
+        if(statusParts[0].equals("Online")) {
             unbindService(serviceConnection);
             isBound = false;
         }
