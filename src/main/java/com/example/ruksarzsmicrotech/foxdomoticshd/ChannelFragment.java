@@ -14,6 +14,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,32 +53,32 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelFragment extends android.support.v4.app.Fragment implements ChannelAdapter.ResultCallback {
+public class ChannelFragment extends Fragment implements ChannelAdapter.ResultCallback {
     public static String lastSentMessage = "";
-    Spinner roomSpinner;
+    Spinner filterSpinner;
     List<List<String>> channelList; // List per row, filled from DB rows
     GridView channelGrid;
     ChannelAdapter channelAdapter;
-    String[][] roomChannels;
+    String[][] equipmentRows;
     String[][] deviceRows;
     String connectionType = "";
     String[] connectionStatus;
-    String deviceAddress;
+    String deviceId;
     String[][] channelRows;
-    String selectedRoom;
-    String[][] roomSettings;
+    String selectedRoomName;
+    String[][] roomRows;
     String roomId;
-    Boolean connectionOk;
+    Boolean networkAvailable;
     String hostAddress;
     String homeId;
     String emailId;
-    String homeInfo;
-    String deviceId;
-    String deviceName;
+    String loginSummary;
+    String replyFrame;
+    String replyDeviceId;
     String commandType;
     String payload;
     String commandMessage;
-    String selectedRoomId;
+    String selectedEquipmentId;
     String filterName;
     String[][] filteredRows;
     private SignalRService signalService;
@@ -92,9 +95,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
     int responseCount = 0;
 
     public static ChannelFragment newInstance() {
-        ChannelFragment chn = new ChannelFragment();
+        ChannelFragment fragment = new ChannelFragment();
 
-        return chn;
+        return fragment;
     }
 
 
@@ -104,7 +107,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         int entrySize = getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
         int entrySpacing = getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
 
-        int width = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getWidth();
+        int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         width -= entrySpacing;
 
         int numCols = width / (entrySize + entrySpacing);
@@ -112,8 +115,8 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceSate){
-        super.onCreate(savedInstanceSate);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
@@ -126,63 +129,63 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.activity_channel, container, false);
+        View rootView = inflater.inflate(R.layout.activity_channel, container, false);
         View header = inflater.inflate(R.layout.spinnerroom_layout, null);
         String roomId = getActivity().getIntent().getStringExtra("RoomId");
         this.roomId = roomId;
         this.currentRoomId = roomId;
         DbHelper db = new DbHelper(getActivity());
-        channelGrid = (GridView)v.findViewById(R.id.gridview);
+        channelGrid = rootView.findViewById(R.id.gridview);
         String[] currentHome = db.getCurrentHome().split(":");
         homeId = currentHome[0];
-        homeInfo = db.getLoginSummary(Integer.parseInt(homeId));
-        emailId = homeInfo.split(":")[0];
+        loginSummary = db.getLoginSummary(Integer.parseInt(homeId));
+        emailId = loginSummary.split(":")[0];
         connectionStatus = db.getStatus(Integer.parseInt(homeId)).split(":");
-        if (connectionStatus[0].toString().equals("Online")) {
-            Intent iService = new Intent();
-            iService.setClass(getActivity(), SignalRService.class);
-            getActivity().bindService(iService, serviceConnection, getActivity().BIND_AUTO_CREATE);
+        if (connectionStatus[0].equals("Online")) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(getActivity(), SignalRService.class);
+            getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        roomChannels = db.getEquipmentByHomeAndRoom(Integer.parseInt(homeId), Integer.parseInt(roomId));
+        equipmentRows = db.getEquipmentByHomeAndRoom(Integer.parseInt(homeId), Integer.parseInt(roomId));
 
-        roomSpinner = new Spinner(getActivity());
+        filterSpinner = new Spinner(getActivity());
 
-        List<String> categories = new ArrayList<String>();
-        categories.add("ALL");
+        List<String> equipmentNames = new ArrayList<String>();
+        equipmentNames.add("ALL");
 
-        if (roomChannels != null) {
-            for (int a = 0; a < roomChannels.length; a++) {
-                categories.add(roomChannels[a][1]);
+        if (equipmentRows != null) {
+            for (int i = 0; i < equipmentRows.length; i++) {
+                equipmentNames.add(equipmentRows[i][1]);
             }
         }
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, equipmentNames);
 
         // attaching data adapter to spinner
-        roomSpinner.setAdapter(dataAdapter);
+        filterSpinner.setAdapter(dataAdapter);
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(16);
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(roomSpinner);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(filterSpinner);
 
-        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.setDisplayShowHomeEnabled(true);
-        ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        roomSettings = db.getRoomById(Integer.parseInt(roomId));
-        if (roomSettings != null) {
-            for (int a = 0; a < roomSettings.length; a++){
-                if (roomSettings[a][0].equals(roomSettings[a][0])){
-                    selectedRoom = roomSettings[a][1];
+        roomRows = db.getRoomById(Integer.parseInt(roomId));
+        if (roomRows != null) {
+            for (int i = 0; i < roomRows.length; i++){
+                if (roomRows[i][0].equals(roomRows[i][0])){
+                    selectedRoomName = roomRows[i][1];
 
-                    for (int b = 0; b < roomSpinner.getCount(); b++) {
-                        if (roomSpinner.getItemAtPosition(b).toString().equalsIgnoreCase(selectedRoom)) {
-                            roomSpinner.setSelection(b);
+                    for (int j = 0; j < filterSpinner.getCount(); j++) {
+                        if (filterSpinner.getItemAtPosition(j).toString().equalsIgnoreCase(selectedRoomName)) {
+                            filterSpinner.setSelection(j);
                             break;
                         }
                     }
@@ -200,30 +203,30 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             }
         });
 
-        NetworkChecker checker = new NetworkChecker(getActivity());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
         try {
-            connectionOk = checker.isOnline();
+            networkAvailable = networkChecker.isOnline();
         }
         catch (Exception e){
-            connectionOk = false;
+            networkAvailable = false;
         }
 
         // Add event on DropDown spinner item selection
-        roomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (roomSpinner.getSelectedItem().toString().equals("ALL")) {
+                if (filterSpinner.getSelectedItem().toString().equals("ALL")) {
                     filterName = "ALL";
                     filteredRows = db.getChannelsByRoom(roomId);
                 }
                 else {
-                    String filterItem = db.getEquipmentByName(roomSpinner.getSelectedItem().toString());
+                    String equipment = db.getEquipmentByName(filterSpinner.getSelectedItem().toString());
                     filterName = "";
-                    String[] equipSettings = filterItem.split(":");
-                    selectedRoomId = equipSettings[0];
-                    filteredRows = db.getChannelsWithRoomByIds(homeId, selectedRoomId, roomId);
+                    String[] equipmentParts = equipment.split(":");
+                    selectedEquipmentId = equipmentParts[0];
+                    filteredRows = db.getChannelsWithRoomByIds(homeId, selectedEquipmentId, roomId);
                 }
 
                     // Retrieve all channels from the selected room
@@ -234,10 +237,10 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         if (channelAdapter != null) {
                             channelAdapter.unbindSignalService();
                         }
-                        channelAdapter = new ChannelAdapter(getActivity(), R.layout.channel_detailgrid, channelList, ChannelFragment.this, homeId, emailId, connectionStatus, selectedRoomId, filterName);
+                        channelAdapter = new ChannelAdapter(getActivity(), R.layout.channel_detailgrid, channelList, ChannelFragment.this, homeId, emailId, connectionStatus, selectedEquipmentId, filterName);
                         channelGrid.setAdapter(channelAdapter);
 
-                        if (connectionOk == true && connectionStatus[0].toString().equals("Offline")) {
+                        if (networkAvailable == true && connectionStatus[0].equals("Offline")) {
                             commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId);
                             lastSentMessage = commandMessage;
                             commandType = "0";
@@ -249,12 +252,12 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
 
-        return v;
+        return rootView;
     }
 
     @Override
@@ -267,19 +270,19 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
     public List<List<String>> toList(String[][] table) {
 
-        int cols = table.length;
-        List<List<String>> firstDimension = new ArrayList<List<String>>(cols);
+        int rowCount = table.length;
+        List<List<String>> rowLists = new ArrayList<List<String>>(rowCount);
 
-        for (int i = 0; i < cols; i++) {
-            int rows = table[0].length;
-            List<String> secondDimension = new ArrayList<String>(rows);
+        for (int i = 0; i < rowCount; i++) {
+            int columnCount = table[0].length;
+            List<String> row = new ArrayList<String>(columnCount);
 
-            for (int j = 0; j < rows; j++) {
-                secondDimension.add(table[i][j]);
+            for (int j = 0; j < columnCount; j++) {
+                row.add(table[i][j]);
             }
-            firstDimension.add(secondDimension);
+            rowLists.add(row);
         }
-        return firstDimension;
+        return rowLists;
     }
 
     @Override
@@ -291,24 +294,24 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         switch (id) {
 
             case R.id.alloff:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;F;5;0;" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "5";
                     sendCommand(5);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;5;0;" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -321,24 +324,24 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 return true;
 
             case R.id.refresh:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "0";
                     sendCommand(0);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -350,25 +353,25 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 return true;
 
             case R.id.scene1:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;F;" + 1 + ";" + 0 + ";" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "1";
                     sendCommand(1);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
 
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 1 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -380,25 +383,25 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 return true;
 
             case R.id.scene2:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;F;" + 2 + ";" + 0 + ";" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "2";
                     sendCommand(2);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
 
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 2 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -410,25 +413,25 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 return true;
 
             case R.id.scene3:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;F;" + 3 + ";" + 0 + ";" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "3";
                     sendCommand(3);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
 
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 3 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -440,25 +443,25 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 return true;
 
             case R.id.scene4:
-                if (connectionStatus[0].toString().equals("Offline")) {
+                if (connectionStatus[0].equals("Offline")) {
                     commandMessage = "#FD;F;" + 4 + ";" + 0 + ";" + Integer.parseInt(roomId);
                     lastSentMessage = commandMessage;
                     commandType = "4";
                     sendCommand(4);
                 }
-                else if (connectionStatus[0].toString().equals("Online")) {
+                else if (connectionStatus[0].equals("Online")) {
 
                     deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                     if (deviceRows != null) {
                         pollIndex = 0;
                         String hostAddress = deviceRows[pollIndex][3];
 
-                        deviceAddress = deviceRows[pollIndex][0];
+                        deviceId = deviceRows[pollIndex][0];
                         connectionType = deviceRows[pollIndex][10];
                         commandMessage = "#FD;F;" + 4 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                         lastSentMessage = commandMessage;
-                        commandMessage = lastSentMessage + deviceAddress + ";@";
-                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                        commandMessage = lastSentMessage + deviceId + ";@";
+                        payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId, payload);
                         }
@@ -494,14 +497,14 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
         updateColumnCount();
 
-        if (connectionStatus[0].toString().equals("Online")) {
+        if (connectionStatus[0].equals("Online")) {
             getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
         }
     }
 
     @Override
     public void onPause() {
-        if (connectionStatus[0].toString().equals("Online")) {
+        if (connectionStatus[0].equals("Online")) {
             getActivity().unregisterReceiver(messageReceiver);
         }
         super.onPause();
@@ -512,7 +515,7 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         if (channelAdapter != null) {
             channelAdapter.unbindSignalService();
         }
-        if (connectionStatus[0].toString().equals("Online")) {
+        if (connectionStatus[0].equals("Online")) {
             getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -539,12 +542,12 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                         if (deviceRows != null && pollIndex <= deviceRows.length - 1) {
 
                             String hostAddress = deviceRows[pollIndex][3];
-                            deviceAddress = deviceRows[pollIndex][0];
+                            deviceId = deviceRows[pollIndex][0];
                             connectionType = deviceRows[pollIndex][10];
 
-                            commandMessage = lastSentMessage + deviceAddress + ";@";
+                            commandMessage = lastSentMessage + deviceId + ";@";
 
-                            payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:" + 0;
+                            payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:" + 0;
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId, payload);
                             }
@@ -577,9 +580,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         if (deviceRows != null) {
             pollIndex = 0;
             hostAddress = deviceRows[pollIndex][3];
-            deviceAddress = deviceRows[pollIndex][0];
+            deviceId = deviceRows[pollIndex][0];
             connectionType = deviceRows[pollIndex][10];
-            commandMessage = commandMessage + ";" + deviceAddress + ";@";
+            commandMessage = commandMessage + ";" + deviceId + ";@";
             pollIndex++;
             responseCount = 0;
             responses = new String[deviceRows.length];
@@ -606,31 +609,31 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
     public class TcpSendTask extends AsyncTask<String, Void, String> {
 
-        protected String doInBackground(String... message) {
+        protected String doInBackground(String... params) {
 
-            String hostAddress = message[0];
-            Socket soc = null;
+            String hostAddress = params[0];
+            Socket socket = null;
             String responseText;
-            String command = message[1];
+            String command = params[1];
 
             try {
-                InetAddress ia = InetAddress.getByName(hostAddress);
-                int httpPort = 5000;
-                soc = new Socket();
-                String txt = command + "\r\n";
-                soc.connect(new InetSocketAddress(ia, httpPort), 1500);
-                soc.setSoTimeout(1500);
+                InetAddress address = InetAddress.getByName(hostAddress);
+                int port = 5000;
+                socket = new Socket();
+                String frame = command + "\r\n";
+                socket.connect(new InetSocketAddress(address, port), 1500);
+                socket.setSoTimeout(1500);
                 try {
-                    PrintWriter prwr = new PrintWriter(soc.getOutputStream(), true);
-                    prwr.println(txt);
-                    prwr.flush();
+                    PrintWriter writer = new PrintWriter(socket.getOutputStream(), true);
+                    writer.println(frame);
+                    writer.flush();
                 } catch (Exception ex) {
                 }
 
                 try {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(soc.getInputStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     responseText = br.readLine();
-                    soc.close();
+                    socket.close();
                     // null: the device closed the connection without a reply line
                     return responseText != null ? responseText : "F";
 
@@ -664,14 +667,10 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         protected void onPostExecute(String result) {
 
             responseCount++;
-            if (!result.equals("F")) {
-
-            }
-
             try {
 
                 responses[pollIndex - 1] = result;
-            } catch (Exception ee) {
+            } catch (Exception e) {
 
             }
 
@@ -687,9 +686,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 if (pollIndex <= deviceRows.length - 1) {
 
                     String hostAddress = deviceRows[pollIndex][3];
-                    deviceAddress = deviceRows[pollIndex][0];
+                    deviceId = deviceRows[pollIndex][0];
                     connectionType = deviceRows[pollIndex][10];
-                    commandMessage = lastSentMessage + ";" + deviceAddress + ";@";
+                    commandMessage = lastSentMessage + ";" + deviceId + ";@";
                     pollIndex++;
                     try {
                         progressDialog.setMessage("Updating " + pollIndex + " / " + deviceRows.length);
@@ -705,20 +704,20 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                             new ChannelFragment.UdpSendTask().execute(hostAddress, commandMessage);
 
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                     }
 
                 } else {
-                    for (int a = 0; a < pollIndex; a++) {
-                        if (!responses[a].equals("N")) {
-                            applyDeviceResponse(responses[a], getActivity(), deviceRows[a][0]);
+                    for (int i = 0; i < pollIndex; i++) {
+                        if (!responses[i].equals("N")) {
+                            applyDeviceResponse(responses[i], getActivity(), deviceRows[i][0]);
 
                         }
                     }
 
                     db = new DbHelper(getActivity());
-                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedRoomId, roomId);
+                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedEquipmentId, roomId);
                     try {
                         channelList = toList(channelRows);
                         channelAdapter.setChannels(channelList);
@@ -740,30 +739,29 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
     public class UdpSendTask extends AsyncTask<String, Void, String> {
 
-        protected String doInBackground(String... message) {
+        protected String doInBackground(String... params) {
             DatagramSocket clientSocket = null;
             String result = "F";
             try {
-                byte[] response_buffer = new byte[30000];
-                String hostAddress = message[0];
-                String sntMsg = message[1] + "\r\n";
-                InetAddress IPAddress = InetAddress.getByName(hostAddress);
+                byte[] responseBuffer = new byte[30000];
+                String hostAddress = params[0];
+                String frame = params[1] + "\r\n";
+                InetAddress address = InetAddress.getByName(hostAddress);
 
                 clientSocket = new DatagramSocket();
 
-                byte[] data = sntMsg.getBytes();
-                DatagramPacket sendPacket = new DatagramPacket(data, sntMsg.length(), IPAddress, 5000);
+                byte[] data = frame.getBytes();
+                DatagramPacket sendPacket = new DatagramPacket(data, frame.length(), address, 5000);
                 clientSocket.setBroadcast(true);
                 clientSocket.send(sendPacket);
 
-                DatagramPacket receivePacket = new DatagramPacket(response_buffer, response_buffer.length);
+                DatagramPacket receivePacket = new DatagramPacket(responseBuffer, responseBuffer.length);
                 clientSocket.setSoTimeout(1000);
                 // After a timeout the socket is closed, so the next receive fails and ends the loop
                 while (true)
                     try {
                         clientSocket.receive(receivePacket);
-                        String str = new String(response_buffer, 0, receivePacket.getLength());
-                        result = str;
+                        result = new String(responseBuffer, 0, receivePacket.getLength());
                         clientSocket.close();
                         break;
                     } catch (SocketTimeoutException e) {
@@ -789,10 +787,6 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
         protected void onPostExecute(String result) {
             responseCount++;
-            if (!result.equals("F")) {
-
-            }
-
             try {
 
                 responses[pollIndex - 1] = result;
@@ -812,9 +806,9 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                 if (pollIndex <= deviceRows.length - 1) {
 
                     String hostAddress = deviceRows[pollIndex][3];
-                    deviceAddress = deviceRows[pollIndex][0];
+                    deviceId = deviceRows[pollIndex][0];
                     connectionType = deviceRows[pollIndex][10];
-                    commandMessage = lastSentMessage + ";" + deviceAddress + ";@";
+                    commandMessage = lastSentMessage + ";" + deviceId + ";@";
                     pollIndex++;
                     try {
                         if (connectionType.equals("1")) {
@@ -831,15 +825,15 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     }
 
                 } else {
-                    for (int a = 0; a < pollIndex; a++) {
-                        if (!responses[a].equals("N")) {
-                            applyDeviceResponse(responses[a], getActivity(), deviceRows[a][0]);
+                    for (int i = 0; i < pollIndex; i++) {
+                        if (!responses[i].equals("N")) {
+                            applyDeviceResponse(responses[i], getActivity(), deviceRows[i][0]);
 
                         }
                     }
 
                     db = new DbHelper(getActivity());
-                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedRoomId, roomId);
+                    channelRows = filterName.equals("ALL") ? db.getChannelsByRoom(roomId) : db.getChannelsWithRoomByIds(homeId, selectedEquipmentId, roomId);
                     channelList = toList(channelRows);
                     channelAdapter.setChannels(channelList);
                     channelAdapter.notifyDataSetChanged();
@@ -857,62 +851,57 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
         }
     }
 
-    public void applyDeviceResponse(String responseStr, Context ctx, String varDeviceId) {
+    public void applyDeviceResponse(String response, Context ctx, String deviceId) {
 
         String deviceMessage;
-        String[] devInfo;
-        String[] dataInfo;
+        String[] replyParts;
+        String[] values;
 
         // Find where the "$FD" frame starts; no match leaves an empty message
         int c;
-        for (c = 0; c < responseStr.length(); c++) {
-            if (String.valueOf(responseStr.charAt(c)).equals("$") && String.valueOf(responseStr.charAt(c + 1)).equals("F") && String.valueOf(responseStr.charAt(c + 2)).equals("D")) {
+        for (c = 0; c < response.length(); c++) {
+            if (String.valueOf(response.charAt(c)).equals("$") && String.valueOf(response.charAt(c + 1)).equals("F") && String.valueOf(response.charAt(c + 2)).equals("D")) {
                 break;
             }
         }
-        deviceMessage = responseStr.substring(c, responseStr.length());
-        devInfo = deviceMessage.split(";");
-        if (devInfo[0].equals("*HELLO*$FD") || devInfo[0].equals("$FD")) {
+        deviceMessage = response.substring(c, response.length());
+        replyParts = deviceMessage.split(";");
+        if (replyParts[0].equals("*HELLO*$FD") || replyParts[0].equals("$FD")) {
             // Response is equal to FD
 
-            String[] prevMsgPart;
-            prevMsgPart = lastSentMessage.split(";");
+            String[] sentParts;
+            sentParts = lastSentMessage.split(";");
 
             DbHelper db = new DbHelper(ctx);
-            String varMsg;
 
-            dataInfo = deviceMessage.split(";");
-            varMsg = deviceMessage.toString();
+            values = deviceMessage.split(";");
 
-            char[] tempArray = varMsg.toCharArray();
+            int switchCount = Integer.parseInt(values[1]);
+            int pwmCount = Integer.parseInt(values[2]);
 
-            int varTypesCount = Integer.parseInt(dataInfo[1]);
-            int varExtypeCount = Integer.parseInt(dataInfo[2]);
-
-            for (int w = 3; w < varTypesCount + varExtypeCount + 3; w++) {
+            for (int w = 3; w < switchCount + pwmCount + 3; w++) {
                 try {
-                    if (w < varTypesCount + 3) {
-                        if (((Integer.parseInt(dataInfo[w])) >= 1)) {
+                    if (w < switchCount + 3) {
+                        if (((Integer.parseInt(values[w])) >= 1)) {
                             try {
-                                db.updateChannelStatusBySeq(Integer.parseInt(varDeviceId), w - 3 + 1, (Integer.parseInt(dataInfo[w])));
+                                db.updateChannelStatusBySeq(Integer.parseInt(deviceId), w - 3 + 1, (Integer.parseInt(values[w])));
                             } catch (Exception ex) {
 
                             }
                         } else {
                             try {
 
-                                db.updateChannelStatusBySeq(Integer.parseInt(varDeviceId), w - 3 + 1, 0);
+                                db.updateChannelStatusBySeq(Integer.parseInt(deviceId), w - 3 + 1, 0);
                             } catch (Exception e) {
-                                e.toString();
 
                             }
                         }
 
-                    } else if (((Integer.parseInt(dataInfo[w])) >= 1) && ((Integer.parseInt(dataInfo[w])) <= 8)) {
-                        db.updateChannelStatusBySeq(Integer.parseInt(varDeviceId), w + 1 - 3, (Integer.parseInt(dataInfo[w])));
+                    } else if (((Integer.parseInt(values[w])) >= 1) && ((Integer.parseInt(values[w])) <= 8)) {
+                        db.updateChannelStatusBySeq(Integer.parseInt(deviceId), w + 1 - 3, (Integer.parseInt(values[w])));
 
                     } else {
-                        db.updateChannelStatusBySeq(Integer.parseInt(varDeviceId), w + 1 - 3, (Integer.parseInt("0")));
+                        db.updateChannelStatusBySeq(Integer.parseInt(deviceId), w + 1 - 3, (Integer.parseInt("0")));
 
                     }
                 } catch (Exception e) {
@@ -943,22 +932,22 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
 
                 DbHelper db = new DbHelper(context);
                 String responseText = intent.getStringExtra("message").toString();
-                String pType = responseText.substring(2,3);
-                String connectionId = responseText.substring(6,7);
+                String messageType = responseText.substring(2,3);
+                String messageId = responseText.substring(6,7);
 
-                if(pType.equals("I") && connectionId.equals("0")) {
-                    if (connectionStatus[0].toString().equals("Online")) {
+                if(messageType.equals("I") && messageId.equals("0")) {
+                    if (connectionStatus[0].equals("Online")) {
 
                         deviceRows = db.getDevicesWithChannelsInRoom(roomId);
                         if (deviceRows != null) {
                             pollIndex = 0;
                             String hostAddress = deviceRows[pollIndex][3];
-                            deviceAddress = deviceRows[pollIndex][0];
+                            deviceId = deviceRows[pollIndex][0];
                             connectionType = deviceRows[pollIndex][10];
                             commandMessage = "#FD;S;" + 0 + ";" + 0 + ";" + Integer.parseInt(roomId) + ";";
                             lastSentMessage = commandMessage;
-                            commandMessage = lastSentMessage + deviceAddress + ";@";
-                            payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceAddress + ",EmailId:" + emailId + ",CID:0";
+                            commandMessage = lastSentMessage + deviceId + ";@";
+                            payload = "IpAddress:" + hostAddress + ",Msg:" + commandMessage + ",Home_Id:" + homeId + ",Status:U,PType:S,ConnectionType:" + connectionType + ",Ch_Id:0,Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + emailId + ",CID:0";
                             if (serviceBound) {
                                 signalService.sendMessageFromMember(homeId, payload);
                             }
@@ -976,15 +965,13 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
             }
         };
 
-        private String parseResponse (String httpResponse){
-            if (httpResponse != null) {
-                JSONArray responseData;
+        private String parseResponse (String message){
+            if (message != null) {
+                JSONArray replies;
                 DbHelper db;
                 try {
-                    List<String> roomData = new ArrayList<>();
-
-                    JSONObject jsonResponse = new JSONObject(httpResponse);
-                    responseData = jsonResponse.getJSONArray("A");
+                    JSONObject json = new JSONObject(message);
+                    replies = json.getJSONArray("A");
                     db = new DbHelper(getActivity());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -992,13 +979,13 @@ public class ChannelFragment extends android.support.v4.app.Fragment implements 
                     return "F";
                 }
                 try {
-                    rawResponse = responseData.getString(0);
-                    String[] responseArray = rawResponse.split(",");
-                    if (responseArray.length > 0) {
-                        deviceId = responseArray[0];
-                        deviceName = responseArray[4];
+                    rawResponse = replies.getString(0);
+                    String[] replyParts = rawResponse.split(",");
+                    if (replyParts.length > 0) {
+                        replyFrame = replyParts[0];
+                        replyDeviceId = replyParts[4];
 
-                        applyDeviceResponse(deviceId, getActivity(), deviceName);
+                        applyDeviceResponse(replyFrame, getActivity(), replyDeviceId);
                         channelRows = db.getChannelsByRoom(currentRoomId);
                         channelAdapter.setChannels(toList(channelRows));
                         channelAdapter.notifyDataSetChanged();
