@@ -37,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -66,22 +65,22 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 	 * These fields are shared across all rows. Click handlers refresh the ones they send from view
 	 * tags before use.
 	 */
-	String channelId, roomId, deviceCode, deviceId,ipAddress, connectionType,homeId,emailId, deviceName, reply, channelStatus, equipmentType, onlineMessage, iconName;
+	String channelId, roomId, replyChannelId, deviceId,ipAddress, connectionType,homeId,emailId, replyChannelStatus, reply, channelStatus, equipmentType, onlineMessage, iconName;
 	String sequenceText = null;
 	String[] statusParts;
 	private ResultCallback callback;
 	private List<List<String>> channels = null;
-	String mode,accountId;
+	String filterName,equipmentId;
 	/**
 	 * sendCount is set to 1 before each send and raised when a TCP or UDP reply is handled.
 	 * errorCode is set to 0 after a TCP success.
 	 */
 	int sendCount = 0, errorCode;
-	char levelChar;
+	char sequenceChar;
 	String message, powerState;
 
 	public ChannelAdapter(Context context, int resource,
-			List<List<String>> channels,ResultCallback callback,String home_id,String email_id,String[] status,String acc_id,String ch_mod)
+			List<List<String>> channels,ResultCallback callback,String home_id,String email_id,String[] status,String equipment_id,String filter_name)
 	{
 		super(context, resource, channels);
 
@@ -93,12 +92,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		this.channels = channels;
 		homeId=home_id;
 		emailId=email_id;
-		accountId=acc_id;
-		mode=ch_mod;
+		equipmentId=equipment_id;
+		filterName=filter_name;
 		// loadStatus must run before the check below, because it fills statusParts.
 		loadStatus();
 		// bind the SignalR service when the home is online
-		if(statusParts[0].toString().equals("Online"))
+		if(statusParts[0].equals("Online"))
 		{
 		Intent serviceIntent = new Intent();
 	    serviceIntent.setClass(context, SignalRService.class);
@@ -117,14 +116,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 	{
 		if (jsonStr != null)
 		{
-			JSONArray jArray;
+			JSONArray replies;
 			DbHelper db;
 			try
 			{
-				List<String[]> deviceData=new ArrayList<String[]>();
-
 				JSONObject json = new JSONObject(jsonStr);
-				jArray = json.getJSONArray("A");
+				replies = json.getJSONArray("A");
 				db=new DbHelper(context);
 			}
 			catch (JSONException e)
@@ -136,21 +133,20 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 			try
 			{
-				reply = jArray.getString(0);
+				reply = replies.getString(0);
 				String[] entries = reply.split( "," );
 				if (entries.length > 0)
 				{
-					String firstEntry = entries[0];
-					deviceName = entries[3];
-					deviceCode = entries[2];
+					replyChannelStatus = entries[3];
+					replyChannelId = entries[2];
 
-					db.updateChannelStatus(deviceName, deviceCode);
+					db.updateChannelStatus(replyChannelStatus, replyChannelId);
 
-					// mode selects the refresh query: by home, account and room, or by room only.
+					// filterName selects the refresh query: by home, equipment and room, or by room only.
 					// roomId is the value the latest getView stored.
-					if(mode.equals(""))
+					if(filterName.equals(""))
 					{
-						callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
+						callback.onResult(db.getChannelsWithRoomByIds(homeId,equipmentId,roomId));
 					}
 					else
 					{
@@ -177,8 +173,8 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 	public void loadStatus()
 	{
 		DbHelper db=new DbHelper(context);
-		String s =  db.getStatus(Integer.parseInt(homeId));
-		statusParts = s.split(":");
+		String status =  db.getStatus(Integer.parseInt(homeId));
+		statusParts = status.split(":");
 	}
 
 	public void bindSignalService()
@@ -302,13 +298,13 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 		final ChannelViewHolder holder;
 
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View chView = convertView;
 
 		if (convertView == null)
 		{
-			chView = vi.inflate(R.layout.channel_detailgrid, null);
+			chView = inflater.inflate(R.layout.channel_detailgrid, null);
 			holder=new ChannelViewHolder();
 
 			chView.setTag(holder);
@@ -328,21 +324,21 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 			// The references are looked up again on every call, so the holder does not save
 			// findViewById calls.
-			holder.onButton = (Button) chView.findViewById(R.id.btnon);
-			holder.offButton = (Button) chView.findViewById(R.id.btnoff);
-			holder.irButton = (Button) chView.findViewById(R.id.btnir);
-			holder.dimmerSeekBar = (SeekBar) chView.findViewById(R.id.seekbardimmer);
-			holder.fanSeekBar = (SeekBar) chView.findViewById(R.id.seekbarfan);
-			holder.curtainGroup = (RadioGroup) chView.findViewById(R.id.radiocurtain);
-			holder.tubularGroup = (RadioGroup) chView.findViewById(R.id.radiotubular);
-			holder.openButton = (RadioButton) chView.findViewById(R.id.rdbopen);
-			holder.stopButton = (RadioButton) chView.findViewById(R.id.rdbstop);
-			holder.closeButton = (RadioButton) chView.findViewById(R.id.rdbclose);
-			holder.upButton = (RadioButton) chView.findViewById(R.id.rdbup);
-			holder.tubularStopButton = (RadioButton) chView.findViewById(R.id.rdbtstop);
-			holder.downButton = (RadioButton) chView.findViewById(R.id.rdbdown);
-			holder.rgbButton = (Button) chView.findViewById(R.id.btnrgb);
-			icon = (ImageView) chView.findViewById(R.id.imageView1);
+			holder.onButton = chView.findViewById(R.id.btnon);
+			holder.offButton = chView.findViewById(R.id.btnoff);
+			holder.irButton = chView.findViewById(R.id.btnir);
+			holder.dimmerSeekBar = chView.findViewById(R.id.seekbardimmer);
+			holder.fanSeekBar = chView.findViewById(R.id.seekbarfan);
+			holder.curtainGroup = chView.findViewById(R.id.radiocurtain);
+			holder.tubularGroup = chView.findViewById(R.id.radiotubular);
+			holder.openButton = chView.findViewById(R.id.rdbopen);
+			holder.stopButton = chView.findViewById(R.id.rdbstop);
+			holder.closeButton = chView.findViewById(R.id.rdbclose);
+			holder.upButton = chView.findViewById(R.id.rdbup);
+			holder.tubularStopButton = chView.findViewById(R.id.rdbtstop);
+			holder.downButton = chView.findViewById(R.id.rdbdown);
+			holder.rgbButton = chView.findViewById(R.id.btnrgb);
+			icon = chView.findViewById(R.id.imageView1);
 			// Rows are recycled through convertView, so every control is hidden first and only the
 			// ones for this channel type are shown again. Without this, a reused row would keep
 			// the controls of the channel it showed before.
@@ -356,35 +352,35 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			holder.rgbButton.setVisibility(View.INVISIBLE);
 
 			// Setting all values in listview
-			TextView channeltext = (TextView) chView.findViewById(R.id.txtchname);
+			TextView channelNameView = chView.findViewById(R.id.txtchname);
 
 			String chType = cRow.get(2);
 			String eqId = cRow.get(5);
 			String chStatus = cRow.get(3);
 
-			channeltext.setText(cRow.get(7));
-			TextView ch_id = (TextView) chView.findViewById(R.id.ch_id);
-			ch_id.setText(cRow.get(0));
+			channelNameView.setText(cRow.get(7));
+			TextView channelIdView = chView.findViewById(R.id.ch_id);
+			channelIdView.setText(cRow.get(0));
 
-			TextView rmid = (TextView) chView.findViewById(R.id.roomid);
-			rmid.setText(cRow.get(6));
+			TextView roomIdView = chView.findViewById(R.id.roomid);
+			roomIdView.setText(cRow.get(6));
 
-			TextView seq = (TextView) chView.findViewById(R.id.Sequence);
-			seq.setText(cRow.get(1));
-			TextView dev = (TextView) chView.findViewById(R.id.Deviceid);
-			dev.setText(cRow.get(4));
-			deviceId = dev.getText().toString();
-			TextView equ = (TextView) chView.findViewById(R.id.Equipementid);
-			equ.setText(cRow.get(5));
-			TextView ipadd = (TextView) chView.findViewById(R.id.Ipaddress);
-			ipadd.setText(cRow.get(8));
-			ipAddress = ipadd.getText().toString();
+			TextView sequenceView = chView.findViewById(R.id.Sequence);
+			sequenceView.setText(cRow.get(1));
+			TextView deviceIdView = chView.findViewById(R.id.Deviceid);
+			deviceIdView.setText(cRow.get(4));
+			deviceId = deviceIdView.getText().toString();
+			TextView equipmentIdView = chView.findViewById(R.id.Equipementid);
+			equipmentIdView.setText(cRow.get(5));
+			TextView ipAddressView = chView.findViewById(R.id.Ipaddress);
+			ipAddressView.setText(cRow.get(8));
+			ipAddress = ipAddressView.getText().toString();
 
-			final TextView connecttype = (TextView) chView.findViewById(R.id.txtconnectiontype);
-			connecttype.setText(cRow.get(10));
-			connecttype.setVisibility(View.INVISIBLE);
-			connectionType = connecttype.getText().toString();
-			channelId = ch_id.getText().toString();
+			final TextView connectionTypeView = chView.findViewById(R.id.txtconnectiontype);
+			connectionTypeView.setText(cRow.get(10));
+			connectionTypeView.setVisibility(View.INVISIBLE);
+			connectionType = connectionTypeView.getText().toString();
+			channelId = channelIdView.getText().toString();
 
 			// The listeners below read the channel, device, address and connection type back from
 			// these tags at click time. They do this because the matching adapter fields are
@@ -448,7 +444,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			holder.tubularStopButton.setTag(R.string.tsconnect,connectionType);
 
 			// show the controls for the channel type
-			switch (chType.toString()) {
+			switch (chType) {
 
 				// Equipment ids 1, 3, 5, 6, 8 and 10 get on/off buttons. Ids 2 and 7 get the
 				// open/stop/close group, checked from the status: "1" open, "2" stop, anything
@@ -462,15 +458,15 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					}
 					else if(eqId.equals("2") || eqId.equals("7"))
 					{
-						RadioButton rdb;
-						if (chStatus.toString().equals("1")) {
-							rdb = holder.openButton;
-						} else if (chStatus.toString().equals("2")) {
-							rdb = holder.stopButton;
+						RadioButton checkedButton;
+						if (chStatus.equals("1")) {
+							checkedButton = holder.openButton;
+						} else if (chStatus.equals("2")) {
+							checkedButton = holder.stopButton;
 						} else {
-							rdb = holder.closeButton;
+							checkedButton = holder.closeButton;
 						}
-						rdb.setChecked(true);
+						checkedButton.setChecked(true);
 						holder.curtainGroup.setVisibility(View.VISIBLE);
 					}
 
@@ -504,12 +500,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					resolveIcon(chType.toString(),eqId.toString(),chStatus.toString());
 					break;
 			}
-			ch_id.setVisibility(View.INVISIBLE);
-			rmid.setVisibility(View.INVISIBLE);
-			seq.setVisibility(View.INVISIBLE);
-			dev.setVisibility(View.INVISIBLE);
-			equ.setVisibility(View.INVISIBLE);
-			ipadd.setVisibility(View.INVISIBLE);
+			channelIdView.setVisibility(View.INVISIBLE);
+			roomIdView.setVisibility(View.INVISIBLE);
+			sequenceView.setVisibility(View.INVISIBLE);
+			deviceIdView.setVisibility(View.INVISIBLE);
+			equipmentIdView.setVisibility(View.INVISIBLE);
+			ipAddressView.setVisibility(View.INVISIBLE);
 
 
 			// iconName is set by resolveIcon in the switch above. A channel type with no case, or
@@ -522,10 +518,9 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			// These are parsed once per bind and kept final, so each listener captures its own
 			// row's sequence and room. A non-numeric value throws, and the catch returns the row as
 			// bound so far.
-			final int sequence = Integer.parseInt(sequenceText = seq.getText().toString());
-			final int room = Integer.parseInt(roomId = rmid.getText().toString());
-			equipmentType = equ.getText().toString();
-			dev.getText().toString();
+			final int sequence = Integer.parseInt(sequenceText = sequenceView.getText().toString());
+			final int room = Integer.parseInt(roomId = roomIdView.getText().toString());
+			equipmentType = equipmentIdView.getText().toString();
 
 			holder.onButton.setOnClickListener(new View.OnClickListener() {
 
@@ -542,28 +537,28 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					ipAddress = (String)v.getTag(R.string.onipadd);
 					connectionType = (String)v.getTag(R.string.onconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
 						// the sequence number is sent as a raw character
-						levelChar=(char)sequence;
+						sequenceChar=(char)sequence;
 						// The sequence number goes into the offline frame as one char whose code
 						// equals the number, not as decimal digits. Sequence 65 is sent as 'A',
 						// and sequence 3 as the control character U+0003. With room 2 and device
 						// id "D1", sequence 65 gives "#FD;C;A;1;2;D1;@".
-						message = "#FD;C;"+levelChar+";1;"+room+";"+deviceId+";@";
+						message = "#FD;C;"+sequenceChar+";1;"+room+";"+deviceId+";@";
 
-						if(equipmentType.toString().equals("1"))
+						if(equipmentType.equals("1"))
 						{
 							iconName = "drawable/tube_on";
 						}
-						else if(equipmentType.toString().equals("3"))
+						else if(equipmentType.equals("3"))
 						{
 							iconName = "drawable/acon";
 
 						}
-						else if(equipmentType.toString().equals("5"))
+						else if(equipmentType.equals("5"))
 						{
 							iconName = "drawable/projectoropen";
 						}
@@ -592,7 +587,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						// The online frame differs from the offline one. Sequence and room are
 						// decimal digits, and there is no device id or trailing "@". Sequence 3,
@@ -611,16 +606,16 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							signalService.sendMessageFromMember(homeId, onlineMessage);
 						}
 
-						if(equipmentType.toString().equals("1"))
+						if(equipmentType.equals("1"))
 						{
 							iconName = "drawable/tube_on";
 						}
-						else if(equipmentType.toString().equals("3"))
+						else if(equipmentType.equals("3"))
 						{
 							iconName = "drawable/acon";
 
 						}
-						else if(equipmentType.toString().equals("5"))
+						else if(equipmentType.equals("5"))
 						{
 							iconName = "drawable/projectoropen";
 						}
@@ -646,22 +641,22 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					ipAddress = (String)v.getTag(R.string.offipadd);
 					connectionType = (String)v.getTag(R.string.offconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";0;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";0;"+room+";"+deviceId+";@";
 
-						if(equipmentType.toString().equals("1"))
+						if(equipmentType.equals("1"))
 						{
 							iconName = "drawable/tube_off";
 						}
-						else if(equipmentType.toString().equals("3"))
+						else if(equipmentType.equals("3"))
 						{
 							iconName = "drawable/acoff";
 						}
-						else if(equipmentType.toString().equals("5"))
+						else if(equipmentType.equals("5"))
 						{
 							iconName = "drawable/projectorclose";
 						}
@@ -685,7 +680,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"0"+";"+room+";";
 						channelStatus = "0";
@@ -697,15 +692,15 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							signalService.sendMessageFromMember(homeId, onlineMessage);
 						}
 
-						if(equipmentType.toString().equals("1"))
+						if(equipmentType.equals("1"))
 						{
 							iconName = "drawable/tube_off";
 						}
-						else if(equipmentType.toString().equals("3"))
+						else if(equipmentType.equals("3"))
 						{
 							iconName = "drawable/acoff";
 						}
-						else if(equipmentType.toString().equals("5"))
+						else if(equipmentType.equals("5"))
 						{
 							iconName = "drawable/projectorclose";
 						}
@@ -737,12 +732,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					// progress outside 0 to 8 sends nothing.
 					if(progress == 1)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";1;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";1;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(1);
 							iconName = "drawable/b_1";
@@ -764,7 +759,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							// The online dimmer frame puts the device id where the on/off frame
 							// puts the room. Sequence 3, level 1, device "D1" gives
@@ -786,12 +781,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==2)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";2;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";2;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(2);
 							iconName = "drawable/b_2";
@@ -813,7 +808,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"2"+";"+deviceId+";@";
 							channelStatus = "2";
@@ -833,12 +828,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==3)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";3;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";3;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(3);
 							iconName = "drawable/b_3";
@@ -860,7 +855,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"3"+";"+deviceId+";@";
 							channelStatus = "3";
@@ -880,12 +875,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==4)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";4;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";4;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(4);
 							iconName = "drawable/b_4";
@@ -907,7 +902,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"4"+";"+deviceId+";@";
 							channelStatus = "4";
@@ -927,12 +922,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==5)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";5;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";5;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(5);
 							iconName = "drawable/b_5";
@@ -954,7 +949,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"5"+";"+deviceId+";@";
 							channelStatus = "5";
@@ -974,12 +969,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==6)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";6;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";6;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(6);
 							iconName = "drawable/b_6";
@@ -1001,7 +996,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"6"+";"+deviceId+";@";
 							channelStatus = "6";
@@ -1021,12 +1016,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==7)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";7;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";7;"+room+";"+deviceId+";@";
 							seekBar.setProgress(7);
 							iconName = "drawable/b_7";
 							iconResId = context.getResources().getIdentifier(iconName,
@@ -1047,7 +1042,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"7"+";"+deviceId+";@";
 							channelStatus = "7";
@@ -1067,12 +1062,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==8)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";8;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";8;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(8);
 							iconName = "drawable/b_8";
@@ -1094,7 +1089,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"8"+";"+deviceId+";@";
 							channelStatus = "8";
@@ -1114,12 +1109,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==0)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";0;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";0;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(0);
 							iconName = "drawable/boff";
@@ -1141,7 +1136,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"0"+";"+deviceId+";@";
 							channelStatus = "0";
@@ -1190,12 +1185,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					// Any other progress sends nothing.
 					if(progress==1)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";1;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";1;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(1);
 							iconName = "drawable/f1";
@@ -1217,7 +1212,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"1"+";"+deviceId+";@";
 							channelStatus = "1";
@@ -1237,11 +1232,11 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==2)
 					{
-						if (statusParts[0].toString().equals("Offline")) {
+						if (statusParts[0].equals("Offline")) {
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";2;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";2;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(2);
 							iconName = "drawable/f2";
@@ -1260,7 +1255,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							} catch (Exception e) {
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"2"+";"+deviceId+";@";
 							channelStatus = "2";
@@ -1279,11 +1274,11 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==3)
 					{
-						if (statusParts[0].toString().equals("Offline")) {
+						if (statusParts[0].equals("Offline")) {
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";3;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";3;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(3);
 							iconName = "drawable/f3";
@@ -1303,7 +1298,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"3"+";"+deviceId+";@";
 							channelStatus = "3";
@@ -1323,12 +1318,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==4)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
 
-							levelChar=(char)sequence;
-							message = "#FD;C;"+levelChar+";4;"+room+";"+deviceId+";@";
+							sequenceChar=(char)sequence;
+							message = "#FD;C;"+sequenceChar+";4;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(4);
 							iconName = "drawable/f4";
@@ -1350,7 +1345,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"4"+";"+deviceId+";@";
 							channelStatus = "4";
@@ -1370,12 +1365,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					if(progress==0)
 					{
-						if (statusParts[0].toString().equals("Offline"))
+						if (statusParts[0].equals("Offline"))
 						{
 							sendCount = 1;
-							levelChar=(char)sequence;
+							sequenceChar=(char)sequence;
 
-							message = "#FD;C;"+levelChar+";0;"+room+";"+deviceId+";@";
+							message = "#FD;C;"+sequenceChar+";0;"+room+";"+deviceId+";@";
 
 							seekBar.setProgress(0);
 							iconName = "drawable/foff";
@@ -1397,7 +1392,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 							{
 							}
 						}
-						else if(statusParts[0].toString().equals("Online"))
+						else if(statusParts[0].equals("Online"))
 						{
 							message = "#FD;C;"+sequence+";"+"0"+";"+deviceId+";@";
 							channelStatus = "0";
@@ -1441,12 +1436,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					// Curtain commands use the level slot: open 1, close 0, stop 2. These are the
 					// statuses resolveIcon maps to curtain_open, curtain_close and curtain_stop.
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";1;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";1;"+room+";"+deviceId+";@";
 						iconName = "drawable/curtain_open";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1468,7 +1463,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						}
 
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"1"+";"+deviceId+";@";
 						channelStatus = "1";
@@ -1497,12 +1492,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					deviceId =  (String)v.getTag(R.string.rdbclosedeviceid);
 					connectionType = (String)v.getTag(R.string.ccconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";0;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";0;"+room+";"+deviceId+";@";
 						iconName = "drawable/curtain_close";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1523,7 +1518,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"0"+";"+deviceId+";@";
 						channelStatus = "0";
@@ -1553,12 +1548,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					ipAddress = (String)v.getTag(R.string.csipaddr);
 					connectionType = (String)v.getTag(R.string.csconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
-						levelChar=(char)sequence;
+						sequenceChar=(char)sequence;
 
-						message = "#FD;C;"+levelChar+";2;"+room+";"+deviceId+";@";
+						message = "#FD;C;"+sequenceChar+";2;"+room+";"+deviceId+";@";
 						iconName = "drawable/curtain_stop";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1578,7 +1573,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"2"+";"+deviceId+";@";
 						channelStatus = "2";
@@ -1610,12 +1605,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 					// Tubular commands use the same slot: up 1, down 0, stop 2. They match
 					// roller_up, roller_blind_down and roller_blind_stop in resolveIcon.
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";1;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";1;"+room+";"+deviceId+";@";
 						iconName = "drawable/roller_up";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1636,7 +1631,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"1"+";"+deviceId+";@";
 						channelStatus = "1";
@@ -1665,12 +1660,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					ipAddress = (String)v.getTag(R.string.tdipaddr);
 					connectionType = (String)v.getTag(R.string.tdconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";0;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";0;"+room+";"+deviceId+";@";
 						iconName = "drawable/roller_blind_down";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1691,7 +1686,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"0"+";"+deviceId+";@";
 						channelStatus = "0";
@@ -1720,12 +1715,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					ipAddress = (String)v.getTag(R.string.tsipaddr);
 					connectionType = (String)v.getTag(R.string.tsconnect);
 
-					if (statusParts[0].toString().equals("Offline"))
+					if (statusParts[0].equals("Offline"))
 					{
 						sendCount = 1;
 
-						levelChar=(char)sequence;
-						message = "#FD;C;"+levelChar+";2;"+room+";"+deviceId+";@";
+						sequenceChar=(char)sequence;
+						message = "#FD;C;"+sequenceChar+";2;"+room+";"+deviceId+";@";
 						iconName = "drawable/roller_blind_stop";
 						iconResId = context.getResources().getIdentifier(iconName,
 								"drawable", context.getPackageName());
@@ -1746,7 +1741,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						{
 						}
 					}
-					else if(statusParts[0].toString().equals("Online"))
+					else if(statusParts[0].equals("Online"))
 					{
 						message = "#FD;C;"+sequence+";"+"2"+";"+deviceId+";@";
 						channelStatus = "2";
@@ -1808,54 +1803,54 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 	 * with no case leaves iconName unchanged. Examples: equipment "1", type "2", status "5" gives
 	 * "drawable/b_5"; equipment "8", status "7" gives "drawable/f4".
 	 */
-	public void resolveIcon(String chtype,String eqType,String channelStatus)
+	public void resolveIcon(String channelType,String eqType,String channelStatus)
 	{
 		switch(eqType)
 		{
 			case "1":
-				if(chtype.equals("1"))
+				if(channelType.equals("1"))
 				{
 
 					if(channelStatus.equals("1"))
 					{
 						iconName="drawable/tube_on";
 					}
-					else if(channelStatus.toString().equals("0"))
+					else if(channelStatus.equals("0"))
 					{
 						iconName="drawable/tube_off";
 					}
 				}
-				else if(chtype.equals("2"))
+				else if(channelType.equals("2"))
 				{
-					if (channelStatus.toString().equals("1"))
+					if (channelStatus.equals("1"))
 					{
 						iconName = "drawable/b_1";
 					}
-					else if (channelStatus.toString().equals("2"))
+					else if (channelStatus.equals("2"))
 					{
 						iconName = "drawable/b_2";
 					}
-					else if (channelStatus.toString().equals("3"))
+					else if (channelStatus.equals("3"))
 					{
 						iconName = "drawable/b_3";
 					}
-					else if (channelStatus.toString().equals("4"))
+					else if (channelStatus.equals("4"))
 					{
 						iconName = "drawable/b_4";
 					}
-					else if (channelStatus.toString().equals("5"))
+					else if (channelStatus.equals("5"))
 					{
 						iconName = "drawable/b_5";
 					}
-					else if (channelStatus.toString().equals("6"))
+					else if (channelStatus.equals("6"))
 					{
 						iconName = "drawable/b_6";
 					}
-					else if (channelStatus.toString().equals("7"))
+					else if (channelStatus.equals("7"))
 					{
 						iconName = "drawable/b_7";
 					}
-					else if (channelStatus.toString().equals("8"))
+					else if (channelStatus.equals("8"))
 					{
 						iconName = "drawable/b_8";
 					}
@@ -1864,21 +1859,21 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 						iconName = "drawable/boff";
 					}
 				}
-				else if(chtype.equals("4"))
+				else if(channelType.equals("4"))
 				{
-					if(channelStatus.toString().equals("0"))
+					if(channelStatus.equals("0"))
 					{
 						iconName = "drawable/boff";
 					}
-					else if (channelStatus.toString().equals("1"))
+					else if (channelStatus.equals("1"))
 					{
 						iconName = "drawable/b_1";
 					}
-					else if (channelStatus.toString().equals("2"))
+					else if (channelStatus.equals("2"))
 					{
 						iconName = "drawable/b_2";
 					}
-					else if (channelStatus.toString().equals("3"))
+					else if (channelStatus.equals("3"))
 					{
 						iconName = "drawable/b_3";
 					}else
@@ -1887,7 +1882,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					}
 
 				}
-				else if(chtype.equals("6"))
+				else if(channelType.equals("6"))
 				{
 					iconName="drawable/irbulb_on";
 				}
@@ -1896,11 +1891,11 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			// Status "1" is open, "2" is stop, and anything else is close. This is the same rule
 			// getView uses to check the radio button.
 			case "2":
-				if (channelStatus.toString().equals("1"))
+				if (channelStatus.equals("1"))
 				{
 
 					iconName = "drawable/curtain_open";
-				} else if (channelStatus.toString().equals("2")) {
+				} else if (channelStatus.equals("2")) {
 					iconName = "drawable/curtain_stop";
 
 				} else
@@ -1911,13 +1906,13 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 			case "3":
 
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/acon";
 				}
 				else
 				{
-					if (channelStatus.toString().equals("1")) {
+					if (channelStatus.equals("1")) {
 
 						iconName = "drawable/acon";
 					} else
@@ -1930,13 +1925,13 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 			case "5":
 
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/projectoropen";
 				}
 				else
 				{
-					if (channelStatus.toString().equals("1")) {
+					if (channelStatus.equals("1")) {
 
 						iconName = "drawable/projectoropen";
 					} else
@@ -1947,13 +1942,13 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				break;
 			case "6":
 
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/tvon";
 				}
 				else
 				{
-					if (channelStatus.toString().equals("1")) {
+					if (channelStatus.equals("1")) {
 
 						iconName = "drawable/tvon";
 					} else
@@ -1964,11 +1959,11 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				break;
 			// Status "1" is up, "2" is stop, and anything else is down.
 			case "7":
-				if (channelStatus.toString().equals("1"))
+				if (channelStatus.equals("1"))
 				{
 					iconName = "drawable/roller_up";
 				}
-				else if (channelStatus.toString().equals("2"))
+				else if (channelStatus.equals("2"))
 				{
 					iconName = "drawable/roller_blind_stop";
 
@@ -1978,19 +1973,19 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				}
 				break;
 			case "8":
-				if (channelStatus.toString().equals("0")) {
+				if (channelStatus.equals("0")) {
 
 					iconName = "drawable/foff";
 				}
-				else if(channelStatus.toString().equals("1"))
+				else if(channelStatus.equals("1"))
 				{
 					iconName = "drawable/f1";
 				}
-				else if(channelStatus.toString().equals("2"))
+				else if(channelStatus.equals("2"))
 				{
 					iconName = "drawable/f2";
 				}
-				else if(channelStatus.toString().equals("3"))
+				else if(channelStatus.equals("3"))
 				{
 					iconName = "drawable/f3";
 				}
@@ -2000,7 +1995,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				}
 				break;
 			case "10":
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/led_on";
 				}
@@ -2008,10 +2003,10 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 				{
 					// On equipment 10, a status that is neither "1" nor "0" on a non-RGB channel
 					// leaves iconName unchanged.
-					if (channelStatus.toString().equals("1")||chtype.equals("5")||chtype.equals("6")) {
+					if (channelStatus.equals("1")||channelType.equals("5")||channelType.equals("6")) {
 
 						iconName = "drawable/led_on";
-					} else if(channelStatus.toString().equals("0"))
+					} else if(channelStatus.equals("0"))
 					{
 						iconName = "drawable/led_off";
 					}
@@ -2020,19 +2015,19 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			// Equipment 11, 12 and 13 get an icon only on IR channels (type 6). Other types leave
 			// iconName unchanged.
 			case "11":
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/amplifier";
 				}
 				break;
 			case "12":
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/dvdplayer";
 				}
 				break;
 			case "13":
-				if(chtype.equals("6"))
+				if(channelType.equals("6"))
 				{
 					iconName="drawable/settopbox";
 				}
@@ -2050,7 +2045,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		ProgressDialog dialog = null;
 
 		@Override
-		protected String doInBackground(String... ipmsg)
+		protected String doInBackground(String... params)
 		{
 			Socket socket = null;
 			String result = null;
@@ -2058,12 +2053,12 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			{
 				// Name resolution can block, so it is done here in doInBackground, off the main
 				// thread.
-				InetAddress serverIp = InetAddress.getByName(ipmsg[0]);
+				InetAddress serverIp = InetAddress.getByName(params[0]);
 
 				socket = new Socket();
 
 				// Every frame is terminated with CR LF before sending.
-				String msg = ipmsg[1] + "\r\n";
+				String msg = params[1] + "\r\n";
 				// Connect gives up after 3000 ms, and each read after 3000 ms. Both timeouts are
 				// IOExceptions and yield "F".
 				socket.connect(new InetSocketAddress(serverIp, 5000), 3000);
@@ -2138,9 +2133,9 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 				errorCode=0;
 
-				if(mode.equals(""))
+				if(filterName.equals(""))
 				{
-					callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
+					callback.onResult(db.getChannelsWithRoomByIds(homeId,equipmentId,roomId));
 				}
 				else
 				{
@@ -2195,28 +2190,28 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 		ProgressDialog dialog = null;
 
 		@Override
-		protected String doInBackground(String... ipmsg)
+		protected String doInBackground(String... params)
 		{
 
-			String modifiedSentence = "F";
+			String response = "F";
 			// receive copies at most 1000 bytes, so a longer datagram is cut to its first 1000.
-			byte[] Buffer = new byte[1000];
+			byte[] buffer = new byte[1000];
 
 			DatagramSocket clientSocket = null;
 
 			try
 			{
-				String msg = ipmsg[1] + "\r\n"; //adding cr lf to msg
-				InetAddress IPAddress = InetAddress.getByName(ipmsg[0]);
+				String msg = params[1] + "\r\n"; //adding cr lf to msg
+				InetAddress address = InetAddress.getByName(params[0]);
 				clientSocket = new DatagramSocket();
 				// The destination is port 5000, the same port the TCP path uses. setBroadcast
 				// allows ipAddress to be a broadcast address.
-				DatagramPacket sendPacket = new DatagramPacket(msg.getBytes(), msg.length(), IPAddress, 5000);
+				DatagramPacket sendPacket = new DatagramPacket(msg.getBytes(), msg.length(), address, 5000);
 				clientSocket.setBroadcast(true);
 
 				clientSocket.send(sendPacket);
 
-				DatagramPacket receivePacket = new DatagramPacket(Buffer, Buffer.length);
+				DatagramPacket receivePacket = new DatagramPacket(buffer, buffer.length);
 
 				// Each receive waits at most 1000 ms before throwing SocketTimeoutException.
 				clientSocket.setSoTimeout(1000);
@@ -2227,7 +2222,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 					{
 						clientSocket.receive(receivePacket);
 						// Only the received length is decoded, using the platform default charset.
-						modifiedSentence =  new String(Buffer, 0, receivePacket.getLength());
+						response =  new String(buffer, 0, receivePacket.getLength());
 						break;
 					}
 					catch(SocketTimeoutException ex)
@@ -2239,7 +2234,7 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 			}
 			catch (Exception e)
 			{
-				modifiedSentence = "F";
+				response = "F";
 				e.printStackTrace();
 			}
 			finally
@@ -2249,31 +2244,31 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 
 
 			}
-			return modifiedSentence;
+			return response;
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
 			DbHelper db = new DbHelper(context);
-			boolean intresult = false;
+			boolean containsK = false;
 
             // Any reply containing a capital K counts as success. The "F" returned on timeout or
             // error never does. "*HELLO*K" satisfies both tests below.
             for (int i=0; i<result.length(); i++) {
                 if (String.valueOf(result.charAt(i)).equals("K"))
-                    intresult = true;
+                    containsK = true;
             }
 
 			sendCount++;
 
-			if(result.equals("*HELLO*K") || result.equals("*HELLO*") || intresult == true)
+			if(result.equals("*HELLO*K") || result.equals("*HELLO*") || containsK == true)
 			{
                 db.updateChannelStatus(powerState, channelId);
 
-				if(mode.equals(""))
+				if(filterName.equals(""))
 				{
-					callback.onResult(db.getChannelsWithRoomByIds(homeId,accountId,roomId));
+					callback.onResult(db.getChannelsWithRoomByIds(homeId,equipmentId,roomId));
 				}
 				else
 				{
@@ -2319,6 +2314,6 @@ public class ChannelAdapter extends ArrayAdapter<List<String>>
 	 * calls it on the main thread, from onPostExecute or the broadcast receiver.
 	 */
 	public interface ResultCallback{
-		void onResult(String[][] channelRes);
+		void onResult(String[][] channels);
 	}
 }
