@@ -99,8 +99,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     //Insert Value
 
-    public void insertRoom(int ROOMID,String ROOMNAME,String IMGNAME,int HOMEID,String RTName,String RTId,String ActiveRoom,String ActiveScene){
-        // Appends one Room_Master row. RTId goes into the TEXT column RoomTypeId. Exceptions are
+    public void insertRoom(int ROOMID,String ROOMNAME,String IMGNAME,int HOMEID,String RoomTypeName,String RoomTypeId,String ActiveRoom,String ActiveScene){
+        // Appends one Room_Master row. RoomTypeId goes into the TEXT column RoomTypeId. Exceptions are
         // swallowed and the -1 failure result of insert is discarded, so the caller cannot tell
         // whether the row was written. The same holds for every insert method below.
         try {
@@ -110,8 +110,8 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("ROOMNAME",ROOMNAME);
             cv.put("IMGNAME",IMGNAME);
             cv.put("Home_id",HOMEID);
-            cv.put("RoomTypeName",RTName);
-            cv.put("RoomTypeId",RTId);
+            cv.put("RoomTypeName",RoomTypeName);
+            cv.put("RoomTypeId",RoomTypeId);
             cv.put("ActiveRoom",ActiveRoom);
             cv.put("ActiveScene",ActiveScene);
             db.insert("Room_Master", null, cv);
@@ -198,7 +198,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
         }
     }
-    public void insertSceneDetail(String SCHANNELSEQ,String SCHANNELTYPE,String SCURRENTSTATUS,int SDEVICEID,int SEQUIPMENTID,int SROOMID,int SSCENEID,String SSCENEID1,int SHomeId){
+    public void insertSceneDetail(String SCHANNELSEQ,String SCHANNELTYPE,String SCURRENTSTATUS,int SDEVICEID,int SEQUIPMENTID,int SROOMID,int SSCENEID,String deviceIp,int SHomeId){
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
@@ -209,7 +209,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("SEQUIPMENTID", SEQUIPMENTID);
             cv.put("SROOMID", SROOMID);
             cv.put("SSCENEID", SSCENEID);
-            cv.put("SSCENEID",SSCENEID1);
+            cv.put("SSCENEID",deviceIp);
             cv.put("SHomeId",SHomeId);
             db.insert("SCENEDETAIL_Master", null, cv);
         } catch (Exception e) {
@@ -288,12 +288,12 @@ public class DbHelper extends SQLiteOpenHelper {
      * Appends a row. getCurrentHome concatenates every row, so the table holds a single readable
      * pair only if deleteAllCurrentHomes ran before this call.
      */
-    public void insertCurrentHome(int home_id,int user_id){
+    public void insertCurrentHome(int homeId,int userId){
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("CURRENTHOMEID", home_id);
-            cv.put("CUserID", user_id);
+            cv.put("CURRENTHOMEID", homeId);
+            cv.put("CUserID", userId);
             db.insert("CURRENTHOME_Master", null, cv);
         } catch (Exception e) {
         }
@@ -425,15 +425,15 @@ public class DbHelper extends SQLiteOpenHelper {
      * ED_ID is the key that updateEventDayStatus matches on. Day_Status is read by getEventDaysOn,
      * which keeps only rows equal to 1.
      */
-    public void insertEventDay(int EDID,int EVENTID,int Hid,int DayId,int Dstatus){
+    public void insertEventDay(int EDID,int EVENTID,int HomeId,int DayId,int DayStatus){
         try {
             android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("ED_ID",EDID);
             cv.put("Event_Id",EVENTID);
-            cv.put("Home_Id",Hid);
+            cv.put("Home_Id",HomeId);
             cv.put("Day_Id",DayId);
-            cv.put("Day_Status",Dstatus);
+            cv.put("Day_Status",DayStatus);
 
             db.insert("EVENTDay_Master",null,cv);
 
@@ -520,12 +520,12 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void insertDefaultMode(String Mode,int ModeHId){
+    public void insertDefaultMode(String Mode,int HomeId){
         try {
             android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("MODE",Mode);
-            cv.put("ModeHomeId",ModeHId);
+            cv.put("ModeHomeId",HomeId);
 
             db.insert("DEFAULTMODE_Master",null,cv);
 
@@ -550,7 +550,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
     //Update Value
-    public void updateRoom(int ROOMID,String ROOMNAME,String IMGNAME,int HOMEID,String RoomTName,String RoomTId) {
+    public void updateRoom(int ROOMID,String ROOMNAME,String IMGNAME,int HOMEID,String RoomTypeName,String RoomTypeId) {
 
         // Only the name, image and room-type columns change; ActiveRoom and ActiveScene keep their
         // values. Filtering on both ROOMID and Home_id leaves rooms with the same id in other
@@ -560,8 +560,8 @@ public class DbHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put("ROOMNAME", ROOMNAME);
             cv.put("IMGNAME", IMGNAME);
-            cv.put("RoomTypeName",RoomTName);
-            cv.put("RoomTypeId",RoomTId);
+            cv.put("RoomTypeName",RoomTypeName);
+            cv.put("RoomTypeId",RoomTypeId);
             db.update("Room_Master", cv,"ROOMID="+ROOMID+" and Home_id="+HOMEID, null);
         } catch (Exception e) {
             String m=e.toString();
@@ -621,26 +621,26 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean updateStatus(String status,int HId){
+    public boolean updateStatus(String status,int HomeId){
         // Updates every STATUS_Master row for the home. If no row exists, none is created, so
         // insertStatus must have run for that home first.
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("STATUS",status);
-            db.update("STATUS_Master", cv,"StatusHomeId="+HId, null);
+            db.update("STATUS_Master", cv,"StatusHomeId="+HomeId, null);
         } catch (Exception e){
             String e1=e.toString();
         }
         return false;
     }
-    public boolean updateDefaultMode(String status,int HId){
+    public boolean updateDefaultMode(String mode,int HomeId){
         // Same rule as updateStatus: only rows already inserted for the home are changed.
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("MODE",status);
-            db.update("DEFAULTMODE_Master", cv,"ModeHomeId="+HId, null);
+            cv.put("MODE",mode);
+            db.update("DEFAULTMODE_Master", cv,"ModeHomeId="+HomeId, null);
         } catch (Exception e){
             String e1=e.toString();
         }
@@ -1070,14 +1070,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
         String query="SELECT distinct DEVICEID,DEVICEMAC,SUBNETMASK,GATEWAY_IP,DNSIP FROM DEVICE_Master where DHomeId="+HomeId+" and DDEVICEIP=?";
 
-        Cursor cs = db.rawQuery(query, new String[]{String.valueOf(DeviceIP)});
-        String cid="";
-        if (cs.moveToFirst()) {
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(DeviceIP)});
+        String details="";
+        if (cursor.moveToFirst()) {
             do {
-                cid = cs.getString(0)+":"+cs.getString(1)+":"+cs.getString(2)+":"+cs.getString(3)+":"+cs.getString(4);
-            } while (cs.moveToNext());
+                details = cursor.getString(0)+":"+cursor.getString(1)+":"+cursor.getString(2)+":"+cursor.getString(3)+":"+cursor.getString(4);
+            } while (cursor.moveToNext());
         }
-        return cid;
+        return details;
     }
     public String[][] getChannelsByHome(String HomeId){
 
@@ -1160,7 +1160,7 @@ public class DbHelper extends SQLiteOpenHelper {
             return  null;
         }
     }
-    public String[][] getDevicesWithChannelsByRoom(String HomeId){
+    public String[][] getDevicesWithChannelsByRoom(String RoomId){
         try{
             SQLiteDatabase db = this.getReadableDatabase();
 
@@ -1168,7 +1168,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // IN applies that column's affinity to the list, so the bare 6 matches a stored "6".
             // DISTINCT reduces the join to one row per device that has at least one channel of
             // another type. Indices 0-8 and 10 are copied; index 9 (DHomeId) stays null.
-            String sql="SELECT distinct d.* FROM DEVICE_Master d,Channel_Master c WHERE d.DEVICEID=c.DEVICEID and c.CHANNELTYPE not in (6) and  d.DROOMID= " + HomeId ;
+            String sql="SELECT distinct d.* FROM DEVICE_Master d,Channel_Master c WHERE d.DEVICEID=c.DEVICEID and c.CHANNELTYPE not in (6) and  d.DROOMID= " + RoomId ;
 
             Cursor cursor = db.rawQuery(sql,null);
             String datalist[][] = null;
@@ -1402,18 +1402,18 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "LOGINDETAIL_Master"+" WHERE "+ "HOMEID = " +HomeId;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log += cursor.getString(0) +":"+cursor.getString(1)+":"+cursor.getString(2);
+                    result += cursor.getString(0) +":"+cursor.getString(1)+":"+cursor.getString(2);
                 } catch (Exception e){
-                    log=e.toString();
+                    result=e.toString();
                 }
             } while (cursor.moveToNext());
         }
 
-        return log;
+        return result;
     }
 
     /**
@@ -1425,13 +1425,13 @@ catch (Exception e){
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT  distinct * FROM " + "DEVICE_Master"+"  where  DEVICE_Master.DHomeId=" +HomeId;
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
-                log += cursor.getString(0) +":"+cursor.getString(1)+":"+cursor.getString(2)+":"+cursor.getString(3) +":"+cursor.getString(4)+":"+cursor.getString(5)+":"+cursor.getString(6)+":"+cursor.getString(7)+":"+cursor.getString(8) +"#";
+                result += cursor.getString(0) +":"+cursor.getString(1)+":"+cursor.getString(2)+":"+cursor.getString(3) +":"+cursor.getString(4)+":"+cursor.getString(5)+":"+cursor.getString(6)+":"+cursor.getString(7)+":"+cursor.getString(8) +"#";
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
 
     public String[][] getEquipmentByHomeAndRoom(int HomeId,int RoomID){
@@ -1897,17 +1897,17 @@ catch (Exception e){
         String selectQuery = "SELECT " + " * FROM " + "STATUS_Master"+" where "+ "StatusHomeId=" +HomeId;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log = cursor.getString(0);
+                    result = cursor.getString(0);
                 } catch (Exception e){
-                    log = e.toString();
+                    result = e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
 
     /**
@@ -1918,17 +1918,17 @@ catch (Exception e){
         String selectQuery = "SELECT " + " * FROM " + "DEFAULTMODE_Master"+" where "+ "ModeHomeId=" +HomeId;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log = cursor.getString(0);
+                    result = cursor.getString(0);
                 } catch (Exception e){
-                    log = e.toString();
+                    result = e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Every row adds "homeId:userId" with no separator, so two rows 3/7 and 4/9 give "3:74:9". An
@@ -1939,17 +1939,17 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "CURRENTHOME_Master ";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log += cursor.getString(0)+":"+cursor.getString(1);
+                    result += cursor.getString(0)+":"+cursor.getString(1);
                 } catch (Exception e){
-                    log=e.toString();
+                    result=e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Returns "Eqpid:EName" for each match. The name is bound as an argument, and no match gives
@@ -1960,17 +1960,17 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "EQUIPMENT_Master"+" WHERE EName = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log += cursor.getString(0) + ":" + cursor.getString(1);
+                    result += cursor.getString(0) + ":" + cursor.getString(1);
                 }catch (Exception e){
-                    log=e.toString();
+                    result=e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Returns "id:name" for each match; an unknown name gives an empty string.
@@ -1980,17 +1980,17 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "ChannelCategory_Master"+" WHERE CHCategory_Name = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log += cursor.getString(0) + ":" + cursor.getString(1);
+                    result += cursor.getString(0) + ":" + cursor.getString(1);
                 }catch (Exception e){
-                    log=e.toString();
+                    result=e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Returns "Catgoryid:CategoryName" for each match; matches are appended with no separator.
@@ -2000,17 +2000,17 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "CATEGORY_Master"+" WHERE CategoryName = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
               try {
-                  log += cursor.getString(0) + ":" + cursor.getString(1);
+                  result += cursor.getString(0) + ":" + cursor.getString(1);
               }catch (Exception e){
-                  log=e.toString();
+                  result=e.toString();
               }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Returns "email:homeid:homename:userid" for each match. ONLINEACCESS is not included.
@@ -2020,17 +2020,17 @@ catch (Exception e){
         String selectQuery = "SELECT  * FROM " + "LOGINDETAIL_Master"+" WHERE HOMENAME = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(HomeName)});
         cursor.getCount();
-        String log = "";
+        String result = "";
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    log += cursor.getString(0) + ":" + cursor.getString(1) + ":" + cursor.getString(2) + ":" + cursor.getString(3);
+                    result += cursor.getString(0) + ":" + cursor.getString(1) + ":" + cursor.getString(2) + ":" + cursor.getString(3);
                 }catch (Exception e){
-                    log=e.toString();
+                    result=e.toString();
                 }
             } while (cursor.moveToNext());
         }
-        return log;
+        return result;
     }
     /**
      * Counts by loading the whole result. 0 is also returned when the query throws, so an error
@@ -2173,9 +2173,9 @@ catch (Exception e){
     /**
      * The argument is compared with Home_id, so every scene-name row of that home is removed.
      */
-    public void deleteRoomSceneNamesByHome(int RoomId){
+    public void deleteRoomSceneNamesByHome(int HomeId){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("ROOMSCENENAME_Master", "Home_id=?", new String[]{Integer.toString(RoomId)});
+        db.delete("ROOMSCENENAME_Master", "Home_id=?", new String[]{Integer.toString(HomeId)});
     }
 
     //Scene-Device Relation
