@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DbHelper extends SQLiteOpenHelper {
-    private DbHelper helper;
 
     /**
      * The file name and schema version 1 are fixed here. Raising the version makes
@@ -332,7 +331,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     public void insertCategory(int Catgoryid, String CategoryName, int CategoryHomeid){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("Catgoryid",Catgoryid);
             cv.put("CategoryName",CategoryName);
@@ -345,7 +344,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     public void insertSceneCategoryRelation(int SCSceneid,int SCCatgoryid,int SCHomeid){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("SCSceneid",SCSceneid);
             cv.put("SCCategoryId",SCCatgoryid);
@@ -362,7 +361,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void insertFavChannel(String FCHNumber,int FCHID,int FHomeId,String FCImage,int FCHICONID){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("FCHNumber",FCHNumber);
             cv.put("FCHID",FCHID);
@@ -377,7 +376,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     public void insertChannelCategory(int ChCategoryid,String ChCategoryName){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("CHCategory_ID",ChCategoryid);
             cv.put("CHCategory_Name",ChCategoryName);
@@ -390,7 +389,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     public void insertChannelCategoryRelation(int ChCatId,int ChId){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("CRCategory_ID",ChCatId);
             cv.put("CRChannel_ID",ChId);
@@ -404,7 +403,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void insertEventDetail(String ECHANNELSEQ,String ECURRENTSTATUS,int EDEVICEID,int EEQUIPMENTID,int EEVENTID,int EROOMID,int EDHomeId){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("ECHANNELSEQ",ECHANNELSEQ);
             cv.put("ECURRENTSTATUS",ECURRENTSTATUS);
@@ -427,7 +426,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void insertEventDay(int EDID,int EVENTID,int HomeId,int DayId,int DayStatus){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("ED_ID",EDID);
             cv.put("Event_Id",EVENTID);
@@ -448,7 +447,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void insertRoomType(String TypeId,String TypeName,String Image){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("RoomTypeId",TypeId);
             cv.put("RoomTypeName",TypeName);
@@ -463,7 +462,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void insertSceneType(String TypeId,String TypeName,String Image){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("SceneTypeId",TypeId);
             cv.put("SceneTypeName",TypeName);
@@ -478,7 +477,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void insertEventType(String TypeId,String TypeName,String Image){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("EventTypeId",TypeId);
             cv.put("EventTypeName",TypeName);
@@ -493,7 +492,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void insertIrImageType(String TypeId,String TypeName,String Image){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("IRTypeId",TypeId);
             cv.put("IRTypeName",TypeName);
@@ -507,7 +506,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     public void insertFavImageType(String TypeId,String TypeName,String Image){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("FAVT_Id",TypeId);
             cv.put("FAVTypeName",TypeName);
@@ -522,7 +521,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void insertDefaultMode(String Mode,int HomeId){
         try {
-            android.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("MODE",Mode);
             cv.put("ModeHomeId",HomeId);
@@ -564,7 +563,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("RoomTypeId",RoomTypeId);
             db.update("Room_Master", cv,"ROOMID="+ROOMID+" and Home_id="+HOMEID, null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
@@ -583,7 +581,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("SUBNETMASK",SUBNETMASK);
             db.update("DEVICE_Master", cv,"DEVICEID="+DEVICEID+" and DHomeId="+DHomeId, null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
@@ -600,7 +597,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("CHANNELSTATUS", status);
             db.update("Channel_Master", cv,"channelid="+channelid, null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
@@ -617,7 +613,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("CHANNELSTATUS", channelstatus);
             db.update("Channel_Master", cv,"DEVICEID="+DevId+" and CHANNELSEQ="+channelseq, null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
@@ -630,7 +625,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("STATUS",status);
             db.update("STATUS_Master", cv,"StatusHomeId="+HomeId, null);
         } catch (Exception e){
-            String e1=e.toString();
         }
         return false;
     }
@@ -642,7 +636,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("MODE",mode);
             db.update("DEFAULTMODE_Master", cv,"ModeHomeId="+HomeId, null);
         } catch (Exception e){
-            String e1=e.toString();
         }
         return false;
     }
@@ -658,7 +651,6 @@ public class DbHelper extends SQLiteOpenHelper {
             cv.put("Day_Status", status);
             db.update("EVENTDay_Master", cv,"ED_ID='"+EventDayId+"'", null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
@@ -676,7 +668,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
             db.update("NewEvent_Master", cv,"EVENTID='"+EId+"'", null);
         } catch (Exception e) {
-            String m=e.toString();
         }
     }
 
