@@ -85,7 +85,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteRoomsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -95,26 +95,26 @@ public class JSONACTIVITY extends Activity{
 				for (int i = 0; i < detailsJson.length(); i++) {
 					// getString throws JSONException when a key is missing, which ends the loop.
 					// Rows already inserted for earlier entries stay in the table.
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String roomId = c.getString("Room_Id");
-					String roomName = c.getString("Room_Name");
-					String roomImage = c.getString("RImage");
+					String roomId = row.getString("Room_Id");
+					String roomName = row.getString("Room_Name");
+					String roomImage = row.getString("RImage");
 					// From here on, homeId means the row's own home id, not the field.
-					String homeId = c.getString("Home_id");
-					String roomIconId = c.getString("RT_Id");
-					String roomIconName = c.getString("RoomTypeName");
-					String activeRoom =  c.getString("ActiveRoom");
-					String activeScene =  c.getString("ActiveScene");
-					// The icon name is passed before the icon id, the reverse of the order in
+					String homeId = row.getString("Home_id");
+					String roomTypeId = row.getString("RT_Id");
+					String roomTypeName = row.getString("RoomTypeName");
+					String activeRoom =  row.getString("ActiveRoom");
+					String activeScene =  row.getString("ActiveScene");
+					// The type name is passed before the type id, the reverse of the order in
 					// which they are read above.
-					db.insertRoom(Integer.parseInt(roomId), roomName, roomImage, Integer.parseInt(homeId), roomIconName , roomIconId, activeRoom, activeScene);
+					db.insertRoom(Integer.parseInt(roomId), roomName, roomImage, Integer.parseInt(homeId), roomTypeName , roomTypeId, activeRoom, activeScene);
 				}
 
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -144,7 +144,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -152,19 +152,19 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String channelId = c.getString("Ch_Id");
-					String deviceId = c.getString("Device_Id");
-					String channelName = c.getString("Channel_Name");
-					String channelType = c.getString("Channel_Type");
-					String equipmentId = c.getString("Equipment_Id");
-					String channelStatus = c.getString("CurrentStatus");
-					String roomId = c.getString("Roomid");
-					String deviceIp = c.getString("Device_Ip");
-					String sequence = c.getString("Sequence");
-					String homeId = c.getString("Home_Id");
-					String connectionType =  c.getString("ConnectionType");
+					String channelId = row.getString("Ch_Id");
+					String deviceId = row.getString("Device_Id");
+					String channelName = row.getString("Channel_Name");
+					String channelType = row.getString("Channel_Type");
+					String equipmentId = row.getString("Equipment_Id");
+					String channelStatus = row.getString("CurrentStatus");
+					String roomId = row.getString("Roomid");
+					String deviceIp = row.getString("Device_Ip");
+					String sequence = row.getString("Sequence");
+					String homeId = row.getString("Home_Id");
+					String connectionType =  row.getString("ConnectionType");
 					
 					// Only the five id fields are parsed as integers. Sequence, type, status, IP
 					// and connection type are stored as the text received.
@@ -174,7 +174,7 @@ public class JSONACTIVITY extends Activity{
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -205,7 +205,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -213,15 +213,15 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String deviceId = c.getString("DeviceId");
-					String sceneId = c.getString("SceneID");
-					String deviceIp = c.getString("DeviceIp");
-					String packetMsg = c.getString("Packet_msg");
-					String homeId = c.getString("HomeID");
-					String connectionType =  c.getString("connection_type");
-					String packetType =  c.getString("Packet_Type");
+					String deviceId = row.getString("DeviceId");
+					String sceneId = row.getString("SceneID");
+					String deviceIp = row.getString("DeviceIp");
+					String packetMsg = row.getString("Packet_msg");
+					String homeId = row.getString("HomeID");
+					String connectionType =  row.getString("connection_type");
+					String packetType =  row.getString("Packet_Type");
 					
 					db.insertSceneDeviceRelation(Integer.parseInt(deviceId), Integer.parseInt(sceneId), deviceIp, packetMsg, Integer.parseInt(homeId), connectionType, packetType);
 				}
@@ -229,7 +229,7 @@ public class JSONACTIVITY extends Activity{
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -260,7 +260,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteEventDetailsByHome(Integer.parseInt(homeId));
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -268,22 +268,22 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String sequence = c.getString("ChannelSequecne");
-					String eventStatus = c.getString("EventStatus");
-					String deviceId = c.getString("DeviceID");
-					String equipmentId = c.getString("EquipmentID");	
-					String eventId = c.getString("EventID");	
-					String roomId = c.getString("RoomId");	
-					String homeId = c.getString("Home_Id");
+					String sequence = row.getString("ChannelSequecne");
+					String eventStatus = row.getString("EventStatus");
+					String deviceId = row.getString("DeviceID");
+					String equipmentId = row.getString("EquipmentID");	
+					String eventId = row.getString("EventID");	
+					String roomId = row.getString("RoomId");	
+					String homeId = row.getString("Home_Id");
 					
 					db.insertEventDetail(sequence, eventStatus, Integer.parseInt(deviceId), Integer.parseInt(equipmentId),Integer.parseInt( eventId),Integer.parseInt( roomId),Integer.parseInt( homeId));
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -313,7 +313,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteAllEquipment();
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -321,18 +321,16 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					// Despite the variable names, "ID" holds the equipment id and "Name" holds its
-					// name, passed in that order.
-					String sequence = c.getString("ID");
-					String eventStatus = c.getString("Name");
-					db.insertEquipment(Integer.parseInt(sequence), eventStatus);
+					String equipmentId = row.getString("ID");
+					String equipmentName = row.getString("Name");
+					db.insertEquipment(Integer.parseInt(equipmentId), equipmentName);
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -361,7 +359,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteCategoriesByHome(Integer.parseInt(homeId));
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -369,18 +367,18 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String categoryId = c.getString("SCID");
-					String categoryName = c.getString("SceneCategory");
-					String homeId = c.getString("HomeId");
+					String categoryId = row.getString("SCID");
+					String categoryName = row.getString("SceneCategory");
+					String homeId = row.getString("HomeId");
 					
 					db.insertCategory(Integer.parseInt(categoryId), categoryName, Integer.parseInt(homeId));
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -410,7 +408,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteIrRemotesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -418,21 +416,21 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String imageName = c.getString("ImageName");
+					String imageName = row.getString("ImageName");
 					// a remote without a room is stored with room id 0
 					String roomId = "0";
-					if(c.getString("RoomID") != "null")
-						roomId = c.getString("RoomID");
-					String deviceIp = c.getString("DeviceIP");
-					String hexCode = c.getString("HEXCode");
-					String channelId = c.getString("CHID");
-					String deviceId = c.getString("DEVICEID");
-					String homeId = c.getString("HOMEID");
-					String connectionType =  c.getString("ConnectionType");
-					String sequence =  c.getString("CSequence");
-					String irName = c.getString("IRName");
+					if(row.getString("RoomID") != "null")
+						roomId = row.getString("RoomID");
+					String deviceIp = row.getString("DeviceIP");
+					String hexCode = row.getString("HEXCode");
+					String channelId = row.getString("CHID");
+					String deviceId = row.getString("DEVICEID");
+					String homeId = row.getString("HOMEID");
+					String connectionType =  row.getString("ConnectionType");
+					String sequence =  row.getString("CSequence");
+					String irName = row.getString("IRName");
 					
 					// "CSequence" is parsed to an int here. The channel sequences in other parsers
 					// stay text.
@@ -442,7 +440,7 @@ public class JSONACTIVITY extends Activity{
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -473,7 +471,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -481,11 +479,11 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String sceneId = c.getString("Scene_Id");
-					String categoryId =  c.getString("SceneCategoryId");
-					String homeId = c.getString("HomeId");
+					String sceneId = row.getString("Scene_Id");
+					String categoryId =  row.getString("SceneCategoryId");
+					String homeId = row.getString("HomeId");
 					
 					db.insertSceneCategoryRelation(Integer.parseInt(sceneId), Integer.parseInt(categoryId), Integer.parseInt(homeId));
 				}
@@ -493,7 +491,7 @@ public class JSONACTIVITY extends Activity{
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -523,7 +521,7 @@ public class JSONACTIVITY extends Activity{
 			db.deleteSsidsByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -531,9 +529,9 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {						
-				JSONObject c = detailsJson.getJSONObject(i);
-				String ssid = c.getString("SSID");
-				String homeId =  c.getString("HomeId");
+				JSONObject row = detailsJson.getJSONObject(i);
+				String ssid = row.getString("SSID");
+				String homeId =  row.getString("HomeId");
 				
 				db.insertSsid(ssid, Integer.parseInt(homeId));
 			}
@@ -541,7 +539,7 @@ public class JSONACTIVITY extends Activity{
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -572,7 +570,7 @@ public class JSONACTIVITY extends Activity{
 			db.deleteDevicesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -580,19 +578,19 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {
-				JSONObject c = detailsJson.getJSONObject(i);
+				JSONObject row = detailsJson.getJSONObject(i);
 
-				String deviceId = c.getString("Device_Id");
-				String deviceType = c.getString("Device_Type");
-				String deviceMac = c.getString("Device_Mac");
-				String roomId = c.getString("Room_Id");
-				String deviceIp = c.getString("Device_Ip");
-				String deviceName = c.getString("DeviceName");
-				String dnsIp = c.getString("Dns_ip");
-				String gatewayIp = c.getString("Gateway_Ip");
-				String subnetMask = c.getString("Subnet_Mask");
-				String homeId = c.getString("Home_Id");
-				String connectionType=  c.getString("Connection_Type");
+				String deviceId = row.getString("Device_Id");
+				String deviceType = row.getString("Device_Type");
+				String deviceMac = row.getString("Device_Mac");
+				String roomId = row.getString("Room_Id");
+				String deviceIp = row.getString("Device_Ip");
+				String deviceName = row.getString("DeviceName");
+				String dnsIp = row.getString("Dns_ip");
+				String gatewayIp = row.getString("Gateway_Ip");
+				String subnetMask = row.getString("Subnet_Mask");
+				String homeId = row.getString("Home_Id");
+				String connectionType=  row.getString("Connection_Type");
 				
 				
 				// The MAC is passed after the device name, not in the order the fields are read.
@@ -602,7 +600,7 @@ public class JSONACTIVITY extends Activity{
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -634,7 +632,7 @@ public class JSONACTIVITY extends Activity{
 			db.deleteNewEventsByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -642,23 +640,23 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {
-				JSONObject c = detailsJson.getJSONObject(i);
+				JSONObject row = detailsJson.getJSONObject(i);
 
-				String eventHour = c.getString("Event_Hour");
-				String eventId = c.getString("E_ID");
-				String eventMint = c.getString("Event_Mint");
-				String status = c.getString("Status");
-				String eventName = c.getString("Event_Name");
-				String homeId = c.getString("HomeID");
-				String imageName =  c.getString("EImageName");
+				String eventHour = row.getString("Event_Hour");
+				String eventId = row.getString("E_ID");
+				String eventMinute = row.getString("Event_Mint");
+				String status = row.getString("Status");
+				String eventName = row.getString("Event_Name");
+				String homeId = row.getString("HomeID");
+				String imageName =  row.getString("EImageName");
 				
-				db.insertNewEvent(Integer.parseInt(eventHour), Integer.parseInt(eventId), Integer.parseInt(eventMint), status, eventName, Integer.parseInt(homeId), imageName);
+				db.insertNewEvent(Integer.parseInt(eventHour), Integer.parseInt(eventId), Integer.parseInt(eventMinute), status, eventName, Integer.parseInt(homeId), imageName);
 			}
 
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -687,7 +685,7 @@ public class JSONACTIVITY extends Activity{
 			db.deleteScenesByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -695,23 +693,23 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {
-				JSONObject c = detailsJson.getJSONObject(i);
+				JSONObject row = detailsJson.getJSONObject(i);
 
-				String sceneId = c.getString("SceneID");
-				String sceneName = c.getString("SceneName");
-				String sceneIcon = c.getString("Image_Name");
-				String homeId = c.getString("HomeID");
-				String roomScene = c.getString("ShowinRoom");
-				String homeScene = c.getString("ShowinScene");
-				String roomId = c.getString("RoomId");
+				String sceneId = row.getString("SceneID");
+				String sceneName = row.getString("SceneName");
+				String sceneIcon = row.getString("Image_Name");
+				String homeId = row.getString("HomeID");
+				String showInRoom = row.getString("ShowinRoom");
+				String showInScene = row.getString("ShowinScene");
+				String roomId = row.getString("RoomId");
 						
-				db.insertScene(Integer.parseInt(sceneId), sceneName, sceneIcon,Integer.parseInt( homeId), roomScene, homeScene, roomId);
+				db.insertScene(Integer.parseInt(sceneId), sceneName, sceneIcon,Integer.parseInt( homeId), showInRoom, showInScene, roomId);
 			}
 
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -739,7 +737,7 @@ public class JSONACTIVITY extends Activity{
 			db.getWritableDatabase().beginTransaction();
 			try {
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -748,26 +746,26 @@ public class JSONACTIVITY extends Activity{
 				db.deleteSceneDetailsByHome(Integer.parseInt(homeId));
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
 					// Same key spelling as in parseEventDetails.
-					String roomSeqeunce = c.getString("ChannelSequecne");
-					String channelType = c.getString("ChannelType");
-					String sceneStatus = c.getString("SceneStatus");
-					String deviceId = c.getString("DeviceID");
-					String equipmentId = c.getString("EquipmentID");
-					String roomId = c.getString("RoomId");
-					String sceneId = c.getString("SceneID");
-					String deviceIp = c.getString("DeviceIP");
-					String homeId = c.getString("Home_Id");
+					String channelSequence = row.getString("ChannelSequecne");
+					String channelType = row.getString("ChannelType");
+					String sceneStatus = row.getString("SceneStatus");
+					String deviceId = row.getString("DeviceID");
+					String equipmentId = row.getString("EquipmentID");
+					String roomId = row.getString("RoomId");
+					String sceneId = row.getString("SceneID");
+					String deviceIp = row.getString("DeviceIP");
+					String homeId = row.getString("Home_Id");
 							
-					db.insertSceneDetail(roomSeqeunce, channelType, sceneStatus, Integer.parseInt(deviceId),  Integer.parseInt(equipmentId), Integer.parseInt(roomId), Integer.parseInt(sceneId), deviceIp, Integer.parseInt(homeId));
+					db.insertSceneDetail(channelSequence, channelType, sceneStatus, Integer.parseInt(deviceId),  Integer.parseInt(equipmentId), Integer.parseInt(roomId), Integer.parseInt(sceneId), deviceIp, Integer.parseInt(homeId));
 				}
 
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -796,7 +794,7 @@ public class JSONACTIVITY extends Activity{
 						
 			db.deleteIrBlastersByHome(Integer.parseInt(homeId));
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -804,26 +802,26 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {
-				JSONObject c = detailsJson.getJSONObject(i);
+				JSONObject row = detailsJson.getJSONObject(i);
 
-				String irId = c.getString("IR_Id");
-				String deviceId = c.getString("DeviceId");
-				String sequence = c.getString("ChId");
-				String command = c.getString("IRCommand");
-				String imageName = c.getString("IRImage");
-				String homeId = c.getString("HomeId");
-				String sequence2 = c.getString("Order_Id");
-				String categoryId = c.getString("CategoryId");
-				String brandId = c.getString("BrandId");
-				String modelId = c.getString("ModelId");
+				String irId = row.getString("IR_Id");
+				String deviceId = row.getString("DeviceId");
+				String channelId = row.getString("ChId");
+				String command = row.getString("IRCommand");
+				String imageName = row.getString("IRImage");
+				String homeId = row.getString("HomeId");
+				String position = row.getString("Order_Id");
+				String categoryId = row.getString("CategoryId");
+				String brandId = row.getString("BrandId");
+				String modelId = row.getString("ModelId");
 										
-				db.insertIrBlaster(Integer.parseInt(irId), Integer.parseInt(deviceId),  Integer.parseInt(sequence), command, imageName, Integer.parseInt(homeId), Integer.parseInt(sequence2), Integer.parseInt(categoryId), Integer.parseInt(brandId), Integer.parseInt(modelId));
+				db.insertIrBlaster(Integer.parseInt(irId), Integer.parseInt(deviceId),  Integer.parseInt(channelId), command, imageName, Integer.parseInt(homeId), Integer.parseInt(position), Integer.parseInt(categoryId), Integer.parseInt(brandId), Integer.parseInt(modelId));
 			}
 
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -855,7 +853,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteAllChannelCategory();
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -863,16 +861,16 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String chCategoryId = c.getString("ChCategory_Id");
-					String categoryName = c.getString("Category_Name");
+					String chCategoryId = row.getString("ChCategory_Id");
+					String categoryName = row.getString("Category_Name");
 					db.insertChannelCategory(Integer.parseInt(chCategoryId), categoryName);
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -901,7 +899,7 @@ public class JSONACTIVITY extends Activity{
 				
 				db.deleteAllChannelCategoryRelations();
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -909,17 +907,17 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String categoryId = c.getString("CategoryId");
-					String iconId = c.getString("ChIcon_Id");
+					String categoryId = row.getString("CategoryId");
+					String iconId = row.getString("ChIcon_Id");
 					
 					db.insertChannelCategoryRelation(Integer.parseInt(categoryId), Integer.parseInt(iconId));
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
 				// finish looping json array
 				// report back
-				return jsonArray;
+				return result;
 
 			} catch (JSONException | NumberFormatException e) {
 
@@ -950,7 +948,7 @@ public class JSONACTIVITY extends Activity{
 			db.deleteEventDaysByHome(Integer.parseInt(homeId));
 			
 			// creating generic object
-			ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getting JSON Array node
@@ -958,21 +956,21 @@ public class JSONACTIVITY extends Activity{
 			
 			// looping through all nodes
 			for (int i = 0; i < detailsJson.length(); i++) {
-				JSONObject c = detailsJson.getJSONObject(i);
+				JSONObject row = detailsJson.getJSONObject(i);
 
 				// Day_Status is parsed as an int, like the ids.
-				String ed_id = c.getString("ED_ID");
-				String e_id = c.getString("E_Id");
-				String homeId = c.getString("HomeID");
-				String dayId = c.getString("Day_Id");
-				String dayStatus = c.getString("Day_Status");
+				String eventDayId = row.getString("ED_ID");
+				String eventId = row.getString("E_Id");
+				String homeId = row.getString("HomeID");
+				String dayId = row.getString("Day_Id");
+				String dayStatus = row.getString("Day_Status");
 								
-				db.insertEventDay(Integer.parseInt(ed_id), Integer.parseInt(e_id), Integer.parseInt(homeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
+				db.insertEventDay(Integer.parseInt(eventDayId), Integer.parseInt(eventId), Integer.parseInt(homeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
 			}
 			db.getWritableDatabase().setTransactionSuccessful();
 			// finish looping json array
 			// report back
-			return jsonArray;
+			return result;
 
 		} catch (JSONException | NumberFormatException e) {
 
@@ -1002,7 +1000,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteFavChannelsByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -1010,18 +1008,18 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String number = c.getString("Ch_Number");
-					String channelId= c.getString("Ch_Id");
-					String channelName = c.getString("IconName");
-					String homeId = c.getString("HomeId");
-					String iconId = c.getString("ChIcon_Id");
+					String channelNumber = row.getString("Ch_Number");
+					String channelId= row.getString("Ch_Id");
+					String iconName = row.getString("IconName");
+					String homeId = row.getString("HomeId");
+					String iconId = row.getString("ChIcon_Id");
 					
-					db.insertFavChannel(number, Integer.parseInt(channelId), Integer.parseInt(homeId), channelName, Integer.parseInt(iconId));
+					db.insertFavChannel(channelNumber, Integer.parseInt(channelId), Integer.parseInt(homeId), iconName, Integer.parseInt(iconId));
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
-				return jsonArray;
+				return result;
 			} catch (JSONException | NumberFormatException e) {
 				// print the error to logcat
 				e.printStackTrace();
@@ -1049,7 +1047,7 @@ public class JSONACTIVITY extends Activity{
 				db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
 				
 				// creating generic object
-				ArrayList<HashMap<String, String>> jsonArray = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// getting JSON Array node
@@ -1057,21 +1055,21 @@ public class JSONACTIVITY extends Activity{
 				
 				// looping through all nodes
 				for (int i = 0; i < detailsJson.length(); i++) {
-					JSONObject c = detailsJson.getJSONObject(i);
+					JSONObject row = detailsJson.getJSONObject(i);
 
-					String roomId = c.getString("RoomId");
-					String homeId= c.getString("HomeID");
-					String scene1 = c.getString("S1Name");
-					String scene2 = c.getString("S2Name");
-					String scene3 = c.getString("S3Name");
-					String scene4 = c.getString("S4Name");
+					String roomId = row.getString("RoomId");
+					String homeId= row.getString("HomeID");
+					String scene1 = row.getString("S1Name");
+					String scene2 = row.getString("S2Name");
+					String scene3 = row.getString("S3Name");
+					String scene4 = row.getString("S4Name");
 					
 					// Home id is passed before room id, the reverse of the order they are read
 					// above.
 					db.insertRoomSceneName(Integer.parseInt(homeId), Integer.parseInt(roomId), scene1, scene2, scene3, scene4);
 				}
 				db.getWritableDatabase().setTransactionSuccessful();
-				return jsonArray;
+				return result;
 			} catch (JSONException | NumberFormatException e) {
 				// print the error to logcat
 				e.printStackTrace();
@@ -1164,7 +1162,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1209,7 +1207,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1251,7 +1249,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1293,7 +1291,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1335,7 +1333,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1377,7 +1375,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1420,7 +1418,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1471,7 +1469,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1513,7 +1511,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1554,7 +1552,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1595,7 +1593,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1636,7 +1634,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1678,7 +1676,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1720,7 +1718,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1763,7 +1761,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1806,7 +1804,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1849,7 +1847,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1892,7 +1890,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
@@ -1934,7 +1932,7 @@ public class JSONACTIVITY extends Activity{
 		ProgressDialog progressDialog;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 	
