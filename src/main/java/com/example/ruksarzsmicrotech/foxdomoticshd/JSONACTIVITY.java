@@ -1446,8 +1446,7 @@ public class JSONACTIVITY extends Activity{
 			// and fetches the home's IR images and channel icons.
 			Toast.makeText(JSONACTIVITY.this, "Synchronized Sucessfully", Toast.LENGTH_LONG).show();
 			startService(new Intent(JSONACTIVITY.this, SignalRService.class)); 
-			Intent intent = new Intent(JSONACTIVITY.this, com.example.ruksarzsmicrotech.foxdomoticshd.HomeActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(JSONACTIVITY.this, HomeActivity.class));
 			startActivity(new Intent(JSONACTIVITY.this, SyncAllImages.class));
 		}		
 		
