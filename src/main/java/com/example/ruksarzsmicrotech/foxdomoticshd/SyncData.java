@@ -53,7 +53,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -103,7 +103,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -146,7 +146,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -189,7 +189,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -232,7 +232,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -276,7 +276,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -319,7 +319,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -362,7 +362,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -405,7 +405,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -448,7 +448,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -492,7 +492,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -536,7 +536,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -581,7 +581,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -630,7 +630,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -674,7 +674,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -718,7 +718,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -762,7 +762,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -806,7 +806,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -850,7 +850,7 @@ public class SyncData extends Activity {
 
         ProgressDialog progressDialog;
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -914,24 +914,24 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
+                    JSONObject row = list.getJSONObject(i);
                     // Every field passed to Integer.parseInt must hold a decimal integer. A
                     // NumberFormatException is caught below like a JSONException. The same rule
                     // holds in every save method.
-                    String roomId = c.getString("Room_Id");
-                    String roomName = c.getString("Room_Name");
-                    String roomImage = c.getString("RImage");
-                    String RoomHomeId = c.getString("Home_id");
-                    String roomTypeId = c.getString("RT_Id");
-                    String roomTypeName = c.getString("RoomTypeName");
-                    String activeRoom = c.getString("ActiveRoom");
+                    String roomId = row.getString("Room_Id");
+                    String roomName = row.getString("Room_Name");
+                    String roomImage = row.getString("RImage");
+                    String roomHomeId = row.getString("Home_id");
+                    String roomTypeId = row.getString("RT_Id");
+                    String roomTypeName = row.getString("RoomTypeName");
+                    String activeRoom = row.getString("ActiveRoom");
                     // insertRoom takes roomTypeName before roomTypeId, the reverse of the order
                     // they are read here.
-                    String activeScene = c.getString("ActiveScene");
+                    String activeScene = row.getString("ActiveScene");
 
                     //insert row
 
-                    db.insertRoom(Integer.parseInt(roomId),roomName,roomImage, Integer.parseInt(RoomHomeId),roomTypeName,roomTypeId, activeRoom, activeScene);
+                    db.insertRoom(Integer.parseInt(roomId),roomName,roomImage, Integer.parseInt(roomHomeId),roomTypeName,roomTypeId, activeRoom, activeScene);
                 }
 
 
@@ -973,25 +973,25 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String chId = c.getString("Ch_Id");
-                    String deviceId = c.getString("Device_Id");
-                    String chName = c.getString("Channel_Name");
-                    String chType = c.getString("Channel_Type");
-                    String equipmentId = c.getString("Equipment_Id");
-                    String currentStatus = c.getString("CurrentStatus");
-                    String roomId = c.getString("Roomid");
-                    String defaultChIndex = c.getString("Device_Ip");
-                    String chSequence = c.getString("Sequence");
+                    JSONObject row = list.getJSONObject(i);
+                    String chId = row.getString("Ch_Id");
+                    String deviceId = row.getString("Device_Id");
+                    String chName = row.getString("Channel_Name");
+                    String chType = row.getString("Channel_Type");
+                    String equipmentId = row.getString("Equipment_Id");
+                    String currentStatus = row.getString("CurrentStatus");
+                    String roomId = row.getString("Roomid");
+                    String deviceIp = row.getString("Device_Ip");
+                    String chSequence = row.getString("Sequence");
                     // This local homeId shadows the field for the rest of the loop body. The
                     // delete above used the field, while insertChannel gets each row's own
                     // Home_Id.
-                    String homeId = c.getString("Home_Id");
-                    String connectionType = c.getString("ConnectionType");
+                    String homeId = row.getString("Home_Id");
+                    String connectionType = row.getString("ConnectionType");
 
                     //insert row
 
-                    db.insertChannel(Integer.parseInt(chId),chSequence,chType,currentStatus,Integer.parseInt(deviceId),Integer.parseInt(equipmentId),Integer.parseInt(roomId),chName,defaultChIndex,Integer.parseInt(homeId),connectionType);
+                    db.insertChannel(Integer.parseInt(chId),chSequence,chType,currentStatus,Integer.parseInt(deviceId),Integer.parseInt(equipmentId),Integer.parseInt(roomId),chName,deviceIp,Integer.parseInt(homeId),connectionType);
                 }
 
 
@@ -1033,9 +1033,9 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String ssidName = c.getString("SSID");
-                    String ssidHomeId = c.getString("HomeId");
+                    JSONObject row = list.getJSONObject(i);
+                    String ssidName = row.getString("SSID");
+                    String ssidHomeId = row.getString("HomeId");
 
                     //insert row
 
@@ -1081,18 +1081,18 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String deviceId = c.getString("Device_Id");
-                    String deviceType = c.getString("Device_Type");
-                    String deviceMac = c.getString("Device_Mac");
-                    String deviceRoomId = c.getString("Room_Id");
-                    String deviceIp = c.getString("Device_Ip");
-                    String deviceName = c.getString("DeviceName");
-                    String dns = c.getString("Dns_ip");
-                    String gateway = c.getString("Gateway_Ip");
-                    String subnet = c.getString("Subnet_Mask");
-                    String deviceHomeId = c.getString("Home_Id");
-                    String connectionType = c.getString("Connection_Type");
+                    JSONObject row = list.getJSONObject(i);
+                    String deviceId = row.getString("Device_Id");
+                    String deviceType = row.getString("Device_Type");
+                    String deviceMac = row.getString("Device_Mac");
+                    String deviceRoomId = row.getString("Room_Id");
+                    String deviceIp = row.getString("Device_Ip");
+                    String deviceName = row.getString("DeviceName");
+                    String dns = row.getString("Dns_ip");
+                    String gateway = row.getString("Gateway_Ip");
+                    String subnet = row.getString("Subnet_Mask");
+                    String deviceHomeId = row.getString("Home_Id");
+                    String connectionType = row.getString("Connection_Type");
 
                     //insert row
 
@@ -1137,16 +1137,16 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String eventHour = c.getString("Event_Hour");
-                    String eventId = c.getString("E_ID");
-                    String eventMinute = c.getString("Event_Mint");
-                    String eventStatus = c.getString("Status");
-                    String eventName = c.getString("Event_Name");
-                    String eventHomeId = c.getString("HomeID");
+                    JSONObject row = list.getJSONObject(i);
+                    String eventHour = row.getString("Event_Hour");
+                    String eventId = row.getString("E_ID");
+                    String eventMinute = row.getString("Event_Mint");
+                    String eventStatus = row.getString("Status");
+                    String eventName = row.getString("Event_Name");
+                    String eventHomeId = row.getString("HomeID");
                     // insertNewEvent takes hour, event id and minute in that order, not the order
                     // they are read here.
-                    String eventImageName = c.getString("EImageName");
+                    String eventImageName = row.getString("EImageName");
 
                     //insert row
 
@@ -1191,16 +1191,16 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String sceneId = c.getString("SceneID");
-                    String sceneName = c.getString("SceneName");
-                    String sceneImageName = c.getString("Image_Name");
-                    String sceneHomeId = c.getString("HomeID");
-                    String showinRoom = c.getString("ShowinRoom");
-                    String showinScene = c.getString("ShowinScene");
+                    JSONObject row = list.getJSONObject(i);
+                    String sceneId = row.getString("SceneID");
+                    String sceneName = row.getString("SceneName");
+                    String sceneImageName = row.getString("Image_Name");
+                    String sceneHomeId = row.getString("HomeID");
+                    String showinRoom = row.getString("ShowinRoom");
+                    String showinScene = row.getString("ShowinScene");
                     // RoomId is passed as a string, unlike the other ids, so it is never given to
                     // parseInt.
-                    String sceneRoomId = c.getString("RoomId");
+                    String sceneRoomId = row.getString("RoomId");
 
                     //insert row
 
@@ -1239,7 +1239,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteEventDaysByHome(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> eventdays = new ArrayList<>();
+                ArrayList<HashMap<String, String>> eventDays = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1247,13 +1247,13 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String eventDayId = c.getString("ED_ID");
-                    String eventDayEventId = c.getString("E_Id");
-                    String eventDayHomeId = c.getString("HomeID");
-                    String eventDayDayId = c.getString("Day_Id");
+                    JSONObject row = list.getJSONObject(i);
+                    String eventDayId = row.getString("ED_ID");
+                    String eventDayEventId = row.getString("E_Id");
+                    String eventDayHomeId = row.getString("HomeID");
+                    String eventDayDayId = row.getString("Day_Id");
                     // All five fields, Day_Status included, must be decimal integers.
-                    String eventDayDayStatus = c.getString("Day_Status");
+                    String eventDayDayStatus = row.getString("Day_Status");
 
                     //insert row
 
@@ -1263,7 +1263,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return eventdays;
+                return eventDays;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1291,7 +1291,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteAllChannelCategoryRelations();
 
-                ArrayList<HashMap<String, String>> cafr = new ArrayList<>();
+                ArrayList<HashMap<String, String>> relations = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1299,9 +1299,9 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String categoryId = c.getString("CategoryId");
-                    String chIconId = c.getString("ChIcon_Id");
+                    JSONObject row = list.getJSONObject(i);
+                    String categoryId = row.getString("CategoryId");
+                    String chIconId = row.getString("ChIcon_Id");
 
                     //insert row
 
@@ -1311,7 +1311,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return cafr;
+                return relations;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1346,9 +1346,9 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String categoryId = c.getString("ChCategory_Id");
-                    String categoryName = c.getString("Category_Name");
+                    JSONObject row = list.getJSONObject(i);
+                    String categoryId = row.getString("ChCategory_Id");
+                    String categoryName = row.getString("Category_Name");
 
                     //insert row
 
@@ -1386,7 +1386,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteSceneCategoryRelations(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> remotes = new ArrayList<>();
+                ArrayList<HashMap<String, String>> relations = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1394,20 +1394,20 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String categoryId = c.getString("Scene_Id");
-                    String categoryName = c.getString("SceneCategoryId");
-                    String categoryHomeId = c.getString("HomeId");
+                    JSONObject row = list.getJSONObject(i);
+                    String sceneId = row.getString("Scene_Id");
+                    String categoryId = row.getString("SceneCategoryId");
+                    String relationHomeId = row.getString("HomeId");
 
                     //insert row
 
-                    db.insertSceneCategoryRelation(Integer.parseInt(categoryId),Integer.parseInt(categoryName), Integer.parseInt(categoryHomeId));
+                    db.insertSceneCategoryRelation(Integer.parseInt(sceneId),Integer.parseInt(categoryId), Integer.parseInt(relationHomeId));
                 }
 
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return remotes;
+                return relations;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1443,10 +1443,10 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String categoryId = c.getString("SCID");
-                    String categoryName = c.getString("SceneCategory");
-                    String categoryHomeId = c.getString("HomeId");
+                    JSONObject row = list.getJSONObject(i);
+                    String categoryId = row.getString("SCID");
+                    String categoryName = row.getString("SceneCategory");
+                    String categoryHomeId = row.getString("HomeId");
 
                     //insert row
 
@@ -1491,13 +1491,13 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String equipmentid = c.getString("ID");
-                    String equipmentname = c.getString("Name");
+                    JSONObject row = list.getJSONObject(i);
+                    String equipmentId = row.getString("ID");
+                    String equipmentName = row.getString("Name");
 
                     //insert row
 
-                    db.insertEquipment(Integer.parseInt(equipmentid),equipmentname);
+                    db.insertEquipment(Integer.parseInt(equipmentId),equipmentName);
                 }
 
 
@@ -1531,7 +1531,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteSceneDeviceRelationsByHome(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> remotes = new ArrayList<>();
+                ArrayList<HashMap<String, String>> relations = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1539,16 +1539,16 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String deviceId = c.getString("DeviceId");
-                    String sceneId = c.getString("SceneID");
-                    String deviceIp = c.getString("DeviceIp");
-                    String packetMsg = c.getString("Packet_msg");
+                    JSONObject row = list.getJSONObject(i);
+                    String deviceId = row.getString("DeviceId");
+                    String sceneId = row.getString("SceneID");
+                    String deviceIp = row.getString("DeviceIp");
+                    String packetMsg = row.getString("Packet_msg");
                     // This local homeId shadows the field inside the loop. The delete above used
                     // the field; the insert gets each row's HomeID.
-                    String homeId = c.getString("HomeID");
-                    String connectionType = c.getString("connection_type");
-                    String packetType = c.getString("Packet_Type");
+                    String homeId = row.getString("HomeID");
+                    String connectionType = row.getString("connection_type");
+                    String packetType = row.getString("Packet_Type");
                     //insert row
 
                     db.insertSceneDeviceRelation(Integer.parseInt(deviceId), Integer.parseInt(sceneId), deviceIp, packetMsg, Integer.parseInt(homeId), connectionType, packetType);
@@ -1557,7 +1557,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return remotes;
+                return relations;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1592,23 +1592,23 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String imageName = c.getString("ImageName");
-                    String roomId = c.getString("RoomID");
-                    String deviceIP = c.getString("DeviceIP");
+                    JSONObject row = list.getJSONObject(i);
+                    String imageName = row.getString("ImageName");
+                    String roomId = row.getString("RoomID");
+                    String deviceIp = row.getString("DeviceIP");
                     // HEXCode is stored as the string received, without being parsed.
-                    String hexCode = c.getString("HEXCode");
-                    String channelId = c.getString("CHID");
-                    String deviceId = c.getString("DEVICEID");
+                    String hexCode = row.getString("HEXCode");
+                    String channelId = row.getString("CHID");
+                    String deviceId = row.getString("DEVICEID");
                     // This local homeId shadows the field inside the loop. The delete above used
                     // the field; the insert gets each row's HOMEID.
-                    String homeId = c.getString("HOMEID");
-                    String connectionType = c.getString("ConnectionType");
-                    String cSequence = c.getString("CSequence");
-                    String irName = c.getString("IRName");
+                    String homeId = row.getString("HOMEID");
+                    String connectionType = row.getString("ConnectionType");
+                    String cSequence = row.getString("CSequence");
+                    String irName = row.getString("IRName");
                     //insert row
 
-                    db.insertIrRemote(imageName, Integer.parseInt(roomId), deviceIP, hexCode, Integer.parseInt(channelId), Integer.parseInt(deviceId), Integer.parseInt(homeId), connectionType, Integer.parseInt(cSequence), irName);
+                    db.insertIrRemote(imageName, Integer.parseInt(roomId), deviceIp, hexCode, Integer.parseInt(channelId), Integer.parseInt(deviceId), Integer.parseInt(homeId), connectionType, Integer.parseInt(cSequence), irName);
                 }
 
 
@@ -1642,7 +1642,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteIrBlastersByHome(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> irchannels = new ArrayList<>();
+                ArrayList<HashMap<String, String>> irChannels = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1650,17 +1650,17 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String irChannelId = c.getString("IR_Id");
-                    String irChannelDeviceId = c.getString("DeviceId");
-                    String irChannelChannelId = c.getString("ChId");
-                    String irChannelCommand = c.getString("IRCommand");
-                    String irChannelImageName = c.getString("IRImage");
-                    String irChannelHomeId = c.getString("HomeId");
-                    String irChannelOrderId = c.getString("Order_Id");
-                    String irChannelCategoryId = c.getString("CategoryId");
-                    String irChannelBrandId = c.getString("BrandId");
-                    String irChannelModelId = c.getString("ModelId");
+                    JSONObject row = list.getJSONObject(i);
+                    String irChannelId = row.getString("IR_Id");
+                    String irChannelDeviceId = row.getString("DeviceId");
+                    String irChannelChannelId = row.getString("ChId");
+                    String irChannelCommand = row.getString("IRCommand");
+                    String irChannelImageName = row.getString("IRImage");
+                    String irChannelHomeId = row.getString("HomeId");
+                    String irChannelOrderId = row.getString("Order_Id");
+                    String irChannelCategoryId = row.getString("CategoryId");
+                    String irChannelBrandId = row.getString("BrandId");
+                    String irChannelModelId = row.getString("ModelId");
 
 
                     //insert row
@@ -1671,7 +1671,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return irchannels;
+                return irChannels;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1709,20 +1709,20 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
+                    JSONObject row = list.getJSONObject(i);
                     // The key is read exactly as "ChannelSequecne"; saveEventDetails uses the same
                     // spelling.
-                    String sequence = c.getString("ChannelSequecne");
-                    String chType = c.getString("ChannelType");
-                    String sceneDetailStatus = c.getString("SceneStatus");
-                    String sceneDetailDeviceId = c.getString("DeviceID");
-                    String equipmentId = c.getString("EquipmentID");
-                    String sceneDetailRoomId = c.getString("RoomId");
-                    String sceneDetailSceneId = c.getString("SceneID");
-                    String deviceIp = c.getString("DeviceIP");
+                    String sequence = row.getString("ChannelSequecne");
+                    String chType = row.getString("ChannelType");
+                    String sceneDetailStatus = row.getString("SceneStatus");
+                    String sceneDetailDeviceId = row.getString("DeviceID");
+                    String equipmentId = row.getString("EquipmentID");
+                    String sceneDetailRoomId = row.getString("RoomId");
+                    String sceneDetailSceneId = row.getString("SceneID");
+                    String deviceIp = row.getString("DeviceIP");
                     // This local homeId shadows the field inside the loop. The delete above used
                     // the field; the insert gets each row's Home_Id.
-                    String homeId = c.getString("Home_Id");
+                    String homeId = row.getString("Home_Id");
 
                     //insert row
 
@@ -1768,16 +1768,16 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String sequence = c.getString("ChannelSequecne");
-                    String eventDetailStatus = c.getString("EventStatus");
-                    String eventDetailDeviceId = c.getString("DeviceID");
-                    String equipmentId = c.getString("EquipmentID");
-                    String eventDetailEventId = c.getString("EventID");
-                    String eventDetailRoomId = c.getString("RoomId");
+                    JSONObject row = list.getJSONObject(i);
+                    String sequence = row.getString("ChannelSequecne");
+                    String eventDetailStatus = row.getString("EventStatus");
+                    String eventDetailDeviceId = row.getString("DeviceID");
+                    String equipmentId = row.getString("EquipmentID");
+                    String eventDetailEventId = row.getString("EventID");
+                    String eventDetailRoomId = row.getString("RoomId");
                     // This local homeId shadows the field inside the loop. The delete above used
                     // the field; the insert gets each row's Home_Id.
-                    String homeId = c.getString("Home_Id");
+                    String homeId = row.getString("Home_Id");
 
                     //insert row
 
@@ -1814,7 +1814,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteFavChannelsByHome(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> favchannels = new ArrayList<>();
+                ArrayList<HashMap<String, String>> favChannels = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1822,14 +1822,14 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String favChannelNo = c.getString("Ch_Number");
-                    String favChannelChannelId = c.getString("Ch_Id");
-                    String favChannelIconName = c.getString("IconName");
-                    String favChannelHomeId = c.getString("HomeId");
+                    JSONObject row = list.getJSONObject(i);
+                    String favChannelNo = row.getString("Ch_Number");
+                    String favChannelChannelId = row.getString("Ch_Id");
+                    String favChannelIconName = row.getString("IconName");
+                    String favChannelHomeId = row.getString("HomeId");
                     // insertFavChannel takes the home id before the icon name, unlike the order
                     // read here.
-                    String favChannelIconId = c.getString("ChIcon_Id");
+                    String favChannelIconId = row.getString("ChIcon_Id");
 
 
                     //insert row
@@ -1840,7 +1840,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return favchannels;
+                return favChannels;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -1867,7 +1867,7 @@ public class SyncData extends Activity {
                 //delete previous saved data
                 db.deleteRoomSceneNamesByHome(Integer.parseInt(homeId));
 
-                ArrayList<HashMap<String, String>> roomscenes = new ArrayList<>();
+                ArrayList<HashMap<String, String>> roomScenes = new ArrayList<>();
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -1875,15 +1875,15 @@ public class SyncData extends Activity {
 
                 for(int i=0;i<list.length();i++)
                 {
-                    JSONObject c = list.getJSONObject(i);
-                    String rsRoomId = c.getString("RoomId");
-                    String rsHomeId = c.getString("HomeID");
-                    String rsSceneName1 = c.getString("S1Name");
-                    String rsSceneName2 = c.getString("S2Name");
-                    String rsSceneName3 = c.getString("S3Name");
+                    JSONObject row = list.getJSONObject(i);
+                    String rsRoomId = row.getString("RoomId");
+                    String rsHomeId = row.getString("HomeID");
+                    String rsSceneName1 = row.getString("S1Name");
+                    String rsSceneName2 = row.getString("S2Name");
+                    String rsSceneName3 = row.getString("S3Name");
                     // insertRoomSceneName takes the home id before the room id, the reverse of the
                     // read order. The four scene names are stored as given.
-                    String rsSceneName4 = c.getString("S4Name");
+                    String rsSceneName4 = row.getString("S4Name");
 
 
                     //insert row
@@ -1894,7 +1894,7 @@ public class SyncData extends Activity {
 
 
                 db.getWritableDatabase().setTransactionSuccessful();
-                return roomscenes;
+                return roomScenes;
 
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
