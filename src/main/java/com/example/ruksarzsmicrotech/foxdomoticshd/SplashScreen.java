@@ -8,7 +8,7 @@ import com.amitekhd.R;
 
 public class SplashScreen extends Activity {
 
-    String gatewayId;
+    String homeId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +25,8 @@ public class SplashScreen extends Activity {
                 }finally {
                     DbHelper dbHelper=new DbHelper(SplashScreen.this);
                     String currentHome=dbHelper.getCurrentHome();
-                    String[] gateway=currentHome.split(":");
-                    gatewayId=gateway[0];
+                    String[] ids=currentHome.split(":");
+                    homeId=ids[0];
 
                     Intent intent;
                     if(currentHome.equals("")){
