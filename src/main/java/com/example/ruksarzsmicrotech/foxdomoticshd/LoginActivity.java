@@ -32,9 +32,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        emailView = (TextView) findViewById(R.id.txtemail);
-        passwordView = (TextView) findViewById(R.id.txtpassword);
-        Button loginButton = (Button) findViewById(R.id.btnlogin);
+        emailView = findViewById(R.id.txtemail);
+        passwordView = findViewById(R.id.txtpassword);
+        Button loginButton = findViewById(R.id.btnlogin);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             return new ServiceHandler().makeServiceCall(loginUrl, 1);
         }
 
