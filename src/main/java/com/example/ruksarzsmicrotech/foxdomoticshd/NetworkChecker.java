@@ -23,11 +23,11 @@ public class NetworkChecker {
             NetworkInfo[] netInfo = cm.getAllNetworkInfo();
             if (netInfo != null) {
                 for (int i = 0; i < netInfo.length; i++) {
-                    if (netInfo[i].getType() == cm.TYPE_WIFI) {
+                    if (netInfo[i].getType() == ConnectivityManager.TYPE_WIFI) {
                         if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
                             haveConnectedWifi = true;
                         }
-                    } else if (netInfo[i].getType() == cm.TYPE_MOBILE) {
+                    } else if (netInfo[i].getType() == ConnectivityManager.TYPE_MOBILE) {
                         if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
                             haveConnectedMobile = true;
                         }
