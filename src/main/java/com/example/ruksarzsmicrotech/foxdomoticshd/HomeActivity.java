@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.amitekhd.R;
 
 public class HomeActivity extends AppCompatActivity {
-    String[][] homeDetails;
+    String[][] ssidRows;
     String[][] accessDetails;
     String selectedHomeId;
     boolean connected;
@@ -59,7 +59,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -105,34 +105,34 @@ public class HomeActivity extends AppCompatActivity {
     public void handleConnectivityChange(boolean isConnected) {
         DbHelper db = new DbHelper(this);
         selectedHomeId = db.getCurrentHome().split(":")[0];
-        String s = db.getDefaultMode(Integer.parseInt(selectedHomeId));
+        String defaultMode = db.getDefaultMode(Integer.parseInt(selectedHomeId));
         db.getStatus(Integer.parseInt(selectedHomeId)).split(":");
-        if (s != null) {
-            String[] separated = s.split(":");
-            if (separated[0].toString().equals("Off")) {
+        if (defaultMode != null) {
+            String[] separated = defaultMode.split(":");
+            if (separated[0].equals("Off")) {
             } else {
-                if (separated[0].toString().equals("On")) {
+                if (separated[0].equals("On")) {
                     accessDetails=db.getLoginDetailsByHome(Integer.parseInt(selectedHomeId));
                     if (accessDetails != null) {
                         onlineAccess = accessDetails[0][4];
                     }
-                    homeDetails=db.getSsidsByHome(Integer.parseInt(selectedHomeId));
-                    if (homeDetails != null) {
-                        localSsid = homeDetails[0][0];
+                    ssidRows=db.getSsidsByHome(Integer.parseInt(selectedHomeId));
+                    if (ssidRows != null) {
+                        localSsid = ssidRows[0][0];
                     }
                     if (isConnected) {
                         networkType=getNetworkType(this);
                         if(networkType.equals("wifi")){
-                            WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                            String ssid =   mWifiManager.getConnectionInfo().getSSID();
+                            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                            String ssid =   wifiManager.getConnectionInfo().getSSID();
                             // strip the quotes around the SSID
-                            String newName = ssid.substring(1, ssid.length()-1);
+                            String currentSsid = ssid.substring(1, ssid.length()-1);
                             if(localSsid == null){
                                 db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
                                 db.insertStatus("Offline", Integer.parseInt(selectedHomeId));
                                 Toast.makeText(this, "SSID blank, Please Update. by default you are offline", Toast.LENGTH_SHORT).show();
                             }else{
-                                if(localSsid.equals(newName)){
+                                if(localSsid.equals(currentSsid)){
                                     //you are connected with local
                                     // update connection type local
                                     db.deleteStatusByHome(Integer.parseInt(selectedHomeId));
@@ -185,9 +185,9 @@ public class HomeActivity extends AppCompatActivity {
 
     public static String getNetworkType(Context context){
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(mWifi.isConnected()){
+        if(wifi.isConnected()){
             return "wifi";
         }
         if(mobile != null && mobile.isConnected()){
