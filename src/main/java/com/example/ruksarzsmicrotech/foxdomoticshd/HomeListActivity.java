@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
@@ -31,13 +32,13 @@ public class HomeListActivity extends AppCompatActivity {
         title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DbHelper db=new DbHelper(this);
         accountList = db.getAllLoginDetails();
-        ListView listView = (ListView) findViewById(R.id.list_item);
+        ListView listView = findViewById(R.id.list_item);
         if(accountList!=null){
             listView.setAdapter(new HomeListAdapter(this, accountList));}
 
@@ -49,7 +50,6 @@ public class HomeListActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
 
@@ -61,21 +61,17 @@ public class HomeListActivity extends AppCompatActivity {
             this.finish();
         }
         if(id==R.id.add_accountbtn){
-            Intent intents = new Intent(this,LoginActivity.class);
-            startActivity(intents);
+            startActivity(new Intent(this,LoginActivity.class));
         }
         if(id==R.id.syncroomimage){
 
-            Intent intents = new Intent(this,SynRoomImage.class);
-            startActivity(intents);
+            startActivity(new Intent(this,SynRoomImage.class));
         }
         if(id==R.id.syncirimage){
-            Intent intents = new Intent(this,SyncIRImage.class);
-            startActivity(intents);
+            startActivity(new Intent(this,SyncIRImage.class));
         }
         if(id==R.id.syncchannelimage){
-            Intent intents = new Intent(this,SyncFavouriteImage.class);
-            startActivity(intents);
+            startActivity(new Intent(this,SyncFavouriteImage.class));
         }
         return true;
     }
