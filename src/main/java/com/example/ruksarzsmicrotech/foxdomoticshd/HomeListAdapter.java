@@ -69,14 +69,14 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         }
         // The home and user ids live in invisible TextViews so onClick can read them back from the
         // clicked row's parent layout.
-        homeId = (TextView) convertView.findViewById(R.id.txthomeid);
-        userId = (TextView) convertView.findViewById(R.id.txtuserid);
-        homeId.setText(this.rows[i][1].toString());
-        userId.setText(this.rows[i][3].toString());
-        cb = (CheckBox) convertView.findViewById(R.id.chkemail);
-        imageView = (ImageView) convertView.findViewById(R.id.imgmenu);
+        homeId = convertView.findViewById(R.id.txthomeid);
+        userId = convertView.findViewById(R.id.txtuserid);
+        homeId.setText(this.rows[i][1]);
+        userId.setText(this.rows[i][3]);
+        cb = convertView.findViewById(R.id.chkemail);
+        imageView = convertView.findViewById(R.id.imgmenu);
 
-        cb.setText(this.rows[i][0].toString());
+        cb.setText(this.rows[i][0]);
         homeId.setVisibility(View.INVISIBLE);
         userId.setVisibility(View.INVISIBLE);
         cb.setOnClickListener(this);
@@ -84,8 +84,8 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         DbHelper db = new DbHelper(activity);
         // The first colon-separated field of getCurrentHome is the home id, so "5:..." gives "5".
         currentHomeId = db.getCurrentHome();
-        String[] arrays = currentHomeId.split(":");
-        currentHomeId = arrays[0];
+        String[] ids = currentHomeId.split(":");
+        currentHomeId = ids[0];
         // A recycled view may still carry an old tick, so every row is set explicitly. Only the
         // row matching the current home is checked.
         if(currentHomeId.equals(homeId.getText())) {
@@ -103,10 +103,9 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         // Both click targets must sit directly in the row's RelativeLayout, because the id views
         // are looked up from that parent.
         RelativeLayout parent= (RelativeLayout) view.getParent();
-        TextView homeId = (TextView) parent.findViewById(R.id.txthomeid);
-        TextView userId = (TextView) parent.findViewById(R.id.txtuserid);
-        CheckBox cb = (CheckBox) parent.findViewById(R.id.chkemail);
-        ImageView iv = (ImageView) parent.findViewById(R.id.imgmenu);
+        TextView homeId = parent.findViewById(R.id.txthomeid);
+        TextView userId = parent.findViewById(R.id.txtuserid);
+        CheckBox cb = parent.findViewById(R.id.chkemail);
 
         selectedHomeId = homeId.getText().toString();
         selectedUserId = userId.getText().toString();
@@ -131,10 +130,10 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                     public boolean onMenuItemClick(MenuItem item) {
                         switch(item.getItemId()) {
                             case R.id.remove:
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                                builder1.setMessage("Are you sure you want to exit?");
-                                builder1.setCancelable(false);
-                                builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setMessage("Are you sure you want to exit?");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // selectedHomeId is read when Yes is pressed. It therefore
                                         // holds the most recently clicked row, which need not be
@@ -180,13 +179,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                                         }
                                     }
                                 });
-                                builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                                 break;
 
                             case R.id.sync:
@@ -194,8 +193,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                                 break;
 
                             case R.id.updatessid:
-                                android.content.Intent updatessidintent = new android.content.Intent(activity,UpdateSSID.class);
-                                activity.startActivity(updatessidintent);
+                                activity.startActivity(new Intent(activity,UpdateSSID.class));
                                 break;
                         }
                         return true;
@@ -203,10 +201,10 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 });
                 break;
         }
-        DbHelper db1 = new DbHelper(activity);
+        DbHelper dbHelper = new DbHelper(activity);
         // rows is reloaded after every click so later redraws and getCount reflect the stored
         // logins.
-        rows=db1.getAllLoginDetails();
+        rows=dbHelper.getAllLoginDetails();
         adapter = new HomeListAdapter(activity,rows);
         adapter.notifyDataSetChanged();
     }
