@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -48,18 +49,18 @@ public class HomeRegistration extends AppCompatActivity {
         title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setText("REGISTER HOME");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        homeNameView=(TextView)findViewById(R.id.txthomename);
-        firstNameView=(TextView)findViewById(R.id.txtfirstname);
-        lastNameView=(TextView)findViewById(R.id.txtlastname);
-        emailView=(TextView)findViewById(R.id.txtemail);
-        passwordView=(TextView)findViewById(R.id.txtpassword);
-        addressView=(TextView)findViewById(R.id.txtaddress);
-        registerButton=(Button)findViewById(R.id.btnregister);
-        confirmPasswordView=(TextView)findViewById(R.id.txtconfirmpassword);
+        homeNameView=findViewById(R.id.txthomename);
+        firstNameView=findViewById(R.id.txtfirstname);
+        lastNameView=findViewById(R.id.txtlastname);
+        emailView=findViewById(R.id.txtemail);
+        passwordView=findViewById(R.id.txtpassword);
+        addressView=findViewById(R.id.txtaddress);
+        registerButton=findViewById(R.id.btnregister);
+        confirmPasswordView=findViewById(R.id.txtconfirmpassword);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +112,7 @@ public class HomeRegistration extends AppCompatActivity {
 
                         }
                     }
-                }catch (Exception E){
+                }catch (Exception e){
 
                 }
             }
@@ -122,8 +123,8 @@ public class HomeRegistration extends AppCompatActivity {
                 String conpass = confirmPasswordView.getText().toString();
                 String email = emailView.getText().toString();
                 boolean valid = false;
-                final Matcher matcherObj = emailPattern.matcher(email);
-                if(!matcherObj.matches()){
+                final Matcher matcher = emailPattern.matcher(email);
+                if(!matcher.matches()){
 
                     Toast.makeText(HomeRegistration.this,"Invalid Email Address",Toast.LENGTH_SHORT).show();
                 }
@@ -150,17 +151,17 @@ public class HomeRegistration extends AppCompatActivity {
 
         }
         @Override
-        protected String doInBackground(Void... arg0) {
-            ServiceHandler sh2 = new ServiceHandler();
-            String jsonStr1;
+        protected String doInBackground(Void... params) {
+            ServiceHandler serviceHandler = new ServiceHandler();
+            String response;
             try {
                 // response of the http request
-                jsonStr1 = sh2.makeServiceCall(registrationUrl, 1);
+                response = serviceHandler.makeServiceCall(registrationUrl, 1);
             } catch (Exception e) {
                 return null;
             }
-            Log.d("Response: ", "> " + jsonStr1);
-            return jsonStr1;
+            Log.d("Response: ", "> " + response);
+            return response;
         }
         @Override
         protected void onPostExecute(String result) {
@@ -172,27 +173,27 @@ public class HomeRegistration extends AppCompatActivity {
         if (result != null) {
             try {
 
-                ArrayList<HashMap<String, String>> result_minutes_List = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> homeList = new ArrayList<HashMap<String, String>>();
                 // Getting JSON Array node
-                JSONArray result_minutes_array = null;
+                JSONArray homes = null;
                 JSONObject jsonRootObject = new JSONObject(result);
-                result_minutes_array = jsonRootObject.getJSONArray("Table");
-                String RoomName = null;
-                String HomeId = null;
-                String UserId = null;
-                String OnlinAccess = null;
+                homes = jsonRootObject.getJSONArray("Table");
+                String registeredHomeName = null;
+                String homeId = null;
+                String userId = null;
+                String onlineAccess = null;
                 DbHelper db=new DbHelper(this);
-                for (int i = 0; i < result_minutes_array.length(); i++) {
-                    JSONObject result_minutes_object = result_minutes_array.getJSONObject(i);
-                    HomeId=result_minutes_object.getString("HOME_ID");
-                    RoomName = result_minutes_object.getString("HomeName");
-                    UserId = result_minutes_object.getString("USER_ID");
-                    OnlinAccess=result_minutes_object.getString("OnlineAccess");
-                    db.deleteStatusByHome(Integer.parseInt(HomeId));
-                    db.insertStatus("Offline", Integer.parseInt(HomeId));
+                for (int i = 0; i < homes.length(); i++) {
+                    JSONObject home = homes.getJSONObject(i);
+                    homeId=home.getString("HOME_ID");
+                    registeredHomeName = home.getString("HomeName");
+                    userId = home.getString("USER_ID");
+                    onlineAccess=home.getString("OnlineAccess");
+                    db.deleteStatusByHome(Integer.parseInt(homeId));
+                    db.insertStatus("Offline", Integer.parseInt(homeId));
                 }
                 // no row, or home id 0, means the server registered no home
-                if (HomeId == null || HomeId.equalsIgnoreCase("0")) {
+                if (homeId == null || homeId.equalsIgnoreCase("0")) {
                     if(progress.isShowing()){
                         progress.dismiss();}
                     return null;
@@ -202,15 +203,15 @@ public class HomeRegistration extends AppCompatActivity {
                 if(accountList!=null) {
 
                     for (int j = 0; j < accountList.length; j++) {
-                        String home_id = accountList[j][1];
+                        String storedHomeId = accountList[j][1];
                         if(progress.isShowing()){
                             progress.dismiss();}
-                        if (HomeId.equalsIgnoreCase(home_id)) {
+                        if (homeId.equalsIgnoreCase(storedHomeId)) {
                             db.deleteAllCurrentHomes();
-                            db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                            db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
-                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
-                            if(HomeId.equalsIgnoreCase("0")){
+                            db.insertCurrentHome(Integer.parseInt(homeId), Integer.parseInt(userId));
+                            db.deleteLoginDetailsByHome(Integer.parseInt(homeId));
+                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(homeId), registeredHomeName, Integer.parseInt(userId),onlineAccess);
+                            if(homeId.equalsIgnoreCase("0")){
 
                             }else {
                                 Intent intent = new Intent(HomeRegistration.this, HomeActivity.class);
@@ -218,10 +219,10 @@ public class HomeRegistration extends AppCompatActivity {
                             }
                         }else {
                             db.deleteAllCurrentHomes();
-                            db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                            db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
-                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
-                            if(HomeId.equalsIgnoreCase("0")){
+                            db.insertCurrentHome(Integer.parseInt(homeId), Integer.parseInt(userId));
+                            db.deleteLoginDetailsByHome(Integer.parseInt(homeId));
+                            db.insertLoginDetail(String.valueOf(email), Integer.parseInt(homeId), registeredHomeName, Integer.parseInt(userId),onlineAccess);
+                            if(homeId.equalsIgnoreCase("0")){
 
                             }else {
                                 Intent intent = new Intent(HomeRegistration.this, HomeActivity.class);
@@ -237,10 +238,10 @@ public class HomeRegistration extends AppCompatActivity {
                     if(progress.isShowing()){
                         progress.dismiss();}
                     db.deleteAllCurrentHomes();
-                    db.insertCurrentHome(Integer.parseInt(HomeId), Integer.parseInt(UserId));
-                    db.deleteLoginDetailsByHome(Integer.parseInt(HomeId));
-                    db.insertLoginDetail(String.valueOf(email), Integer.parseInt(HomeId), RoomName, Integer.parseInt(UserId),OnlinAccess);
-                    if(HomeId.equalsIgnoreCase("0")){
+                    db.insertCurrentHome(Integer.parseInt(homeId), Integer.parseInt(userId));
+                    db.deleteLoginDetailsByHome(Integer.parseInt(homeId));
+                    db.insertLoginDetail(String.valueOf(email), Integer.parseInt(homeId), registeredHomeName, Integer.parseInt(userId),onlineAccess);
+                    if(homeId.equalsIgnoreCase("0")){
 
                     }else {
                         Intent intent = new Intent(HomeRegistration.this, HomeActivity.class);
@@ -248,7 +249,7 @@ public class HomeRegistration extends AppCompatActivity {
                     }
                 }
 
-                return result_minutes_List;
+                return homeList;
             } catch (JSONException e) {
                 if(progress.isShowing()){
                     progress.dismiss();}
@@ -264,7 +265,6 @@ public class HomeRegistration extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override
