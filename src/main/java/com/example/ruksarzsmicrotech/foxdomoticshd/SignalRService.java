@@ -9,7 +9,17 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+
 import java.util.concurrent.ExecutionException;
+
+import microsoft.aspnet.signalr.client.MessageReceivedHandler;
+import microsoft.aspnet.signalr.client.Platform;
+import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
 
 public class SignalRService extends Service {
 
@@ -22,13 +32,13 @@ public class SignalRService extends Service {
         }
     }
 
-    private microsoft.aspnet.signalr.client.hubs.HubProxy hubProxy;
-    private microsoft.aspnet.signalr.client.hubs.HubConnection hubConnection;
-    String gatewayId=null,deviceId=null;
-    String[][] devices;
+    private HubProxy hubProxy;
+    private HubConnection hubConnection;
+    String homeId=null,email=null;
+    String[][] loginDetails;
 
     private synchronized void connectToHub() {
-        microsoft.aspnet.signalr.client.Platform.loadPlatformComponent(new microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent());
+        Platform.loadPlatformComponent(new AndroidPlatformComponent());
         Boolean isNetworkAvailable;
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         try {
@@ -41,38 +51,38 @@ public class SignalRService extends Service {
             if (hubConnection != null) {
                 hubConnection.stop();
             }
-            hubConnection = new microsoft.aspnet.signalr.client.hubs.HubConnection(System.getProperty("hub.url", "https://hub.example/signalr"));
+            hubConnection = new HubConnection(System.getProperty("hub.url", "https://hub.example/signalr"));
             hubProxy = hubConnection.createHubProxy("ChatHub");
 
 
             hubProxy.subscribe(this);
 
-            microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport gat = new microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport(hubConnection.getLogger());
-            microsoft.aspnet.signalr.client.SignalRFuture<Void> res = hubConnection.start(gat);
+            ServerSentEventsTransport transport = new ServerSentEventsTransport(hubConnection.getLogger());
+            SignalRFuture<Void> started = hubConnection.start(transport);
             try {
-                res.get();
+                started.get();
 
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
                 return;
             }
 
-            hubProxy.invoke("MapUserConnections", deviceId, gatewayId);
+            hubProxy.invoke("MapUserConnections", email, homeId);
 
             hubProxy.subscribe(new Object() {
             });
-            hubConnection.received(new microsoft.aspnet.signalr.client.MessageReceivedHandler() {
+            hubConnection.received(new MessageReceivedHandler() {
                 @Override
-                public void onMessageReceived(final com.google.gson.JsonElement message) {
+                public void onMessageReceived(final JsonElement message) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.google.gson.JsonElement response = message.getAsJsonObject();
+                            JsonElement response = message.getAsJsonObject();
 
                             Log.e("<Debug>", "response = " + response.toString());
-                            Intent new_intent = new Intent("com.example.ruksarzsmicrotech.foxdomoticshd");
-                            new_intent.putExtra("message", response.toString());
-                            sendBroadcast(new_intent);
+                            Intent broadcastIntent = new Intent("com.example.ruksarzsmicrotech.foxdomoticshd");
+                            broadcastIntent.putExtra("message", response.toString());
+                            sendBroadcast(broadcastIntent);
                         }
                     });
                 }
@@ -87,9 +97,9 @@ public class SignalRService extends Service {
         }
     }
 
-    public void sendMessageFromMember(String deviceId, String message) {
+    public void sendMessageFromMember(String homeId, String message) {
         if (hubProxy != null)
-            hubProxy.invoke("MessageSendFromMember", deviceId, message);
+            hubProxy.invoke("MessageSendFromMember", homeId, message);
 
     }
 
@@ -124,18 +134,17 @@ public class SignalRService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flag, int startId) {
-        super.onStartCommand(intent, flag, startId);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
 
-        DbHelper dbh = new DbHelper(SignalRService.this);
-        String currHome = dbh.getCurrentHome();
-        int gatewayId1 = Integer.parseInt(currHome.split(":")[0]);
-        gatewayId = currHome.split(":")[0];
+        DbHelper db = new DbHelper(SignalRService.this);
+        String currentHome = db.getCurrentHome();
+        int currentHomeId = Integer.parseInt(currentHome.split(":")[0]);
+        homeId = currentHome.split(":")[0];
 
-        String[][] devices1 = dbh.getLoginDetailsByHome(gatewayId1);
-        devices = devices1;
-        if (devices != null) {
-            deviceId = devices[0][0];
+        loginDetails = db.getLoginDetailsByHome(currentHomeId);
+        if (loginDetails != null) {
+            email = loginDetails[0][0];
         }
         startConnecting();
         return START_STICKY;
