@@ -28,13 +28,13 @@ public class SyncAllImages extends Activity {
      * Writes a PNG private file, replacing any existing one. A null bitmap (a failed download)
      * writes nothing and keeps the file stored before.
      */
-    public void saveImage(Context context, Bitmap b, String imagePath) {
+    public void saveImage(Context context, Bitmap bitmap, String imagePath) {
         FileOutputStream fos;
-        if (b == null)
+        if (bitmap == null)
             return;
         try {
             fos = context.openFileOutput(imagePath, MODE_PRIVATE);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         }
         catch (Exception e) {
@@ -49,18 +49,18 @@ public class SyncAllImages extends Activity {
         setContentView(R.layout.activity_homedetail);
         // The current home is split on ':' and the first part is the id, which must parse as an
         // int below. A value without ':' makes the [1] read throw.
-        String currHomeData[] = database.getCurrentHome().split(":");
-        channelId = currHomeData[0];
-        String channelName = currHomeData[1];
-        irRows = database.getIrImageNames(channelId);
+        String currentHome[] = database.getCurrentHome().split(":");
+        homeId = currentHome[0];
+        String userId = currentHome[1];
+        irRows = database.getIrImageNames(homeId);
         if(irRows!=null) {
-            currentIndex = 0;
+            irIndex = 0;
             // IR rows give the image name in column 0.
-            irImageName = irRows[currentIndex][0];
-            currentIndex++;
+            irImageName = irRows[irIndex][0];
+            irIndex++;
             new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
         }
-        channelRows = database.getFavChannelsByHome(Integer.parseInt(channelId));
+        channelRows = database.getFavChannelsByHome(Integer.parseInt(homeId));
         // The channel icon loop starts here only without IR images; else the IR loop starts it.
         if(irRows==null && channelRows!=null) {
             channelIndex = 0;
@@ -100,9 +100,9 @@ public class SyncAllImages extends Activity {
             if(irRows!=null) {
                 // After the last IR image the channel icon loop starts, which closes the activity;
                 // without channel icons the IR loop closes it.
-                if(currentIndex<=irRows.length-1) {
-                    irImageName = irRows[currentIndex][0];
-                    currentIndex++;
+                if(irIndex<=irRows.length-1) {
+                    irImageName = irRows[irIndex][0];
+                    irIndex++;
                     new DownloadIrImage().execute(System.getProperty("server.url", "https://homeserver.example") + "/admin/IRImage/" + irImageName);
                 }
                 else if(channelRows!=null) {
@@ -118,20 +118,20 @@ public class SyncAllImages extends Activity {
         }
         // Downloads the Bitmap, saves it to internal storage and returns it
         private Bitmap downloadBitmap(String url) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
-                URL u = new URL(url);
-                InputStream iS = u.openStream();
-                b = BitmapFactory.decodeStream(iS);
-                iS.close();
+                URL imageUrl = new URL(url);
+                InputStream input = imageUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 Log.d(tag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
             // Saved under irImageName, which is reassigned only in onPostExecute after this save.
-            saveImage(getApplicationContext(), b, irImageName);
+            saveImage(getApplicationContext(), bitmap, irImageName);
             downloadStatus = 0;
-            return b;
+            return bitmap;
         }
     }
     private class DownloadChannelIcon extends AsyncTask<String, Void, Bitmap> {
@@ -169,26 +169,26 @@ public class SyncAllImages extends Activity {
         }
         // Downloads the Bitmap, saves it to internal storage and returns it
         private Bitmap downloadBitmap(String url) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
-                URL u = new URL(url);
-                InputStream iS = u.openStream();
-                b = BitmapFactory.decodeStream(iS);
-                iS.close();
+                URL imageUrl = new URL(url);
+                InputStream input = imageUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 Log.d(tag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
             // Saved under channelIconName, set just before this task was started.
-            saveImage(getApplicationContext(), b, channelIconName);
+            saveImage(getApplicationContext(), bitmap, channelIconName);
             downloadStatus = 0;
-            return b;
+            return bitmap;
         }
     }
 
-    int currentIndex = 0;
+    int irIndex = 0;
     int channelIndex = 0;
     String irImageName;
     String channelIconName;
-    String channelId;
+    String homeId;
 }
