@@ -44,34 +44,34 @@ public class SynRoomImage extends Activity {
      * input.
      */
     private ArrayList<HashMap<String, String>> parseRoomTypes(String jsonStr) {
-        String RTId, RTName, RoomTypeImage;
-        ArrayList<HashMap<String, String>> jsonArray = null;
+        String roomTypeId, roomTypeName, roomTypeImage;
+        ArrayList<HashMap<String, String>> typeList = null;
         if (jsonStr != null) {
-            DbHelper sqh = new DbHelper(this);
-            sqh.getWritableDatabase().beginTransaction();
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
-                sqh.deleteAllRoomTypes();
-                jsonArray = new ArrayList<HashMap<String, String>>();
+                db.deleteAllRoomTypes();
+                typeList = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray dt = jsonObj.getJSONArray("Table");
-                for (int i = 0; i < dt.length(); i++) {
-                    JSONObject c = dt.getJSONObject(i);
-                    RTId = c.getString("RT_Id");
-                    RTName = c.getString("RoomType_Name");
-                    RoomTypeImage = c.getString("RoomTypeImage");
-                    sqh.insertRoomType(RTId, RTName, RoomTypeImage);
+                JSONArray table = jsonObj.getJSONArray("Table");
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
+                    roomTypeId = row.getString("RT_Id");
+                    roomTypeName = row.getString("RoomType_Name");
+                    roomTypeImage = row.getString("RoomTypeImage");
+                    db.insertRoomType(roomTypeId, roomTypeName, roomTypeImage);
                 }
-                sqh.getWritableDatabase().setTransactionSuccessful();
+                db.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                sqh.getWritableDatabase().endTransaction();
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
         }
-        return jsonArray;
+        return typeList;
     }
 
 
@@ -79,68 +79,68 @@ public class SynRoomImage extends Activity {
      * Same pattern as parseRoomTypes, for event types.
      */
     private ArrayList<HashMap<String, String>> parseEventTypes(String jsonStr) {
-        String ETId, ETName, ETImageName;
-        ArrayList<HashMap<String, String>> jsonArray = null;
+        String eventTypeId, eventTypeName, eventTypeImage;
+        ArrayList<HashMap<String, String>> typeList = null;
         if (jsonStr != null) {
-            DbHelper sqh = new DbHelper(this);
-            sqh.getWritableDatabase().beginTransaction();
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
-                sqh.deleteAllEventTypes();
-                jsonArray = new ArrayList<HashMap<String, String>>();
+                db.deleteAllEventTypes();
+                typeList = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray dt = jsonObj.getJSONArray("Table");
-                for (int i = 0; i < dt.length(); i++) {
-                    JSONObject c = dt.getJSONObject(i);
-                    ETId = c.getString("ET_Id");
-                    ETName = c.getString("EventType_Name");
-                    ETImageName = c.getString("EventTypeImage");
-                    sqh.insertEventType(ETId, ETName, ETImageName);
+                JSONArray table = jsonObj.getJSONArray("Table");
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
+                    eventTypeId = row.getString("ET_Id");
+                    eventTypeName = row.getString("EventType_Name");
+                    eventTypeImage = row.getString("EventTypeImage");
+                    db.insertEventType(eventTypeId, eventTypeName, eventTypeImage);
                 }
-                sqh.getWritableDatabase().setTransactionSuccessful();
+                db.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                sqh.getWritableDatabase().endTransaction();
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
         }
-        return jsonArray;
+        return typeList;
     }
 
     /**
      * Same pattern as parseRoomTypes, for scene types.
      */
     private ArrayList<HashMap<String, String>> parseSceneTypes(String jsonStr) {
-        String STId, STName, STImageName;
-        ArrayList<HashMap<String, String>> jsonArray = null;
+        String sceneTypeId, sceneTypeName, sceneTypeImage;
+        ArrayList<HashMap<String, String>> typeList = null;
         if (jsonStr != null) {
-            DbHelper sqh = new DbHelper(this);
-            sqh.getWritableDatabase().beginTransaction();
+            DbHelper db = new DbHelper(this);
+            db.getWritableDatabase().beginTransaction();
             try {
-                sqh.deleteAllSceneTypes();
-                jsonArray = new ArrayList<HashMap<String, String>>();
+                db.deleteAllSceneTypes();
+                typeList = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray dt = jsonObj.getJSONArray("Table");
-                for (int i = 0; i < dt.length(); i++) {
-                    JSONObject c = dt.getJSONObject(i);
-                    STId = c.getString("ST_Id");
-                    STName = c.getString("SceneType_Name");
-                    STImageName = c.getString("SceneTypeImage");
-                    sqh.insertSceneType(STId, STName, STImageName);
+                JSONArray table = jsonObj.getJSONArray("Table");
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
+                    sceneTypeId = row.getString("ST_Id");
+                    sceneTypeName = row.getString("SceneType_Name");
+                    sceneTypeImage = row.getString("SceneTypeImage");
+                    db.insertSceneType(sceneTypeId, sceneTypeName, sceneTypeImage);
                 }
-                sqh.getWritableDatabase().setTransactionSuccessful();
+                db.getWritableDatabase().setTransactionSuccessful();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                sqh.getWritableDatabase().endTransaction();
+                db.getWritableDatabase().endTransaction();
             }
         } else {
             Log.e("ServiceHandler", "No data received from HTTP Request");
         }
-        return jsonArray;
+        return typeList;
     }
 
 
@@ -149,13 +149,13 @@ public class SynRoomImage extends Activity {
      * The quality value has no effect because PNG is lossless. A null bitmap (a failed download)
      * writes nothing and keeps the file stored before.
      */
-    public void saveImage(Context context, Bitmap b, String imagePath) {
+    public void saveImage(Context context, Bitmap bitmap, String imagePath) {
         FileOutputStream fos;
-        if (b == null)
+        if (bitmap == null)
             return;
         try {
             fos = context.openFileOutput(imagePath, Context.MODE_PRIVATE);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
@@ -173,7 +173,7 @@ public class SynRoomImage extends Activity {
         sceneTypeUrl = baseUrl + "/Home/AndroidHandler2.0/GetSceneType.ashx";
         eventTypeUrl = baseUrl + "/Home/AndroidHandler2.0/GetEventType.ashx";
         // Sync chain: room types -> room images -> scene types -> scene images -> event types -> event images
-        new SynRoomImage.FetchRoomTypes().execute();
+        new FetchRoomTypes().execute();
     }
 
     /**
@@ -190,7 +190,7 @@ public class SynRoomImage extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(roomImageUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
@@ -219,7 +219,7 @@ public class SynRoomImage extends Activity {
                 currentIndex++;
                 new DownloadRoomImage().execute(baseUrl + "/Home/RoomImageBig/" + roomImageName);
             } else {
-                new SynRoomImage.FetchSceneTypes().execute();
+                new FetchSceneTypes().execute();
             }
 
         }
@@ -236,7 +236,7 @@ public class SynRoomImage extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(sceneTypeUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
@@ -255,9 +255,9 @@ public class SynRoomImage extends Activity {
             if (sceneRows != null) {
                 sceneImageName = sceneRows[currentIndex][2];
                 currentIndex++;
-                new SynRoomImage.DownloadSceneImage().execute(baseUrl + "/Home/SceneNewImage/" + sceneImageName);
+                new DownloadSceneImage().execute(baseUrl + "/Home/SceneNewImage/" + sceneImageName);
             } else {
-                new SynRoomImage.FetchEventTypes().execute();
+                new FetchEventTypes().execute();
             }
         }
     }
@@ -273,7 +273,7 @@ public class SynRoomImage extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(eventTypeUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
@@ -292,7 +292,7 @@ public class SynRoomImage extends Activity {
             if (eventRows != null) {
                 eventImageName = eventRows[currentIndex][2];
                 currentIndex++;
-                new SynRoomImage.DownloadEventImage().execute(baseUrl + "/Home/EventImage/" + eventImageName);
+                new DownloadEventImage().execute(baseUrl + "/Home/EventImage/" + eventImageName);
             } else {
                 finish();
             }
@@ -332,23 +332,23 @@ public class SynRoomImage extends Activity {
                 if (currentIndex <= sceneRows.length - 1) {
                     sceneImageName = sceneRows[currentIndex][2];
                     currentIndex++;
-                    new SynRoomImage.DownloadSceneImage().execute(baseUrl + "/Home/SceneNewImage/" + sceneImageName);
+                    new DownloadSceneImage().execute(baseUrl + "/Home/SceneNewImage/" + sceneImageName);
                 } else {
-                    new SynRoomImage.FetchEventTypes().execute();
+                    new FetchEventTypes().execute();
                 }
             } else {
-                new SynRoomImage.FetchEventTypes().execute();
+                new FetchEventTypes().execute();
             }
         }
 
         // Downloads the Bitmap, saves it to internal storage and returns it
         private Bitmap downloadBitmap(String url) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
-                URL u = new URL(url);
-                InputStream iS = u.openStream();
-                b = BitmapFactory.decodeStream(iS);
-                iS.close();
+                URL imageUrl = new URL(url);
+                InputStream input = imageUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 Log.d(tag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
@@ -356,9 +356,9 @@ public class SynRoomImage extends Activity {
             // The file is saved under sceneImageName, not a name taken from the URL. The field
             // still holds this task's name because it is reassigned only in onPostExecute, after
             // this save.
-            saveImage(getApplicationContext(), b, sceneImageName);
+            saveImage(getApplicationContext(), bitmap, sceneImageName);
             downloadStatus = 0;
-            return b;
+            return bitmap;
         }
     }
 
@@ -390,7 +390,7 @@ public class SynRoomImage extends Activity {
                 if (currentIndex <= eventRows.length - 1) {
                     eventImageName = eventRows[currentIndex][2];
                     currentIndex++;
-                    new SynRoomImage.DownloadEventImage().execute(baseUrl + "/Home/EventImage/" + eventImageName);
+                    new DownloadEventImage().execute(baseUrl + "/Home/EventImage/" + eventImageName);
                 } else {
                     // Last stage of the chain.
                     finish();
@@ -402,20 +402,20 @@ public class SynRoomImage extends Activity {
 
         // Downloads the Bitmap, saves it to internal storage and returns it
         private Bitmap downloadBitmap(String url) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
-                URL u = new URL(url);
-                InputStream iS = u.openStream();
-                b = BitmapFactory.decodeStream(iS);
-                iS.close();
+                URL imageUrl = new URL(url);
+                InputStream input = imageUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 Log.d(tag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
             // eventImageName is reassigned only after this save completes.
-            saveImage(getApplicationContext(), b, eventImageName);
+            saveImage(getApplicationContext(), bitmap, eventImageName);
             downloadStatus = 0;
-            return b;
+            return bitmap;
         }
     }
 
@@ -448,31 +448,31 @@ public class SynRoomImage extends Activity {
                 if (currentIndex <= roomRows.length - 1) {
                     roomImageName = roomRows[currentIndex][2];
                     currentIndex++;
-                    new SynRoomImage.DownloadRoomImage().execute(baseUrl + "/Home/RoomImageBig/" + roomImageName);
+                    new DownloadRoomImage().execute(baseUrl + "/Home/RoomImageBig/" + roomImageName);
                 } else {
-                    new SynRoomImage.FetchSceneTypes().execute();
+                    new FetchSceneTypes().execute();
                 }
             } else {
-                new SynRoomImage.FetchSceneTypes().execute();
+                new FetchSceneTypes().execute();
             }
         }
 
         // Downloads the Bitmap, saves it to internal storage and returns it
         private Bitmap downloadBitmap(String url) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
-                URL u = new URL(url);
-                InputStream iS = u.openStream();
-                b = BitmapFactory.decodeStream(iS);
-                iS.close();
+                URL imageUrl = new URL(url);
+                InputStream input = imageUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 Log.d(tag, "Exception 1, Something went wrong!");
                 e.printStackTrace();
             }
             // roomImageName is reassigned only after this save completes.
-            saveImage(getApplicationContext(), b, roomImageName);
+            saveImage(getApplicationContext(), bitmap, roomImageName);
             downloadStatus = 0;
-            return b;
+            return bitmap;
         }
     }
 
