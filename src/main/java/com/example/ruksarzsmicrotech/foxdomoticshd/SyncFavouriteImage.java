@@ -8,9 +8,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,7 +37,7 @@ import org.json.JSONObject;
  * Screen where the user picks a country. It loads that country's favourite channel list into the
  * local database, then downloads each channel icon, one at a time, into app-private storage.
  */
-public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity {
+public class SyncFavouriteImage extends AppCompatActivity {
     DbHelper dbHelper;
     String[][] countryRows, channelRows;
     Button syncButton;
@@ -69,12 +72,12 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                 // id.
                 countryRows = new String[items.length()][2];
                 for (int i = 0; i < items.length(); i++) {
-                    JSONObject c = items.getJSONObject(i);
-                    String countryName1 = c.getString("Country_Name");
-                    countryId = c.getString("Co_Id");
-                    countryRows[i][0] = c.getString("Country_Name");
-                    countryRows[i][1] = c.getString("Co_Id");
-                    spinnerArray.add(countryName1.toString());
+                    JSONObject item = items.getJSONObject(i);
+                    String name = item.getString("Country_Name");
+                    countryId = item.getString("Co_Id");
+                    countryRows[i][0] = item.getString("Country_Name");
+                    countryRows[i][1] = item.getString("Co_Id");
+                    spinnerArray.add(name);
                 }
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                         this, R.layout.hotspotspinner, spinnerArray);
@@ -105,15 +108,15 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                 ArrayList<HashMap<String, String>> itemDetails = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray items = jsonObj.getJSONArray("Table");
-                String id, IconName, IconImage;
+                String id, iconName, iconImage;
                 for (int i = 0; i < items.length(); i++) {
-                    JSONObject c = items.getJSONObject(i);
-                    id = c.getString("ChIcon_Id");
-                    IconName = c.getString("Ch_Name");
-                    IconImage = c.getString("Ch_Icon");
+                    JSONObject item = items.getJSONObject(i);
+                    id = item.getString("ChIcon_Id");
+                    iconName = item.getString("Ch_Name");
+                    iconImage = item.getString("Ch_Icon");
                     // The icon file name stored here is read back later as column 2 of
                     // getFavImageTypes().
-                    dbHelper.insertFavImageType(id, IconName, IconImage);
+                    dbHelper.insertFavImageType(id, iconName, iconImage);
                 }
                 dbHelper.getWritableDatabase().setTransactionSuccessful();
                 return itemDetails;
@@ -138,7 +141,7 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
             super.onPreExecute();
         }
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = null;
             try {
@@ -169,7 +172,7 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
             progressDialog.show();
         }
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(favChannelUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
@@ -191,8 +194,7 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                 // The index is advanced before the task starts, so that task's onPostExecute
                 // already sees the following row.
                 rowIndex += 1;
-                ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
-                imageDownloadTask.execute(baseUrl + "/admin/ChannelIcons/" + imageName);
+                new ImageDownloadTask().execute(baseUrl + "/admin/ChannelIcons/" + imageName);
             }
         }
     }
@@ -244,8 +246,7 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                 if (rowIndex <= (channelRows.length - 1)) {
                     imageName = channelRows[rowIndex][2];
                     rowIndex += 1;
-                    ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
-                    imageDownloadTask.execute(baseUrl +"/admin/ChannelIcons/" + imageName);
+                    new ImageDownloadTask().execute(baseUrl +"/admin/ChannelIcons/" + imageName);
                 }
             }
         }
@@ -256,8 +257,8 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
         private Bitmap downloadBitmap(String url) {
             Bitmap bmp = null;
             try {
-                URL ulrn = new URL(url);
-                InputStream is = ulrn.openStream();
+                URL imageUrl = new URL(url);
+                InputStream is = imageUrl.openStream();
                 bmp = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (Exception e) {
@@ -283,7 +284,6 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        int count =getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override
@@ -291,39 +291,38 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.syncfavchannel);
         String homeData = dbHelper.getCurrentHome();
-        // The current home is stored as "deviceId:homeName". A value with no ':' throws here when
+        // The current home is stored as "homeId:userId". A value with no ':' throws here when
         // tokens[1] is read.
         String[] tokens = homeData.split(":");
-        String deviceId = tokens[0];
-        String homeName=tokens[1];
+        String homeId = tokens[0];
+        String userId=tokens[1];
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
         TextView textView = new TextView(this);
         textView.setTextSize(20);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText("Sync Fav Images");
         textView.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(textView);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        countrySpinner = (Spinner) findViewById(R.id.spncountry);
-        syncButton = (Button) findViewById(R.id.btnrgbadd);
-        NetworkChecker nwChecker = new NetworkChecker(this.getApplicationContext());
+        countrySpinner = findViewById(R.id.spncountry);
+        syncButton = findViewById(R.id.btnrgbadd);
+        NetworkChecker networkChecker = new NetworkChecker(this.getApplicationContext());
         Boolean isOnline = false;
         try {
             // An exception while checking the network counts as offline, so no country list is
             // requested.
-            isOnline = nwChecker.isOnline();
+            isOnline = networkChecker.isOnline();
         } catch (Exception e) {
             isOnline = false;
         }
         if (isOnline) {
             countryUrl = baseUrl + "/Home/AndroidHandler2.0/GetCountryList.ashx";
-            CountryListTask countryListTask = new CountryListTask();
-            countryListTask.execute();
+            new CountryListTask().execute();
         } else {
             Toast.makeText(this, "No Internet Connection Found!!!", Toast.LENGTH_LONG)
                     .show();
@@ -340,8 +339,7 @@ public class SyncFavouriteImage extends android.support.v7.app.AppCompatActivity
                         // "New%20Zealand". If the placeholder is still selected, "Select Country"
                         // is sent.
                         favChannelUrl = baseUrl + "/Home/AndroidHandler2.0/GetFavChannelListt.ashx?CountryName=" + countryName.replace(" ", "%20");
-                        FavChannelListTask favChannelListTask = new FavChannelListTask();
-                        favChannelListTask.execute();
+                        new FavChannelListTask().execute();
                     }
                 }
         );
