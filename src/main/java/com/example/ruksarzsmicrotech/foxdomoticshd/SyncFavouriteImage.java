@@ -58,7 +58,6 @@ public class SyncFavouriteImage extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> parseCountryList(String response) {
         if (response != null && response != "") {
             try {
-                DbHelper dbHelper = new DbHelper(this);
                 ArrayList<HashMap<String, String>> itemDetails = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray items = jsonObj.getJSONArray("Table");
