@@ -43,13 +43,13 @@ public class SyncIRImage extends Activity {
                 ArrayList<HashMap<String, String>> itemDetails = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray items = jsonObj.getJSONArray("Table");
-                String id,IrName,image;
+                String id,irName,image;
                 for (int i = 0; i < items.length(); i++) {
-                    JSONObject c = items.getJSONObject(i);
-                     id = c.getString("IrImage_Id");
-                     IrName = c.getString("IRName");
-                     image = c.getString("Image_Name");
-                    dbHelper.insertIrImageType( id,IrName, image);
+                    JSONObject item = items.getJSONObject(i);
+                     id = item.getString("IrImage_Id");
+                     irName = item.getString("IRName");
+                     image = item.getString("Image_Name");
+                    dbHelper.insertIrImageType( id,irName, image);
                 }
                 return itemDetails;
             } catch (JSONException e) {
@@ -71,7 +71,7 @@ public class SyncIRImage extends Activity {
             progressDialog.show();
         }
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(irTypeUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
@@ -93,8 +93,7 @@ public class SyncIRImage extends Activity {
                 // start downloading the stored images one after another
                 imageName = irRows[rowIndex][2];
                 rowIndex += 1;
-                IrImageDownloadTask imageDownloadTask = new IrImageDownloadTask();
-                imageDownloadTask.execute(baseUrl + "/admin/IRImage/" + imageName);
+                new IrImageDownloadTask().execute(baseUrl + "/admin/IRImage/" + imageName);
 
             }
         }
@@ -126,8 +125,7 @@ public class SyncIRImage extends Activity {
                 if (rowIndex <= (irRows.length - 1)) {
                     imageName = irRows[rowIndex][2];
                     rowIndex += 1;
-                    IrImageDownloadTask imageDownloadTask = new IrImageDownloadTask();
-                    imageDownloadTask.execute(baseUrl +"/admin/IRImage/" + imageName);
+                    new IrImageDownloadTask().execute(baseUrl +"/admin/IRImage/" + imageName);
                     // Returning here keeps finish() from running while images remain.
                     return;
                 }
@@ -139,8 +137,8 @@ public class SyncIRImage extends Activity {
             //the downloading should be off the ui thread
             Bitmap bmp = null;
             try {
-                URL ulrn = new URL(url);
-                InputStream is = ulrn.openStream();
+                URL imageUrl = new URL(url);
+                InputStream is = imageUrl.openStream();
                 bmp = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (Exception e) {
@@ -178,9 +176,7 @@ public class SyncIRImage extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homedetail);
-        DbHelper dbHelper=new DbHelper(this);
         irTypeUrl = baseUrl + "/Home/AndroidHandler2.0/GetIRImageType.ashx";
-        IrTypeListTask irTypeListTask = new IrTypeListTask();
-        irTypeListTask.execute();
+        new IrTypeListTask().execute();
     }
 }
