@@ -8,7 +8,7 @@ import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
 public class Platform {
     private static AndroidPlatformComponent component;
 
-    public static void loadPlatformComponent(AndroidPlatformComponent c) {
-        component = c;
+    public static void loadPlatformComponent(AndroidPlatformComponent platformComponent) {
+        component = platformComponent;
     }
 }

@@ -83,15 +83,15 @@ public class HubConnection {
         return result;
     }
 
-    public void received(MessageReceivedHandler h) {
+    public void received(MessageReceivedHandler handler) {
         List<JsonElement> backlog;
         synchronized (pending) {
-            handler = h;
+            this.handler = handler;
             backlog = new ArrayList<>(pending);
             pending.clear();
         }
-        for (JsonElement e : backlog) {
-            h.onMessageReceived(e);
+        for (JsonElement message : backlog) {
+            handler.onMessageReceived(message);
         }
     }
 
@@ -112,10 +112,10 @@ public class HubConnection {
 
     SignalRFuture<Void> invoke(String hubName, String method, Object[] args) {
         SignalRFuture<Void> result = new SignalRFuture<>();
-        JsonObject call = new JsonObject();
-        call.addProperty("H", hubName);
-        call.addProperty("M", method);
-        call.add("A", new Gson().toJsonTree(args == null ? new Object[0] : args));
+        JsonObject request = new JsonObject();
+        request.addProperty("H", hubName);
+        request.addProperty("M", method);
+        request.add("A", new Gson().toJsonTree(args == null ? new Object[0] : args));
         try {
             sender.execute(() -> {
                 try {
@@ -123,7 +123,7 @@ public class HubConnection {
                     if (cid == null || stopped) {
                         throw new IOException("not connected");
                     }
-                    String[] reply = call("POST", "invoke?id=" + cid, call.toString(), 5000);
+                    String[] reply = call("POST", "invoke?id=" + cid, request.toString(), 5000);
                     if (!reply[0].equals("200")) {
                         throw new IOException("invoke " + method + " answered " + reply[0]);
                     }
@@ -144,8 +144,8 @@ public class HubConnection {
                 String[] reply = call("GET", "poll?id=" + id, null, 30000);
                 if (reply[0].equals("200")) {
                     JsonArray messages = JsonParser.parseString(reply[1]).getAsJsonArray();
-                    for (JsonElement m : messages) {
-                        deliver(m);
+                    for (JsonElement message : messages) {
+                        deliver(message);
                     }
                 } else if (reply[0].equals("404")) {
                     return;
@@ -168,16 +168,16 @@ public class HubConnection {
     }
 
     private void deliver(JsonElement message) {
-        MessageReceivedHandler h;
+        MessageReceivedHandler receiver;
         synchronized (pending) {
             if (handler == null) {
                 pending.add(message);
                 return;
             }
-            h = handler;
+            receiver = handler;
         }
         try {
-            h.onMessageReceived(message);
+            receiver.onMessageReceived(message);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -185,23 +185,23 @@ public class HubConnection {
 
     /** Returns {status code, body}. */
     private String[] call(String method, String path, String body, int readTimeout) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "/" + path).openConnection();
         try {
-            c.setRequestMethod(method);
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(readTimeout);
-            c.setUseCaches(false);
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(readTimeout);
+            connection.setUseCaches(false);
             if (method.equals("POST")) {
                 byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                c.setFixedLengthStreamingMode(bytes.length);
-                try (OutputStream out = c.getOutputStream()) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setFixedLengthStreamingMode(bytes.length);
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(bytes);
                 }
             }
-            int code = c.getResponseCode();
-            InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+            int code = connection.getResponseCode();
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             if (in != null) {
                 try (InputStream s = in) {
@@ -210,7 +210,7 @@ public class HubConnection {
             }
             return new String[] {Integer.toString(code), buf.toString(StandardCharsets.UTF_8)};
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 }
