@@ -42,7 +42,7 @@ public class HomeActivity extends AppCompatActivity {
                     fragment = EventsFragment.newInstance();
                     break;
                 case R.id.navigation_scene:
-                    fragment = SceneFragment.HomeSceneFragment.newInstance();
+                    fragment = HomeSceneFragment.newInstance();
                     break;
                 case R.id.navigation_setting:
                     fragment = ProfileFragment.newInstance();

@@ -122,8 +122,8 @@ public class HomeScenesTest {
     @Test
     public void onlineTheSceneTabListensOnceWhileShownAndLetsGoOfTheHubWhenLeft() {
         AppHost host = sceneTab(logIn(), "Online");
-        assertEquals("1 1", RoomsTest.held(SceneFragment.HomeSceneFragment.class));
+        assertEquals("1 1", RoomsTest.held(HomeSceneFragment.class));
         host.click("navigation_home");
-        assertEquals("0 0", RoomsTest.held(SceneFragment.HomeSceneFragment.class));
+        assertEquals("0 0", RoomsTest.held(HomeSceneFragment.class));
     }
 }
