@@ -22,28 +22,27 @@ import java.io.FileInputStream;
 public class SceneAdapter extends BaseAdapter {
     private Context context;
     private String[][] rows;
-    public SceneAdapter(Context activity, String[][] rows) {
+    public SceneAdapter(Context context, String[][] rows) {
         this.rows=rows;
-        this.context=activity;
-        this.rows=rows;
+        this.context=context;
     }
 
     /**
      * Returns null when the file is missing or cannot be decoded, which leaves the scene image
      * blank.
      */
-    public Bitmap loadImage(Context context, String sname) {
-        Bitmap b = null;
+    public Bitmap loadImage(Context context, String fileName) {
+        Bitmap bitmap = null;
         FileInputStream fis;
         try {
-            fis = context.openFileInput(sname);
-            b = BitmapFactory.decodeStream(fis);
+            fis = context.openFileInput(fileName);
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 3, Something went wrong!");
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
 
@@ -63,17 +62,15 @@ public class SceneAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView sname;
+        TextView sceneName;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.innerscene_detail, null);
         }
-        sname = (TextView) convertView.findViewById(R.id.txtscenename);
-        sname.setText(this.rows[i][1].toString());
+        sceneName = convertView.findViewById(R.id.txtscenename);
+        sceneName.setText(this.rows[i][1]);
 
-        String imgName = rows[i][2].toString();
-        sname = (TextView) convertView.findViewById(R.id.txtscenename);
-        sname.setText(this.rows[i][1].toString());
-        ImageView image = (ImageView) convertView.findViewById(R.id.imageView1);
+        String imgName = rows[i][2];
+        ImageView image = convertView.findViewById(R.id.imageView1);
         // The image is read from disk on every bind, since a recycled view carries no cached
         // bitmap for the new row.
         image.setImageBitmap(loadImage(context, imgName));
