@@ -29,8 +29,6 @@ public class SceneDetailAdapter extends BaseAdapter {
 		
 		this.rows = rows; 
 		this.context = context;
-		
-		this.rows = rows;
 	     
 	}
 
@@ -39,11 +37,11 @@ public class SceneDetailAdapter extends BaseAdapter {
      * bitmap.
      */
     public Bitmap loadImage(Context context,String imgName){
-        Bitmap bm=null;
+        Bitmap bitmap=null;
         FileInputStream fis = null ;
         try {
             fis = context.openFileInput(imgName);
-            bm = BitmapFactory.decodeStream(fis);
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
 
         }
@@ -51,7 +49,7 @@ public class SceneDetailAdapter extends BaseAdapter {
             Log.d("saveImage", "Exception 3, Something went wrong!");
             e.printStackTrace();
         }
-        return bm;
+        return bitmap;
 
 
     }
@@ -84,16 +82,15 @@ public class SceneDetailAdapter extends BaseAdapter {
 
 		}	
 		
-        TextView txtSceneName = (TextView) convertView.findViewById(R.id.txtscenename);
+        TextView txtSceneName = convertView.findViewById(R.id.txtscenename);
 
-        txtSceneName.setText(rows[position][1].toString());
+        txtSceneName.setText(rows[position][1]);
 
-        String imgName=rows[position][2].toString();
+        String imgName=rows[position][2];
 
-        txtSceneName.setText(rows[position][1].toString());
           {
-            ImageView img=(ImageView)convertView.findViewById(R.id.imageView1);
-            img.setImageBitmap(loadImage(context, imgName));
+            ImageView image=convertView.findViewById(R.id.imageView1);
+            image.setImageBitmap(loadImage(context, imgName));
                
         }
         return convertView;
