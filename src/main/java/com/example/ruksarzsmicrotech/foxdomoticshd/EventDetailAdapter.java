@@ -27,24 +27,23 @@ import java.util.Date;
 public class EventDetailAdapter extends BaseAdapter {
     private Context context;
     private String[][] rows;
-    String currentStatus;
+    String dayCode;
     String[][] dayDetails;
 
     public EventDetailAdapter(Context context, String[][] rows) {
         this.rows = rows;
         this.context = context;
-        this.rows = rows;
     }
 
     /**
      * Reads a bitmap from app-private file storage. Any failure, such as a missing file, is logged
      * and yields null, so setImageBitmap clears the cell's image.
      */
-    public Bitmap loadImage(Context context, String imgname) {
-        Bitmap b = null;
+    public Bitmap loadImage(Context context, String fileName) {
+        Bitmap bitmap = null;
         try {
-            FileInputStream fis = context.openFileInput(imgname);
-            b = BitmapFactory.decodeStream(fis);
+            FileInputStream fis = context.openFileInput(fileName);
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
 
         } catch (Exception e) {
@@ -52,7 +51,7 @@ public class EventDetailAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        return b;
+        return bitmap;
 
     }
 
@@ -84,92 +83,92 @@ public class EventDetailAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.event_detail, null);
         }
 
-        TextView name = (TextView) convertView.findViewById(R.id.txteventname);
-        TextView time = (TextView) convertView.findViewById(R.id.txttime);
+        TextView name = convertView.findViewById(R.id.txteventname);
+        TextView time = convertView.findViewById(R.id.txttime);
 
-        TextView sunday = (TextView) convertView.findViewById(R.id.txtsunday);
-        TextView monday = (TextView) convertView.findViewById(R.id.txtmomday);
-        TextView tuesday = (TextView) convertView.findViewById(R.id.txttuesday);
-        TextView wednesday = (TextView) convertView.findViewById(R.id.txtwednesday);
-        TextView thursday = (TextView) convertView.findViewById(R.id.txtthursday);
-        TextView friday = (TextView) convertView.findViewById(R.id.txtfriday);
-        TextView satuday = (TextView) convertView.findViewById(R.id.txtsatrday);
+        TextView sunday = convertView.findViewById(R.id.txtsunday);
+        TextView monday = convertView.findViewById(R.id.txtmomday);
+        TextView tuesday = convertView.findViewById(R.id.txttuesday);
+        TextView wednesday = convertView.findViewById(R.id.txtwednesday);
+        TextView thursday = convertView.findViewById(R.id.txtthursday);
+        TextView friday = convertView.findViewById(R.id.txtfriday);
+        TextView saturday = convertView.findViewById(R.id.txtsatrday);
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.imageView1);
-        ImageView iconstatus = (ImageView) convertView.findViewById(R.id.iconstatus);
+        ImageView image = convertView.findViewById(R.id.imageView1);
+        ImageView statusIcon = convertView.findViewById(R.id.iconstatus);
 
 
 
-        String roomImage = rows[position][6].toString();
+        String imageName = rows[position][6];
         Bitmap bmp;
 
-        name.setText(rows[position][4].toString());
+        name.setText(rows[position][4]);
         // Hour and minute are joined without padding, and HH:mm still accepts single digits.
         // Example: "9" and "5" give "9:5", parsed as 09:05 and shown as "09:05 AM".
-        String newtime = rows[position][0].toString()+":"+rows[position][2].toString();
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date dt = null;
+        String timeText = rows[position][0]+":"+rows[position][2];
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm");
+        Date date = null;
         try {
-            dt = sdf.parse(newtime);
+            date = inputFormat.parse(timeText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
-        String satdt = sdfs.format(dt);
-        time.setText(satdt);
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
+        String shownTime = outputFormat.format(date);
+        time.setText(shownTime);
 
         // Days are queried on every getView call. Column 3 of each day row holds "1" to "7",
         // mapped Sunday to Saturday. Any other value highlights nothing.
-        DbHelper dbh = new DbHelper(context);
+        DbHelper db = new DbHelper(context);
         // A reused tile keeps the last event's backgrounds, so every day is cleared first.
-        for (TextView day : new TextView[]{sunday, monday, tuesday, wednesday, thursday, friday, satuday}) {
+        for (TextView day : new TextView[]{sunday, monday, tuesday, wednesday, thursday, friday, saturday}) {
             day.setBackgroundDrawable(null);
         }
-        dayDetails = dbh.getEventDaysOn(Integer.parseInt(rows[position][1].toString()));
+        dayDetails = db.getEventDaysOn(Integer.parseInt(rows[position][1]));
         if(dayDetails != null) {
             for (int i = 0; i < dayDetails.length; i++) {
-                currentStatus = dayDetails[i][3];
-                if (currentStatus.equals("1")) {
+                dayCode = dayDetails[i][3];
+                if (dayCode.equals("1")) {
 
                     // A matched day gets a solid #ed3237 background.
                     sunday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("2")) {
+                if (dayCode.equals("2")) {
                     monday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("3")) {
+                if (dayCode.equals("3")) {
                     tuesday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("4")) {
+                if (dayCode.equals("4")) {
                     wednesday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("5")) {
+                if (dayCode.equals("5")) {
                     thursday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("6")) {
+                if (dayCode.equals("6")) {
                     friday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
-                if (currentStatus.equals("7")) {
-                    satuday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
+                if (dayCode.equals("7")) {
+                    saturday.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ed3237")));
                 }
             }
         }
 
-        bmp = loadImage(context,roomImage);
+        bmp = loadImage(context,imageName);
         image.setImageBitmap(bmp);
 
-        String eventStatus = rows[position][3].toString();
+        String eventStatus = rows[position][3];
         // "Y" and "N" pick the icon. Any other value leaves whatever icon the reused view already
         // shows.
-        if (eventStatus.toString().equals("Y")) {
+        if (eventStatus.equals("Y")) {
             // getIdentifier resolves the drawable by name at runtime and returns 0 when no such
             // resource exists.
-            int image_id = context.getResources().getIdentifier("drawable/icon_active", "drawable", context.getPackageName());
-            iconstatus.setImageResource(image_id);
+            int imageId = context.getResources().getIdentifier("drawable/icon_active", "drawable", context.getPackageName());
+            statusIcon.setImageResource(imageId);
         }
-        else if (eventStatus.toString().equals("N")) {
-            int image_id = context.getResources().getIdentifier("drawable/icon_inactive", "drawable", context.getPackageName());
-            iconstatus.setImageResource(image_id);
+        else if (eventStatus.equals("N")) {
+            int imageId = context.getResources().getIdentifier("drawable/icon_inactive", "drawable", context.getPackageName());
+            statusIcon.setImageResource(imageId);
         }
 
 
