@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
  * days it runs on. The form is filled from the local database. Save sends the form to the server,
  * then writes the same values locally and reloads the form.
  */
-public class EventDetailActivity extends android.support.v7.app.AppCompatActivity {
+public class EventDetailActivity extends AppCompatActivity {
 
     /**
      * Start values for the time picker. They are reset to the current time each time the header
@@ -107,11 +109,11 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
             progressDialog.show();
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // creating new instance to make an http call
-            ServiceHandler sh = new ServiceHandler();
+            ServiceHandler serviceHandler = new ServiceHandler();
             // updateUrl must already be built by the save button before execute is called.
-            String result = sh.makeServiceCall(updateUrl, 1);
+            String result = serviceHandler.makeServiceCall(updateUrl, 1);
 
             Log.d("Response: ", "> " + result);
             // the parsed response is not used
@@ -148,7 +150,7 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
                 for (int i = 0; i < table.length(); i++) {
                     JSONObject row = table.getJSONObject(i);
                     // result is discarded; fails on rows without Column1
-                    row.getString("Column1").toString().equals("Y");
+                    row.getString("Column1").equals("Y");
                 }
                 return data;
 
@@ -234,9 +236,9 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
         }
         eventSummary = db.getEventSummary(Integer.parseInt(eventId));
         // The title is field 4, so a title containing ':' is cut at that colon.
-        String[] eventinfo = eventSummary.split(":");
-        activeStatus = eventinfo[3];
-        titleView.setText(eventinfo[4]);
+        String[] eventInfo = eventSummary.split(":");
+        activeStatus = eventInfo[3];
+        titleView.setText(eventInfo[4]);
         // A status other than "Y" or "N" leaves both radios and eventStatus as they were.
         if (activeStatus.equals("Y")) {
             activeRadio.setChecked(true);
@@ -245,8 +247,8 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
             deactiveRadio.setChecked(true);
             eventStatus = "0";
         }
-        hourText.setText(eventinfo[0]);
-        minuteText.setText(eventinfo[2]);
+        hourText.setText(eventInfo[0]);
+        minuteText.setText(eventInfo[2]);
     }
 
     /**
@@ -317,7 +319,7 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifyevent);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
         sundayState = "0";
@@ -342,30 +344,30 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
         titleView.setTextColor(Color.parseColor("#eaeaea"));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(titleView);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The event id arrives as a string under the "ImageInt" extra.
         eventId = getIntent().getStringExtra("ImageInt");
-        sundayBox = (CheckBox) (findViewById(R.id.chksunday));
-        mondayBox = (CheckBox) (findViewById(R.id.chkmonday));
-        tuesdayBox = (CheckBox) (findViewById(R.id.chktuesday));
-        wednesdayBox = (CheckBox) (findViewById(R.id.chkwednesday));
-        thursdayBox = (CheckBox) (findViewById(R.id.chkthursday));
-        fridayBox = (CheckBox) (findViewById(R.id.chkfriday));
-        saturdayBox = (CheckBox) (findViewById(R.id.chksatrdy));
-        activeRadio = (RadioButton) (findViewById(R.id.rdbactive));
-        deactiveRadio = (RadioButton) (findViewById(R.id.rdbdeactive));
-        saveButton = (Button) findViewById(R.id.btnsave);
-        headerImage = (ImageView) findViewById(R.id.imageView1);
-        sundayText = (TextView) (findViewById(R.id.txted1));
-        mondayText = (TextView) (findViewById(R.id.txted2));
-        tuesdayText = (TextView) (findViewById(R.id.txted3));
-        wednesdayText = (TextView) (findViewById(R.id.txted4));
-        thursdayText = (TextView) (findViewById(R.id.txted5));
-        fridayText = (TextView) (findViewById(R.id.txted6));
-        saturdayText = (TextView) (findViewById(R.id.txted7));
+        sundayBox = findViewById(R.id.chksunday);
+        mondayBox = findViewById(R.id.chkmonday);
+        tuesdayBox = findViewById(R.id.chktuesday);
+        wednesdayBox = findViewById(R.id.chkwednesday);
+        thursdayBox = findViewById(R.id.chkthursday);
+        fridayBox = findViewById(R.id.chkfriday);
+        saturdayBox = findViewById(R.id.chksatrdy);
+        activeRadio = findViewById(R.id.rdbactive);
+        deactiveRadio = findViewById(R.id.rdbdeactive);
+        saveButton = findViewById(R.id.btnsave);
+        headerImage = findViewById(R.id.imageView1);
+        sundayText = findViewById(R.id.txted1);
+        mondayText = findViewById(R.id.txted2);
+        tuesdayText = findViewById(R.id.txted3);
+        wednesdayText = findViewById(R.id.txted4);
+        thursdayText = findViewById(R.id.txted5);
+        fridayText = findViewById(R.id.txted6);
+        saturdayText = findViewById(R.id.txted7);
         // These hidden views hold each day's database row id. saveEvent reads them back, and the
         // save button sends them as ED1 to ED7.
         sundayText.setVisibility(View.INVISIBLE);
@@ -375,46 +377,45 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
         thursdayText.setVisibility(View.INVISIBLE);
         fridayText.setVisibility(View.INVISIBLE);
         saturdayText.setVisibility(View.INVISIBLE);
-        hourText = (TextView) (findViewById(R.id.txttime));
-        minuteText = (TextView) (findViewById(R.id.txtmins));
+        hourText = findViewById(R.id.txttime);
+        minuteText = findViewById(R.id.txtmins);
         String currentHome;
         DbHelper db = new DbHelper(this);
         currentHome = db.getCurrentHome();
         // The first ':' field of the current home is the home id sent with the update.
-        String[] home = currentHome.split(":");
-        homeId = home[0];
+        homeId = currentHome.split(":")[0];
         // This must come after every view lookup, because loadEvent writes to those views.
         loadEvent();
 
         headerImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The picker opens at the current time, not at the event's saved time.
-                Calendar mcurrentTime = Calendar.getInstance();
-                pickedHour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-                pickedMinute = mcurrentTime.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(EventDetailActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                Calendar currentTime = Calendar.getInstance();
+                pickedHour = currentTime.get(Calendar.HOUR_OF_DAY);
+                pickedMinute = currentTime.get(Calendar.MINUTE);
+                TimePickerDialog timePickerDialog;
+                timePickerDialog = new TimePickerDialog(EventDetailActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         // selectedHour is 0–23 even though the picker shows 12-hour mode. Joining
                         // and splitting gives unpadded text: 9:05 becomes "9" and "5".
-                        String toTimeStr = selectedHour + ":" + selectedMinute;
-                        String[] timeData = toTimeStr.split(":");
-                        hourText.setText(timeData[0]);
-                        minuteText.setText(timeData[1]);
+                        String timeText = selectedHour + ":" + selectedMinute;
+                        String[] timeParts = timeText.split(":");
+                        hourText.setText(timeParts[0]);
+                        minuteText.setText(timeParts[1]);
                     }
                 }, pickedHour, pickedMinute, false);
-                mTimePicker.show();
+                timePickerDialog.show();
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NetworkChecker nc = new NetworkChecker(getApplicationContext());
+                NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 Boolean isInternetPresent;
 
                 // check Internet connection
                 try {
-                    isInternetPresent = nc.isOnline();
+                    isInternetPresent = networkChecker.isOnline();
                 } catch (Exception e) {
                     // Any exception during the check counts as offline.
                     isInternetPresent = false;
@@ -469,7 +470,7 @@ public class EventDetailActivity extends android.support.v7.app.AppCompatActivit
                     // gives
                     // "...?EventId=12&EStatus=1&Homeid=3&EHour=7&EMins=30&D1=1&DS1=1&D2=2&DS2=0...".
                     // Each ED parameter carries that day's row id.
-                    updateUrl = baseUrl + "/Home/AndroidHandlers/UpdateEventDetail.ashx?EventId=" + eventId.toString() + "&EStatus=" + eventStatus +
+                    updateUrl = baseUrl + "/Home/AndroidHandlers/UpdateEventDetail.ashx?EventId=" + eventId + "&EStatus=" + eventStatus +
                             "&Homeid=" + homeId + "&EHour=" + hourText.getText().toString() + "&EMins=" + minuteText.getText().toString() +
                             "&D1=1&DS1=" + sundayState + "&D2=2&DS2=" + mondayState + "&D3=3&DS3=" + tuesdayState + "&D4=4&DS4=" +
                             wednesdayState + "&D5=5&DS5=" + thursdayState + "&D6=6&DS6=" + fridayState + "&D7=7&DS7=" + saturdayState +
