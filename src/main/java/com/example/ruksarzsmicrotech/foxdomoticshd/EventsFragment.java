@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * Shows the current home's events in a grid. The sync menu action re-downloads events, event
  * details and event days into the local database, then rebuilds the grid.
  */
-public class EventsFragment extends android.support.v4.app.Fragment {
+public class EventsFragment extends Fragment {
 
     GridView gridView;
     String[][] events;
@@ -56,31 +59,31 @@ public class EventsFragment extends android.support.v4.app.Fragment {
      * an empty list on success, and null on null input or a JSONException. A non-numeric id field
      * throws NumberFormatException, which is not caught here.
      */
-    private ArrayList<HashMap<String, String>> storeEvents(String jsonStr) {
+    private ArrayList<HashMap<String, String>> storeEventDetails(String jsonStr) {
         if (jsonStr != null) {
             try {
-                DbHelper dbh = new DbHelper(getActivity());
-                ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
+                DbHelper dbHelper = new DbHelper(getActivity());
+                ArrayList<HashMap<String, String>> resultList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray usersWelcome = jsonObj.getJSONArray("Table");
-                dbh.deleteEventDetailsByHome(Integer.parseInt(homeId));
+                JSONArray table = jsonObj.getJSONArray("Table");
+                dbHelper.deleteEventDetailsByHome(Integer.parseInt(homeId));
 
-                // looping through All userswelcome
-                for (int i = 0; i < usersWelcome.length(); i++) {
-                    JSONObject c = usersWelcome.getJSONObject(i);
+                // looping through all rows of the table
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
 
-                    String channelSequecne = c.getString("ChannelSequecne");
-                    String eventStatus = c.getString("EventStatus");
-                    String deviceID = c.getString("DeviceID");
-                    String equipmentID = c.getString("EquipmentID");
-                    String eventID = c.getString("EventID");
-                    String roomId = c.getString("RoomId");
-                    String homeID = c.getString("Home_Id");
+                    String channelSequence = row.getString("ChannelSequecne");
+                    String eventStatus = row.getString("EventStatus");
+                    String deviceID = row.getString("DeviceID");
+                    String equipmentID = row.getString("EquipmentID");
+                    String eventID = row.getString("EventID");
+                    String roomId = row.getString("RoomId");
+                    String eventHomeId = row.getString("Home_Id");
 
-                    dbh.insertEventDetail(channelSequecne, eventStatus, Integer.parseInt(deviceID), Integer.parseInt(equipmentID),
-                            Integer.parseInt(eventID), Integer.parseInt(roomId), Integer.parseInt(homeID));
+                    dbHelper.insertEventDetail(channelSequence, eventStatus, Integer.parseInt(deviceID), Integer.parseInt(equipmentID),
+                            Integer.parseInt(eventID), Integer.parseInt(roomId), Integer.parseInt(eventHomeId));
                 }
-                return contactList;
+                return resultList;
             } catch (final JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -94,32 +97,32 @@ public class EventsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Called by SyncEventTask with the listUrl response. It follows the same delete-then-insert
-     * pattern as storeEvents, for the event list that getNewEventsByHome later reads.
+     * pattern as storeEventDetails, for the event list that getNewEventsByHome later reads.
      */
-    private ArrayList<HashMap<String, String>> storeEventDetails(String jsonStr) {
+    private ArrayList<HashMap<String, String>> storeEvents(String jsonStr) {
         if (jsonStr != null) {
             try {
-                DbHelper dbh = new DbHelper(getActivity());
-                ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
+                DbHelper dbHelper = new DbHelper(getActivity());
+                ArrayList<HashMap<String, String>> resultList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray usersWelcome = jsonObj.getJSONArray("Table");
-                dbh.deleteNewEventsByHome(Integer.parseInt(homeId));
+                JSONArray table = jsonObj.getJSONArray("Table");
+                dbHelper.deleteNewEventsByHome(Integer.parseInt(homeId));
 
-                // looping through All userswelcome
-                for (int i = 0; i < usersWelcome.length(); i++) {
-                    JSONObject c = usersWelcome.getJSONObject(i);
+                // looping through all rows of the table
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
 
-                    String Event_Hour = c.getString("Event_Hour");
-                    String eid = c.getString("E_ID");
-                    String Event_Mint = c.getString("Event_Mint");
-                    String Status = c.getString("Status");
-                    String Event_Name = c.getString("Event_Name");
-                    String eHomeID = c.getString("HomeID");
-                    String eImageName = c.getString("EImageName");
+                    String eventHour = row.getString("Event_Hour");
+                    String eventId = row.getString("E_ID");
+                    String eventMinute = row.getString("Event_Mint");
+                    String status = row.getString("Status");
+                    String eventName = row.getString("Event_Name");
+                    String eventHomeId = row.getString("HomeID");
+                    String imageName = row.getString("EImageName");
 
-                    dbh.insertNewEvent(Integer.parseInt(Event_Hour), Integer.parseInt(eid), Integer.parseInt(Event_Mint), Status, Event_Name, Integer.parseInt(eHomeID), eImageName);
+                    dbHelper.insertNewEvent(Integer.parseInt(eventHour), Integer.parseInt(eventId), Integer.parseInt(eventMinute), status, eventName, Integer.parseInt(eventHomeId), imageName);
                 }
-                return contactList;
+                return resultList;
             } catch (final JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -138,24 +141,24 @@ public class EventsFragment extends android.support.v4.app.Fragment {
     private ArrayList<HashMap<String, String>> storeEventDays(String jsonStr) {
         if (jsonStr != null && jsonStr != "") {
             try {
-                DbHelper dbh = new DbHelper(getActivity());
-                ArrayList<HashMap<String, String>> contactList = new ArrayList<>();
+                DbHelper dbHelper = new DbHelper(getActivity());
+                ArrayList<HashMap<String, String>> resultList = new ArrayList<>();
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray usersWelcome = jsonObj.getJSONArray("Table");
-                dbh.deleteEventDaysByHome(Integer.parseInt(homeId));
+                JSONArray table = jsonObj.getJSONArray("Table");
+                dbHelper.deleteEventDaysByHome(Integer.parseInt(homeId));
 
-                // looping through All userswelcome
-                for (int i = 0; i < usersWelcome.length(); i++) {
-                    JSONObject c = usersWelcome.getJSONObject(i);
+                // looping through all rows of the table
+                for (int i = 0; i < table.length(); i++) {
+                    JSONObject row = table.getJSONObject(i);
 
-                    String eDID = c.getString("ED_ID");
-                    String eid = c.getString("E_Id");
-                    String EhomeId = c.getString("HomeID");
-                    String dayId = c.getString("Day_Id");
-                    String dayStatus = c.getString("Day_Status");
-                    dbh.insertEventDay(Integer.parseInt(eDID), Integer.parseInt(eid), Integer.parseInt(EhomeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
+                    String eventDayId = row.getString("ED_ID");
+                    String eventId = row.getString("E_Id");
+                    String eventHomeId = row.getString("HomeID");
+                    String dayId = row.getString("Day_Id");
+                    String dayStatus = row.getString("Day_Status");
+                    dbHelper.insertEventDay(Integer.parseInt(eventDayId), Integer.parseInt(eventId), Integer.parseInt(eventHomeId), Integer.parseInt(dayId), Integer.parseInt(dayStatus));
                 }
-                return contactList;
+                return resultList;
             } catch (final JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -212,11 +215,11 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         // serial executor, so these three run in the order listed. SyncEventDetailTask runs last,
         // and only it rebuilds the grid, so the grid sees all three syncs.
         if (item.getItemId() == R.id.add_syncbtn) {
-            NetworkChecker nc = new NetworkChecker(getContext());
+            NetworkChecker networkChecker = new NetworkChecker(getContext());
             Boolean isInternetPresent;
             try {
                 // An exception from the connectivity check counts as offline.
-                isInternetPresent = nc.isOnline();
+                isInternetPresent = networkChecker.isOnline();
             } catch (Exception e) {
                 isInternetPresent = false;
             }
@@ -250,9 +253,9 @@ public class EventsFragment extends android.support.v4.app.Fragment {
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event, container, false);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView textView = new TextView(getActivity());
         textView.setText("EVENTS");
         textView.setTextSize(20);
@@ -260,25 +263,23 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.parseColor("#eaeaea"));
         // display options flag that shows the custom title view
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(textView);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(textView);
 
-        DbHelper dbh = new DbHelper(getActivity());
-        String doorInfo = dbh.getCurrentHome();
+        DbHelper dbHelper = new DbHelper(getActivity());
+        String currentHome = dbHelper.getCurrentHome();
         // getCurrentHome returns colon-separated fields with the home id first. homeId must parse as
         // an int for every store method and for getNewEventsByHome.
-        String[] infoArr = doorInfo.split(":");
-        homeId = infoArr[0];
+        homeId = currentHome.split(":")[0];
         listUrl = baseUrl + "/Home/AndroidHandlers/ListEvent.ashx?HomeId=" + homeId;
         detailUrl = baseUrl + "/Home/AndroidHandlers/ListEventDetail.ashx?HomeId=" + homeId;
         dayDetailUrl = baseUrl + "/Home/AndroidHandlers/ListEventDayDetail.ashx?HomeId=" + homeId;
-        gridView = (GridView) rootView.findViewById(R.id.gridview);
+        gridView = rootView.findViewById(R.id.gridview);
 
         // A null result leaves the grid without an adapter, so it shows nothing.
-        events = dbh.getNewEventsByHome(Integer.parseInt(homeId));
+        events = dbHelper.getNewEventsByHome(Integer.parseInt(homeId));
         if (events != null) {
-            EventDetailAdapter eAdapter = new EventDetailAdapter(getActivity(),events);
-            gridView.setAdapter(eAdapter);
+            gridView.setAdapter(new EventDetailAdapter(getActivity(),events));
         }
 
 
@@ -288,10 +289,9 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent i = new Intent(getActivity(), EventDetailActivity.class);
-                String imgname = events[position][1].toString();
-                i.putExtra("ImageInt", imgname);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), EventDetailActivity.class);
+                intent.putExtra("ImageInt", events[position][1]);
+                startActivity(intent);
             }
         });
 
@@ -301,7 +301,7 @@ public class EventsFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Fetches listUrl off the UI thread and stores the result through storeEventDetails. Its
+     * Fetches listUrl off the UI thread and stores the result through storeEvents. Its
      * non-cancelable dialog blocks input until onPostExecute.
      */
     private class SyncEventTask extends AsyncTask<Void, Void, Void> {
@@ -317,14 +317,14 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Creating service handler class instance
-            ServiceHandler sh = new ServiceHandler();
+            ServiceHandler serviceHandler = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(listUrl, 1);
+            String jsonStr = serviceHandler.makeServiceCall(listUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
-            storeEventDetails(jsonStr);
+            storeEvents(jsonStr);
 
             return null;
 
@@ -353,14 +353,14 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Creating service handler class instance
-            ServiceHandler sh = new ServiceHandler();
+            ServiceHandler serviceHandler = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(detailUrl, 1);
+            String jsonStr = serviceHandler.makeServiceCall(detailUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
-            storeEvents(jsonStr);
+            storeEventDetails(jsonStr);
 
             return null;
 
@@ -374,11 +374,10 @@ public class EventsFragment extends android.support.v4.app.Fragment {
             }
             // Rebuilds the adapter from the database rather than from the response, so the grid
             // shows exactly what was stored.
-            DbHelper dbh = new DbHelper(getActivity());
-            events = dbh.getNewEventsByHome(Integer.parseInt(homeId));
+            DbHelper dbHelper = new DbHelper(getActivity());
+            events = dbHelper.getNewEventsByHome(Integer.parseInt(homeId));
             if (events != null) {
-                EventDetailAdapter eAdapter = new EventDetailAdapter(getActivity(),events);
-                gridView.setAdapter(eAdapter);
+                gridView.setAdapter(new EventDetailAdapter(getActivity(),events));
             }
 
 
@@ -399,12 +398,12 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Creating service handler class instance
-            ServiceHandler sh = new ServiceHandler();
+            ServiceHandler serviceHandler = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(dayDetailUrl, 1);
+            String jsonStr = serviceHandler.makeServiceCall(dayDetailUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
             storeEventDays(jsonStr);
 
