@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -50,22 +50,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SceneFragment extends android.support.v4.app.Fragment  {
+public class SceneFragment extends Fragment  {
     GridView gridView;
     TextView textS1Name, textS2Name, textS3Name, textS4Name;
     String roomId,selectedId;
-    String[][] deviceRows,roomInfo,entries;
+    String[][] sceneRows,roomSceneNames,entries;
     ImageView imageS1,imageS2,imageS3,imageS4,imageAllOff;
     String homeId=null;
     ProgressDialog progressDialog;
-    String deviceId,emailId,sceneInfo;
+    String deviceId,emailId,loginSummary;
     String[] statusParts;
     String message,payload;
     String[] messageParts;
     int channelNumber;
     String ipAddress,connectionType,pType;
     String[][] deviceStates;
-    String responsePayload,responseMessage,responseHomeId,responseDeviceId;
+    String responsePayload,responseMessage,responseDeviceId,responseSceneId;
     /**
      * Holds one reply per room device for the offline scene-button chain, indexed in send order.
      * sendCommand sizes it to the room's devices when a chain starts.
@@ -124,7 +124,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     private BroadcastReceiver signalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
+            new DbHelper(context);
             // The broadcast must carry a "message" extra holding the JSON reply.
             String response = intent.getStringExtra("message").toString();
             handleResponse(response);
@@ -137,37 +137,36 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             JSONArray jsonArray;
 
             try {
-                new ArrayList<String>();
                 jsonObject = new JSONObject(response);
                 jsonArray = jsonObject.getJSONArray("A");
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
 
                 try {
                     // Only the first element of array "A" is read. Its comma fields are used as 0
-                    // = reply text, 1 = device id and 4 = home id.
+                    // = reply text, 1 = scene id and 4 = device id.
                     responsePayload=jsonArray.getString(0);
-                    String[] bits1=responsePayload.split(",");
-                    if(bits1.length > 0) {
-                        responseMessage=bits1[0];
-                        responseHomeId=bits1[4];
+                    String[] replyFields=responsePayload.split(",");
+                    if(replyFields.length > 0) {
+                        responseMessage=replyFields[0];
+                        responseDeviceId=replyFields[4];
                         try
                         {
-                            responseDeviceId = bits1[1];
+                            responseSceneId = replyFields[1];
                         }
                         catch(Exception ex)
                         {
-                            responseDeviceId = "0";
+                            responseSceneId = "0";
                         }
-                        // Device id "0" means the reply text itself carries the channel states.
-                        // Any other id re-applies the stored status lines of that device.
-                        if(responseDeviceId.equals("0")) {
-                            applyResponseBits(responseMessage, getActivity(), responseHomeId);
+                        // Scene id "0" means the reply text itself carries the channel states.
+                        // Any other id re-applies the stored status lines of that scene's device.
+                        if(responseSceneId.equals("0")) {
+                            applyResponseBits(responseMessage, getActivity(), responseDeviceId);
                         }
                         else {
-                            deviceStates = dbHelper.getSceneDeviceRelationsByDevice(responseDeviceId, responseHomeId);
+                            deviceStates = dbHelper.getSceneDeviceRelationsByDevice(responseSceneId, responseDeviceId);
                             for (loopIndex = 0; loopIndex < deviceStates.length; loopIndex++) {
                                 message = deviceStates[loopIndex][3];
-                                applyStatusBits(message, getActivity(), responseHomeId);
+                                applyStatusBits(message, getActivity(), responseDeviceId);
                             }
                         }
                     }
@@ -201,8 +200,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     }
 
     public static SceneFragment newInstance() {
-        SceneFragment fragment = new SceneFragment();
-        return fragment;
+        return new SceneFragment();
     }
 
     public SceneFragment() {
@@ -226,21 +224,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newscene, container, false);
-        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tv_title = new TextView(getActivity());
+        DbHelper dbHelper = new DbHelper(getActivity());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView titleView = new TextView(getActivity());
         // If you want to directly set the text for the title
-        tv_title.setText("SCENE");
-        tv_title.setTextSize(20); // whatever size you want to give
-        tv_title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        titleView.setText("SCENE");
+        titleView.setTextSize(20); // whatever size you want to give
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv_title.setGravity(Gravity.CENTER);
-        tv_title.setTextColor(Color.parseColor("#eaeaea"));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(Color.parseColor("#eaeaea"));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(tv_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(titleView);
 
         // RoomId must be a numeric string. It is passed to Integer.parseInt for every scene and
         // button lookup.
@@ -249,50 +247,50 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         // The selected home is stored as "id:...", and only the part before the first ':' is used.
         homeId=dbHelper.getCurrentHome().split(":")[0];
 
-        sceneInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
-        emailId = sceneInfo.split(":")[0];
+        loginSummary=dbHelper.getLoginSummary(Integer.parseInt(homeId));
+        emailId = loginSummary.split(":")[0];
         // Field 0 of the home status decides the path. "Online" sends through the service,
         // "Offline" talks to devices directly, and any other value makes the buttons do nothing.
         statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-        if(statusParts[0].toString().equals("Online"))
+        if(statusParts[0].equals("Online"))
         {
-            Intent signalrintent = new Intent();
-            signalrintent.setClass(getActivity(), SignalRService.class);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(getActivity(), SignalRService.class);
             // The service is bound only for an online home. BIND_AUTO_CREATE starts it if it is
             // not already running. onDestroyView unbinds it; onResume registers the receiver.
-            getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().bindService(serviceIntent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             bindRequested = true;
         }
-        gridView = (GridView) view.findViewById(R.id.gridview);
-        imageS1= (ImageView) view.findViewById(R.id.image_s1);
-        imageS2= (ImageView) view.findViewById(R.id.image_s2);
-        imageS3= (ImageView) view.findViewById(R.id.image_s3);
-        imageS4= (ImageView) view.findViewById(R.id.image_s4);
-        imageAllOff= (ImageView) view.findViewById(R.id.alloff);
-        textS1Name= (TextView)view.findViewById(R.id.txts1name);
-        textS2Name= (TextView)view.findViewById(R.id.txts2name);
-        textS3Name= (TextView)view.findViewById(R.id.txts3name);
-        textS4Name= (TextView)view.findViewById(R.id.txts4name);
+        gridView = view.findViewById(R.id.gridview);
+        imageS1= view.findViewById(R.id.image_s1);
+        imageS2= view.findViewById(R.id.image_s2);
+        imageS3= view.findViewById(R.id.image_s3);
+        imageS4= view.findViewById(R.id.image_s4);
+        imageAllOff= view.findViewById(R.id.alloff);
+        textS1Name= view.findViewById(R.id.txts1name);
+        textS2Name= view.findViewById(R.id.txts2name);
+        textS3Name= view.findViewById(R.id.txts3name);
+        textS4Name= view.findViewById(R.id.txts4name);
 
-        roomInfo = dbHelper.getRoomSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
-        if (roomInfo != null) {
+        roomSceneNames = dbHelper.getRoomSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
+        if (roomSceneNames != null) {
             // Columns 2 to 5 of the first row are the captions of the four scene buttons.
-            textS1Name.setText(roomInfo[0][2]);
-            textS2Name.setText(roomInfo[0][3]);
-            textS3Name.setText(roomInfo[0][4]);
-            textS4Name.setText(roomInfo[0][5]);
+            textS1Name.setText(roomSceneNames[0][2]);
+            textS2Name.setText(roomSceneNames[0][3]);
+            textS3Name.setText(roomSceneNames[0][4]);
+            textS4Name.setText(roomSceneNames[0][5]);
         }
-        deviceRows = dbHelper.getVisibleScenesInRoom(Integer.parseInt(homeId),roomId);
-        if (deviceRows != null) {
-            gridView.setAdapter(new SceneAdapter(getActivity(), deviceRows));
+        sceneRows = dbHelper.getVisibleScenesInRoom(Integer.parseInt(homeId),roomId);
+        if (sceneRows != null) {
+            gridView.setAdapter(new SceneAdapter(getActivity(), sceneRows));
         }
 
         imageS1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     // Scene numbers 1 to 4 are the four buttons and 5 is all-off. The room id
                     // follows, and sendCommand appends ";" plus the device id and ";@".
@@ -300,7 +298,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                     lastSentMessage = message;
                     sendCommand(1);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     // Rows use column 0 as device id, column 3 as address and column 10 as
                     // connection type.
@@ -332,15 +330,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;2;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(2);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -366,15 +364,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;3;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(3);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -400,15 +398,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;4;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(4);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -434,15 +432,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageAllOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;5;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(5);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -471,9 +469,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 // Column 0 of the grid row is the scene id used to load its commands.
-                selectedId = deviceRows[position][0].toString();
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-                if(statusParts[0].toString().equals("Offline"))
+                selectedId = sceneRows[position][0];
+                DbHelper dbHelper = new DbHelper(getActivity());
+                if(statusParts[0].equals("Offline"))
                 {
 
                     // Scene command rows use column 0 as device id, 2 as address, 3 as message, 5
@@ -516,30 +514,30 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                 } else if (pType.equals("I")) {
                                     messageParts = message.split(";");
 
-                                    String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                    String header = messageParts[0] + ";" + messageParts[1];
                                     channelNumber = Integer.parseInt(messageParts[2]);
                                     // The channel goes out as one raw character, not as digits.
                                     // Channel 3 becomes the character with code 3, so the device
                                     // sees a single control byte in that position.
-                                    char CN = (char) channelNumber;
-                                    byte[] IRData = hexToBytes(messageParts[3]);
-                                    message = "#FD;T;" + CN + ";";
-                                    byte msg1[] = message.getBytes();
+                                    char channel = (char) channelNumber;
+                                    byte[] irData = hexToBytes(messageParts[3]);
+                                    message = "#FD;T;" + channel + ";";
+                                    byte frameStart[] = message.getBytes();
                                     message = "\r\n";
-                                    byte msg2[] = message.getBytes();
+                                    byte frameEnd[] = message.getBytes();
                                     // The frame is "#FD;T;", the channel char and ";", then the IR
                                     // bytes, then CR LF. For channel 3 and hex "0A1F" that is 8 +
                                     // 2 + 2 = 12 bytes.
-                                    byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                    System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                    System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                    System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                    byte msg3[] = ipAddress.getBytes();
+                                    byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                    System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                    System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                    System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                    byte addressBytes[] = ipAddress.getBytes();
 
                                     // The address travels as the bytes of its text because this
                                     // task takes only byte arrays. UdpBroadcastTask turns it back
                                     // into a String before resolving it.
-                                    new UdpBroadcastTask().execute(msg3, bytes);
+                                    new UdpBroadcastTask().execute(addressBytes, frame);
 
 
                                 }
@@ -553,7 +551,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                         }
                     }
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getSceneDeviceRelations(selectedId);
                     if (entries != null) {
@@ -658,7 +656,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         updateGridColumns();
 
         // Register the receiver for the SignalR service's messages; onPause unregisters it.
-        if(statusParts[0].toString().equals("Online")) {
+        if(statusParts[0].equals("Online")) {
             getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
             receiverRegistered = true;
         }
@@ -709,11 +707,11 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         timer.schedule(updateTask, 1000, 1000);
     }
 
-    public void sendCommand(int batch) {
+    public void sendCommand(int sceneNumber) {
 
         // Room device rows use column 0 as device id, column 3 as address and column 10 as
         // connection type.
-        entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
+        entries = new DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
         if (entries != null) {
             sendIndex = 0;
             responses = new String[entries.length];
@@ -807,16 +805,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected void onPostExecute(String result) {
             // the reply is not inspected before the next command is sent
-            result.equals("*HELLO*K");
             try {
                 // Waits one second before sending the next scene command.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            DbHelper dbHelper = new DbHelper(getActivity());
             // The scene commands are reloaded for every step, so a change to the stored rows takes
             // effect mid-chain.
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -835,21 +832,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
                                 messageParts = message.split(";");
-                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                String header = messageParts[0] + ";" + messageParts[1];
                                 channelNumber = Integer.parseInt(messageParts[2]);
-                                char CN = (char) channelNumber;
-                                byte[] IRData = hexToBytes(messageParts[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                char channel = (char) channelNumber;
+                                byte[] irData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -874,15 +871,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
     }
 
-    public void applyStatusBits(String message,Context context,String HomeId) {
+    public void applyStatusBits(String message,Context context,String deviceId) {
         int modCount = 0;
         int inputCount = 0;
 
-        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
-        String[] responseparts=message.split(";");
+        DbHelper dbHelper = new DbHelper(context);
+        String[] responseParts=message.split(";");
 
-        modCount = Integer.parseInt(responseparts[2]);
-        inputCount = Integer.parseInt(responseparts[3]);
+        modCount = Integer.parseInt(responseParts[2]);
+        inputCount = Integer.parseInt(responseParts[3]);
         // Field 2 is modCount and field 3 is inputCount, and channel values start at field 4.
         // Channel n reads field n + 3. For "a;b;2;1;3;0;5", channel 1 gets 1 (3 is clamped),
         // channel 2 gets 0 and channel 3 gets 5.
@@ -891,27 +888,26 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 if (i < modCount + 4) {
                     // modCount channels are stored only as 0 or 1. Any value of 1 or more counts
                     // as on.
-                    if (Integer.parseInt(responseparts[i]) >= 1) {
+                    if (Integer.parseInt(responseParts[i]) >= 1) {
                         try {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 1);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 4 + 1, 1);
                         } catch (Exception ex) {
 
                         }
                     } else {
                         try {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 4 + 1, 0);
                         } catch (Exception ex) {
-                            ex.toString();
                         }
                     }
 
                 } else {
                     // inputCount channels keep values 1 to 8 as they are. Anything outside that
                     // range is stored as 0.
-                    if (Integer.parseInt(responseparts[i]) >= 1 && Integer.parseInt(responseparts[i]) <= 8) {
-                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, Integer.parseInt(responseparts[i]));
+                    if (Integer.parseInt(responseParts[i]) >= 1 && Integer.parseInt(responseParts[i]) <= 8) {
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 4, Integer.parseInt(responseParts[i]));
                     } else {
-                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, 0);
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 4, 0);
                     }
                 }
             }
@@ -925,7 +921,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
     }
 
-    public void applyResponseBits(String message, Context context, String HomeId) {
+    public void applyResponseBits(String message, Context context, String deviceId) {
         int modCount = 0;
         int inputCount = 0;
         int i=0;
@@ -941,45 +937,39 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
         message=message.substring(i,message.length());
 
-        String[] responseparts=message.split(";");
-        if(responseparts[0].equals("*HELLO*$FD") || responseparts[0].equals("$FD")) {
+        String[] responseParts=message.split(";");
+        if(responseParts[0].equals("*HELLO*$FD") || responseParts[0].equals("$FD")) {
 
-            String temp[] = lastSentMessage.split(";");
-
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
-            String temp1[] = message.split(";");
-
-            String ch = message.toString();
-            char[] chararray = ch.toCharArray();
+            DbHelper dbHelper = new DbHelper(context);
+            String statusFields[] = message.split(";");
 
             // Here the counts sit in fields 1 and 2 and the values start at field 3.
             // "$FD;2;1;1;0;4" sets channel 1 to 1, channel 2 to 0 and channel 3 to 4.
-            modCount = Integer.parseInt(temp1[1]);
-            inputCount = Integer.parseInt(temp1[2]);
+            modCount = Integer.parseInt(statusFields[1]);
+            inputCount = Integer.parseInt(statusFields[2]);
             for (i = 3; i < modCount + inputCount + 3; i++) {
                 try {
                     if (i < modCount + 3) {
                         // Unlike applyStatusBits, a modCount value of 1 or more is stored
                         // unchanged, not clamped to 1.
-                        if (Integer.parseInt(temp1[i]) >= 1) {
+                        if (Integer.parseInt(statusFields[i]) >= 1) {
                             try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, Integer.parseInt(temp1[i]));
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, Integer.parseInt(statusFields[i]));
                             } catch (Exception ex) {
 
                             }
                         } else {
                             try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, 0);
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, 0);
                             } catch (Exception ex) {
-                                ex.toString();
                             }
                         }
 
                     } else {
-                        if (Integer.parseInt(temp1[i]) >= 1 && Integer.parseInt(temp1[i]) <= 8) {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, Integer.parseInt(temp1[i]));
+                        if (Integer.parseInt(statusFields[i]) >= 1 && Integer.parseInt(statusFields[i]) <= 8) {
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, Integer.parseInt(statusFields[i]));
                         } else {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, 0);
                         }
                     }
                 } catch (Exception ex) {
@@ -1002,35 +992,35 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
             // Room for a reply of up to 30000 bytes. Longer datagrams are cut to this size.
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
                 // Broadcast is enabled so that a broadcast address works as the target.
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // After a timeout the socket is closed and the loop calls receive again on the
                 // closed socket, which throws into the outer catch. In effect one reply is awaited
                 // for one second, and "F" is returned if none arrives.
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1039,8 +1029,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1048,8 +1038,6 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected void onPostExecute(String result) {
 
-            // the reply is stored whether or not it is "F"
-            result.equals("F");
             try {
                 // Stores the reply of the device just sent, including "F" on failure.
                 responses[sendIndex-1] = result;
@@ -1057,8 +1045,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1093,7 +1081,6 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             progressDialog.dismiss();
                         }
                     } catch (Exception ex) {
-                        ex.toString();
                     }
                 }
             }
@@ -1168,15 +1155,14 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         protected void onPostExecute(String result) {
 
             // the reply is stored whether or not it is "F"
-            result.equals("F");
             try {
                 responses[sendIndex-1] = result;
             } catch (Exception ex) {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1227,33 +1213,33 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
                 // receive throws, and the task returns "F".
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1262,8 +1248,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1274,8 +1260,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1294,22 +1280,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             } else if (pType.equals("R")) {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
-                                String[] messageparts1 = message.split(";");
-                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
-                                int DevChannel = Integer.parseInt(messageparts1[2]);
-                                char CN = (char) DevChannel;
-                                byte[] IRData = hexToBytes(messageparts1[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                String[] commandParts = message.split(";");
+                                String header = commandParts[0] + ";" + commandParts[1];
+                                int deviceChannel = Integer.parseInt(commandParts[2]);
+                                char channel = (char) deviceChannel;
+                                byte[] irData = hexToBytes(commandParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -1343,33 +1329,33 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
                 // receive throws, and the task returns "F".
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1378,8 +1364,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1390,8 +1376,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1410,22 +1396,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             } else if (pType.equals("R")) {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
-                                String[] messageparts1 = message.split(";");
-                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
-                                int DevChannel = Integer.parseInt(messageparts1[2]);
-                                char CN = (char) DevChannel;
-                                byte[] IRData = hexToBytes(messageparts1[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                String[] commandParts = message.split(";");
+                                String header = commandParts[0] + ";" + commandParts[1];
+                                int deviceChannel = Integer.parseInt(commandParts[2]);
+                                char channel = (char) deviceChannel;
+                                byte[] irData = hexToBytes(commandParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -1456,22 +1442,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(byte[]... params) {
 
-            DatagramSocket s = null;
+            DatagramSocket socket = null;
             try {
                 // Rebuilds the address text that the caller passed as bytes.
                 InetAddress serverAddress = InetAddress.getByName(new String(params[0]));
                 byte[] sendMessage = params[1];
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, sendMessage.length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, sendMessage.length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
 
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
             // The result is not used. onPostExecute only continues the chain.
@@ -1484,8 +1470,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -1507,21 +1493,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
                                 messageParts = message.split(";");
 
-                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                String header = messageParts[0] + ";" + messageParts[1];
                                 channelNumber = Integer.parseInt(messageParts[2]);
-                                char CN = (char) channelNumber;
-                                byte[] IRData = hexToBytes(messageParts[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                char channel = (char) channelNumber;
+                                byte[] irData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
 
 
                             }
