@@ -14,6 +14,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,9 +52,9 @@ import org.json.JSONObject;
 /**
  * The home's scene screen: the scene grid with a category spinner (HomeActivity's scene tab).
  */
-public class HomeSceneFragment extends android.support.v4.app.Fragment {
+public class HomeSceneFragment extends Fragment {
     String emailId;
-    String homeInfo;
+    String loginSummary;
     String[][] sceneRows;
     String[][] deviceRows;
     String selectedItemId;
@@ -77,8 +79,8 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
     Timer pollTimer = new Timer();
     String[][] responseRows;
     String jsonRecord;
-    String groupId;
-    String roomId;
+    String responseDeviceId;
+    String responseSceneId;
 
     private SignalRService signalService;
     private boolean serviceBound = false;
@@ -127,25 +129,23 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
             try {
                 String status ="";
 
-                ArrayList<String> deviceMesg = new ArrayList<String>();
-
                 JSONObject jsonObject=new JSONObject(jsonResponse);
                 JSONArray jsonArray=jsonObject.getJSONArray("A");
                 DbHelper dbHelper = new DbHelper(getActivity());
                 try {
                      jsonRecord=jsonArray.getString(0);
-                    String[] Scmd = jsonRecord.split(",");
+                    String[] replyFields = jsonRecord.split(",");
 
-                    if(Scmd.length>0){
-                        status=Scmd[0];
-                        groupId = Scmd[4];
-                        roomId = Scmd[1];
-                        responseRows = dbHelper.getSceneDeviceRelationsByDevice(roomId, groupId);
+                    if(replyFields.length>0){
+                        status=replyFields[0];
+                        responseDeviceId = replyFields[4];
+                        responseSceneId = replyFields[1];
+                        responseRows = dbHelper.getSceneDeviceRelationsByDevice(responseSceneId, responseDeviceId);
 
 
                         for(updateIndex =0;updateIndex<responseRows.length;updateIndex++){
                             message = responseRows[updateIndex][3];
-                            applyDeviceStates(message,getActivity(),groupId);
+                            applyDeviceStates(message,getActivity(),responseDeviceId);
                         }
                     }
 
@@ -197,13 +197,13 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         homeId=dbHelper.getCurrentHome().split(":")[0];
-        homeInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
-        emailId=homeInfo.split(":")[0];
+        loginSummary=dbHelper.getLoginSummary(Integer.parseInt(homeId));
+        emailId=loginSummary.split(":")[0];
 
 
         String statusVal=dbHelper.getStatus(Integer.parseInt(homeId));
         statusParts=statusVal.split(":");
-        if(statusParts[0].toString().equals("Online")){
+        if(statusParts[0].equals("Online")){
             // Initialize and start Service; onDestroyView unbinds it, and onResume registers
             // the receiver.
             Intent intent = new Intent();
@@ -212,7 +212,7 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
             bindRequested = true;
 
         }
-        gridView = (GridView)rootView.findViewById(R.id.gridview);
+        gridView = rootView.findViewById(R.id.gridview);
         filterSpinner = new Spinner(getActivity());
         ArrayList<String> categoryList = new ArrayList<String>();
         categoryList.add("ALL");
@@ -224,7 +224,7 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
         }
         ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,categoryList);
         filterSpinner.setAdapter(filterAdapter);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(16);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(filterSpinner);
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -254,12 +254,12 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                selectedItemId = sceneRows[position][0].toString();
+                selectedItemId = sceneRows[position][0];
 
                 DbHelper dbHelper=new DbHelper(getActivity());
                 String statusValue = dbHelper.getStatus(Integer.parseInt(homeId));
                 statusParts=statusValue.split(":");
-                if(statusParts[0].toString().equals("Offline")){
+                if(statusParts[0].equals("Offline")){
                     deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
                     if(deviceRows!=null){
                         doneCount=0;
@@ -283,42 +283,42 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                             if (connectionType.equals("1")) {
-                                TcpRequestTask task0 = new TcpRequestTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                TcpRequestTask task = new TcpRequestTask();
+                                task.execute(new String[]{ipAddress, message});
                             } else if (connectionType.equals("2")) {
 
                                 if (protocolType.equals("M")) {
-                                    UdpQueryTask task0 = new UdpQueryTask();
-                                    task0.execute(new String[]{ipAddress, message});
+                                    UdpQueryTask task = new UdpQueryTask();
+                                    task.execute(new String[]{ipAddress, message});
 
                                 } else if (protocolType.equals("R")) {
-                                    UdpResponseTask task0 = new UdpResponseTask();
-                                    task0.execute(new String[]{ipAddress, message});
+                                    UdpResponseTask task = new UdpResponseTask();
+                                    task.execute(new String[]{ipAddress, message});
                                 } else if (protocolType.equals("I")) {
                                     commandParts = message.split(";");
                                     String prefix = commandParts[0] + ";" + commandParts[1];
                                     channelNumber = Integer.parseInt(commandParts[2]);
                                     char channel = (char) channelNumber;
-                                    byte[] data = hexToBytes(commandParts[3]);
+                                    byte[] irData = hexToBytes(commandParts[3]);
                                     message = "#FD;T;" + channel + ";";
-                                    byte[] byteArray1 = message.getBytes();
+                                    byte[] frameStart = message.getBytes();
                                     message = "\r\n";
-                                    byte[] byteArray3 = message.getBytes();
+                                    byte[] frameEnd = message.getBytes();
                                     // Concatenate the three byte arrays
-                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+                                    byte[] frame = new byte[frameStart.length + irData.length + frameEnd.length];
 
                                     // first copy the first array
-                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+                                    System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
 
                                     // then copy the second array
-                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+                                    System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
 
                                     // then copy the third array
-                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+                                    System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
 
                                     // Send Packet
                                     SendUdpTask sendTask = new SendUdpTask();
-                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), frame});
                                 }
                             }
                         }catch(Exception ex){
@@ -330,7 +330,7 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
 
                     }
                 }
-                else if (statusParts[0].toString().equals("Online")) {
+                else if (statusParts[0].equals("Online")) {
                     deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
                     if(deviceRows!=null){
                         doneCount=0;
@@ -411,7 +411,7 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
     public void onResume() {
         super.onResume();
         updateGridColumns();
-        if(statusParts[0].toString().equals("Online")){
+        if(statusParts[0].equals("Online")){
             getActivity().registerReceiver(statusReceiver,
                     new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
             receiverRegistered = true;
@@ -451,19 +451,19 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(byte[]... input) {
-            DatagramSocket s = null;
+            DatagramSocket socket = null;
             try {
                 byte[] rawData = input[1];
                 InetAddress ipAddress = InetAddress.getByName(new String(input[0]));
-                s = new DatagramSocket();
-                DatagramPacket p = new DatagramPacket(rawData, rawData.length, ipAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p);
+                socket = new DatagramSocket();
+                DatagramPacket packet = new DatagramPacket(rawData, rawData.length, ipAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(packet);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
             return null;
@@ -491,42 +491,42 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                     try {
                         progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
                         if (connectionType.equals("1")) {
-                            TcpRequestTask task0 = new TcpRequestTask();
-                            task0.execute(new String[]{ipAddress, message});
+                            TcpRequestTask task = new TcpRequestTask();
+                            task.execute(new String[]{ipAddress, message});
                         } else if (connectionType.equals("2")) {
 
                             if (protocolType.equals("M")) {
-                                UdpQueryTask task0 = new UdpQueryTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpQueryTask task = new UdpQueryTask();
+                                task.execute(new String[]{ipAddress, message});
 
                             } else if (protocolType.equals("R")) {
-                                UdpResponseTask task0 = new UdpResponseTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpResponseTask task = new UdpResponseTask();
+                                task.execute(new String[]{ipAddress, message});
                             } else if (protocolType.equals("I")) {
                                 commandParts = message.split(";");
                                 String prefix = commandParts[0] + ";" + commandParts[1];
                                 channelNumber = Integer.parseInt(commandParts[2]);
                                 char channel = (char) channelNumber;
-                                byte[] data = hexToBytes(commandParts[3]);
+                                byte[] irData = hexToBytes(commandParts[3]);
                                 message = "#FD;T;" + channel + ";";
-                                byte[] byteArray1 = message.getBytes();
+                                byte[] frameStart = message.getBytes();
                                 message = "\r\n";
-                                byte[] byteArray3 = message.getBytes();
+                                byte[] frameEnd = message.getBytes();
                                 // Concatenate the three byte arrays
-                                byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+                                byte[] frame = new byte[frameStart.length + irData.length + frameEnd.length];
 
                                 // first copy the first array
-                                System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
 
                                 // then copy the second array
-                                System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
 
                                 // then copy the third array
-                                System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
 
                                 // Send Packet
                                 SendUdpTask sendTask = new SendUdpTask();
-                                sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                sendTask.execute(new byte[][]{ipAddress.getBytes(), frame});
                             }
                         }
                     }catch(Exception ex){
@@ -595,13 +595,6 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            String rs = "*HELLO*K";
-            if (rs.equals(result)) {
-            } else {
-
-
-                }
-
             try {
                 Thread.sleep(1000);
             }  catch (InterruptedException ex){}
@@ -622,42 +615,42 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                     try {
                         progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
                         if (connectionType.equals("1")) {
-                            TcpRequestTask task0 = new TcpRequestTask();
-                            task0.execute(new String[]{ipAddress, message});
+                            TcpRequestTask task = new TcpRequestTask();
+                            task.execute(new String[]{ipAddress, message});
                         } else if (connectionType.equals("2")) {
 
                             if (protocolType.equals("M")) {
-                                UdpQueryTask task0 = new UdpQueryTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpQueryTask task = new UdpQueryTask();
+                                task.execute(new String[]{ipAddress, message});
 
                             } else if (protocolType.equals("R")) {
-                                UdpResponseTask task0 = new UdpResponseTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpResponseTask task = new UdpResponseTask();
+                                task.execute(new String[]{ipAddress, message});
                             } else if (protocolType.equals("I")) {
                                 commandParts = message.split(";");
                                 String prefix = commandParts[0] + ";" + commandParts[1];
                                 channelNumber = Integer.parseInt(commandParts[2]);
                                 char channel = (char) channelNumber;
-                                byte[] data = hexToBytes(commandParts[3]);
+                                byte[] irData = hexToBytes(commandParts[3]);
                                 message = "#FD;T;" + channel + ";";
-                                byte[] byteArray1 = message.getBytes();
+                                byte[] frameStart = message.getBytes();
                                 message = "\r\n";
-                                byte[] byteArray3 = message.getBytes();
+                                byte[] frameEnd = message.getBytes();
                                 // Concatenate the three byte arrays
-                                byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+                                byte[] frame = new byte[frameStart.length + irData.length + frameEnd.length];
 
                                 // first copy the first array
-                                System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
 
                                 // then copy the second array
-                                System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
 
                                 // then copy the third array
-                                System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
 
                                 // Send Packet
                                 SendUdpTask sendTask = new SendUdpTask();
-                                sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                sendTask.execute(new byte[][]{ipAddress.getBytes(), frame});
                             }
                         }
                     }catch(Exception ex){
@@ -684,33 +677,33 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(String... input) {
-            DatagramSocket s = null;
+            DatagramSocket socket = null;
             byte[] receiveData = new byte[30000];
             try {
                 String userInput = input[1] + "\r\n";
                 InetAddress ipAddress = InetAddress.getByName(input[0]);
-                s = new DatagramSocket();
-                DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p);
+                socket = new DatagramSocket();
+                DatagramPacket packet = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(packet);
                 boolean found = false;
                 DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
-                s.setSoTimeout(1000);
+                socket.setSoTimeout(1000);
                 while (!found) {
                     try {
-                        s.receive(receivedPacket);
+                        socket.receive(receivedPacket);
                         String rcvText = new String(receiveData, 0, receivedPacket.getLength());
                         return rcvText;
                     } catch (SocketTimeoutException e) {
                          System.out.println("Timeout reached!!! " + e);
-                        s.close();
+                        socket.close();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
             return "F";
@@ -738,41 +731,41 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                     try {
                         progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
                         if (connectionType.equals("1")) {
-                            TcpRequestTask task0 = new TcpRequestTask();
-                            task0.execute(new String[]{ipAddress, message});
+                            TcpRequestTask task = new TcpRequestTask();
+                            task.execute(new String[]{ipAddress, message});
                         } else if (connectionType.equals("2")) {
 
                             if (protocolType.equals("M")) {
-                                UdpQueryTask task0 = new UdpQueryTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpQueryTask task = new UdpQueryTask();
+                                task.execute(new String[]{ipAddress, message});
 
                             } else if (protocolType.equals("R")) {
-                                UdpResponseTask task0 = new UdpResponseTask();
-                                task0.execute(new String[]{ipAddress, message});
+                                UdpResponseTask task = new UdpResponseTask();
+                                task.execute(new String[]{ipAddress, message});
                             } else if (protocolType.equals("I")) {
                                 String[] commandParts = message.split(";");
                                 String prefix = commandParts[0] + ";" + commandParts[1];
                                 char channel = (char) Integer.parseInt(commandParts[2]);
-                                byte[] data = hexToBytes(commandParts[3]);
+                                byte[] irData = hexToBytes(commandParts[3]);
                                 message = "#FD;T;" + channel + ";";
-                                byte[] byteArray1 = message.getBytes();
+                                byte[] frameStart = message.getBytes();
                                 message = "\r\n";
-                                byte[] byteArray3 = message.getBytes();
+                                byte[] frameEnd = message.getBytes();
                                 // Concatenate the three byte arrays
-                                byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+                                byte[] frame = new byte[frameStart.length + irData.length + frameEnd.length];
 
                                 // first copy the first array
-                                System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
 
                                 // then copy the second array
-                                System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
 
                                 // then copy the third array
-                                System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
 
                                 // Send Packet
                                 SendUdpTask sendTask = new SendUdpTask();
-                                sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                sendTask.execute(new byte[][]{ipAddress.getBytes(), frame});
                             }
 
                         }
@@ -799,33 +792,33 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(String... input) {
-            DatagramSocket s = null;
+            DatagramSocket socket = null;
             byte[] receiveData = new byte[30000];
             try {
                 String userInput = input[1] + "\r\n";
                 InetAddress ipAddress = InetAddress.getByName(input[0]);
-                s = new DatagramSocket();
-                DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p);
+                socket = new DatagramSocket();
+                DatagramPacket packet = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(packet);
                 boolean found = false;
                 DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
-                s.setSoTimeout(1000);
+                socket.setSoTimeout(1000);
                 while (!found) {
                     try {
-                        s.receive(receivedPacket);
+                        socket.receive(receivedPacket);
                         String rcvText = new String(receiveData, 0, receivedPacket.getLength());
                         return rcvText;
                     } catch (SocketTimeoutException e) {
                          System.out.println("Timeout reached!!! " + e);
-                        s.close();
+                        socket.close();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
             return "F";
@@ -852,41 +845,41 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                      try {
                          progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
                          if (connectionType.equals("1")) {
-                             TcpRequestTask task0 = new TcpRequestTask();
-                             task0.execute(new String[]{ipAddress, message});
+                             TcpRequestTask task = new TcpRequestTask();
+                             task.execute(new String[]{ipAddress, message});
                          } else if (connectionType.equals("2")) {
 
                              if (protocolType.equals("M")) {
-                                 UdpQueryTask task0 = new UdpQueryTask();
-                                 task0.execute(new String[]{ipAddress, message});
+                                 UdpQueryTask task = new UdpQueryTask();
+                                 task.execute(new String[]{ipAddress, message});
 
                              } else if (protocolType.equals("R")) {
-                                 UdpResponseTask task0 = new UdpResponseTask();
-                                 task0.execute(new String[]{ipAddress, message});
+                                 UdpResponseTask task = new UdpResponseTask();
+                                 task.execute(new String[]{ipAddress, message});
                              } else if (protocolType.equals("I")) {
                                  String[] commandParts = message.split(";");
                                  String prefix = commandParts[0] + ";" + commandParts[1];
                                  char channel = (char) Integer.parseInt(commandParts[2]);
-                                 byte[] data = hexToBytes(commandParts[3]);
+                                 byte[] irData = hexToBytes(commandParts[3]);
                                  message = "#FD;T;" + channel + ";";
-                                 byte[] byteArray1 = message.getBytes();
+                                 byte[] frameStart = message.getBytes();
                                  message = "\r\n";
-                                 byte[] byteArray3 = message.getBytes();
+                                 byte[] frameEnd = message.getBytes();
                                  // Concatenate the three byte arrays
-                                 byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
+                                 byte[] frame = new byte[frameStart.length + irData.length + frameEnd.length];
 
                                  // first copy the first array
-                                 System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
+                                 System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
 
                                  // then copy the second array
-                                 System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
+                                 System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
 
                                  // then copy the third array
-                                 System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
+                                 System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
 
                                  // Send Packet
                                  SendUdpTask sendTask = new SendUdpTask();
-                                 sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
+                                 sendTask.execute(new byte[][]{ipAddress.getBytes(), frame});
                              }
                          }
                      }catch(Exception ex){
@@ -905,17 +898,17 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
             }
         }
     }
-    public void applyDeviceStates(String DeviceMesg,Context context,String deviceId){
+    public void applyDeviceStates(String deviceMessage,Context context,String deviceId){
         DbHelper dbHelper = new DbHelper(context);
-        String[] DeviceCmd = DeviceMesg.split(";");
-        int analogInputs=Integer.parseInt(DeviceCmd[2]);
-        int digitalOutputs=Integer.parseInt(DeviceCmd[3]);
+        String[] statusFields = deviceMessage.split(";");
+        int analogInputs=Integer.parseInt(statusFields[2]);
+        int digitalOutputs=Integer.parseInt(statusFields[3]);
         int startBit=4;
         int stopBit=(analogInputs+digitalOutputs)+startBit;
         for(int i=startBit;i<stopBit;i++){
             try {
                 if(i<(analogInputs+startBit)) {
-                    if(Integer.parseInt(DeviceCmd[i])>=1){
+                    if(Integer.parseInt(statusFields[i])>=1){
                         try{
                             dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 1);
                         }catch (Exception ex){}
@@ -923,14 +916,13 @@ public class HomeSceneFragment extends android.support.v4.app.Fragment {
                         try {
                             dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 0);
                         }catch (Exception ex){
-                            ex.toString();
                         }
 
                     }
                 }
                 else{
-                    if(Integer.parseInt(DeviceCmd[i])>=1 && Integer.parseInt(DeviceCmd[i])<=8) {
-                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit, Integer.parseInt(DeviceCmd[i]));
+                    if(Integer.parseInt(statusFields[i])>=1 && Integer.parseInt(statusFields[i])<=8) {
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit, Integer.parseInt(statusFields[i]));
                     }
                     else{
                         dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit,0);
