@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,11 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -52,22 +50,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SceneFragment extends android.support.v4.app.Fragment  {
+public class SceneFragment extends Fragment  {
     GridView gridView;
     TextView textS1Name, textS2Name, textS3Name, textS4Name;
     String roomId,selectedId;
-    String[][] deviceRows,roomInfo,entries;
+    String[][] sceneRows,roomSceneNames,entries;
     ImageView imageS1,imageS2,imageS3,imageS4,imageAllOff;
     String homeId=null;
     ProgressDialog progressDialog;
-    String deviceId,emailId,sceneInfo;
+    String deviceId,emailId,loginSummary;
     String[] statusParts;
     String message,payload;
     String[] messageParts;
     int channelNumber;
     String ipAddress,connectionType,pType;
     String[][] deviceStates;
-    String responsePayload,responseMessage,responseHomeId,responseDeviceId;
+    String responsePayload,responseMessage,responseDeviceId,responseSceneId;
     /**
      * Holds one reply per room device for the offline scene-button chain, indexed in send order.
      * sendCommand sizes it to the room's devices when a chain starts.
@@ -126,7 +124,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     private BroadcastReceiver signalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
+            new DbHelper(context);
             // The broadcast must carry a "message" extra holding the JSON reply.
             String response = intent.getStringExtra("message").toString();
             handleResponse(response);
@@ -139,37 +137,36 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             JSONArray jsonArray;
 
             try {
-                new ArrayList<String>();
                 jsonObject = new JSONObject(response);
                 jsonArray = jsonObject.getJSONArray("A");
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
 
                 try {
                     // Only the first element of array "A" is read. Its comma fields are used as 0
-                    // = reply text, 1 = device id and 4 = home id.
+                    // = reply text, 1 = scene id and 4 = device id.
                     responsePayload=jsonArray.getString(0);
-                    String[] bits1=responsePayload.split(",");
-                    if(bits1.length > 0) {
-                        responseMessage=bits1[0];
-                        responseHomeId=bits1[4];
+                    String[] replyFields=responsePayload.split(",");
+                    if(replyFields.length > 0) {
+                        responseMessage=replyFields[0];
+                        responseDeviceId=replyFields[4];
                         try
                         {
-                            responseDeviceId = bits1[1];
+                            responseSceneId = replyFields[1];
                         }
                         catch(Exception ex)
                         {
-                            responseDeviceId = "0";
+                            responseSceneId = "0";
                         }
-                        // Device id "0" means the reply text itself carries the channel states.
-                        // Any other id re-applies the stored status lines of that device.
-                        if(responseDeviceId.equals("0")) {
-                            applyResponseBits(responseMessage, getActivity(), responseHomeId);
+                        // Scene id "0" means the reply text itself carries the channel states.
+                        // Any other id re-applies the stored status lines of that scene's device.
+                        if(responseSceneId.equals("0")) {
+                            applyResponseBits(responseMessage, getActivity(), responseDeviceId);
                         }
                         else {
-                            deviceStates = dbHelper.getSceneDeviceRelationsByDevice(responseDeviceId, responseHomeId);
+                            deviceStates = dbHelper.getSceneDeviceRelationsByDevice(responseSceneId, responseDeviceId);
                             for (loopIndex = 0; loopIndex < deviceStates.length; loopIndex++) {
                                 message = deviceStates[loopIndex][3];
-                                applyStatusBits(message, getActivity(), responseHomeId);
+                                applyStatusBits(message, getActivity(), responseDeviceId);
                             }
                         }
                     }
@@ -203,8 +200,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     }
 
     public static SceneFragment newInstance() {
-        SceneFragment fragment = new SceneFragment();
-        return fragment;
+        return new SceneFragment();
     }
 
     public SceneFragment() {
@@ -228,21 +224,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newscene, container, false);
-        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tv_title = new TextView(getActivity());
+        DbHelper dbHelper = new DbHelper(getActivity());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView titleView = new TextView(getActivity());
         // If you want to directly set the text for the title
-        tv_title.setText("SCENE");
-        tv_title.setTextSize(20); // whatever size you want to give
-        tv_title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        titleView.setText("SCENE");
+        titleView.setTextSize(20); // whatever size you want to give
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv_title.setGravity(Gravity.CENTER);
-        tv_title.setTextColor(Color.parseColor("#eaeaea"));
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(Color.parseColor("#eaeaea"));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(tv_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(titleView);
 
         // RoomId must be a numeric string. It is passed to Integer.parseInt for every scene and
         // button lookup.
@@ -251,50 +247,50 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         // The selected home is stored as "id:...", and only the part before the first ':' is used.
         homeId=dbHelper.getCurrentHome().split(":")[0];
 
-        sceneInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
-        emailId = sceneInfo.split(":")[0];
+        loginSummary=dbHelper.getLoginSummary(Integer.parseInt(homeId));
+        emailId = loginSummary.split(":")[0];
         // Field 0 of the home status decides the path. "Online" sends through the service,
         // "Offline" talks to devices directly, and any other value makes the buttons do nothing.
         statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-        if(statusParts[0].toString().equals("Online"))
+        if(statusParts[0].equals("Online"))
         {
-            Intent signalrintent = new Intent();
-            signalrintent.setClass(getActivity(), SignalRService.class);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(getActivity(), SignalRService.class);
             // The service is bound only for an online home. BIND_AUTO_CREATE starts it if it is
             // not already running. onDestroyView unbinds it; onResume registers the receiver.
-            getActivity().bindService(signalrintent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().bindService(serviceIntent, serviceConnection, getActivity().BIND_AUTO_CREATE);
             bindRequested = true;
         }
-        gridView = (GridView) view.findViewById(R.id.gridview);
-        imageS1= (ImageView) view.findViewById(R.id.image_s1);
-        imageS2= (ImageView) view.findViewById(R.id.image_s2);
-        imageS3= (ImageView) view.findViewById(R.id.image_s3);
-        imageS4= (ImageView) view.findViewById(R.id.image_s4);
-        imageAllOff= (ImageView) view.findViewById(R.id.alloff);
-        textS1Name= (TextView)view.findViewById(R.id.txts1name);
-        textS2Name= (TextView)view.findViewById(R.id.txts2name);
-        textS3Name= (TextView)view.findViewById(R.id.txts3name);
-        textS4Name= (TextView)view.findViewById(R.id.txts4name);
+        gridView = view.findViewById(R.id.gridview);
+        imageS1= view.findViewById(R.id.image_s1);
+        imageS2= view.findViewById(R.id.image_s2);
+        imageS3= view.findViewById(R.id.image_s3);
+        imageS4= view.findViewById(R.id.image_s4);
+        imageAllOff= view.findViewById(R.id.alloff);
+        textS1Name= view.findViewById(R.id.txts1name);
+        textS2Name= view.findViewById(R.id.txts2name);
+        textS3Name= view.findViewById(R.id.txts3name);
+        textS4Name= view.findViewById(R.id.txts4name);
 
-        roomInfo = dbHelper.getRoomSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
-        if (roomInfo != null) {
+        roomSceneNames = dbHelper.getRoomSceneNames(Integer.parseInt(homeId), Integer.parseInt(roomId));
+        if (roomSceneNames != null) {
             // Columns 2 to 5 of the first row are the captions of the four scene buttons.
-            textS1Name.setText(roomInfo[0][2]);
-            textS2Name.setText(roomInfo[0][3]);
-            textS3Name.setText(roomInfo[0][4]);
-            textS4Name.setText(roomInfo[0][5]);
+            textS1Name.setText(roomSceneNames[0][2]);
+            textS2Name.setText(roomSceneNames[0][3]);
+            textS3Name.setText(roomSceneNames[0][4]);
+            textS4Name.setText(roomSceneNames[0][5]);
         }
-        deviceRows = dbHelper.getVisibleScenesInRoom(Integer.parseInt(homeId),roomId);
-        if (deviceRows != null) {
-            gridView.setAdapter(new SceneAdapter(getActivity(), deviceRows));
+        sceneRows = dbHelper.getVisibleScenesInRoom(Integer.parseInt(homeId),roomId);
+        if (sceneRows != null) {
+            gridView.setAdapter(new SceneAdapter(getActivity(), sceneRows));
         }
 
         imageS1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     // Scene numbers 1 to 4 are the four buttons and 5 is all-off. The room id
                     // follows, and sendCommand appends ";" plus the device id and ";@".
@@ -302,7 +298,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                     lastSentMessage = message;
                     sendCommand(1);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     // Rows use column 0 as device id, column 3 as address and column 10 as
                     // connection type.
@@ -334,15 +330,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;2;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(2);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -368,15 +364,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;3;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(3);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -402,15 +398,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageS4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;4;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(4);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -436,15 +432,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         imageAllOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+                DbHelper dbHelper = new DbHelper(getActivity());
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
-                if(statusParts[0].toString().equals("Offline"))
+                if(statusParts[0].equals("Offline"))
                 {
                     message = "#FD;F;5;0;" + Integer.parseInt(roomId);
                     lastSentMessage = message;
                     sendCommand(5);
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getDevicesWithChannelsInRoom(roomId);
                     if (entries != null) {
@@ -473,9 +469,9 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 statusParts = dbHelper.getStatus(Integer.parseInt(homeId)).split(":");
                 // Column 0 of the grid row is the scene id used to load its commands.
-                selectedId = deviceRows[position][0].toString();
-                com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-                if(statusParts[0].toString().equals("Offline"))
+                selectedId = sceneRows[position][0];
+                DbHelper dbHelper = new DbHelper(getActivity());
+                if(statusParts[0].equals("Offline"))
                 {
 
                     // Scene command rows use column 0 as device id, 2 as address, 3 as message, 5
@@ -518,30 +514,30 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                 } else if (pType.equals("I")) {
                                     messageParts = message.split(";");
 
-                                    String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                    String header = messageParts[0] + ";" + messageParts[1];
                                     channelNumber = Integer.parseInt(messageParts[2]);
                                     // The channel goes out as one raw character, not as digits.
                                     // Channel 3 becomes the character with code 3, so the device
                                     // sees a single control byte in that position.
-                                    char CN = (char) channelNumber;
-                                    byte[] IRData = hexToBytes(messageParts[3]);
-                                    message = "#FD;T;" + CN + ";";
-                                    byte msg1[] = message.getBytes();
+                                    char channel = (char) channelNumber;
+                                    byte[] irData = hexToBytes(messageParts[3]);
+                                    message = "#FD;T;" + channel + ";";
+                                    byte frameStart[] = message.getBytes();
                                     message = "\r\n";
-                                    byte msg2[] = message.getBytes();
+                                    byte frameEnd[] = message.getBytes();
                                     // The frame is "#FD;T;", the channel char and ";", then the IR
                                     // bytes, then CR LF. For channel 3 and hex "0A1F" that is 8 +
                                     // 2 + 2 = 12 bytes.
-                                    byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                    System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                    System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                    System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                    byte msg3[] = ipAddress.getBytes();
+                                    byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                    System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                    System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                    System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                    byte addressBytes[] = ipAddress.getBytes();
 
                                     // The address travels as the bytes of its text because this
                                     // task takes only byte arrays. UdpBroadcastTask turns it back
                                     // into a String before resolving it.
-                                    new UdpBroadcastTask().execute(msg3, bytes);
+                                    new UdpBroadcastTask().execute(addressBytes, frame);
 
 
                                 }
@@ -555,7 +551,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                         }
                     }
                 }
-                else if(statusParts[0].toString().equals("Online"))
+                else if(statusParts[0].equals("Online"))
                 {
                     entries = dbHelper.getSceneDeviceRelations(selectedId);
                     if (entries != null) {
@@ -660,7 +656,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         updateGridColumns();
 
         // Register the receiver for the SignalR service's messages; onPause unregisters it.
-        if(statusParts[0].toString().equals("Online")) {
+        if(statusParts[0].equals("Online")) {
             getActivity().registerReceiver(signalReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
             receiverRegistered = true;
         }
@@ -711,11 +707,11 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         timer.schedule(updateTask, 1000, 1000);
     }
 
-    public void sendCommand(int batch) {
+    public void sendCommand(int sceneNumber) {
 
         // Room device rows use column 0 as device id, column 3 as address and column 10 as
         // connection type.
-        entries = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
+        entries = new DbHelper(getActivity()).getDevicesWithChannelsByRoom(roomId);
         if (entries != null) {
             sendIndex = 0;
             responses = new String[entries.length];
@@ -809,16 +805,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected void onPostExecute(String result) {
             // the reply is not inspected before the next command is sent
-            result.equals("*HELLO*K");
             try {
                 // Waits one second before sending the next scene command.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
+            DbHelper dbHelper = new DbHelper(getActivity());
             // The scene commands are reloaded for every step, so a change to the stored rows takes
             // effect mid-chain.
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -837,21 +832,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
                                 messageParts = message.split(";");
-                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                String header = messageParts[0] + ";" + messageParts[1];
                                 channelNumber = Integer.parseInt(messageParts[2]);
-                                char CN = (char) channelNumber;
-                                byte[] IRData = hexToBytes(messageParts[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                char channel = (char) channelNumber;
+                                byte[] irData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -876,15 +871,15 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
     }
 
-    public void applyStatusBits(String message,Context context,String HomeId) {
+    public void applyStatusBits(String message,Context context,String deviceId) {
         int modCount = 0;
         int inputCount = 0;
 
-        com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
-        String[] responseparts=message.split(";");
+        DbHelper dbHelper = new DbHelper(context);
+        String[] responseParts=message.split(";");
 
-        modCount = Integer.parseInt(responseparts[2]);
-        inputCount = Integer.parseInt(responseparts[3]);
+        modCount = Integer.parseInt(responseParts[2]);
+        inputCount = Integer.parseInt(responseParts[3]);
         // Field 2 is modCount and field 3 is inputCount, and channel values start at field 4.
         // Channel n reads field n + 3. For "a;b;2;1;3;0;5", channel 1 gets 1 (3 is clamped),
         // channel 2 gets 0 and channel 3 gets 5.
@@ -893,27 +888,26 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 if (i < modCount + 4) {
                     // modCount channels are stored only as 0 or 1. Any value of 1 or more counts
                     // as on.
-                    if (Integer.parseInt(responseparts[i]) >= 1) {
+                    if (Integer.parseInt(responseParts[i]) >= 1) {
                         try {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 1);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 4 + 1, 1);
                         } catch (Exception ex) {
 
                         }
                     } else {
                         try {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 4 + 1, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 4 + 1, 0);
                         } catch (Exception ex) {
-                            ex.toString();
                         }
                     }
 
                 } else {
                     // inputCount channels keep values 1 to 8 as they are. Anything outside that
                     // range is stored as 0.
-                    if (Integer.parseInt(responseparts[i]) >= 1 && Integer.parseInt(responseparts[i]) <= 8) {
-                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, Integer.parseInt(responseparts[i]));
+                    if (Integer.parseInt(responseParts[i]) >= 1 && Integer.parseInt(responseParts[i]) <= 8) {
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 4, Integer.parseInt(responseParts[i]));
                     } else {
-                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 4, 0);
+                        dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 4, 0);
                     }
                 }
             }
@@ -927,7 +921,7 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
     }
 
-    public void applyResponseBits(String message, Context context, String HomeId) {
+    public void applyResponseBits(String message, Context context, String deviceId) {
         int modCount = 0;
         int inputCount = 0;
         int i=0;
@@ -943,45 +937,39 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         }
         message=message.substring(i,message.length());
 
-        String[] responseparts=message.split(";");
-        if(responseparts[0].equals("*HELLO*$FD") || responseparts[0].equals("$FD")) {
+        String[] responseParts=message.split(";");
+        if(responseParts[0].equals("*HELLO*$FD") || responseParts[0].equals("$FD")) {
 
-            String temp[] = lastSentMessage.split(";");
-
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(context);
-            String temp1[] = message.split(";");
-
-            String ch = message.toString();
-            char[] chararray = ch.toCharArray();
+            DbHelper dbHelper = new DbHelper(context);
+            String statusFields[] = message.split(";");
 
             // Here the counts sit in fields 1 and 2 and the values start at field 3.
             // "$FD;2;1;1;0;4" sets channel 1 to 1, channel 2 to 0 and channel 3 to 4.
-            modCount = Integer.parseInt(temp1[1]);
-            inputCount = Integer.parseInt(temp1[2]);
+            modCount = Integer.parseInt(statusFields[1]);
+            inputCount = Integer.parseInt(statusFields[2]);
             for (i = 3; i < modCount + inputCount + 3; i++) {
                 try {
                     if (i < modCount + 3) {
                         // Unlike applyStatusBits, a modCount value of 1 or more is stored
                         // unchanged, not clamped to 1.
-                        if (Integer.parseInt(temp1[i]) >= 1) {
+                        if (Integer.parseInt(statusFields[i]) >= 1) {
                             try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, Integer.parseInt(temp1[i]));
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, Integer.parseInt(statusFields[i]));
                             } catch (Exception ex) {
 
                             }
                         } else {
                             try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i - 3 + 1, 0);
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - 3 + 1, 0);
                             } catch (Exception ex) {
-                                ex.toString();
                             }
                         }
 
                     } else {
-                        if (Integer.parseInt(temp1[i]) >= 1 && Integer.parseInt(temp1[i]) <= 8) {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, Integer.parseInt(temp1[i]));
+                        if (Integer.parseInt(statusFields[i]) >= 1 && Integer.parseInt(statusFields[i]) <= 8) {
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, Integer.parseInt(statusFields[i]));
                         } else {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(HomeId), i + 1 - 3, 0);
+                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i + 1 - 3, 0);
                         }
                     }
                 } catch (Exception ex) {
@@ -1004,35 +992,35 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
             // Room for a reply of up to 30000 bytes. Longer datagrams are cut to this size.
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
                 // Broadcast is enabled so that a broadcast address works as the target.
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // After a timeout the socket is closed and the loop calls receive again on the
                 // closed socket, which throws into the outer catch. In effect one reply is awaited
                 // for one second, and "F" is returned if none arrives.
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1041,8 +1029,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1050,8 +1038,6 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected void onPostExecute(String result) {
 
-            // the reply is stored whether or not it is "F"
-            result.equals("F");
             try {
                 // Stores the reply of the device just sent, including "F" on failure.
                 responses[sendIndex-1] = result;
@@ -1059,8 +1045,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1095,7 +1081,6 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             progressDialog.dismiss();
                         }
                     } catch (Exception ex) {
-                        ex.toString();
                     }
                 }
             }
@@ -1170,15 +1155,14 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         protected void onPostExecute(String result) {
 
             // the reply is stored whether or not it is "F"
-            result.equals("F");
             try {
                 responses[sendIndex-1] = result;
             } catch (Exception ex) {
 
             }
 
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getDevicesWithChannelsByRoom(roomId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getDevicesWithChannelsByRoom(roomId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     String ipAddress = entries[sendIndex][3];
@@ -1229,33 +1213,33 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
                 // receive throws, and the task returns "F".
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1264,8 +1248,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1276,8 +1260,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1296,22 +1280,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             } else if (pType.equals("R")) {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
-                                String[] messageparts1 = message.split(";");
-                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
-                                int DevChannel = Integer.parseInt(messageparts1[2]);
-                                char CN = (char) DevChannel;
-                                byte[] IRData = hexToBytes(messageparts1[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                String[] commandParts = message.split(";");
+                                String header = commandParts[0] + ";" + commandParts[1];
+                                int deviceChannel = Integer.parseInt(commandParts[2]);
+                                char channel = (char) deviceChannel;
+                                byte[] irData = hexToBytes(commandParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -1345,33 +1329,33 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(String... params) {
             String udpMsg = params[1] + "\r\n";
-            byte[] message = new byte[30000];
-            DatagramPacket p = new DatagramPacket(message, 30000);
-            DatagramSocket s = null;
+            byte[] buffer = new byte[30000];
+            DatagramPacket reply = new DatagramPacket(buffer, 30000);
+            DatagramSocket socket = null;
             try {
                 InetAddress serverAddress = InetAddress.getByName(params[0]);
-                int msg_length = udpMsg.length();
+                int length = udpMsg.length();
                 byte[] sendMessage = udpMsg.getBytes();
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, msg_length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
-                p = new DatagramPacket(message, message.length);
-                s.setSoTimeout(1000);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
+                reply = new DatagramPacket(buffer, buffer.length);
+                socket.setSoTimeout(1000);
                 // Same single wait as UdpSendReceiveTask: a timeout closes the socket, the next
                 // receive throws, and the task returns "F".
                 while (true) {
-                    String RESPONSE = "";
+                    String response = "";
 
                     try {
-                        s.receive(p);
-                        RESPONSE = new String(message, 0, p.getLength());
-                        s.close();
-                        return RESPONSE;
+                        socket.receive(reply);
+                        response = new String(buffer, 0, reply.getLength());
+                        socket.close();
+                        return response;
                     } catch (SocketTimeoutException ste) {
 
                         System.out.println("Timeout reached!!! " + ste);
-                        s.close();
+                        socket.close();
 
                     }
                 }
@@ -1380,8 +1364,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 ex.printStackTrace();
                 return "F";
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
         }
@@ -1392,8 +1376,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length-1) {
                     ipAddress = entries[sendIndex][2];
@@ -1412,22 +1396,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                             } else if (pType.equals("R")) {
                                 new UdpQueryTask().execute(ipAddress, message);
                             } else if (pType.equals("I")) {
-                                String[] messageparts1 = message.split(";");
-                                String MsgHeader = messageparts1[0] + ";" + messageparts1[1];
-                                int DevChannel = Integer.parseInt(messageparts1[2]);
-                                char CN = (char) DevChannel;
-                                byte[] IRData = hexToBytes(messageparts1[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                String[] commandParts = message.split(";");
+                                String header = commandParts[0] + ";" + commandParts[1];
+                                int deviceChannel = Integer.parseInt(commandParts[2]);
+                                char channel = (char) deviceChannel;
+                                byte[] irData = hexToBytes(commandParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
                             }
                         }
                     } catch (Exception ex) {
@@ -1458,22 +1442,22 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
         @Override
         protected String doInBackground(byte[]... params) {
 
-            DatagramSocket s = null;
+            DatagramSocket socket = null;
             try {
                 // Rebuilds the address text that the caller passed as bytes.
                 InetAddress serverAddress = InetAddress.getByName(new String(params[0]));
                 byte[] sendMessage = params[1];
-                s = new DatagramSocket();
-                DatagramPacket p2 = new DatagramPacket(sendMessage, sendMessage.length, serverAddress, 5000);
-                s.setBroadcast(true);
-                s.send(p2);
+                socket = new DatagramSocket();
+                DatagramPacket request = new DatagramPacket(sendMessage, sendMessage.length, serverAddress, 5000);
+                socket.setBroadcast(true);
+                socket.send(request);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
 
             } finally {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             }
             // The result is not used. onPostExecute only continues the chain.
@@ -1486,8 +1470,8 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper dbHelper1 = new com.example.ruksarzsmicrotech.foxdomoticshd.DbHelper(getActivity());
-            entries = dbHelper1.getSceneDeviceRelations(selectedId);
+            DbHelper dbHelper = new DbHelper(getActivity());
+            entries = dbHelper.getSceneDeviceRelations(selectedId);
             if (entries != null) {
                 if (sendIndex <= entries.length - 1) {
                     ipAddress = entries[sendIndex][2];
@@ -1509,21 +1493,21 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
                                 messageParts = message.split(";");
 
-                                String MsgHeader = messageParts[0] + ";" + messageParts[1];
+                                String header = messageParts[0] + ";" + messageParts[1];
                                 channelNumber = Integer.parseInt(messageParts[2]);
-                                char CN = (char) channelNumber;
-                                byte[] IRData = hexToBytes(messageParts[3]);
-                                message = "#FD;T;" + CN + ";";
-                                byte msg1[] = message.getBytes();
+                                char channel = (char) channelNumber;
+                                byte[] irData = hexToBytes(messageParts[3]);
+                                message = "#FD;T;" + channel + ";";
+                                byte frameStart[] = message.getBytes();
                                 message = "\r\n";
-                                byte msg2[] = message.getBytes();
-                                byte[] bytes = new byte[IRData.length + msg1.length + msg2.length];
-                                System.arraycopy(msg1, 0, bytes, 0, msg1.length);
-                                System.arraycopy(IRData, 0, bytes, msg1.length, IRData.length);
-                                System.arraycopy(msg2, 0, bytes, msg1.length + IRData.length, msg2.length);
-                                byte msg3[] = ipAddress.getBytes();
+                                byte frameEnd[] = message.getBytes();
+                                byte[] frame = new byte[irData.length + frameStart.length + frameEnd.length];
+                                System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+                                System.arraycopy(irData, 0, frame, frameStart.length, irData.length);
+                                System.arraycopy(frameEnd, 0, frame, frameStart.length + irData.length, frameEnd.length);
+                                byte addressBytes[] = ipAddress.getBytes();
 
-                                new UdpBroadcastTask().execute(msg3, bytes);
+                                new UdpBroadcastTask().execute(addressBytes, frame);
 
 
                             }
@@ -1544,901 +1528,5 @@ public class SceneFragment extends android.support.v4.app.Fragment  {
 
             }
         }
-    }
-
-    /**
-     * The home's scene screen: the scene grid with a category spinner (HomeActivity's scene tab).
-     */
-    public static class HomeSceneFragment extends android.support.v4.app.Fragment {
-        String emailId;
-        String homeInfo;
-        String[][] sceneRows;
-        String[][] deviceRows;
-        String selectedItemId;
-        GridView gridView;
-        String ipAddress;
-        String message;
-        String protocolType;
-        String connectionType;
-        String signalRMessage;
-        String filterId;
-        String homeId=null;
-        String[][] filterRows;
-        String[] statusParts;
-        ProgressDialog progressDialog;
-        String deviceId;
-        String[] commandParts;
-        int channelNumber;
-        int doneCount=0;
-        TimerTask pollTask;
-        int updateIndex=0;
-        final Handler uiHandler = new Handler();
-        Timer pollTimer = new Timer();
-        String[][] responseRows;
-        String jsonRecord;
-        String groupId;
-        String roomId;
-
-        private SignalRService signalService;
-        private boolean serviceBound = false;
-        /**
-         * True from the bind in onCreateView, for an online home, to the unbind in onDestroyView.
-         * The view may be gone before the connection callback sets serviceBound.
-         */
-        private boolean bindRequested = false;
-        /**
-         * True while statusReceiver is registered: from onResume, for an online home, to onPause.
-         */
-        private boolean receiverRegistered = false;
-         private final ServiceConnection serviceConnection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName componentName, IBinder service) {
-                // We've bound to SignalRService, cast the IBinder and get SignalRService instance
-                SignalRService.LocalBinder binder = (SignalRService.LocalBinder) service;
-                signalService = binder.getService();
-                serviceBound = true;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName arg0) {
-                serviceBound = false;
-            }
-        };
-        Spinner filterSpinner;
-
-        private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                new DbHelper(context);
-                String jsonResponse = intent.getStringExtra("message").toString();
-                handleJsonMessage(jsonResponse);
-            }
-        };
-
-        private String handleJsonMessage(String jsonResponse){
-            if(jsonResponse == null){
-                Log.e("ServiceHandler", "No data received from HTTP Request");
-                return "F";
-            }
-            else {
-
-
-                try {
-                    String status ="";
-
-                    ArrayList<String> deviceMesg = new ArrayList<String>();
-
-                    JSONObject jsonObject=new JSONObject(jsonResponse);
-                    JSONArray jsonArray=jsonObject.getJSONArray("A");
-                    DbHelper dbHelper = new DbHelper(getActivity());
-                    try {
-                         jsonRecord=jsonArray.getString(0);
-                        String[] Scmd = jsonRecord.split(",");
-
-                        if(Scmd.length>0){
-                            status=Scmd[0];
-                            groupId = Scmd[4];
-                            roomId = Scmd[1];
-                            responseRows = dbHelper.getSceneDeviceRelationsByDevice(roomId, groupId);
-
-
-                            for(updateIndex =0;updateIndex<responseRows.length;updateIndex++){
-                                message = responseRows[updateIndex][3];
-                                applyDeviceStates(message,getActivity(),groupId);
-                            }
-                        }
-
-                    }catch (Exception e){}
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Log.e("ServiceHandler", "No data received from HTTP Request");
-                    return "F";
-                }
-
-
-
-
-
-                return "F";
-            }
-
-        }
-
-        public static byte[] hexToBytes(String hexString) {
-            int len = hexString.length() / 2;
-            byte[] result = new byte[len];
-            for (int i = 0; i < len; i++)
-                result[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i + 2), 16).byteValue();
-            return result;
-        }
-
-        public static HomeSceneFragment newInstance() {
-            return new HomeSceneFragment();
-        }
-        private void updateGridColumns(){
-            int columnWidth=getResources().getDimensionPixelSize(R.dimen.grip_view_entry_size);
-            int columnSpacing=getResources().getDimensionPixelSize(R.dimen.grip_view_spacing);
-            WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-            int numColumns=(wm.getDefaultDisplay().getWidth()-columnSpacing)/(columnWidth+columnSpacing);
-            gridView.setNumColumns(numColumns);
-        }
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-        }
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-            View rootView=inflater.inflate(R.layout.fragment_scene, container, false);
-            DbHelper dbHelper=new DbHelper(getActivity());
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            homeId=dbHelper.getCurrentHome().split(":")[0];
-            homeInfo=dbHelper.getLoginSummary(Integer.parseInt(homeId));
-            emailId=homeInfo.split(":")[0];
-
-
-            String statusVal=dbHelper.getStatus(Integer.parseInt(homeId));
-            statusParts=statusVal.split(":");
-            if(statusParts[0].toString().equals("Online")){
-                // Initialize and start Service; onDestroyView unbinds it, and onResume registers
-                // the receiver.
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), SignalRService.class);
-                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
-                bindRequested = true;
-
-            }
-            gridView = (GridView)rootView.findViewById(R.id.gridview);
-            filterSpinner = new Spinner(getActivity());
-            ArrayList<String> categoryList = new ArrayList<String>();
-            categoryList.add("ALL");
-            filterRows = dbHelper.getCategoriesWithScenes(Integer.parseInt(homeId));
-            if(filterRows!=null){
-                for(int i=0;i<filterRows.length;i++){
-                    categoryList.add(filterRows[i][1]);
-                }
-            }
-            ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,categoryList);
-            filterSpinner.setAdapter(filterAdapter);
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(16);
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setCustomView(filterSpinner);
-            filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view,
-                                           int position, long id) {
-                    String[] filterCategory = null;
-                    if(filterSpinner.getSelectedItem().toString()=="ALL"){
-                        sceneRows = dbHelper.getScenesByHome(Integer.parseInt(homeId));
-                    }
-                    else{
-
-                        filterCategory = dbHelper.getCategoryByName(filterSpinner.getSelectedItem().toString()).split(":");
-                        filterId = filterCategory[0];
-                        sceneRows = dbHelper.getScenesByCategory(Integer.parseInt(homeId),Integer.parseInt(filterId));
-                    }
-                    if (sceneRows != null) {
-                       gridView.setAdapter(new SceneDetailAdapter(getActivity(),sceneRows));
-
-
-                    }
-
-                }
-
-                public void onNothingSelected(AdapterView<?> arg0) {
-                }
-            });
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
-                    selectedItemId = sceneRows[position][0].toString();
-
-                    DbHelper dbHelper=new DbHelper(getActivity());
-                    String statusValue = dbHelper.getStatus(Integer.parseInt(homeId));
-                    statusParts=statusValue.split(":");
-                    if(statusParts[0].toString().equals("Offline")){
-                        deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-                        if(deviceRows!=null){
-                            doneCount=0;
-                            deviceId = deviceRows[doneCount][0];   //Device ID
-                            ipAddress = deviceRows[doneCount][2];   //IpAddress
-                            message = deviceRows[doneCount][3];    //Device Message
-                            connectionType = deviceRows[doneCount][5];    //ConnectionType
-                            protocolType = deviceRows[doneCount][6];    //Protocol Type
-                            doneCount++;
-
-                            try {
-                                try {
-                                    progressDialog=new ProgressDialog(getActivity());
-                                }
-                                catch (Exception ex){
-                                    Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
-                                }
-
-                                progressDialog.setMessage("Please wait..");
-                                progressDialog.setIndeterminate(true);
-                                progressDialog.setCancelable(false);
-                                progressDialog.show();
-                                if (connectionType.equals("1")) {
-                                    TcpRequestTask task0 = new TcpRequestTask();
-                                    task0.execute(new String[]{ipAddress, message});
-                                } else if (connectionType.equals("2")) {
-
-                                    if (protocolType.equals("M")) {
-                                        UdpQueryTask task0 = new UdpQueryTask();
-                                        task0.execute(new String[]{ipAddress, message});
-
-                                    } else if (protocolType.equals("R")) {
-                                        UdpResponseTask task0 = new UdpResponseTask();
-                                        task0.execute(new String[]{ipAddress, message});
-                                    } else if (protocolType.equals("I")) {
-                                        commandParts = message.split(";");
-                                        String prefix = commandParts[0] + ";" + commandParts[1];
-                                        channelNumber = Integer.parseInt(commandParts[2]);
-                                        char channel = (char) channelNumber;
-                                        byte[] data = hexToBytes(commandParts[3]);
-                                        message = "#FD;T;" + channel + ";";
-                                        byte[] byteArray1 = message.getBytes();
-                                        message = "\r\n";
-                                        byte[] byteArray3 = message.getBytes();
-                                        // Concatenate the three byte arrays
-                                        byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
-
-                                        // first copy the first array
-                                        System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
-
-                                        // then copy the second array
-                                        System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
-
-                                        // then copy the third array
-                                        System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
-
-                                        // Send Packet
-                                        SendUdpTask sendTask = new SendUdpTask();
-                                        sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
-                                    }
-                                }
-                            }catch(Exception ex){
-                                // A failed command closes the dialog, which cannot be cancelled.
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
-                                ex.printStackTrace();}
-
-                        }
-                    }
-                    else if (statusParts[0].toString().equals("Online")) {
-                        deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-                        if(deviceRows!=null){
-                            doneCount=0;
-                            deviceId = deviceRows[doneCount][0];   //Device ID
-                            ipAddress = deviceRows[doneCount][2];   //IpAddress
-                            message = deviceRows[doneCount][3];    //Device Message
-                            connectionType = deviceRows[doneCount][5];    //ConnectionType
-                            protocolType = deviceRows[doneCount][6];    //Protocol Type
-                            try {
-                                progressDialog=new ProgressDialog(getActivity());
-                            }
-                            catch (Exception ex){
-                                Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
-                            }
-                            progressDialog.setMessage("Please wait..");
-                            progressDialog.setIndeterminate(true);
-                            progressDialog.setCancelable(false);
-                            progressDialog.show();
-                            signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U"+",PType:"+protocolType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:" + emailId+",CID:"+selectedItemId;
-
-                            if (serviceBound) {
-                                signalService.sendMessageFromMember(homeId, signalRMessage);
-                            }
-
-                            doneCount++;
-                            startPolling();
-                        }
-
-                    }//end online else
-
-
-
-                }//end of onItemClick
-            });//end of onItemClickListener
-
-            return rootView;
-        }
-        public void startPolling() {
-            pollTask = new TimerTask() {
-                @Override
-                public void run() {
-                    uiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (deviceRows != null && doneCount<=deviceRows.length-1) {
-                                progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
-                                deviceId = deviceRows[doneCount][0];   //Device ID
-                                ipAddress = deviceRows[doneCount][2];   //IpAddress
-                                message = deviceRows[doneCount][3];    //Device Message
-                                 connectionType = deviceRows[doneCount][5];    //ConnectionType
-                                 protocolType = deviceRows[doneCount][6];    //Protocol Type
-                                signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U"+",PType:"+protocolType+",ConnectionType:"+connectionType+",Ch_Id:0,Channel_Status:0,Device_Id:"+deviceId+",EmailId:" + emailId+",CID:"+selectedItemId;
-                                if (serviceBound) {
-                                    signalService.sendMessageFromMember(homeId, signalRMessage);
-                                }
-
-                                doneCount++;
-                            }
-                            else {
-                                progressDialog.dismiss();
-                                stopPolling();
-                            }
-
-                        }
-
-                    });
-                }
-
-            };
-            pollTimer.schedule(pollTask, 1000,1000);
-        }
-        @Override
-        public void onConfigurationChanged(Configuration newConfig) {
-            super.onConfigurationChanged(newConfig);
-            updateGridColumns();
-        }
-        @Override
-        public void onResume() {
-            super.onResume();
-            updateGridColumns();
-            if(statusParts[0].toString().equals("Online")){
-                getActivity().registerReceiver(statusReceiver,
-                        new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
-                receiverRegistered = true;
-            }
-
-
-        }
-        @Override
-        public void onPause() {
-            if (receiverRegistered) {
-                getActivity().unregisterReceiver(statusReceiver);
-                receiverRegistered = false;
-            }
-            super.onPause();
-        }
-        @Override
-        public void onDestroyView() {
-            if (bindRequested) {
-                getActivity().unbindService(serviceConnection);
-                bindRequested = false;
-                serviceBound = false;
-            }
-            super.onDestroyView();
-        }
-        public void stopPolling() {
-            if (pollTask != null) {
-                pollTask.cancel();
-                pollTask = null;
-            }
-        }
-        public class SendUdpTask extends AsyncTask<byte[], Void, String> {
-            @Override
-            protected void onPreExecute() {
-
-
-            }
-
-            @Override
-            protected String doInBackground(byte[]... input) {
-                DatagramSocket s = null;
-                try {
-                    byte[] rawData = input[1];
-                    InetAddress ipAddress = InetAddress.getByName(new String(input[0]));
-                    s = new DatagramSocket();
-                    DatagramPacket p = new DatagramPacket(rawData, rawData.length, ipAddress, 5000);
-                    s.setBroadcast(true);
-                    s.send(p);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (s != null) {
-                        s.close();
-                    }
-                }
-                return null;
-            }
-
-
-            @Override
-            protected void onPostExecute(String result) {
-                    try {
-                        Thread.sleep(1000);
-                    }  catch (InterruptedException ex){}
-                DbHelper dbHelper = new DbHelper(getActivity());
-                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-
-                if (deviceRows != null) {
-
-
-                    if(doneCount<=deviceRows.length-1){
-
-                        ipAddress = deviceRows[doneCount][2];   //IpAddress
-                        message = deviceRows[doneCount][3];    //Device Message
-                        connectionType = deviceRows[doneCount][5];    //ConnectionType
-                        protocolType = deviceRows[doneCount][6];    //Protocol Type
-                        doneCount++;
-                        try {
-                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
-                            if (connectionType.equals("1")) {
-                                TcpRequestTask task0 = new TcpRequestTask();
-                                task0.execute(new String[]{ipAddress, message});
-                            } else if (connectionType.equals("2")) {
-
-                                if (protocolType.equals("M")) {
-                                    UdpQueryTask task0 = new UdpQueryTask();
-                                    task0.execute(new String[]{ipAddress, message});
-
-                                } else if (protocolType.equals("R")) {
-                                    UdpResponseTask task0 = new UdpResponseTask();
-                                    task0.execute(new String[]{ipAddress, message});
-                                } else if (protocolType.equals("I")) {
-                                    commandParts = message.split(";");
-                                    String prefix = commandParts[0] + ";" + commandParts[1];
-                                    channelNumber = Integer.parseInt(commandParts[2]);
-                                    char channel = (char) channelNumber;
-                                    byte[] data = hexToBytes(commandParts[3]);
-                                    message = "#FD;T;" + channel + ";";
-                                    byte[] byteArray1 = message.getBytes();
-                                    message = "\r\n";
-                                    byte[] byteArray3 = message.getBytes();
-                                    // Concatenate the three byte arrays
-                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
-
-                                    // first copy the first array
-                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
-
-                                    // then copy the second array
-                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
-
-                                    // then copy the third array
-                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
-
-                                    // Send Packet
-                                    SendUdpTask sendTask = new SendUdpTask();
-                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
-                                }
-                            }
-                        }catch(Exception ex){
-                            // The chain stops here, so its dialog (not cancellable) closes.
-                            progressDialog.dismiss();
-                        }
-
-
-
-                    }
-                    else {
-                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                    }
-
-                }
-            }
-        }
-        public class TcpRequestTask extends AsyncTask<String, Void,String> {
-            @Override
-            protected void onPreExecute() {
-
-            }
-
-            @Override
-            protected String doInBackground(String... input) {
-
-                Socket socket = null;
-                String userInput;
-                try {
-                    InetAddress inetAddress = InetAddress.getByName(input[0]);
-                    socket = new Socket();
-                    userInput = input[1] + "\r\n";
-                    socket.connect(new InetSocketAddress(inetAddress, 5000), 3 * 1000);
-                    socket.setSoTimeout(3000);
-                } catch (UnknownHostException e) {
-                    e.printStackTrace();
-                    return "F";
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    return "F";
-                }
-
-                try {
-                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-                    out.println(userInput);
-                    out.flush();
-                } catch (Exception e) {
-                }
-
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    String fromServer = in.readLine();
-                    socket.close();
-                    return fromServer;
-                } catch (UnknownHostException e) {
-                    e.printStackTrace();
-                    return "F";
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    return "F";
-                }
-            }
-
-            @Override
-            protected void onPostExecute(String result) {
-                String rs = "*HELLO*K";
-                if (rs.equals(result)) {
-                } else {
-
-
-                    }
-
-                try {
-                    Thread.sleep(1000);
-                }  catch (InterruptedException ex){}
-
-                DbHelper dbHelper = new DbHelper(getActivity());
-                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-
-                if (deviceRows != null) {
-
-
-                    if(doneCount<=deviceRows.length-1){
-
-                        ipAddress = deviceRows[doneCount][2];   //IpAddress
-                        message = deviceRows[doneCount][3];    //Device Message
-                        connectionType = deviceRows[doneCount][5];    //ConnectionType
-                        protocolType = deviceRows[doneCount][6];    //Protocol Type
-                        doneCount++;
-                        try {
-                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
-                            if (connectionType.equals("1")) {
-                                TcpRequestTask task0 = new TcpRequestTask();
-                                task0.execute(new String[]{ipAddress, message});
-                            } else if (connectionType.equals("2")) {
-
-                                if (protocolType.equals("M")) {
-                                    UdpQueryTask task0 = new UdpQueryTask();
-                                    task0.execute(new String[]{ipAddress, message});
-
-                                } else if (protocolType.equals("R")) {
-                                    UdpResponseTask task0 = new UdpResponseTask();
-                                    task0.execute(new String[]{ipAddress, message});
-                                } else if (protocolType.equals("I")) {
-                                    commandParts = message.split(";");
-                                    String prefix = commandParts[0] + ";" + commandParts[1];
-                                    channelNumber = Integer.parseInt(commandParts[2]);
-                                    char channel = (char) channelNumber;
-                                    byte[] data = hexToBytes(commandParts[3]);
-                                    message = "#FD;T;" + channel + ";";
-                                    byte[] byteArray1 = message.getBytes();
-                                    message = "\r\n";
-                                    byte[] byteArray3 = message.getBytes();
-                                    // Concatenate the three byte arrays
-                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
-
-                                    // first copy the first array
-                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
-
-                                    // then copy the second array
-                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
-
-                                    // then copy the third array
-                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
-
-                                    // Send Packet
-                                    SendUdpTask sendTask = new SendUdpTask();
-                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
-                                }
-                            }
-                        }catch(Exception ex){
-                            // The chain stops here, so its dialog (not cancellable) closes.
-                            progressDialog.dismiss();
-                        }
-
-                    }
-                    else {
-                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
-                        for (int i = 0; i < doneCount; i++) {
-                            applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
-                        }
-
-                        progressDialog.dismiss();
-                     }
-                }
-            }
-        }
-        public class UdpQueryTask extends AsyncTask<String, Void, String> {
-            @Override
-            protected void onPreExecute() {
-            }
-
-            @Override
-            protected String doInBackground(String... input) {
-                DatagramSocket s = null;
-                byte[] receiveData = new byte[30000];
-                try {
-                    String userInput = input[1] + "\r\n";
-                    InetAddress ipAddress = InetAddress.getByName(input[0]);
-                    s = new DatagramSocket();
-                    DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
-                    s.setBroadcast(true);
-                    s.send(p);
-                    boolean found = false;
-                    DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
-                    s.setSoTimeout(1000);
-                    while (!found) {
-                        try {
-                            s.receive(receivedPacket);
-                            String rcvText = new String(receiveData, 0, receivedPacket.getLength());
-                            return rcvText;
-                        } catch (SocketTimeoutException e) {
-                             System.out.println("Timeout reached!!! " + e);
-                            s.close();
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (s != null) {
-                        s.close();
-                    }
-                }
-                return "F";
-            }
-
-            @Override
-            protected void onPostExecute(String result) {
-
-                try {
-                    Thread.sleep(1000);
-                }  catch (InterruptedException ex){}
-
-                DbHelper dbHelper = new DbHelper(getActivity());
-                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-
-                if (deviceRows != null) {
-
-                    if(doneCount<=deviceRows.length-1) {
-
-                        ipAddress = deviceRows[doneCount][2];   //IpAddress
-                        message = deviceRows[doneCount][3];    //Device Message
-                        connectionType = deviceRows[doneCount][5];    //ConnectionType
-                        protocolType = deviceRows[doneCount][6];    //Protocol Type
-                        doneCount++;
-                        try {
-                            progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
-                            if (connectionType.equals("1")) {
-                                TcpRequestTask task0 = new TcpRequestTask();
-                                task0.execute(new String[]{ipAddress, message});
-                            } else if (connectionType.equals("2")) {
-
-                                if (protocolType.equals("M")) {
-                                    UdpQueryTask task0 = new UdpQueryTask();
-                                    task0.execute(new String[]{ipAddress, message});
-
-                                } else if (protocolType.equals("R")) {
-                                    UdpResponseTask task0 = new UdpResponseTask();
-                                    task0.execute(new String[]{ipAddress, message});
-                                } else if (protocolType.equals("I")) {
-                                    String[] commandParts = message.split(";");
-                                    String prefix = commandParts[0] + ";" + commandParts[1];
-                                    char channel = (char) Integer.parseInt(commandParts[2]);
-                                    byte[] data = hexToBytes(commandParts[3]);
-                                    message = "#FD;T;" + channel + ";";
-                                    byte[] byteArray1 = message.getBytes();
-                                    message = "\r\n";
-                                    byte[] byteArray3 = message.getBytes();
-                                    // Concatenate the three byte arrays
-                                    byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
-
-                                    // first copy the first array
-                                    System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
-
-                                    // then copy the second array
-                                    System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
-
-                                    // then copy the third array
-                                    System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
-
-                                    // Send Packet
-                                    SendUdpTask sendTask = new SendUdpTask();
-                                    sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
-                                }
-
-                            }
-                        } catch (Exception ex) {
-                            // The chain stops here, so its dialog (not cancellable) closes.
-                            progressDialog.dismiss();
-                        }
-                    }else {
-                        progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
-                        for (int i = 0; i < doneCount; i++) {
-                            applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
-                        }
-
-                        progressDialog.dismiss();
-                    }
-                }
-            }
-
-        }
-        public class UdpResponseTask extends AsyncTask<String, Void, String> {
-            @Override
-            protected void onPreExecute() {
-            }
-
-            @Override
-            protected String doInBackground(String... input) {
-                DatagramSocket s = null;
-                byte[] receiveData = new byte[30000];
-                try {
-                    String userInput = input[1] + "\r\n";
-                    InetAddress ipAddress = InetAddress.getByName(input[0]);
-                    s = new DatagramSocket();
-                    DatagramPacket p = new DatagramPacket(userInput.getBytes(), userInput.length(), ipAddress, 5000);
-                    s.setBroadcast(true);
-                    s.send(p);
-                    boolean found = false;
-                    DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
-                    s.setSoTimeout(1000);
-                    while (!found) {
-                        try {
-                            s.receive(receivedPacket);
-                            String rcvText = new String(receiveData, 0, receivedPacket.getLength());
-                            return rcvText;
-                        } catch (SocketTimeoutException e) {
-                             System.out.println("Timeout reached!!! " + e);
-                            s.close();
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (s != null) {
-                        s.close();
-                    }
-                }
-                return "F";
-            }
-
-            @Override
-            protected void onPostExecute(String result) {
-
-                try {
-                    Thread.sleep(1000);
-                }  catch (InterruptedException ex){}
-
-                DbHelper dbHelper = new DbHelper(getActivity());
-                deviceRows = dbHelper.getSceneDeviceRelations(selectedItemId);
-                 if (deviceRows != null) {
-
-                     if(doneCount<=deviceRows.length-1) {
-
-                         ipAddress = deviceRows[doneCount][2];   //IpAddress
-                         message = deviceRows[doneCount][3];    //Device Message
-                         connectionType = deviceRows[doneCount][5];    //ConnectionType
-                         protocolType = deviceRows[doneCount][6];    //Protocol Type
-                         doneCount++;
-                         try {
-                             progressDialog.setMessage("Done " + doneCount + " / " + deviceRows.length);
-                             if (connectionType.equals("1")) {
-                                 TcpRequestTask task0 = new TcpRequestTask();
-                                 task0.execute(new String[]{ipAddress, message});
-                             } else if (connectionType.equals("2")) {
-
-                                 if (protocolType.equals("M")) {
-                                     UdpQueryTask task0 = new UdpQueryTask();
-                                     task0.execute(new String[]{ipAddress, message});
-
-                                 } else if (protocolType.equals("R")) {
-                                     UdpResponseTask task0 = new UdpResponseTask();
-                                     task0.execute(new String[]{ipAddress, message});
-                                 } else if (protocolType.equals("I")) {
-                                     String[] commandParts = message.split(";");
-                                     String prefix = commandParts[0] + ";" + commandParts[1];
-                                     char channel = (char) Integer.parseInt(commandParts[2]);
-                                     byte[] data = hexToBytes(commandParts[3]);
-                                     message = "#FD;T;" + channel + ";";
-                                     byte[] byteArray1 = message.getBytes();
-                                     message = "\r\n";
-                                     byte[] byteArray3 = message.getBytes();
-                                     // Concatenate the three byte arrays
-                                     byte[] byteArray2 = new byte[byteArray1.length + data.length + byteArray3.length];
-
-                                     // first copy the first array
-                                     System.arraycopy(byteArray1, 0, byteArray2, 0, byteArray1.length);
-
-                                     // then copy the second array
-                                     System.arraycopy(data, 0, byteArray2, byteArray1.length, data.length);
-
-                                     // then copy the third array
-                                     System.arraycopy(byteArray3, 0, byteArray2, byteArray1.length + data.length, byteArray3.length);
-
-                                     // Send Packet
-                                     SendUdpTask sendTask = new SendUdpTask();
-                                     sendTask.execute(new byte[][]{ipAddress.getBytes(), byteArray2});
-                                 }
-                             }
-                         }catch(Exception ex){
-                             // The chain stops here, so its dialog (not cancellable) closes.
-                             progressDialog.dismiss();
-                         }
-                     }else {
-                         progressDialog.setMessage("Updating " + doneCount + " / " + deviceRows.length);
-                         for (int i = 0; i < doneCount; i++) {
-                             applyDeviceStates(deviceRows[i][3], getActivity(), deviceRows[i][0]);
-                         }
-                         if (progressDialog.isShowing()) {
-                             progressDialog.dismiss();
-                         }
-                     }
-                }
-            }
-        }
-        public void applyDeviceStates(String DeviceMesg,Context context,String deviceId){
-            DbHelper dbHelper = new DbHelper(context);
-            String[] DeviceCmd = DeviceMesg.split(";");
-            int analogInputs=Integer.parseInt(DeviceCmd[2]);
-            int digitalOutputs=Integer.parseInt(DeviceCmd[3]);
-            int startBit=4;
-            int stopBit=(analogInputs+digitalOutputs)+startBit;
-            for(int i=startBit;i<stopBit;i++){
-                try {
-                    if(i<(analogInputs+startBit)) {
-                        if(Integer.parseInt(DeviceCmd[i])>=1){
-                            try{
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 1);
-                            }catch (Exception ex){}
-                        }else{
-                            try {
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), i - startBit + 1, 0);
-                            }catch (Exception ex){
-                                ex.toString();
-                            }
-
-                        }
-                    }
-                    else{
-                        if(Integer.parseInt(DeviceCmd[i])>=1 && Integer.parseInt(DeviceCmd[i])<=8) {
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit, Integer.parseInt(DeviceCmd[i]));
-                        }
-                        else{
-                            dbHelper.updateChannelStatusBySeq(Integer.parseInt(deviceId), (i + 1) - startBit,0);
-                        }
-                    }}
-                catch (Exception ex){
-                    Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
-                    return;
-
-                }}}
     }
 }
