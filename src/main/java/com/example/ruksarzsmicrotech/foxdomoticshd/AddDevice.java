@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -67,7 +68,7 @@ public class AddDevice extends AppCompatActivity {
         title.setLayoutParams(params);
         title.setText("ADD DEVICE");
         title.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);        getSupportActionBar().setCustomView(title);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         deviceNameView=findViewById(R.id.txtdevicename);
@@ -80,19 +81,19 @@ public class AddDevice extends AppCompatActivity {
         // The first ":"-separated field of the current home is the home id. It goes through
         // parseInt, so a non-numeric value throws NumberFormatException.
         homeId=sqlite.getCurrentHome().split(":")[0];
-        ArrayList<String> roomdata=new ArrayList<>();
+        ArrayList<String> roomNames=new ArrayList<>();
         // In each row, column 0 is the room id and column 1 its name, as used below.
         roomsTable=sqlite.getRoomsByHome(Integer.parseInt(homeId));
 
         // Position 0 is this placeholder, so roomsTable row i sits at spinner position i+1.
         // Validation compares against this exact text.
-        roomdata.add("Select Room");
+        roomNames.add("Select Room");
         for(int i=0;i<=roomsTable.length-1;i++){
-            roomdata.add(roomsTable[i][1]);
+            roomNames.add(roomsTable[i][1]);
         }
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
-                R.layout.hotspotspinner, roomdata);
-        roomSpinner.setAdapter(aa);
+        ArrayAdapter<String> roomAdapter = new ArrayAdapter<String>(this,
+                R.layout.hotspotspinner, roomNames);
+        roomSpinner.setAdapter(roomAdapter);
 
         // Connectivity is checked once, here; if the check throws, the screen counts as offline.
         // The click handler uses this stored value.
@@ -132,8 +133,8 @@ public class AddDevice extends AppCompatActivity {
                     for (roomIndex = 0; roomIndex <= roomsTable.length - 1; roomIndex = roomIndex + 1) {
                         listedRoomId = roomsTable[roomIndex][0];
                         listedRoomName = roomsTable[roomIndex][1];
-                        if (deviceTable[0][2].toString().equals(listedRoomId)) {
-                            int spinnerPosition = aa.getPosition(listedRoomName);
+                        if (deviceTable[0][2].equals(listedRoomId)) {
+                            int spinnerPosition = roomAdapter.getPosition(listedRoomName);
                             roomSpinner.setSelection(spinnerPosition);
                             break;
                         }
@@ -145,7 +146,7 @@ public class AddDevice extends AppCompatActivity {
         rgbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s="";
+                String message="";
                 if (hasInternet) {
                     deviceName = deviceNameView.getText().toString();
                     deviceIp = deviceIpView.getText().toString();
@@ -170,13 +171,13 @@ public class AddDevice extends AppCompatActivity {
                     }
                     // Only the first failing check is shown. The subnet mask is not required.
                     if (deviceName.isEmpty()) {
-                        s = "Please enter device name";
+                        message = "Please enter device name";
                     } else if (roomSpinner.getSelectedItem().toString().equals("Select Room")) {
-                        s = "Select room name";
+                        message = "Select room name";
                     } else if (deviceIp.isEmpty()) {
-                        s = "Please enter device Ip";
+                        message = "Please enter device Ip";
                     } else if (gateway.isEmpty()) {
-                        s = "Please enter default gateway";
+                        message = "Please enter default gateway";
                     } else {
                         // Only spaces in the device name are percent-encoded; the other values are
                         // appended as typed.
@@ -187,9 +188,9 @@ public class AddDevice extends AppCompatActivity {
                         return;
                     }
                 } else {
-                    s="No Internet Connection Found!!!";
+                    message="No Internet Connection Found!!!";
                 }
-                Toast.makeText(AddDevice.this,s,
+                Toast.makeText(AddDevice.this,message,
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -248,14 +249,14 @@ public class AddDevice extends AppCompatActivity {
         new FetchChannelsTask().execute();
     }
     private class FetchChannelsTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog PD;
+        ProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PD = new ProgressDialog(AddDevice.this);
-            PD.setMessage("Syncing Data...");
-            PD.setCancelable(false);
-            PD.show();
+            progressDialog = new ProgressDialog(AddDevice.this);
+            progressDialog.setMessage("Syncing Data...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
         }
 
@@ -273,8 +274,8 @@ public class AddDevice extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (PD.isShowing()) {
-                PD.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             // Shown whether or not the channel sync stored anything.
             Toast.makeText(AddDevice.this,"Device Added Sucessfully",
@@ -298,13 +299,13 @@ public class AddDevice extends AppCompatActivity {
                 JSONArray channelsData = jsonObj.getJSONArray("Table"); // Getting JSON Array node
                 for (int i = 0; i <= channelsData.length()-1; i++) {
                     JSONObject dataObj = channelsData.getJSONObject(i);
-                    String Column1=dataObj.getString("Column1");
-                    String Column3=dataObj.getString("Column3");
-                    if (Column1.equals("Y")){
+                    String status=dataObj.getString("Column1");
+                    String newDeviceId=dataObj.getString("Column3");
+                    if (status.equals("Y")){
                         // Column3 carries the id the server gave the new device.
-                        sqlite.insertDevice(Integer.parseInt(Column3), "16", Integer.parseInt(roomId),deviceIp, deviceName, deviceIp, gateway, gateway,subnetMask,Integer.parseInt(homeId),"2");
+                        sqlite.insertDevice(Integer.parseInt(newDeviceId), "16", Integer.parseInt(roomId),deviceIp, deviceName, deviceIp, gateway, gateway,subnetMask,Integer.parseInt(homeId),"2");
 
-                    } else if (Column1.equals("U")) {
+                    } else if (status.equals("U")) {
                         // Updates use the id this screen was opened with, not one from the
                         // response.
                         sqlite.updateDevice(Integer.parseInt(deviceId), deviceName, deviceIp, gateway, Integer.parseInt(homeId), Integer.parseInt(roomId),subnetMask);
@@ -334,15 +335,15 @@ public class AddDevice extends AppCompatActivity {
 
     }
     private class UpdateDeviceTask extends AsyncTask<Void, Void, String> {
-        ProgressDialog PD;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PD = new ProgressDialog(AddDevice.this);
-            PD.setMessage("Updating Device...");
-            PD.setCancelable(false);
-            PD.show();
+            progressDialog = new ProgressDialog(AddDevice.this);
+            progressDialog.setMessage("Updating Device...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
         }
 
@@ -364,8 +365,8 @@ public class AddDevice extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (PD.isShowing()) {
-                PD.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             // Runs on the UI thread, which the toast in handleUpdateResponse needs. Channels are
             // synced afterwards only when the server added or updated the device.
@@ -379,7 +380,6 @@ public class AddDevice extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override
