@@ -44,7 +44,7 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
     String hexCode;
     String deviceIp,message,homeId,channelId,deviceId,emailId,signalMessage;
     String[] statusParts = null;
-    char keyChar;
+    char sequenceChar;
     private SignalRService signalService;
     private boolean serviceBound = false;
     public DeviceGridAdapter(Context context, int resource, List<List<String>> objects,Callback callback, String homeId, String[] statusValues,String emailId) {
@@ -63,10 +63,10 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
         // The service is bound only if the home is Online when the adapter is built. Switching to
         // Online later does not bind it, so online taps send nothing until a new adapter is
         // created.
-        if(statusParts[0].toString().equals("Online")) {
-            Intent signalservice = new Intent();
-            signalservice.setClass(this.context,SignalRService.class);
-            this.context.bindService(signalservice, serviceConnection, this.context.BIND_AUTO_CREATE);
+        if(statusParts[0].equals("Online")) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(this.context,SignalRService.class);
+            this.context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -95,18 +95,18 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
      * be decoded, which leaves the image view empty.
      */
     public Bitmap loadImage(Context context, String imageName) {
-        Bitmap b = null;
-        FileInputStream fis;
+        Bitmap bitmap = null;
+        FileInputStream stream;
         try {
-            fis = context.openFileInput(imageName);
-            b = BitmapFactory.decodeStream(fis);
-            fis.close();
+            stream = context.openFileInput(imageName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         }
         catch (Exception e) {
             Log.d("saveImage", "Exception 3, Something went wrong!");
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -117,22 +117,22 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
         ProgressDialog progressDialog = null;
         @Override
         protected String doInBackground(byte[]... params) {
-            DatagramSocket objUdpSocket = null;
+            DatagramSocket udpSocket = null;
             try {
 
-                byte message[] = params[1];
+                byte payload[] = params[1];
                 InetAddress internetAddress = InetAddress.getByName(new String(params[0]));
-                objUdpSocket = new DatagramSocket();
-                DatagramPacket dpsend = new DatagramPacket(message, message.length, internetAddress, 5000);
+                udpSocket = new DatagramSocket();
+                DatagramPacket packet = new DatagramPacket(payload, payload.length, internetAddress, 5000);
                 // Broadcast is enabled so a broadcast address can be a target as well as a single
                 // device.
-                objUdpSocket.setBroadcast(true);
-                objUdpSocket.send(dpsend);
+                udpSocket.setBroadcast(true);
+                udpSocket.send(packet);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (objUdpSocket != null) {
-                    objUdpSocket.close();
+                if (udpSocket != null) {
+                    udpSocket.close();
                 }
             }
             return null;
@@ -176,8 +176,8 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView imageName, deviceIpAddress, deviceHexCode, roomId, chId,chDeviceId,seq;
-        String strImageName;
+        TextView imageNameView, deviceIpView, hexCodeView, roomIdView, channelIdView,deviceIdView,sequenceView;
+        String imageName;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder vh;
         if (convertView == null) {
@@ -189,40 +189,39 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
         }
         try {
             List<String> item = items.get(position);
-            vh.image = (ImageView) convertView.findViewById(R.id.image);
-            imageView = (ImageView) convertView.findViewById(R.id.image);
+            vh.image = convertView.findViewById(R.id.image);
+            imageView = convertView.findViewById(R.id.image);
 
-            imageName = (TextView) convertView.findViewById(R.id.txtimagename);
-            chId = (TextView) convertView.findViewById(R.id.txtchid);
-            deviceIpAddress = (TextView) convertView.findViewById(R.id.txtdeviceip);
-            deviceHexCode = (TextView) convertView.findViewById(R.id.txthexcode);
-            roomId = (TextView) convertView.findViewById(R.id.txtroomid);
-            chDeviceId = (TextView) convertView.findViewById(R.id.txtdeviceid);
-            seq = (TextView) convertView.findViewById(R.id.txtsequence);
+            imageNameView = convertView.findViewById(R.id.txtimagename);
+            channelIdView = convertView.findViewById(R.id.txtchid);
+            deviceIpView = convertView.findViewById(R.id.txtdeviceip);
+            hexCodeView = convertView.findViewById(R.id.txthexcode);
+            roomIdView = convertView.findViewById(R.id.txtroomid);
+            deviceIdView = convertView.findViewById(R.id.txtdeviceid);
+            sequenceView = convertView.findViewById(R.id.txtsequence);
 
-            imageName.setText(item.get(0));
-            chId.setText(item.get(4));
-            deviceIpAddress.setText(item.get(2));
-            deviceHexCode.setText(item.get(3));
-            roomId.setText(item.get(1));
-            chDeviceId.setText(item.get(5));
-            seq.setText(item.get(8));
+            imageNameView.setText(item.get(0));
+            channelIdView.setText(item.get(4));
+            deviceIpView.setText(item.get(2));
+            hexCodeView.setText(item.get(3));
+            roomIdView.setText(item.get(1));
+            deviceIdView.setText(item.get(5));
+            sequenceView.setText(item.get(8));
             connectionType=item.get(7);
-            imageName.setVisibility(View.INVISIBLE);
-            chId.setVisibility(View.INVISIBLE);
-            deviceIpAddress.setVisibility(View.INVISIBLE);
-            deviceHexCode.setVisibility(View.INVISIBLE);
-            roomId.setVisibility(View.INVISIBLE);
-            chDeviceId.setVisibility(View.INVISIBLE);
-            seq.setVisibility(View.INVISIBLE);
-            strImageName = imageName.getText().toString();
-            deviceIp = deviceIpAddress.getText().toString();
-            channelId = chId.getText().toString();
-            sequence = seq.getText().toString();
-            hexCode = deviceHexCode.getText().toString();
-            roomId.getText().toString();
-            deviceId = chDeviceId.getText().toString();
-            vh.image.setImageBitmap(loadImage(context, strImageName));
+            imageNameView.setVisibility(View.INVISIBLE);
+            channelIdView.setVisibility(View.INVISIBLE);
+            deviceIpView.setVisibility(View.INVISIBLE);
+            hexCodeView.setVisibility(View.INVISIBLE);
+            roomIdView.setVisibility(View.INVISIBLE);
+            deviceIdView.setVisibility(View.INVISIBLE);
+            sequenceView.setVisibility(View.INVISIBLE);
+            imageName = imageNameView.getText().toString();
+            deviceIp = deviceIpView.getText().toString();
+            channelId = channelIdView.getText().toString();
+            sequence = sequenceView.getText().toString();
+            hexCode = hexCodeView.getText().toString();
+            deviceId = deviceIdView.getText().toString();
+            vh.image.setImageBitmap(loadImage(context, imageName));
             // Per-row values go into tags because the adapter's fields hold whichever row was
             // bound last. The click reads the tapped row back from its own view.
             vh.image.setTag(channelId);
@@ -253,38 +252,38 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
                         // without rebuilding the grid.
                         String status = db.getStatus(Integer.parseInt(homeId));
                         statusParts = status.split(":");
-                        if(statusParts[0].toString().equals("Offline")) {
+                        if(statusParts[0].equals("Offline")) {
                             // Packet: command header, raw IR code bytes, then device id trailer
-                            keyChar=(char) sequenceNumber;
+                            sequenceChar=(char) sequenceNumber;
                             // The sequence is sent as one raw character, not as digits: 3 becomes
                             // char code 3. Under Android's default UTF-8, values above 127 encode
                             // as two bytes.
-                            message = "#FD;T;" + keyChar + ";";
-                            byte[] mymessageBytes = message.getBytes();
+                            message = "#FD;T;" + sequenceChar + ";";
+                            byte[] headerBytes = message.getBytes();
                             message = deviceId + ";" + "\r\n";
-                            byte[] mymessageBytes1 = message.getBytes();
+                            byte[] trailerBytes = message.getBytes();
 
                             // With sequence 3, code "0A1B" and device id "7", this is 8 header
                             // bytes ("#FD;T;", the char, ";"), 2 code bytes and 4 trailer bytes
                             // ("7;\r\n"), 14 bytes in total.
-                            byte[] finalBytes = new byte[mymessageBytes.length + bytesHexCode.length + mymessageBytes1.length];
+                            byte[] frameBytes = new byte[headerBytes.length + bytesHexCode.length + trailerBytes.length];
 
-                            System.arraycopy(mymessageBytes, 0, finalBytes, 0, mymessageBytes.length);
+                            System.arraycopy(headerBytes, 0, frameBytes, 0, headerBytes.length);
 
-                            System.arraycopy(bytesHexCode, 0, finalBytes, mymessageBytes.length, bytesHexCode.length);
+                            System.arraycopy(bytesHexCode, 0, frameBytes, headerBytes.length, bytesHexCode.length);
 
-                            System.arraycopy(mymessageBytes1, 0, finalBytes, mymessageBytes.length + bytesHexCode.length, mymessageBytes1.length);
+                            System.arraycopy(trailerBytes, 0, frameBytes, headerBytes.length + bytesHexCode.length, trailerBytes.length);
 
                             try {
                                 // Offline sending happens only for connection type "2". Other
                                 // types send nothing.
                                 if (connectionType.equals("2")) {
-                                    new SendUdpTask().execute(deviceIp.getBytes(), finalBytes);
+                                    new SendUdpTask().execute(deviceIp.getBytes(), frameBytes);
                                 }
                             } catch (Exception ex) {
                             }
 
-                        } else if(statusParts[0].toString().equals("Online")) {
+                        } else if(statusParts[0].equals("Online")) {
                             if(hexCode.equals("null")) {
                                 return;
                             } else {
