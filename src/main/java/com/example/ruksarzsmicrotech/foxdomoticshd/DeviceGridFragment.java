@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,22 +52,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceGridFragment extends android.support.v4.app.Fragment  implements DeviceListAdapter.ResultCallback  {
+public class DeviceGridFragment extends Fragment  implements DeviceListAdapter.ResultCallback  {
 
     GridView gridView;
-    Spinner roomSpinner;
-    String selectedRoomId;
+    Spinner equipmentSpinner;
+    String selectedEquipmentId;
     private DeviceListAdapter deviceAdapter;
     List<List<String>> deviceList;
     String[][] deviceRows;
-    String[][] roomRows;
+    String[][] equipmentRows;
     String homeId = null ;
     String ipAddress , deviceId , commandMessage , rawResponse;
     String email;
     String[] homeStatus;
     public static String lastSentCommand="";
     int commandIndex = 0;
-    String roomFilter, statusMessage;
+    String equipmentFilter, statusMessage;
     String channelNumber , connectionType;
     private boolean serviceBound=false;
     private boolean receiverRegistered=false;
@@ -75,7 +77,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
     String[][] homeDevices;
     String accountInfo;
 
-    String msgDeviceNumber,msgChannelNumber;
+    String replyFrame,replyDeviceId;
     final Handler mainHandler = new Handler();
 
     Timer timer = new Timer();
@@ -94,22 +96,21 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
             try {
                 //creating a JSON object from the received data
                 JSONObject jsonObject;
-                List<String> contacts = new ArrayList<String>();
                 jsonObject = new JSONObject(serverMessage);
                 JSONArray jsonArray = jsonObject.getJSONArray("A");
                 DbHelper db = new DbHelper(getActivity());
                 //converting the data from JSON Object to String
                 try {
                     rawResponse = jsonArray.getString(0);
-                    String[] Values = rawResponse.split(",");
-                    if (Values.length > 0) {
-                        msgDeviceNumber = Values[0];
-                        msgChannelNumber = Values[4];
+                    String[] replyFields = rawResponse.split(",");
+                    if (replyFields.length > 0) {
+                        replyFrame = replyFields[0];
+                        replyDeviceId = replyFields[4];
 
-                        handleDeviceResponse(msgDeviceNumber, getActivity(), msgChannelNumber);
+                        handleDeviceResponse(replyFrame, getActivity(), replyDeviceId);
 
-                        if ("".equals(roomFilter)) {
-                            deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
+                        if ("".equals(equipmentFilter)) {
+                            deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedEquipmentId);
                         } else {
                             deviceRows = db.getChannelsByHome(homeId);
 
@@ -171,11 +172,11 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         accountInfo = dbHelper.getLoginSummary(Integer.parseInt(homeId));
         email = accountInfo.split(":")[0];
 
-        if (homeStatus[0].toString().equals("Online")) {
+        if (homeStatus[0].equals("Online")) {
             // Bind to LocalService
             Intent intent = new Intent();
             intent.setClass(getActivity(), SignalRService.class);
-            getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
@@ -183,50 +184,50 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        roomSpinner = new Spinner(getActivity());
+        equipmentSpinner = new Spinner(getActivity());
         List<String> list = new ArrayList<String>();
         list.add("ALL");
-        roomRows = dbHelper.getEquipmentByHome(Integer.parseInt(homeId));
+        equipmentRows = dbHelper.getEquipmentByHome(Integer.parseInt(homeId));
 
-        if (roomRows != null) {
-            for (i = 0; i < roomRows.length; i++) {
+        if (equipmentRows != null) {
+            for (i = 0; i < equipmentRows.length; i++) {
 
-                list.add(roomRows[i][1]);
+                list.add(equipmentRows[i][1]);
             }
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_layout, list);
-        roomSpinner.setAdapter(dataAdapter);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(roomSpinner);
+        equipmentSpinner.setAdapter(dataAdapter);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(equipmentSpinner);
 
 
-        gridView = (GridView) rootView.findViewById(R.id.gridview);
+        gridView = rootView.findViewById(R.id.gridview);
 
-        roomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        equipmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (roomSpinner.getSelectedItem().toString() == "ALL") {
-                    roomFilter = "ALL";
+                if (equipmentSpinner.getSelectedItem().toString() == "ALL") {
+                    equipmentFilter = "ALL";
                     deviceRows = dbHelper.getChannelsByHome(homeId);
 
                 } else {
-                    String selectedRoomName = roomSpinner.getSelectedItem().toString();
-                    String selectedRoom = dbHelper.getEquipmentByName(selectedRoomName);
-                    roomFilter = "";
-                    String[] Values = selectedRoom.split(":");
-                    selectedRoomId = Values[0];
+                    String selectedEquipmentName = equipmentSpinner.getSelectedItem().toString();
+                    String selectedEquipment = dbHelper.getEquipmentByName(selectedEquipmentName);
+                    equipmentFilter = "";
+                    String[] equipmentParts = selectedEquipment.split(":");
+                    selectedEquipmentId = equipmentParts[0];
 
-                    deviceRows = dbHelper.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
+                    deviceRows = dbHelper.getChannelsWithRoomByEquipment(homeId, selectedEquipmentId);
                 }
                 if (deviceRows != null) {
 
                     deviceList = toDeviceList(deviceRows);
                     deviceAdapter = new DeviceListAdapter(getActivity(),
                             R.layout.device_detailgrid, deviceList, DeviceGridFragment.this, homeId,
-                            email, homeStatus, selectedRoomId, roomFilter);
+                            email, homeStatus, selectedEquipmentId, equipmentFilter);
                     gridView.setAdapter(deviceAdapter);
 
                 }
@@ -243,9 +244,9 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View v,
                                             int position, long id) {
-                        Intent i = new Intent(getActivity(),DeviceList.class);
-                        i.putExtra("ImageInt", deviceRows[position][0].toString());
-                        startActivity(i);
+                        Intent intent = new Intent(getActivity(),DeviceList.class);
+                        intent.putExtra("ImageInt", deviceRows[position][0]);
+                        startActivity(intent);
                     }
                 });
 
@@ -278,10 +279,10 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
         if (id == R.id.add_syncbtn) {
              loadHomeStatus() ;
-             if (homeStatus[0].toString().equals("Offline") ) {
+             if (homeStatus[0].equals("Offline") ) {
                  sendFirstCommand(0);
              }
-             else if (homeStatus[0].toString().equals("Online")) {
+             else if (homeStatus[0].equals("Online")) {
 
                  commandIndex = 0;
                  homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
@@ -320,15 +321,15 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
     public List<List<String>> toDeviceList(String[][] rows) {
         int numRows = rows.length;
-        List ret = new ArrayList(numRows);
+        List rowLists = new ArrayList(numRows);
         for (int i = 0; i < numRows; ++i) {
             int numCols = rows[0].length;
-            ret.add(new ArrayList(numCols));
+            rowLists.add(new ArrayList(numCols));
             for (int j = 0; j < numCols; ++j) {
-                ((List) ret.get(i)).add(rows[i][j]);
+                ((List) rowLists.get(i)).add(rows[i][j]);
             }
         }
-        return ret;
+        return rowLists;
     }
 
     @Override
@@ -341,7 +342,7 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
     public void onResume(){
         super.onResume();
         updateColumnCount();
-        if (homeStatus[0].toString().equals("Online")) {
+        if (homeStatus[0].equals("Online")) {
             // Register Broadcast Receiver to Fragment
             getActivity().registerReceiver(messageReceiver, new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd"));
             receiverRegistered = true;
@@ -479,39 +480,37 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         }
     };
 
-    public void handleDeviceResponse(String strResponse, Context context, String strChannelId) {
+    public void handleDeviceResponse(String response, Context context, String responseDeviceId) {
         int i = 0;
         // skip to the start of the "$FD" marker
-        while (i < strResponse.length()) {
-            if (String.valueOf(strResponse.charAt(i)).equals("$")
-                    && String.valueOf(strResponse.charAt(i + 1)).equals("F")
-                    && String.valueOf(strResponse.charAt(i + 2)).equals("D"))
+        while (i < response.length()) {
+            if (String.valueOf(response.charAt(i)).equals("$")
+                    && String.valueOf(response.charAt(i + 1)).equals("F")
+                    && String.valueOf(response.charAt(i + 2)).equals("D"))
                 break;
             i++;
         }
 
-            String strResponseValues = strResponse.substring(i, strResponse.length());
+            String frame = response.substring(i, response.length());
 
 
-            String[] arrManualCmd = strResponseValues.split(";");
-            if (arrManualCmd[0].equals("*HELLO*$FD") || (arrManualCmd[0].equals("$FD"))){
-                String[] LastSentCommandValues = lastSentCommand.split(";");
+            String[] frameFields = frame.split(";");
+            if (frameFields[0].equals("*HELLO*$FD") || (frameFields[0].equals("$FD"))){
                 DbHelper dbHelper = new DbHelper(context);
-                String[] ResponseValues = strResponseValues.split(";");
-                char[] LastSentCommandChar = strResponseValues.toString().toCharArray();
+                String[] values = frame.split(";");
 
                 int inputs, relays;
-                inputs = Integer.parseInt(ResponseValues[1]);
-                relays = Integer.parseInt(ResponseValues[2]);
+                inputs = Integer.parseInt(values[1]);
+                relays = Integer.parseInt(values[2]);
 
                 for (int k = 3; k < (inputs + relays)+3; k++) {
                     if (k < (inputs+3)) {
 
                         try {
-                            if (Integer.parseInt(ResponseValues[k]) >= 1)
+                            if (Integer.parseInt(values[k]) >= 1)
                             {
                                 try {
-                                    dbHelper.updateChannelStatusBySeq(Integer.parseInt(strChannelId), ((k - 3) + 1), Integer.parseInt(ResponseValues[k]));
+                                    dbHelper.updateChannelStatusBySeq(Integer.parseInt(responseDeviceId), ((k - 3) + 1), Integer.parseInt(values[k]));
                                 }
                                 catch (Exception ex){
 
@@ -519,12 +518,11 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
                             }
                             else {
                                 try {
-                                    dbHelper.updateChannelStatusBySeq(Integer.parseInt(strChannelId), ((k - 3) + 1), 0);
+                                    dbHelper.updateChannelStatusBySeq(Integer.parseInt(responseDeviceId), ((k - 3) + 1), 0);
 
                                 }
 
                                 catch (Exception ex){
-                                    String msg=ex.toString();
                                 }
                             }
 
@@ -536,12 +534,12 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
                     } else {
 
                         try {
-                            if ((Integer.parseInt(ResponseValues[k]) >= 1) && (Integer.parseInt(ResponseValues[k]) <= 8)) {
+                            if ((Integer.parseInt(values[k]) >= 1) && (Integer.parseInt(values[k]) <= 8)) {
 
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(strChannelId), ((k + 1) - 3), Integer.parseInt(ResponseValues[k]));
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(responseDeviceId), ((k + 1) - 3), Integer.parseInt(values[k]));
                             } else {
 
-                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(strChannelId), ((k + 1) - 3), 0);
+                                dbHelper.updateChannelStatusBySeq(Integer.parseInt(responseDeviceId), ((k + 1) - 3), 0);
                             }
                         } catch (Exception ex) {
                             Toast.makeText(getActivity(), "Invalid Response from Device", Toast.LENGTH_LONG).show();
@@ -567,9 +565,9 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
             try {
                 byte[] incomingData = new byte[30000];
                 String message= params[1]+"\r\n";
-                InetAddress IPAddress = InetAddress.getByName(params[0]);
+                InetAddress address = InetAddress.getByName(params[0]);
                 clientSocket = new DatagramSocket();
-                DatagramPacket sendPacket = new DatagramPacket(message.getBytes(), message.length(), IPAddress, 5000);
+                DatagramPacket sendPacket = new DatagramPacket(message.getBytes(), message.length(), address, 5000);
                 clientSocket.setBroadcast(true);
                 clientSocket.send(sendPacket);
 
@@ -595,117 +593,9 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            responseCount = responseCount + 1;
-            pendingCount = 0;
-            s.equals("F");
-            try {
-                responses[commandIndex - 1] = s;
-            } catch (Exception ex) {
-            }
-            DbHelper dbHelper = new DbHelper(getActivity());
-            homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
-            if (homeDevices != null && commandIndex <= (homeDevices.length - 1)) {
-
-                String deviceIp = homeDevices[commandIndex][3];
-                deviceId = homeDevices[commandIndex][0];
-                channelNumber = homeDevices[commandIndex][2];
-                connectionType = homeDevices[commandIndex][10];
-
-                commandIndex = commandIndex + 1;
-
-                commandMessage = "#FD" + ";S;" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
-                lastSentCommand = commandMessage;
-                try {
-                    if (connectionType.equals("1")) {
-                        // Execute your TCP task
-                        new TcpSendTask().execute(deviceIp, commandMessage);
-                    } else if (connectionType.equals("2")) {
-                        // Execute your UDP task
-                        new UdpSendTask().execute(deviceIp, commandMessage);
-                    }
-                } catch (Exception ex) {
-                }
-
-
-            } else if (homeDevices != null) {
-                // every device has answered: apply the stored responses and refresh the grid
-                for (int i = 0; i < commandIndex; i++) {
-                    try {
-                        if (!responses[i].equals("N")) {
-
-                            handleDeviceResponse(responses[i], getActivity(), homeDevices[i][0]);
-
-                        }
-                    } catch (Exception ex) {
-                    }
-                }
-
-
-                DbHelper db = new DbHelper(getActivity());
-                if ("".equals(roomFilter)) {
-                    deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
-                } else {
-                    deviceRows = db.getChannelsByHome(homeId);
-
-                }
-                deviceList = toDeviceList(deviceRows);
-                deviceAdapter.setItems(deviceList);
-                deviceAdapter.notifyDataSetChanged();
-            }
-        }
-    }
-
-    public class TcpSendTask extends AsyncTask<String, Void, String> {
-
-
-        @Override
-        protected void onPreExecute() {
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-
-            Socket socket = null;
-            try {
-
-                InetAddress serverAddress = InetAddress.getByName(params[0]);
-                socket = new Socket();
-                String command = params[1]+"\r\n";
-                socket.connect(new InetSocketAddress(serverAddress, 5000), 1500); // Set your desired connect timeout in milliseconds
-                socket.setSoTimeout(1500); // Set your desired read timeout in milliseconds
-                PrintWriter out = null;
-                    try {
-                        out = new PrintWriter(socket.getOutputStream(), true);
-                        out.println(command);
-                    }catch (Exception ex){
-                    }
-
-                    //Get the return message from the server
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    String strResponse = in.readLine();
-
-
-                socket.close();
-                // A device that closes the connection without a line gives null, which counts as
-                // no reply
-                return strResponse != null ? strResponse : "F";
-
-            } catch (UnknownHostException e) {
-                e.printStackTrace();
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            return "F";
-        }
-
-        @Override
         protected void onPostExecute(String result) {
             responseCount = responseCount + 1;
             pendingCount = 0;
-            result.equals("F");
             try {
                 responses[commandIndex - 1] = result;
             } catch (Exception ex) {
@@ -750,8 +640,114 @@ public class DeviceGridFragment extends android.support.v4.app.Fragment  impleme
 
 
                 DbHelper db = new DbHelper(getActivity());
-                if ("".equals(roomFilter)) {
-                    deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedRoomId);
+                if ("".equals(equipmentFilter)) {
+                    deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedEquipmentId);
+                } else {
+                    deviceRows = db.getChannelsByHome(homeId);
+
+                }
+                deviceList = toDeviceList(deviceRows);
+                deviceAdapter.setItems(deviceList);
+                deviceAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public class TcpSendTask extends AsyncTask<String, Void, String> {
+
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            Socket socket = null;
+            try {
+
+                InetAddress serverAddress = InetAddress.getByName(params[0]);
+                socket = new Socket();
+                String command = params[1]+"\r\n";
+                socket.connect(new InetSocketAddress(serverAddress, 5000), 1500); // Set your desired connect timeout in milliseconds
+                socket.setSoTimeout(1500); // Set your desired read timeout in milliseconds
+                PrintWriter out = null;
+                    try {
+                        out = new PrintWriter(socket.getOutputStream(), true);
+                        out.println(command);
+                    }catch (Exception ex){
+                    }
+
+                    //Get the return message from the server
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String reply = in.readLine();
+
+
+                socket.close();
+                // A device that closes the connection without a line gives null, which counts as
+                // no reply
+                return reply != null ? reply : "F";
+
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return "F";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            responseCount = responseCount + 1;
+            pendingCount = 0;
+            try {
+                responses[commandIndex - 1] = result;
+            } catch (Exception ex) {
+            }
+            DbHelper dbHelper = new DbHelper(getActivity());
+            homeDevices = dbHelper.getDevicesWithChannelsByHome(homeId);
+            if (homeDevices != null && commandIndex <= (homeDevices.length - 1)) {
+
+                String deviceIp = homeDevices[commandIndex][3];
+                deviceId = homeDevices[commandIndex][0];
+                channelNumber = homeDevices[commandIndex][2];
+                connectionType = homeDevices[commandIndex][10];
+
+                commandIndex = commandIndex + 1;
+
+                commandMessage = "#FD" + ";S;" + "0;" + "0;" + Integer.parseInt(channelNumber) + ";" + deviceId + ";@";
+                lastSentCommand = commandMessage;
+                try {
+                    if (connectionType.equals("1")) {
+                        // Execute your TCP task
+                        new TcpSendTask().execute(deviceIp, commandMessage);
+                    } else if (connectionType.equals("2")) {
+                        // Execute your UDP task
+                        new UdpSendTask().execute(deviceIp, commandMessage);
+                    }
+                } catch (Exception ex) {
+                }
+
+
+            } else if (homeDevices != null) {
+                // every device has answered: apply the stored responses and refresh the grid
+                for (int i = 0; i < commandIndex; i++) {
+                    try {
+                        if (!responses[i].equals("N")) {
+
+                            handleDeviceResponse(responses[i], getActivity(), homeDevices[i][0]);
+
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+
+
+                DbHelper db = new DbHelper(getActivity());
+                if ("".equals(equipmentFilter)) {
+                    deviceRows = db.getChannelsWithRoomByEquipment(homeId, selectedEquipmentId);
                 } else {
                     deviceRows = db.getChannelsByHome(homeId);
 
