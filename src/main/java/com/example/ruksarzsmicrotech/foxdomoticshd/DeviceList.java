@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +22,7 @@ import java.util.List;
  * Lists the current home's devices and refreshes them when the adapter reports a reload through
  * DeviceListCallback.
  */
-public class DeviceList extends android.support.v7.app.AppCompatActivity implements DeviceListAdapter2.DeviceListCallback {
+public class DeviceList extends AppCompatActivity implements DeviceListAdapter2.DeviceListCallback {
     String[][] devices;
     String homeId;
     ListView deviceListView;
@@ -63,20 +66,20 @@ public class DeviceList extends android.support.v7.app.AppCompatActivity impleme
         setContentView(R.layout.activity_devicelist);
         DbHelper db = new DbHelper(DeviceList.this);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        TextView textview = new TextView(this);
-        textview.setTextSize(20.0f);
-        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        textview.setText("DEVICE LIST");
-        textview.setTextColor(Color.parseColor("#eaeaea"));
-        getSupportActionBar().setDisplayOptions(16);
-        getSupportActionBar().setCustomView(textview);
+        TextView title = new TextView(this);
+        title.setTextSize(20.0f);
+        title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        title.setText("DEVICE LIST");
+        title.setTextColor(Color.parseColor("#eaeaea"));
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        String str = db.getCurrentHome();
+        String currentHome = db.getCurrentHome();
         // Stored as "homeId:userId"; only the home id is needed here.
-        String[] separated = str.split(":");
-        this.homeId = separated[0];
-        deviceListView = (ListView) findViewById(R.id.list_item);
+        String[] homeParts = currentHome.split(":");
+        this.homeId = homeParts[0];
+        deviceListView = findViewById(R.id.list_item);
 
         devices = db.getDevicesByHome(Integer.parseInt(homeId));
         // With no devices, no adapter is set and the list stays empty.
