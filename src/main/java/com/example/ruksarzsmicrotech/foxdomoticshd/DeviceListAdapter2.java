@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
     private List<List<String>> deviceItems;
     String selectedDeviceId, selectedDeviceType,deleteUrl;
     String baseUrl = System.getProperty("server.url", "https://portal.example");
-    String groupId;
+    String homeId;
 
     public interface DeviceListCallback {
         /**
@@ -42,12 +43,12 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
         void onDevicesLoaded(String[][] items);
     }
 
-    public DeviceListAdapter2(Context context, int resource, List<List<String>> deviceItems, DeviceListCallback listener, String groupId) {
+    public DeviceListAdapter2(Context context, int resource, List<List<String>> deviceItems, DeviceListCallback listener, String homeId) {
         super(context, resource, deviceItems);
         this.context = context;
         this.listener = listener;
         this.deviceItems = deviceItems;
-        this.groupId = groupId;
+        this.homeId = homeId;
     }
     /**
      * Only checks that the response parses as a JSON object; its content is not read. Returns an
@@ -70,7 +71,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
     }
     /**
      * Sends the delete request after the local rows are already gone. Whatever the server answers,
-     * it reloads the devices of groupId on the UI thread, so groupId must be numeric.
+     * it reloads the devices of homeId on the UI thread, so homeId must be numeric.
      */
     private class DeleteDeviceTask extends AsyncTask<Void, Void, String> {
         @Override
@@ -94,7 +95,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
             super.onPostExecute(result);
             parseDevices(result);
             DbHelper dbHelper=new DbHelper(context);
-                listener.onDevicesLoaded(dbHelper.getDevicesByHome(Integer.parseInt(groupId)));
+                listener.onDevicesLoaded(dbHelper.getDevicesByHome(Integer.parseInt(homeId)));
         }
     }
     /**
@@ -117,13 +118,13 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final DeviceViewHolder viewHolder;
-        LayoutInflater mInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are recycled; the holder is kept in the view's tag so a reused row skips creating a
         // new one.
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.devicedetail, null);
+            convertView = inflater.inflate(R.layout.devicedetail, null);
             viewHolder = new DeviceViewHolder();
             convertView.setTag(viewHolder);
         } else {
@@ -133,12 +134,12 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
             // The item needs at least six entries. A shorter list throws, and the catch below
             // makes this method return null.
             final List<String> deviceItem = deviceItems.get(position);
-            viewHolder.editButton = (Button) convertView.findViewById(R.id.btnedit);
-            viewHolder.deleteButton = (Button) convertView.findViewById(R.id.btndelete);
-            TextView textView = (TextView) convertView.findViewById(R.id.txtdevicename);
-            TextView idTextView = (TextView) convertView.findViewById(R.id.deviceid);
-            TextView typeTextView = (TextView) convertView.findViewById(R.id.devicetype);
-            textView.setText(deviceItem.get(5));
+            viewHolder.editButton = convertView.findViewById(R.id.btnedit);
+            viewHolder.deleteButton = convertView.findViewById(R.id.btndelete);
+            TextView nameTextView = convertView.findViewById(R.id.txtdevicename);
+            TextView idTextView = convertView.findViewById(R.id.deviceid);
+            TextView typeTextView = convertView.findViewById(R.id.devicetype);
+            nameTextView.setText(deviceItem.get(5));
             idTextView.setText(deviceItem.get(0));
             typeTextView.setText(deviceItem.get(1));
             selectedDeviceId = idTextView.getText().toString();
@@ -181,7 +182,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                 // Kept for the dialog, since a rebind of any row overwrites
                                 // selectedDeviceId while it is open.
                                 final String deviceId = selectedDeviceId;
-                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setMessage("Are you sure you want to delete this?")
                                         .setCancelable(false)
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -193,8 +194,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                                 dbHelper.deleteChannelsByDevice(Integer.parseInt(deviceId));
                                                 dbHelper.deleteDevicesById((Integer.parseInt(deviceId)));
                                                 deleteUrl = baseUrl + "/Home/AndroidHandler2.0/DeleteDevice.ashx?deviceid=" + deviceId;
-                                                DeleteDeviceTask deleteDeviceTask = new DeleteDeviceTask();
-                                                deleteDeviceTask.execute();
+                                                new DeleteDeviceTask().execute();
 
                                             }
                                         })
@@ -207,7 +207,7 @@ public class DeviceListAdapter2 extends ArrayAdapter<List<String>> {
                                             }
                                         });
 
-                                android.support.v7.app.AlertDialog alert = builder.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else {
