@@ -46,23 +46,23 @@ import org.json.JSONObject;
 
 public class DeviceListAdapter extends ArrayAdapter<List<String>> {
     private List<List<String>> items;
-    private com.example.ruksarzsmicrotech.foxdomoticshd.DeviceListAdapter.ResultCallback callback;
+    private ResultCallback callback;
 
     Context context;
-    String homeId,email,userKey,passKey;
+    String homeId,email,selectedEquipmentId,equipmentFilter;
     String[] connectionMode;
     private SignalRService signalService;
     /**
      * These fields are shared by every row. getView overwrites them on each bind and the handlers
      * on each click, so they hold only the values of the latest of those.
      */
-    String deviceId, equipmentId, ipAddress, connectionType, deviceNo, deviceCode, roomCode,signalRMessage, response, iconName, sequence = null ;
-    String message, state, channelStatus, channelId, RoomId;
+    String deviceId, equipmentId, ipAddress, connectionType, deviceNo, replyChannelId, replyChannelStatus,signalRMessage, response, iconName, sequence = null ;
+    String message, state, channelStatus, channelId, roomId;
     char charCode;
     int iconResId, attempts = 0, failCount;
     // intialize boolean to false
     private boolean serviceBound = false;
-    public DeviceListAdapter(Context context, int resource, List<List<String>> items,  ResultCallback callback,String HomeId,String Email,String[] connectionmode,String userkey,String passkey) {
+    public DeviceListAdapter(Context context, int resource, List<List<String>> items,  ResultCallback callback,String homeId,String email,String[] homeStatus,String selectedEquipmentId,String equipmentFilter) {
         super(context, resource, items);
         // unused handler and timer instances
         new Handler();
@@ -71,20 +71,20 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
         this.context = context;
         this.callback=callback;
         this.items = items;
-        this.homeId= HomeId;
-        this.email=Email;
-        this.userKey=userkey;
-        this.passKey=passkey;
+        this.homeId= homeId;
+        this.email=email;
+        this.selectedEquipmentId=selectedEquipmentId;
+        this.equipmentFilter=equipmentFilter;
         // Must run before the check below, because connectionMode stays null until loadSettings
         // fills it.
         loadSettings();
         // The service is bound and the receiver registered only if the mode is Online at
         // construction. Handlers reread the mode on each click, but serviceBound stays false
         // unless the binding was made here.
-        if (connectionMode[0].toString() .equals("Online")) {
-            Intent i = new Intent();
-            i.setClass(context, SignalRService.class);
-            context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (connectionMode[0].equals("Online")) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(context, SignalRService.class);
+            context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             // Only broadcasts whose action equals this string reach messageReceiver.
             IntentFilter messageFilter = new IntentFilter("com.example.ruksarzsmicrotech.foxdomoticshd");
             // The overload that takes a flag exists from API 33. RECEIVER_NOT_EXPORTED keeps
@@ -108,21 +108,21 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
     /**
      * Expects a JSON object whose "A" array holds a comma-separated string at index 0. Fields 2
-     * and 3 are read as device code and room code. Example: {"A":["5,9,12,3"]} gives deviceCode
-     * "12" and roomCode "3". After updating the database it pushes a fresh table through callback.
-     * Every path returns "F", so the return value carries no result.
+     * and 3 are read as channel id and channel status. Example: {"A":["5,9,12,3"]} gives
+     * replyChannelId "12" and replyChannelStatus "3". After updating the database it pushes a
+     * fresh table through callback. Every path returns "F", so the return value carries no result.
      */
     private String onDataReceived(String data) {
 
-        String[] strSequence;
+        String[] replyFields;
         if (data != null) {
-            JSONArray dataObject;
-            DbHelper aa;
+            JSONArray messages;
+            DbHelper db;
             try {
                 // Creating JSON Object from response String
                 JSONObject jsonObj = new JSONObject(data);
-                dataObject = jsonObj.getJSONArray("A");
-                aa = new DbHelper(this.context);
+                messages = jsonObj.getJSONArray("A");
+                db = new DbHelper(this.context);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ServiceHandler", "No data received from HTTP Request");
@@ -131,23 +131,22 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
             }
             try {
-                response = dataObject.getString(0);
-                strSequence = response.split(",");
+                response = messages.getString(0);
+                replyFields = response.split(",");
 
-                if (strSequence.length > 0) {
+                if (replyFields.length > 0) {
 
-                    String Ch_SequenceNo = strSequence[0];
                     // Needs at least four fields. A shorter string throws here, and the catch at
                     // the end skips both the database update and the refresh.
-                    roomCode = strSequence[3];
-                    deviceCode = strSequence[2];
-                    aa.updateChannelStatus(roomCode, deviceCode);
+                    replyChannelStatus = replyFields[3];
+                    replyChannelId = replyFields[2];
+                    db.updateChannelStatus(replyChannelStatus, replyChannelId);
 
-                    if ("".equals(passKey))
-                    { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
+                    if ("".equals(equipmentFilter))
+                    { callback.onResultsReady(db.getChannelsWithRoomByEquipment(homeId,selectedEquipmentId));}
                     else
                     {
-                        callback.onResultsReady(aa.getChannelsByHome(homeId));
+                        callback.onResultsReady(db.getChannelsByHome(homeId));
                     }
 
 
@@ -190,9 +189,9 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
      * next click without rebuilding the adapter.
      */
     public void loadSettings(){
-        DbHelper aa=new DbHelper(this.context);
-        String strStatus=aa.getStatus(Integer.parseInt(homeId));
-        connectionMode=strStatus.split(":");
+        DbHelper db=new DbHelper(this.context);
+        String status=db.getStatus(Integer.parseInt(homeId));
+        connectionMode=status.split(":");
     }
 
     @Override
@@ -214,43 +213,43 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View vi=convertView;
+        View rowView=convertView;
 
         ViewHolder holder;
         if (convertView == null) {
 
             // Inflating with a null parent means the layout root's own layout params are not
             // applied.
-            vi = inflater.inflate(R.layout.device_detailgrid, null);
+            rowView = inflater.inflate(R.layout.device_detailgrid, null);
             holder = new ViewHolder();
-            vi.setTag(holder);
+            rowView.setTag(holder);
         }  else {
-            holder = (ViewHolder) vi.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
         try {
             // A row left blank by an earlier failed bind shows again when this bind succeeds.
-            vi.setVisibility(View.VISIBLE);
+            rowView.setVisibility(View.VISIBLE);
 
             // Row layout by index: 0 channel id, 1 sequence, 2 object type, 3 state, 4 device id,
             // 5 equipment id, 6 room id, 7 channel name, 8 IP address, 10 connection type, 11 room
             // name. Index 9 is not read here, but every row needs at least 12 entries.
             List<String> itemValues = this.items.get(position);
-            holder.btnOn = vi.findViewById(R.id.btnon);
-            holder.btnOff = vi.findViewById(R.id.btnoff);
-            holder.btnIr = vi.findViewById(R.id.btnir);
-            holder.dimmerSeekBar = vi.findViewById(R.id.seekbardimmer);
-            holder.fanSeekBar = vi.findViewById(R.id.seekbarfan);
+            holder.btnOn = rowView.findViewById(R.id.btnon);
+            holder.btnOff = rowView.findViewById(R.id.btnoff);
+            holder.btnIr = rowView.findViewById(R.id.btnir);
+            holder.dimmerSeekBar = rowView.findViewById(R.id.seekbardimmer);
+            holder.fanSeekBar = rowView.findViewById(R.id.seekbarfan);
             //Curtain
-            holder.curtainGroup = vi.findViewById(R.id.radiocurtain);
-            holder.tubularGroup = vi.findViewById(R.id.radiotubular);
-            holder.openButton = vi.findViewById(R.id.rdbopen);
-            holder.stopButton = vi.findViewById(R.id.rdbstop);
-            holder.closeButton = vi.findViewById(R.id.rdbclose);
-            holder.upButton = vi.findViewById(R.id.rdbup);
-            holder.tubularStopButton = vi.findViewById(R.id.rdbtstop);
-            holder.downButton = vi.findViewById(R.id.rdbdown);
-            holder.btnRgb=vi.findViewById(R.id.btnrgb);
+            holder.curtainGroup = rowView.findViewById(R.id.radiocurtain);
+            holder.tubularGroup = rowView.findViewById(R.id.radiotubular);
+            holder.openButton = rowView.findViewById(R.id.rdbopen);
+            holder.stopButton = rowView.findViewById(R.id.rdbstop);
+            holder.closeButton = rowView.findViewById(R.id.rdbclose);
+            holder.upButton = rowView.findViewById(R.id.rdbup);
+            holder.tubularStopButton = rowView.findViewById(R.id.rdbtstop);
+            holder.downButton = rowView.findViewById(R.id.rdbdown);
+            holder.btnRgb=rowView.findViewById(R.id.btnrgb);
 
             // A recycled view keeps the visibility left by the previous row. So every control is
             // hidden first, and the switch below reveals only the one this row's object type uses.
@@ -270,43 +269,43 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
             holder.btnRgb.setVisibility(View.INVISIBLE);
 
-            String strObjectType = itemValues.get(2);
-            String strequipment = itemValues.get(5);
-            String strstate = itemValues.get(3);
+            String objectType = itemValues.get(2);
+            String equipment = itemValues.get(5);
+            String storedState = itemValues.get(3);
 
-            TextView lblchname = (TextView) vi.findViewById(R.id.txtchname);
-            lblchname.setText(itemValues.get(7));
+            TextView channelNameLabel = rowView.findViewById(R.id.txtchname);
+            channelNameLabel.setText(itemValues.get(7));
 
-            TextView lblroomname = (TextView) vi.findViewById(R.id.txtroomname);
-            lblroomname.setText(itemValues.get(11));
+            TextView roomNameLabel = rowView.findViewById(R.id.txtroomname);
+            roomNameLabel.setText(itemValues.get(11));
 
-            TextView lblchid = (TextView) vi.findViewById(R.id.ch_id);
-            lblchid.setText(itemValues.get(0));
+            TextView channelIdLabel = rowView.findViewById(R.id.ch_id);
+            channelIdLabel.setText(itemValues.get(0));
 
 
-            TextView lblroomid = (TextView) vi.findViewById(R.id.roomid);
+            TextView roomIdLabel = rowView.findViewById(R.id.roomid);
 
-            lblroomid.setText(itemValues.get(6));
+            roomIdLabel.setText(itemValues.get(6));
 
-            TextView lblcdsq = (TextView) vi.findViewById(R.id.Sequence);
-            lblcdsq.setText(itemValues.get(1));
+            TextView sequenceLabel = rowView.findViewById(R.id.Sequence);
+            sequenceLabel.setText(itemValues.get(1));
 
-            TextView lblDeviceId = (TextView) vi.findViewById(R.id.Deviceid);
-            lblDeviceId.setText(itemValues.get(4));
+            TextView deviceIdLabel = rowView.findViewById(R.id.Deviceid);
+            deviceIdLabel.setText(itemValues.get(4));
 
-            TextView lblequipmentid = (TextView) vi.findViewById(R.id.Equipementid);
-            lblequipmentid.setText(itemValues.get(5));
+            TextView equipmentIdLabel = rowView.findViewById(R.id.Equipementid);
+            equipmentIdLabel.setText(itemValues.get(5));
 
-            TextView lblipadd = (TextView) vi.findViewById(R.id.Ipaddress);
-            lblipadd.setText(itemValues.get(8));
+            TextView ipAddressLabel = rowView.findViewById(R.id.Ipaddress);
+            ipAddressLabel.setText(itemValues.get(8));
 
-            deviceId = lblDeviceId.getText().toString();
-            channelId = lblchid.getText().toString();
-            ipAddress = lblipadd.getText().toString();
-            TextView lblconnectiontype = (TextView) vi.findViewById(R.id.txtconnectiontype);
-            lblconnectiontype.setText(itemValues.get(10));
-            lblconnectiontype.setVisibility(View.INVISIBLE);
-            connectionType = lblconnectiontype.getText().toString();
+            deviceId = deviceIdLabel.getText().toString();
+            channelId = channelIdLabel.getText().toString();
+            ipAddress = ipAddressLabel.getText().toString();
+            TextView connectionTypeLabel = rowView.findViewById(R.id.txtconnectiontype);
+            connectionTypeLabel.setText(itemValues.get(10));
+            connectionTypeLabel.setVisibility(View.INVISIBLE);
+            connectionType = connectionTypeLabel.getText().toString();
 
             // Each control keeps its own row's values in tags, because the adapter's fields are
             // shared by all rows and overwritten by every bind and click. The listeners read the
@@ -367,106 +366,106 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             // curtain group, depending on equipment; "2" the dimmer; "4" the fan; "5" the RGB
             // button; "6" the IR button. Any other type leaves every control hidden and skips
             // selectIconName, so iconName keeps the previous row's value.
-            switch (strObjectType.toString()) {
+            switch (objectType) {
                 case "1":
                     // Equipment 1, 3, 5, 6, 8 and 10 get plain on/off buttons, and 2 and 7 get the
                     // open/stop/close group. Other equipment ids show no control.
-                    if (strequipment.equals("1") || strequipment.equals("3") || strequipment.equals("5") || strequipment.equals("6")|| strequipment.equals("8") || strequipment.equals("10")) {
+                    if (equipment.equals("1") || equipment.equals("3") || equipment.equals("5") || equipment.equals("6")|| equipment.equals("8") || equipment.equals("10")) {
                         holder.btnOn.setVisibility(View.VISIBLE);
                         holder.btnOff.setVisibility(View.VISIBLE);
-                    } else if (strequipment.equals("2") || strequipment.equals("7")) {
+                    } else if (equipment.equals("2") || equipment.equals("7")) {
                         // Stored state "1" checks open, "2" checks stop, and anything else checks
                         // close. These match the values the curtain handlers send: open 1, stop 2,
                         // close 0.
-                        if (strstate.toString().equals("1")) {
+                        if (storedState.equals("1")) {
                             holder.openButton.setChecked(true);
-                        } else if (strstate.toString().equals("2")) {
+                        } else if (storedState.equals("2")) {
                             holder.stopButton.setChecked(true);
                         } else {
                             holder.closeButton.setChecked(true);
                         }
                         holder.curtainGroup.setVisibility(View.VISIBLE);
                     }
-                    String stat = strObjectType.toString();
-                    String level = strequipment.toString();
-                    String laststate = strstate.toString();
+                    String iconType = objectType.toString();
+                    String iconEquipment = equipment.toString();
+                    String iconState = storedState.toString();
 
-                    selectIconName(stat, level, laststate);
+                    selectIconName(iconType, iconEquipment, iconState);
                     break;
                 case "2":
                     holder.dimmerSeekBar.setVisibility(View.VISIBLE);
                     // State must be an integer here. The SeekBar clamps it to the range its layout
                     // sets.
-                    int lprogress = Integer.parseInt(strstate);
-                    holder.dimmerSeekBar.setProgress(lprogress);
-                    stat = strObjectType.toString();
-                    level = strequipment.toString();
-                    laststate = strstate.toString();
-                    selectIconName(stat, level, laststate);
+                    int dimmerProgress = Integer.parseInt(storedState);
+                    holder.dimmerSeekBar.setProgress(dimmerProgress);
+                    iconType = objectType.toString();
+                    iconEquipment = equipment.toString();
+                    iconState = storedState.toString();
+                    selectIconName(iconType, iconEquipment, iconState);
                     break;
                 case "4":
                     holder.fanSeekBar.setVisibility(View.VISIBLE);
-                    int fprogress = Integer.parseInt(strstate);
-                    holder.fanSeekBar.setProgress(fprogress);
-                    stat = strObjectType.toString();
-                    level = strequipment.toString();
-                    laststate = strstate.toString();
-                    selectIconName(stat, level, laststate);
+                    int fanProgress = Integer.parseInt(storedState);
+                    holder.fanSeekBar.setProgress(fanProgress);
+                    iconType = objectType.toString();
+                    iconEquipment = equipment.toString();
+                    iconState = storedState.toString();
+                    selectIconName(iconType, iconEquipment, iconState);
                     break;
                 case "5":
                     holder.btnRgb.setVisibility(View.VISIBLE);
-                    stat = strObjectType.toString();
-                    level = strequipment.toString();
-                    laststate = strstate.toString();
-                    selectIconName(stat, level, laststate);
+                    iconType = objectType.toString();
+                    iconEquipment = equipment.toString();
+                    iconState = storedState.toString();
+                    selectIconName(iconType, iconEquipment, iconState);
                     break;
                 case "6":
                     holder.btnIr.setVisibility(View.VISIBLE);
-                    stat = strObjectType.toString();
-                    level = strequipment.toString();
-                    laststate = strstate.toString();
-                    selectIconName(stat, level, laststate);
+                    iconType = objectType.toString();
+                    iconEquipment = equipment.toString();
+                    iconState = storedState.toString();
+                    selectIconName(iconType, iconEquipment, iconState);
                     break;
             }
 
-            lblchid.setVisibility(View.INVISIBLE);
-            lblroomid.setVisibility(View.INVISIBLE);
-            lblcdsq.setVisibility(View.INVISIBLE);
-            lblDeviceId.setVisibility(View.INVISIBLE);
-            lblequipmentid.setVisibility(View.INVISIBLE);
-            lblipadd.setVisibility(View.INVISIBLE);
+            channelIdLabel.setVisibility(View.INVISIBLE);
+            roomIdLabel.setVisibility(View.INVISIBLE);
+            sequenceLabel.setVisibility(View.INVISIBLE);
+            deviceIdLabel.setVisibility(View.INVISIBLE);
+            equipmentIdLabel.setVisibility(View.INVISIBLE);
+            ipAddressLabel.setVisibility(View.INVISIBLE);
 
-            ImageView rdIcon = (ImageView) vi.findViewById(R.id.imageView1);
+            ImageView iconView = rowView.findViewById(R.id.imageView1);
             // iconName has the form "drawable/name". getIdentifier accepts the type prefix inside
             // the name and returns 0 when the drawable does not exist.
-            rdIcon.setImageResource(context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
-            DbHelper aa = new DbHelper(this.context);
-            sequence = lblcdsq.getText().toString();
+            iconView.setImageResource(context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
+            DbHelper db = new DbHelper(this.context);
+            sequence = sequenceLabel.getText().toString();
             // Sequence and room id are parsed once per bind and captured as final locals, so each
-            // row's listeners use that row's numbers even though the sequence and RoomId fields
+            // row's listeners use that row's numbers even though the sequence and roomId fields
             // get overwritten. Non-numeric text throws NumberFormatException, which the outer
             // catch turns into a blank row.
-            final int gtseqno = Integer.parseInt(sequence);
+            final int sequenceNumber = Integer.parseInt(sequence);
 
-            RoomId = lblroomid.getText().toString();
+            roomId = roomIdLabel.getText().toString();
 
-            final int gtroomid = Integer.parseInt(RoomId);
-            equipmentId = lblequipmentid.getText().toString();
+            final int roomNumber = Integer.parseInt(roomId);
+            equipmentId = equipmentIdLabel.getText().toString();
 
-            deviceNo = lblDeviceId.getText().toString();
+            deviceNo = deviceIdLabel.getText().toString();
 
             holder.btnOn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     loadSettings();
-                    // Reads this row's values back from the tags. gtseqno and gtroomid were
-                    // captured per row when the view was bound.
+                    // Reads this row's values back from the tags. sequenceNumber and roomNumber
+                    // were captured per row when the view was bound.
                     channelId = (String) v.getTag();
                     deviceId = (String) v.getTag(R.string.ondeviceid);
                     ipAddress = (String) v.getTag(R.string.onipadd);
                     connectionType = (String) v.getTag(R.string.onconnect);
 
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         // attempts restarts at 1 for each offline send. TcpSendTask adds one on
                         // every reply and resends only while the total is still below 2.
                         attempts = 1;
@@ -474,21 +473,21 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         // code is that number, not as decimal digits. Sequence 65 goes out as 'A'
                         // and sequence 3 as the control character U+0003. The int-to-char cast
                         // keeps only the low 16 bits, so values above 65535 wrap.
-                        charCode = (char) gtseqno;
+                        charCode = (char) sequenceNumber;
                         // Offline frame layout is "#FD;C;", the sequence character, the value, the
                         // room id in decimal, the device id, then ";@". With sequence 65, room 12
                         // and device "7", pressing On builds "#FD;C;A;1;12;7;@", and the send task
                         // appends "\r\n" before sending.
-                        message = "#FD;C;" + charCode + ";" + 1 + ";" + gtroomid + ";" + deviceId + ";@";
+                        message = "#FD;C;" + charCode + ";" + 1 + ";" + roomNumber + ";" + deviceId + ";@";
 
                         // Only equipment 1, 3 and 5 have icons in this branch. For any other id,
                         // iconName keeps its previous value.
-                        if(equipmentId.toString().equals("1"))
+                        if(equipmentId.equals("1"))
                             iconName = "drawable/tube_on";
-                        else if(equipmentId.toString().equals("3"))
+                        else if(equipmentId.equals("3"))
                             iconName = "drawable/acon";
 
-                        else if(equipmentId.toString().equals("5"))
+                        else if(equipmentId.equals("5"))
                             iconName = "drawable/projectoropen";
 
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -506,12 +505,12 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                                 new UdpSendTask().execute(ipAddress, message);
                         } catch (Exception ex) {
                         }
-                    } else if (connectionMode[0].toString() .equals("Online")) {
+                    } else if (connectionMode[0].equals("Online")) {
                         // The online frame differs from the offline one: the sequence is written
                         // in decimal and the room id is left out. Sequence 65 and device "7" give
                         // "#FD;C;65;1;7;@". The frame goes inside signalRMessage below and is not
                         // sent to the device directly.
-                        message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
+                        message = "#FD;C;" + sequenceNumber + ";" +1+";" + deviceId + ";@";
                         channelStatus="1";
                         // Built as comma-separated Key:Value pairs. Status:U, PType:M and CID:0
                         // are the same in every control message. Ch_Id and Channel_Status come
@@ -524,12 +523,12 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
 
-                        if(equipmentId.toString().equals("1"))
+                        if(equipmentId.equals("1"))
                             iconName = "drawable/tube_on";
-                        else if(equipmentId.toString().equals("3"))
+                        else if(equipmentId.equals("3"))
                             iconName = "drawable/acon";
 
-                        else if(equipmentId.toString().equals("5"))
+                        else if(equipmentId.equals("5"))
                             iconName = "drawable/projectoropen";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
@@ -545,18 +544,18 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     connectionType = (String) v.getTag(R.string.offconnect);
 
 
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
+                        charCode = (char) sequenceNumber;
 
-                        message = "#FD;C;" + charCode + ";" + 0 + ";" + gtroomid + ";" + deviceId + ";@";
+                        message = "#FD;C;" + charCode + ";" + 0 + ";" + roomNumber + ";" + deviceId + ";@";
 
-                        if(equipmentId.toString().equals("1"))
+                        if(equipmentId.equals("1"))
                             iconName = "drawable/tube_off";
-                        else if(equipmentId.toString().equals("3"))
+                        else if(equipmentId.equals("3"))
                             iconName = "drawable/acoff";
-                        else if(equipmentId.toString().equals("5"))
+                        else if(equipmentId.equals("5"))
                             iconName = "drawable/projectorclose";
 
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -570,19 +569,19 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if(connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
+                    } else if(connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
                             signalService.sendMessageFromMember(homeId,signalRMessage);
                         }
 
-                        if(equipmentId.toString().equals("1"))
+                        if(equipmentId.equals("1"))
                             iconName = "drawable/tube_off";
-                        else if(equipmentId.toString().equals("3"))
+                        else if(equipmentId.equals("3"))
                             iconName = "drawable/acoff";
-                        else if(equipmentId.toString().equals("5"))
+                        else if(equipmentId.equals("5"))
                             iconName = "drawable/projectorclose";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
@@ -616,11 +615,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     connectionType = (String) seekBar.getTag(R.string.ldimmercon);
                     if (level == 1) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 1 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 1 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(1);
                             iconName = "drawable/b_1";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -634,8 +633,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +1+";" + deviceId + ";@";
                             channelStatus="1";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -649,11 +648,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     }
                     if (level == 2) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 2 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 2 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(2);
                             iconName = "drawable/b_2";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -668,8 +667,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +2+";" + deviceId + ";@";
                             channelStatus="2";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -682,11 +681,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     }
                     if (level == 3) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 3 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 3 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(3);
                             iconName = "drawable/b_3";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -701,8 +700,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +3+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +3+";" + deviceId + ";@";
                             channelStatus="3";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -715,11 +714,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     }
                     if (level == 4) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 4 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 4 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(4);
                             iconName = "drawable/b_4";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -734,8 +733,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +4+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +4+";" + deviceId + ";@";
                             channelStatus="4";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -749,11 +748,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     }
 
                     if (level == 5) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 5 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 5 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(5);
                             iconName = "drawable/b_5";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -768,8 +767,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +5+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +5+";" + deviceId + ";@";
                             channelStatus="5";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -782,11 +781,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         }
                     }
                     if (level == 6) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 6 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 6 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(6);
                             iconName = "drawable/b_6";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -801,8 +800,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +6+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +6+";" + deviceId + ";@";
                             channelStatus="6";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -815,11 +814,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         }
                     }
                     if (level == 7) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 7 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 7 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(7);
                             iconName = "drawable/b_7";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -834,8 +833,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +7+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +7+";" + deviceId + ";@";
                             channelStatus="7";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -848,11 +847,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         }
                     }
                     if (level == 8) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 8 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 8 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(8);
                             iconName = "drawable/b_8";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -866,8 +865,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +8+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +8+";" + deviceId + ";@";
                             channelStatus="8";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -881,11 +880,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     }
 
                     if (level == 0) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 0 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 0 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(0);
                             iconName = "drawable/boff";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -899,8 +898,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +0+";" + deviceId + ";@";
                             channelStatus="0";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -936,11 +935,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     connectionType = (String) seekBar.getTag(R.string.fanconnect);
                     level = seekBar.getProgress();
                     if (level == 1) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 1 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 1 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(1);
                             iconName = "drawable/f1";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -955,8 +954,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +1+";" + deviceId + ";@";
                             channelStatus="1";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -970,11 +969,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     }
                     if (level == 2) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 2 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 2 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(2);
                             iconName = "drawable/f2";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -989,8 +988,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +2+";" + deviceId + ";@";
                             channelStatus="2";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -1003,11 +1002,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                     }
                     if (level == 3) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 3 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 3 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(3);
                             iconName = "drawable/f3";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -1022,8 +1021,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +3+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +3+";" + deviceId + ";@";
                             channelStatus="3";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -1036,11 +1035,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         }
                     }
                     if (level == 4) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 4 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 4 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(4);
                             iconName = "drawable/f4";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -1055,8 +1054,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +4+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +4+";" + deviceId + ";@";
                             channelStatus="4";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -1071,11 +1070,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     }
 
                     if (level == 0) {
-                        if (connectionMode[0].toString() .equals("Offline")) {
+                        if (connectionMode[0].equals("Offline")) {
                             attempts = 1;
 
-                            charCode = (char) gtseqno;
-                            message = "#FD;C;" + charCode + ";" + 0 + ";" + gtroomid + ";" + deviceId + ";@";
+                            charCode = (char) sequenceNumber;
+                            message = "#FD;C;" + charCode + ";" + 0 + ";" + roomNumber + ";" + deviceId + ";@";
                             seekBar.setProgress(0);
                             iconName = "drawable/foff";
                             iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
@@ -1090,8 +1089,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                             } catch (Exception ex) {
                             }
 
-                        } else if (connectionMode[0].toString() .equals("Online")) {
-                            message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
+                        } else if (connectionMode[0].equals("Online")) {
+                            message = "#FD;C;" + sequenceNumber + ";" +0+";" + deviceId + ";@";
                             channelStatus="0";
                             signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                             if (serviceBound) {
@@ -1116,11 +1115,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     // Open sends value 1, close 0 and stop 2. The tubular up, down and stop
                     // buttons use the same values, which selectIconName maps back to roller_up,
                     // roller_blind_down and roller_blind_stop for equipment 7.
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 1 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 1 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/curtain_open";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                         try {
@@ -1132,8 +1131,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +1+";" + deviceId + ";@";
                         channelStatus="1";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1154,11 +1153,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     ipAddress = (String) v.getTag(R.string.ccipaddr);
                     connectionType = (String) v.getTag(R.string.ccconnect);
 
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 0 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 0 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/curtain_close";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
@@ -1171,8 +1170,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType+ ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1193,11 +1192,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     ipAddress = (String) v.getTag(R.string.csipaddr);
                     deviceId = (String) v.getTag(R.string.rdbstopdeviceid);
                     connectionType = (String) v.getTag(R.string.csconnect);
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 2 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 2 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/curtain_stop";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                         try {
@@ -1209,8 +1208,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +2+";" + deviceId + ";@";
                         channelStatus="2";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1230,11 +1229,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     deviceId = (String) v.getTag(R.string.tuupdeviceid);
                     connectionType = (String) v.getTag(R.string.tuconnect);
 
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 1 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 1 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/roller_up";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                         try {
@@ -1246,8 +1245,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +1+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +1+";" + deviceId + ";@";
                         channelStatus="1";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1271,11 +1270,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                             ) v.getTag(R.string.tdconnect);
 
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 0 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 0 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/roller_blind_down";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
@@ -1288,8 +1287,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +0+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +0+";" + deviceId + ";@";
                         channelStatus="0";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1309,11 +1308,11 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     deviceId = (String) v.getTag(R.string.tdstopdeviceid);
                     ipAddress = (String) v.getTag(R.string.tsipaddr);
                     connectionType = (String) v.getTag(R.string.tsconnect);
-                    if (connectionMode[0].toString() .equals("Offline")) {
+                    if (connectionMode[0].equals("Offline")) {
                         attempts = 1;
 
-                        charCode = (char) gtseqno;
-                        message = "#FD;C;" + charCode + ";" + 2 + ";" + gtroomid + ";" + deviceId + ";@";
+                        charCode = (char) sequenceNumber;
+                        message = "#FD;C;" + charCode + ";" + 2 + ";" + roomNumber + ";" + deviceId + ";@";
                         iconName = "drawable/roller_blind_stop";
                         iconResId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                         try {
@@ -1325,8 +1324,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                         } catch (Exception ex) {
                         }
 
-                    } else if (connectionMode[0].toString() .equals("Online")) {
-                        message = "#FD;C;" + gtseqno + ";" +2+";" + deviceId + ";@";
+                    } else if (connectionMode[0].equals("Online")) {
+                        message = "#FD;C;" + sequenceNumber + ";" +2+";" + deviceId + ";@";
                         channelStatus="2";
                         signalRMessage = "IpAddress:" + ipAddress + ",Msg:" + message + ",Home_Id:" + homeId + ",Status:U,PType:M,ConnectionType:" + connectionType + ",Ch_Id:" + channelId + ",Channel_Status:" + channelStatus + ",Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                         if (serviceBound) {
@@ -1345,17 +1344,17 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                     // IR and RGB buttons open a screen with the channel id as "CHID" instead of
                     // sending a frame. Starting an activity from a non-Activity context without
                     // FLAG_ACTIVITY_NEW_TASK throws, so context must be an Activity here.
-                    Intent myIntent = new Intent(context, IRActivity.class);
-                    myIntent.putExtra("CHID", channelId);
-                    context.startActivity(myIntent);
+                    Intent intent = new Intent(context, IRActivity.class);
+                    intent.putExtra("CHID", channelId);
+                    context.startActivity(intent);
                 }
             });
             holder.btnRgb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     channelId = (String) v.getTag();
-                    Intent myIntent = new Intent(context, LedActivity.class);
-                    myIntent.putExtra("CHID", channelId);
-                    context.startActivity(myIntent);
+                    Intent intent = new Intent(context, LedActivity.class);
+                    intent.putExtra("CHID", channelId);
+                    context.startActivity(intent);
                 }
             });
 
@@ -1363,72 +1362,72 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             // Any exception while binding ends up here and the row is left blank, so none of its
             // controls can be used. This covers a short row, a non-numeric state, sequence or room
             // id, or a view id missing from the layout.
-            vi.setVisibility(View.INVISIBLE);
+            rowView.setVisibility(View.INVISIBLE);
         }
 
 
-        return vi;
+        return rowView;
 
     }
 
     /**
-     * Sets iconName from the equipment id (level), the object type (stat) and the stored state
-     * (laststate). Combinations not listed leave iconName unchanged, so the previous row's icon
+     * Sets iconName from the equipment id, the object type and the stored state (lastState).
+     * Combinations not listed leave iconName unchanged, so the previous row's icon
      * carries over. Example: equipment "8" with state "2" gives f2, and equipment "1", type "2",
      * state "9" gives boff.
      */
-    public void selectIconName(String stat,String level,String laststate)
+    public void selectIconName(String objectType,String equipment,String lastState)
     {
-        switch(level) {
+        switch(equipment) {
             case "1":
-                if (stat.equals("1")) {
-                    if (laststate.equals("1")) {
+                if (objectType.equals("1")) {
+                    if (lastState.equals("1")) {
                         iconName = "drawable/tube_on";
-                    } else if (laststate.toString().equals("0")) {
+                    } else if (lastState.equals("0")) {
                         iconName = "drawable/tube_off";
                     }
-                } else if (stat.equals("2")) {
-                    if (laststate.toString().equals("1")) {
+                } else if (objectType.equals("2")) {
+                    if (lastState.equals("1")) {
                         iconName = "drawable/b_1";
-                    } else if (laststate.toString().equals("2")) {
+                    } else if (lastState.equals("2")) {
                         iconName = "drawable/b_2";
-                    } else if (laststate.toString().equals("3")) {
+                    } else if (lastState.equals("3")) {
                         iconName = "drawable/b_3";
-                    } else if (laststate.toString().equals("4")) {
+                    } else if (lastState.equals("4")) {
                         iconName = "drawable/b_4";
-                    } else if (laststate.toString().equals("5")) {
+                    } else if (lastState.equals("5")) {
                         iconName = "drawable/b_5";
-                    } else if (laststate.toString().equals("6")) {
+                    } else if (lastState.equals("6")) {
                         iconName = "drawable/b_6";
-                    } else if (laststate.toString().equals("7")) {
+                    } else if (lastState.equals("7")) {
                         iconName = "drawable/b_7";
-                    } else if (laststate.toString().equals("8")) {
+                    } else if (lastState.equals("8")) {
                         iconName = "drawable/b_8";
                     } else {
                         iconName = "drawable/boff";
                     }
-                } else if (stat.equals("4")) {
+                } else if (objectType.equals("4")) {
                     // Type 4 under equipment 1 reuses the dimmer icons for states 0 to 3, and
                     // every other state shows b_4.
-                    if (laststate.toString().equals("0")) {
+                    if (lastState.equals("0")) {
                         iconName = "drawable/boff";
-                    } else if (laststate.toString().equals("1")) {
+                    } else if (lastState.equals("1")) {
                         iconName = "drawable/b_1";
-                    } else if (laststate.toString().equals("2")) {
+                    } else if (lastState.equals("2")) {
                         iconName = "drawable/b_2";
-                    } else if (laststate.toString().equals("3")) {
+                    } else if (lastState.equals("3")) {
                         iconName = "drawable/b_3";
                     } else {
                         iconName = "drawable/b_4";
                     }
-                } else if (stat.equals("6")) {
+                } else if (objectType.equals("6")) {
                     iconName = "drawable/irbulb_on";
                 }
                 break;
             case "2":
-                if (laststate.toString().equals("1")) {
+                if (lastState.equals("1")) {
                     iconName = "drawable/curtain_open";
-                } else if (laststate.toString().equals("2")) {
+                } else if (lastState.equals("2")) {
                     iconName = "drawable/curtain_stop";
                 } else {
                     iconName = "drawable/curtain_close";
@@ -1436,14 +1435,14 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                 break;
             case "3":
                 // For IR channels (type "6") the icon is always the "on" one, whatever the state.
-                if (stat.equals("6") || laststate.toString().equals("1")) {
+                if (objectType.equals("6") || lastState.equals("1")) {
                     iconName = "drawable/acon";
                 } else {
                     iconName = "drawable/acoff";
                 }
                 break;
             case "5":
-                if (stat.equals("6") || laststate.toString().equals("1")) {
+                if (objectType.equals("6") || lastState.equals("1")) {
                     iconName = "drawable/projectoropen";
                 } else {
 
@@ -1451,30 +1450,30 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
                 }
                 break;
             case "6":
-                if (stat.equals("6") || laststate.toString().equals("1")) {
+                if (objectType.equals("6") || lastState.equals("1")) {
                     iconName = "drawable/tvon";
                 } else {
                     iconName = "drawable/tvoff";
                 }
                 break;
             case "7":
-                if (laststate.toString().equals("1")) {
+                if (lastState.equals("1")) {
                     iconName = "drawable/roller_up";
-                } else if (laststate.toString().equals("2")) {
+                } else if (lastState.equals("2")) {
                     iconName = "drawable/roller_blind_stop";
                 } else {
                     iconName = "drawable/roller_blind_down";
                 }
                 break;
             case "8":
-                if(laststate.toString().equals("0")){
+                if(lastState.equals("0")){
                     iconName = "drawable/foff";
 
-                }else if (laststate.toString().equals("1")) {
+                }else if (lastState.equals("1")) {
                     iconName = "drawable/f1";
-                } else if (laststate.toString().equals("2")) {
+                } else if (lastState.equals("2")) {
                     iconName = "drawable/f2";
-                } else if (laststate.toString().equals("3")) {
+                } else if (lastState.equals("3")) {
                     iconName = "drawable/f3";
                 } else {
                     iconName = "drawable/f4";
@@ -1483,27 +1482,27 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             case "10":
                 // Types "5" and "6" always show led_on. For other types only state "1" or "0" sets
                 // the icon; any other state keeps the previous iconName.
-                if (stat.equals("5") || stat.equals("6") || laststate.toString().equals("1")) {
+                if (objectType.equals("5") || objectType.equals("6") || lastState.equals("1")) {
                     iconName = "drawable/led_on";
                 } else {
-                    if(laststate.toString().equals("0")) {
+                    if(lastState.equals("0")) {
                         iconName = "drawable/led_off";
                     }
                 }
                 break;
             case "11":
                 // Equipment 11 to 13 get an icon only on IR channels.
-                if (stat.equals("6")) {
+                if (objectType.equals("6")) {
                     iconName = "drawable/amplifier";
                 }
                 break;
             case "12":
-                if (stat.equals("6")) {
+                if (objectType.equals("6")) {
                     iconName = "drawable/dvdplayer";
                 }
                 break;
             case "13":
-                if (stat.equals("6")) {
+                if (objectType.equals("6")) {
                     iconName = "drawable/settopbox";
                 }
                 break;
@@ -1523,54 +1522,54 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
         ProgressDialog progressDialog = null;
         @Override
         protected String doInBackground(String... params) {
-            DatagramSocket ds = null;
-            byte[] buf = new byte[1000];
+            DatagramSocket socket = null;
+            byte[] buffer = new byte[1000];
             try {
-                String msg = params[1] + "\r\n";
-                String strIpAddress = params[0];
+                String frame = params[1] + "\r\n";
+                String host = params[0];
                 // getByName also resolves host names, which can block on DNS; this runs on the
                 // background thread.
-                InetAddress serverAddr = InetAddress.getByName(strIpAddress);
-                ds = new DatagramSocket();
-                DatagramPacket dp = new DatagramPacket(msg.getBytes(), msg.length(), serverAddr, 5000);
-                ds.setBroadcast(true);
-                ds.send(dp);
+                InetAddress address = InetAddress.getByName(host);
+                socket = new DatagramSocket();
+                DatagramPacket packet = new DatagramPacket(frame.getBytes(), frame.length(), address, 5000);
+                socket.setBroadcast(true);
+                socket.send(packet);
                 // Creates a packet to receive the data...
-                dp = new
-                        DatagramPacket(buf, buf.length);
+                packet = new
+                        DatagramPacket(buffer, buffer.length);
                 //*** important:*** set a timeout to avoid application freeze
-                ds.setSoTimeout(1000);
+                socket.setSoTimeout(1000);
                 while(true){
                     try {
                         // Blocks until a packet is received or timeout has expired
-                        ds.receive(dp);
+                        socket.receive(packet);
                         break;
                     }    catch (SocketTimeoutException e) {
                         // this exception is thrown if timeout has expired
                         System.out.println("Timeout reached!!! " + e);
                         // the next receive on the closed socket fails and ends the loop
-                        ds.close();
+                        socket.close();
                     }
                 }
                 //Destroys the socket, freeing the local port
-                ds.close();
+                socket.close();
                 // Decodes only the bytes received, with the platform default charset. A reply
                 // longer than 1000 bytes is cut to the buffer size.
-                return new String(buf, 0, dp.getLength());
+                return new String(buffer, 0, packet.getLength());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Closing an already closed DatagramSocket has no effect, so the earlier closes do
                 // not conflict with this one.
-                if (ds != null)
-                    ds.close();
+                if (socket != null)
+                    socket.close();
             }
             return "F";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            DbHelper aa = new DbHelper(context);
+            DbHelper db = new DbHelper(context);
             boolean isOK = false;
             // Any 'K' anywhere in the reply counts as success, so "OK" passes and "F" fails.
             // "*HELLO*" has no 'K' and is accepted only by the exact comparison below.
@@ -1583,12 +1582,12 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
             // UDP has no retry. attempts is counted here but not checked.
             attempts = attempts + 1;
             if (result.equals("*HELLO*K") || result.equals("*HELLO*") || isOK == true) {
-                aa.updateChannelStatus(state, channelId);
-                if ("".equals(passKey))
-                { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
+                db.updateChannelStatus(state, channelId);
+                if ("".equals(equipmentFilter))
+                { callback.onResultsReady(db.getChannelsWithRoomByEquipment(homeId,selectedEquipmentId));}
                 else
                 {
-                    callback.onResultsReady(aa.getChannelsByHome(homeId));
+                    callback.onResultsReady(db.getChannelsByHome(homeId));
                 }
 
             }
@@ -1618,27 +1617,27 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
         ProgressDialog progressDialog = null;
         @Override
         protected String doInBackground(String... params) {
-            String msg = "";
+            String frame = "";
             Socket socket = null;
             try {
-                InetAddress serverAddr = InetAddress.getByName(params[0]);
+                InetAddress address = InetAddress.getByName(params[0]);
                 socket = new Socket();
-                msg = params[1] + "\r\n";
-                socket.connect(new InetSocketAddress(serverAddr, 5000), 3000);
+                frame = params[1] + "\r\n";
+                socket.connect(new InetSocketAddress(address, 5000), 3000);
                 socket.setSoTimeout(3000);
                 try {
                     PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-                    // msg already ends in "\r\n" and println adds the line separator after it, so
+                    // frame already ends in "\r\n" and println adds the line separator after it, so
                     // the device receives two line endings.
-                    out.println(msg);
+                    out.println(frame);
                 } catch (Exception ex) {
                 }
                 BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // readLine returns the first line of the reply without its terminator, or null if
                 // the device closes the connection without sending, which counts as a failure.
-                String message = input.readLine();
+                String reply = input.readLine();
                 socket.close();
-                return message != null ? message : "F";
+                return reply != null ? reply : "F";
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -1652,21 +1651,21 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
         @Override
         protected void onPostExecute(String result) {
-            DbHelper aa = new DbHelper(context);
+            DbHelper db = new DbHelper(context);
             // The dialog shown in onPreExecute is dismissed here whatever the result.
             progressDialog.dismiss();
             attempts = attempts + 1;
             // Only an exact "*HELLO*K" or "*HELLO*" counts as success over TCP, stricter than the
             // UDP check for any 'K'.
             if (result.equals("*HELLO*K") || result.equals("*HELLO*")) {
-                aa.updateChannelStatus(state, channelId);
+                db.updateChannelStatus(state, channelId);
 
               failCount =0;
-                if ("".equals(passKey))
-                { callback.onResultsReady(aa.getChannelsWithRoomByEquipment(homeId,userKey));}
+                if ("".equals(equipmentFilter))
+                { callback.onResultsReady(db.getChannelsWithRoomByEquipment(homeId,selectedEquipmentId));}
                 else
                 {
-                    callback.onResultsReady(aa.getChannelsByHome(homeId));
+                    callback.onResultsReady(db.getChannelsByHome(homeId));
                 }
             }
             else{
@@ -1701,8 +1700,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
      * Replaces the rows used by getCount and getView. The caller has to call notifyDataSetChanged
      * for the list to redraw.
      */
-    public void setItems(List<List<String>> lstItems) {
-        this.items= lstItems;
+    public void setItems(List<List<String>> items) {
+        this.items= items;
     }
 
 
