@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,30 +20,30 @@ import com.amitekhd.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IRActivity extends android.support.v7.app.AppCompatActivity implements DeviceGridAdapter.Callback {
+public class IRActivity extends AppCompatActivity implements DeviceGridAdapter.Callback {
     GridView buttonGrid;
     List<List<String>> buttonRows;
     private DeviceGridAdapter buttonAdapter;
-    String[][] buttonData;
+    String[][] channelRows;
     String channelId;
-    String[] deviceInfo;
-    String channelName;
-    String channelInfo;
-    String roomIdText=null;
-    String[][] favouriteButtons;
-    int favouriteId = 0;
+    String[] statusParts;
+    String email;
+    String loginSummary;
+    String homeId=null;
+    String[][] remoteButtons;
+    int favouriteCount = 0;
 
 
-    public List<List<String>> toRowList(String[][] twoDArray){
-        List<List<String>> ret=new ArrayList<List<String>>(twoDArray.length);
-        for(int row=0;row<twoDArray.length;row++){
-            List<String> subList=new ArrayList<String>(twoDArray[0].length);
-            for(int column=0;column<twoDArray[0].length;column++){
-                subList.add(twoDArray[row][column]);
+    public List<List<String>> toRowList(String[][] rows){
+        List<List<String>> rowList=new ArrayList<List<String>>(rows.length);
+        for(int row=0;row<rows.length;row++){
+            List<String> rowValues=new ArrayList<String>(rows[0].length);
+            for(int column=0;column<rows[0].length;column++){
+                rowValues.add(rows[row][column]);
             }
-            ret.add(subList);
+            rowList.add(rowValues);
         }
-        return ret;
+        return rowList;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,42 +55,42 @@ public class IRActivity extends android.support.v7.app.AppCompatActivity impleme
 
         DbHelper db = new DbHelper(this);
 
-        roomIdText = db.getCurrentHome().split(":")[0];
-        channelInfo = db.getLoginSummary(Integer.parseInt(roomIdText));
-        channelName = channelInfo.split(":")[0];
+        homeId = db.getCurrentHome().split(":")[0];
+        loginSummary = db.getLoginSummary(Integer.parseInt(homeId));
+        email = loginSummary.split(":")[0];
 
-        String deviceInfoText = db.getStatus(Integer.parseInt(roomIdText));
-        deviceInfo = deviceInfoText.split(":");
+        String status = db.getStatus(Integer.parseInt(homeId));
+        statusParts = status.split(":");
 
         channelId = getIntent().getStringExtra("CHID");
 
         getSupportActionBar().setBackgroundDrawable( new ColorDrawable(Color.parseColor("#242624")));
 
-        TextView maintitletext = new TextView(this);
+        TextView title = new TextView(this);
 
-        buttonGrid = (GridView)findViewById(R.id.gridview);
-        buttonData = db.getChannelByHomeAndId(roomIdText, channelId);
+        buttonGrid = findViewById(R.id.gridview);
+        channelRows = db.getChannelByHomeAndId(homeId, channelId);
 
-        if(buttonData != null) {
-            maintitletext.setText(buttonData[0][11]);
+        if(channelRows != null) {
+            title.setText(channelRows[0][11]);
         }
-        maintitletext.setTextSize(20);
-        maintitletext.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+        title.setTextSize(20);
+        title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        maintitletext.setTextColor(Color.parseColor("#eaeaea"));
+        title.setTextColor(Color.parseColor("#eaeaea"));
 
-        getSupportActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
-        getSupportActionBar().setCustomView(maintitletext);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        favouriteButtons = db.getIrRemotesByChannel(channelId);
+        remoteButtons = db.getIrRemotesByChannel(channelId);
 
-        if(favouriteButtons != null) {
+        if(remoteButtons != null) {
 
-            buttonRows = toRowList(favouriteButtons);
+            buttonRows = toRowList(remoteButtons);
 
-            buttonAdapter = new DeviceGridAdapter(this, R.layout.ir_detailgrid, buttonRows, this, roomIdText,deviceInfo,channelName);
+            buttonAdapter = new DeviceGridAdapter(this, R.layout.ir_detailgrid, buttonRows, this, homeId,statusParts,email);
             buttonGrid.setAdapter(buttonAdapter);
         }
 
@@ -117,11 +118,11 @@ public class IRActivity extends android.support.v7.app.AppCompatActivity impleme
 
         } else if (id == R.id.send_fav) {
 
-            DbHelper data = new DbHelper(this);
+            DbHelper db = new DbHelper(this);
 
-            favouriteId = data.countFavChannels(Integer.parseInt(channelId));
+            favouriteCount = db.countFavChannels(Integer.parseInt(channelId));
 
-            if(favouriteId == 0){
+            if(favouriteCount == 0){
 
                 Toast.makeText(this, "No favourite set", Toast.LENGTH_LONG).show();
 
