@@ -3,6 +3,8 @@ package com.example.ruksarzsmicrotech.foxdomoticshd;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,15 +21,15 @@ import java.util.List;
  * Grid of favourite channels for the "CHID" extra, filtered by a category spinner shown in place
  * of a title.
  */
-public class FavChannel_Activity extends android.support.v7.app.AppCompatActivity implements DeviceGridAdapter.Callback {
+public class FavChannel_Activity extends AppCompatActivity implements DeviceGridAdapter.Callback {
 
     GridView channelGrid;
     Spinner categorySpinner;
     String homeId=null;
     String[][] categoryData;
-    String channelRecord;
-    String[] channelInfo;
-    String channelName;
+    String loginSummary;
+    String[] statusParts;
+    String email;
     List<List<String>> channelList;
     private FavChannelAdapter adapter;
     String[][] channelData;
@@ -59,17 +61,17 @@ public class FavChannel_Activity extends android.support.v7.app.AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favchannel);
         DbHelper db=new DbHelper(this);
-        String pageSummary=db.getCurrentHome();
-        String[] pageInfo=pageSummary.split(":");
+        String currentHome=db.getCurrentHome();
+        String[] homeParts=currentHome.split(":");
         // The home id is the first ':' field and must be an integer for the lookups below.
-        homeId=pageInfo[0];
-        channelRecord=db.getLoginSummary(Integer.parseInt(homeId));
-        String[] record = channelRecord.split(":");
-        channelGrid = (GridView) findViewById(R.id.gridview);
-        channelName=record[0];
-        channelInfo = db.getStatus(Integer.parseInt(homeId)).split(":");
+        homeId=homeParts[0];
+        loginSummary=db.getLoginSummary(Integer.parseInt(homeId));
+        String[] loginParts = loginSummary.split(":");
+        channelGrid = findViewById(R.id.gridview);
+        email=loginParts[0];
+        statusParts = db.getStatus(Integer.parseInt(homeId)).split(":");
         channelId=getIntent().getStringExtra("CHID");
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#242624")));
         categorySpinner = new Spinner(this);
@@ -86,35 +88,34 @@ public class FavChannel_Activity extends android.support.v7.app.AppCompatActivit
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, list);
         categorySpinner.setAdapter(dataAdapter);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(categorySpinner);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.setDisplayShowHomeEnabled(true);
-        ab.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The spinner reports its first selection once it is laid out, which fills the grid on
         // open.
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (categorySpinner.getSelectedItem().toString() == "ALL"){
                     filterName="ALL";
                     channelData = db.getFavChannelsById(channelId);
 
                 }else {
-                    String categoryData=db.getChannelCategoryByName(categorySpinner.getSelectedItem().toString());
+                    String category=db.getChannelCategoryByName(categorySpinner.getSelectedItem().toString());
                     filterName="";
-                    String[] catInfo = categoryData.split(":");
+                    String[] categoryParts = category.split(":");
                     // The category id is the first ':' field of the looked-up category string.
-                    categoryId=catInfo[0];
+                    categoryId=categoryParts[0];
                     channelData = db.getFavChannelsByCategory(channelId, Integer.parseInt(categoryId));
                 }
                 // When nothing matches, the grid is emptied.
                 if (channelData!=null) {
                     channelList = toList(channelData);
                     adapter = new FavChannelAdapter(FavChannel_Activity.this,
-                            R.layout.favchannel_detail, channelList, FavChannel_Activity.this,homeId,channelInfo,channelName);
+                            R.layout.favchannel_detail, channelList, FavChannel_Activity.this,homeId,statusParts,email);
                     channelGrid.setAdapter(adapter);
 
                 } else {
@@ -122,7 +123,7 @@ public class FavChannel_Activity extends android.support.v7.app.AppCompatActivit
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         channelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
