@@ -33,29 +33,29 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
     Context context;
     ImageView channelImage;
     private List<List<String>> items;
-    int codeValue;
-    char code;
+    int sequenceNumber;
+    char sequenceChar;
     String channelId;
-    String cmd, commandSuffix, ipAddress;
+    String frame, deviceId, ipAddress;
 
-    String channelNumberText;
+    String sequence;
 
     String[][] results;
-    String homeIdText, hexPayload, chNumber;
+    String homeId, hexCode, channelNumber;
     String[] statusParts;
-    String extraValue;
+    String connectionType;
 
-    public FavChannelAdapter(Context context, int textViewResourceId, List<List<String>> items,final DeviceGridAdapter.Callback callback, String homeProfileId, String[] status, String WifiId)
+    public FavChannelAdapter(Context context, int resource, List<List<String>> items,final DeviceGridAdapter.Callback callback, String homeId, String[] homeStatus, String emailId)
     {
-        super(context, textViewResourceId, items);
+        super(context, resource, items);
 
         final Handler toastHandler = new Handler();
 
         final Timer timer = new Timer();
         this.context = context;
         this.items = items;
-        this.homeIdText = homeProfileId;
-        this.statusParts = status;
+        this.homeId = homeId;
+        this.statusParts = homeStatus;
 
 
     }
@@ -64,23 +64,23 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
      * Two hex characters make one byte. Example: "0AFF" gives {10, -1}. An odd trailing character
      * is ignored, and a non-hex pair throws NumberFormatException.
      */
-    public static byte[] hexToBytes(String str)
+    public static byte[] hexToBytes(String hexString)
     {
-        byte[] bytes = new byte[str.length() / 2];
+        byte[] bytes = new byte[hexString.length() / 2];
 
         for (int i = 0; i < bytes.length; i++)
         {
-            bytes[i]= (byte)Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
+            bytes[i]= (byte)Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
 
-    public Bitmap loadImage(Context context, String imgname) {
-        Bitmap b = null;
+    public Bitmap loadImage(Context context, String imageName) {
+        Bitmap bitmap = null;
         try {
-            FileInputStream fis = context.openFileInput(imgname);
-            b = BitmapFactory.decodeStream(fis);
-            fis.close();
+            FileInputStream stream = context.openFileInput(imageName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (Exception e) {
 
@@ -88,7 +88,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
             e.printStackTrace();
         }
 
-        return b;
+        return bitmap;
 
     }
 
@@ -106,7 +106,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        LayoutInflater li = (LayoutInflater)this.context
+        LayoutInflater inflater = (LayoutInflater)this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // One ViewHolder is made per inflated view and kept in its tag, so reused views get their
@@ -115,7 +115,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
 
         if (convertView == null)
         {
-            convertView = li.inflate(R.layout.favchannel_detail, null);
+            convertView = inflater.inflate(R.layout.favchannel_detail, null);
             viewHolder = new ViewHolder();
 
             convertView.setTag(viewHolder);
@@ -129,54 +129,54 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
             // hidden and only carry these values.
             List<String> row = items.get(position);
 
-            viewHolder.image = (ImageView)convertView.findViewById(R.id.image);
-            channelImage = (ImageView)convertView.findViewById(R.id.image);
+            viewHolder.image = convertView.findViewById(R.id.image);
+            channelImage = convertView.findViewById(R.id.image);
 
-            TextView imageName = (TextView)convertView.findViewById(R.id.txtimagename);
-            TextView chId = (TextView)convertView.findViewById(R.id.txtchid);
-            TextView chnumber = (TextView)convertView.findViewById(R.id.txtchnumber);
-
-
-
-            chnumber.setText(row.get(0));
-            imageName.setText(row.get(1));
-            chId.setText(row.get(2));
-
-            chnumber.setVisibility(View.INVISIBLE);
-            imageName.setVisibility(View.INVISIBLE);
-            chId.setVisibility(View.INVISIBLE);
-
-            String imageplay = imageName.getText().toString();
-            channelId = chId.getText().toString();
-            chNumber = chnumber.getText().toString();
-
-            Bitmap bmp;
+            TextView imageNameView = convertView.findViewById(R.id.txtimagename);
+            TextView channelIdView = convertView.findViewById(R.id.txtchid);
+            TextView channelNumberView = convertView.findViewById(R.id.txtchnumber);
 
 
-            bmp = loadImage(context,imageplay);
-            viewHolder.image.setImageBitmap(bmp);
+
+            channelNumberView.setText(row.get(0));
+            imageNameView.setText(row.get(1));
+            channelIdView.setText(row.get(2));
+
+            channelNumberView.setVisibility(View.INVISIBLE);
+            imageNameView.setVisibility(View.INVISIBLE);
+            channelIdView.setVisibility(View.INVISIBLE);
+
+            String imageFileName = imageNameView.getText().toString();
+            channelId = channelIdView.getText().toString();
+            channelNumber = channelNumberView.getText().toString();
+
+            Bitmap bitmap;
 
 
-            // The channelId and chNumber fields are overwritten by every getView, so each tile's
+            bitmap = loadImage(context,imageFileName);
+            viewHolder.image.setImageBitmap(bitmap);
+
+
+            // The channelId and channelNumber fields are overwritten by every getView, so each tile's
             // values live in its own tags and are read back on click.
             viewHolder.image.setTag(channelId);
-            viewHolder.image.setTag(R.string.chnumber, chNumber);
+            viewHolder.image.setTag(R.string.chnumber, channelNumber);
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     channelId = (String)v.getTag();
-                    chNumber = (String)v.getTag(R.string.chnumber);
-                    DbHelper dbh = new DbHelper(getContext());
+                    channelNumber = (String)v.getTag(R.string.chnumber);
+                    DbHelper db = new DbHelper(getContext());
                     // Status is read at click time. The first colon-separated part decides:
                     // "Offline" sends over the LAN, "Online" only shows a toast, and anything else
                     // does nothing.
-                    String connmode = dbh.getStatus(Integer.parseInt(homeIdText));
-                    statusParts = connmode.split(":");
+                    String status = db.getStatus(Integer.parseInt(homeId));
+                    statusParts = status.split(":");
 
-                    if(statusParts[0].toString().equals("Offline")) {
-                        new OfflineSendTask().execute(channelId, chNumber);
-                    } else if(statusParts[0].toString().equals("Online"))
+                    if(statusParts[0].equals("Offline")) {
+                        new OfflineSendTask().execute(channelId, channelNumber);
+                    } else if(statusParts[0].equals("Online"))
                     {
                         Toast.makeText(getContext(), "You are not in home." , Toast.LENGTH_LONG).show();
                     }
@@ -216,52 +216,52 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
         protected String doInBackground(final String... params)
         {
             DatagramSocket socket = null;
-            byte[] m;
-            byte[] hex;
+            byte[] trailerBytes;
+            byte[] codeBytes;
 
-            final DbHelper dbh = new DbHelper(getContext());
+            final DbHelper db = new DbHelper(getContext());
 
             // One lookup and one packet per digit. Example: "105" sends three packets, for "1",
             // "0" and "5".
             for (int c = 0; c <= params[1].length() - 1; c++) {
 
-                // Matching row columns: 2 target IP, 3 hex payload, 5 suffix, 8 numeric code.
-                results = dbh.getIrRemotesByChannelAndName(params[0], params[1].substring(c, (c + 1)));
+                // Matching row columns: 2 target IP, 3 hex code, 5 device id, 7 connection type, 8 sequence.
+                results = db.getIrRemotesByChannelAndName(params[0], params[1].substring(c, (c + 1)));
 
                 if (results != null) {
-                    channelNumberText = results[0][8];
-                    codeValue = Integer.parseInt(channelNumberText);
+                    sequence = results[0][8];
+                    sequenceNumber = Integer.parseInt(sequence);
                     ipAddress = results[0][2];
-                    hexPayload = results[0][3];
-                    commandSuffix = results[0][5];
-                    extraValue = results[0][7];
+                    hexCode = results[0][3];
+                    deviceId = results[0][5];
+                    connectionType = results[0][7];
                 }
                 // A digit with no matching row, or a stored payload of the literal text "null",
                 // stops sending the remaining digits.
-                if(results == null || hexPayload.equals("null"))
+                if(results == null || hexCode.equals("null"))
                     break;
                 else
-                    hex = hexToBytes(hexPayload);
+                    codeBytes = hexToBytes(hexCode);
 
-                if (statusParts[0].toString().equals("Offline")) {
+                if (statusParts[0].equals("Offline")) {
 
-                    // Packet layout: "#FD;T;" + (char) code + ";" + payload bytes + suffix +
-                    // ";\r\n". getBytes uses the platform charset, UTF-8 on Android, so a code
+                    // Packet layout: "#FD;T;" + (char) sequence + ";" + code bytes + device id +
+                    // ";\r\n". getBytes uses the platform charset, UTF-8 on Android, so a sequence
                     // above 127 becomes two bytes.
-                    code = (char) codeValue;
-                    cmd = "#FD;T;" + code + ";";
+                    sequenceChar = (char) sequenceNumber;
+                    frame = "#FD;T;" + sequenceChar + ";";
 
-                    byte[] command = cmd.getBytes();
-                    cmd = commandSuffix + ";";
-                    cmd = cmd + "\r\n";
+                    byte[] headerBytes = frame.getBytes();
+                    frame = deviceId + ";";
+                    frame = frame + "\r\n";
 
-                    m = cmd.getBytes();
+                    trailerBytes = frame.getBytes();
 
                     DatagramPacket sendPacket;
-                    byte[] message = new byte[command.length + hex.length + m.length];
-                    System.arraycopy(command, 0, message, 0, command.length);
-                    System.arraycopy(hex, 0, message, command.length, hex.length);
-                    System.arraycopy(m, 0, message, command.length + hex.length, m.length);
+                    byte[] frameBytes = new byte[headerBytes.length + codeBytes.length + trailerBytes.length];
+                    System.arraycopy(headerBytes, 0, frameBytes, 0, headerBytes.length);
+                    System.arraycopy(codeBytes, 0, frameBytes, headerBytes.length, codeBytes.length);
+                    System.arraycopy(trailerBytes, 0, frameBytes, headerBytes.length + codeBytes.length, trailerBytes.length);
 
                     try {
                         InetAddress address = InetAddress.getByName(new String(ipAddress.getBytes()));
@@ -269,7 +269,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
                         socket = new DatagramSocket();
                         // The packet goes to UDP port 5000. Broadcast is enabled so a broadcast
                         // address also works as the target.
-                        sendPacket = new DatagramPacket(message, message.length, address, 5000);
+                        sendPacket = new DatagramPacket(frameBytes, frameBytes.length, address, 5000);
 
                         socket.setBroadcast(true);
                         socket.send(sendPacket);
