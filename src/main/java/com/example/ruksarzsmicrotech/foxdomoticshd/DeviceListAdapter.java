@@ -108,9 +108,9 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
     /**
      * Expects a JSON object whose "A" array holds a comma-separated string at index 0. Fields 2
-     * and 3 are read as channel id and channel status. Example: {"A":["5,9,12,3"]} gives
-     * replyChannelId "12" and replyChannelStatus "3". After updating the database it pushes a
-     * fresh table through callback. Every path returns "F", so the return value carries no result.
+     * and 3 are read as channel id and channel status. Example: {"A":["5,9,12,3"]} gives replyChannelId
+     * "12" and replyChannelStatus "3". After updating the database it pushes a fresh table through callback.
+     * Every path returns "F", so the return value carries no result.
      */
     private String onDataReceived(String data) {
 
@@ -136,6 +136,7 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                 if (replyFields.length > 0) {
 
+                    String replyFrame = replyFields[0];
                     // Needs at least four fields. A shorter string throws here, and the catch at
                     // the end skips both the database update and the refresh.
                     replyChannelStatus = replyFields[3];
@@ -458,8 +459,8 @@ public class DeviceListAdapter extends ArrayAdapter<List<String>> {
 
                 public void onClick(View v) {
                     loadSettings();
-                    // Reads this row's values back from the tags. sequenceNumber and roomNumber
-                    // were captured per row when the view was bound.
+                    // Reads this row's values back from the tags. sequenceNumber and roomNumber were
+                    // captured per row when the view was bound.
                     channelId = (String) v.getTag();
                     deviceId = (String) v.getTag(R.string.ondeviceid);
                     ipAddress = (String) v.getTag(R.string.onipadd);
