@@ -225,7 +225,7 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
             // "0" and "5".
             for (int c = 0; c <= params[1].length() - 1; c++) {
 
-                // Matching row columns: 2 target IP, 3 hex code, 5 device id, 7 connection type, 8 sequence.
+                // Matching row columns: 2 target IP, 3 hex payload, 5 suffix, 8 numeric code.
                 results = db.getIrRemotesByChannelAndName(params[0], params[1].substring(c, (c + 1)));
 
                 if (results != null) {
@@ -245,8 +245,8 @@ public class FavChannelAdapter extends ArrayAdapter<List<String>>
 
                 if (statusParts[0].equals("Offline")) {
 
-                    // Packet layout: "#FD;T;" + (char) sequence + ";" + code bytes + device id +
-                    // ";\r\n". getBytes uses the platform charset, UTF-8 on Android, so a sequence
+                    // Packet layout: "#FD;T;" + (char) sequenceNumber + ";" + code bytes + device id +
+                    // ";\r\n". getBytes uses the platform charset, UTF-8 on Android, so a code
                     // above 127 becomes two bytes.
                     sequenceChar = (char) sequenceNumber;
                     frame = "#FD;T;" + sequenceChar + ";";
