@@ -380,6 +380,7 @@ public class AddDevice extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
+        getFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
     }
     @Override

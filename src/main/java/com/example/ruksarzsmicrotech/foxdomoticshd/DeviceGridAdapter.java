@@ -220,6 +220,7 @@ public class DeviceGridAdapter extends ArrayAdapter<List<String>> {
             channelId = channelIdView.getText().toString();
             sequence = sequenceView.getText().toString();
             hexCode = hexCodeView.getText().toString();
+            roomIdView.getText().toString();
             deviceId = deviceIdView.getText().toString();
             vh.image.setImageBitmap(loadImage(context, imageName));
             // Per-row values go into tags because the adapter's fields hold whichever row was

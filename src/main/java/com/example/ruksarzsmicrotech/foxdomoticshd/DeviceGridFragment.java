@@ -523,6 +523,7 @@ public class DeviceGridFragment extends Fragment  implements DeviceListAdapter.R
                                 }
 
                                 catch (Exception ex){
+                                    String msg=ex.toString();
                                 }
                             }
 
