@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -76,8 +77,8 @@ public class LedActivity extends AppCompatActivity {
     String deviceId;
     /** String to Store Connection Type */
     String connectionType;
-    /** String to Store Extra Field */
-    String extra;
+    /** Room Id of Channel */
+    String roomId;
     /** String to Store Email Id  */
     String email;
     /** Multi Dimensional String Array to Store Channel Details */
@@ -91,7 +92,7 @@ public class LedActivity extends AppCompatActivity {
     /**Ip Address */
     String ipAddress;
     /**   Status fields of the current home */
-    String[] channelInfo;
+    String[] statusParts;
     /**   To check for busy UDP state */
     int udpBusy=0;
     /**   Set while a color picker selection is being sent */
@@ -99,11 +100,11 @@ public class LedActivity extends AppCompatActivity {
     /**   Boolean variable to check for service status */
     private boolean serviceBound = false;
     /** Database helper */
-    final DbHelper channelStore = new DbHelper(this);
+    final DbHelper db = new DbHelper(this);
     /**   Color Slot. */
     ImageView colorSlot;
     /** Info of Login User*/
-    String deviceInfo;
+    String homeInfo;
     /**   Service Connection Service. */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -145,7 +146,7 @@ public class LedActivity extends AppCompatActivity {
 
     /**
      * The home, login and status reads must come before the listeners are set up, because every
-     * send uses homeId, email and channelInfo.
+     * send uses homeId, email and statusParts.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,22 +165,22 @@ public class LedActivity extends AppCompatActivity {
         connectionTypeView.setVisibility(View.INVISIBLE);
         // 16777215 is 0x00FFFFFF: every RGB bit set with alpha 0.
         colorSlot.setColorFilter(16777215);
-        deviceInfo = channelStore.getCurrentHome();
+        homeInfo = db.getCurrentHome();
         // The current home is read as a colon-separated string with the home id first. homeId must
         // parse as an int, because every status reload passes it to Integer.parseInt, which throws
         // NumberFormatException otherwise.
-        homeId = deviceInfo.split(":")[0];
+        homeId = homeInfo.split(":")[0];
         // The login summary is keyed by the home id and read the same way, with the email first.
         // The email appears only in SignalR messages.
-        deviceInfo = channelStore.getLoginSummary(Integer.parseInt(homeId));
-        email = deviceInfo.split(":")[0];
-        // channelInfo[0] holds the status word. Only "Online" and "Offline" are acted on anywhere
+        homeInfo = db.getLoginSummary(Integer.parseInt(homeId));
+        email = homeInfo.split(":")[0];
+        // statusParts[0] holds the status word. Only "Online" and "Offline" are acted on anywhere
         // on this screen.
-        channelInfo = channelStore.getStatus(Integer.parseInt(homeId)).split(":");
+        statusParts = db.getStatus(Integer.parseInt(homeId)).split(":");
         // The service is bound only here and unbound in onDestroy. If the home is not Online when
         // the screen opens, serviceBound stays false and Online sends are skipped until the
         // activity is created again.
-        if (channelInfo[0].toString().equals("Online")) {
+        if (statusParts[0].equals("Online")) {
             Intent serviceIntent = new Intent();
             serviceIntent.setClass(LedActivity.this, SignalRService.class);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -187,31 +188,31 @@ public class LedActivity extends AppCompatActivity {
         // The CHID extra, together with homeId, selects the channel row.
         channelId = getIntent().getStringExtra("CHID");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#242624")));
-        TextView abTitle = new TextView(this);
+        TextView title = new TextView(this);
         // Only the first row is used. Its columns are 7 channel name, 11 action bar title, 8 IP
-        // address, 4 device id, 6 extra and 10 connection type. If no row is found, these fields
+        // address, 4 device id, 6 room id and 10 connection type. If no row is found, these fields
         // stay null and the title stays empty.
-        channelDetails = channelStore.getChannelByHomeAndId(homeId, channelId);
+        channelDetails = db.getChannelByHomeAndId(homeId, channelId);
         if (channelDetails != null) {
             channelNameView.setText(channelDetails[0][7]);
-            abTitle.setText(channelDetails[0][11]);
+            title.setText(channelDetails[0][11]);
             ipAddress = channelDetails[0][8];
             deviceId = channelDetails[0][4];
-            extra = channelDetails[0][6];
+            roomId = channelDetails[0][6];
             connectionTypeView.setText(channelDetails[0][10]);
             // connectionType is read back from the hidden view, so it always equals the text of
             // column 10.
             connectionType = connectionTypeView.getText().toString();
         }
-        abTitle.setTextSize(20);
-        abTitle.setLayoutParams(new LinearLayout.LayoutParams(
+        title.setTextSize(20);
+        title.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        abTitle.setTextColor(Color.parseColor("#eaeaea"));
+        title.setTextColor(Color.parseColor("#eaeaea"));
         // setDisplayOptions with a single flag replaces every display option. The up and home
         // flags must therefore be set again after it, which the next two calls do.
-        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().setCustomView(abTitle);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 // Listener for Red Seekbar
@@ -226,7 +227,7 @@ public class LedActivity extends AppCompatActivity {
                       // The status is read from the database again before every send, so a switch
                       // between Online and Offline stored elsewhere applies to the next move. Any
                       // status other than those two words sends nothing.
-                      loadChannelInfo();
+                      loadStatus();
                             //Set Variables to be Send on Ip
                             red = Integer.toString(progress);
                             // The other channels are read from their bars, so each message carries
@@ -238,15 +239,15 @@ public class LedActivity extends AppCompatActivity {
                             // Manual slider changes always send effect 0.
                             effect = Integer.toString(0);
                             // IF Communication type 2 and channel is Offline than Send on UDP
-                            if (channelInfo[0].toString().equals("Offline")) {
+                            if (statusParts[0].equals("Offline")) {
 
                                 // Offline mode sends one UDP datagram for every progress step
                                 // while dragging. The layout is "#FD;R;" followed by red, green,
-                                // blue, white, intensity, effect, extra and device id, each ending
+                                // blue, white, intensity, effect, room id and device id, each ending
                                 // in ";", then CRLF. With red 255, the other channels 0, intensity
                                 // 100 and effect 0, it reads "#FD;R;255;0;0;0;100;0;" followed by
-                                // extra, the device id and the line end.
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                                // room id, the device id and the line end.
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                                 // UDP is used only when the connection type is "2". Other types
                                 // send nothing while Offline. connectionType comes from the
                                 // channel row read in onCreate.
@@ -270,7 +271,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // While Tracking Complete than Send to server.
-                    loadChannelInfo();
+                    loadStatus();
                             //Set Variables to be Send on Ip
                             red = Integer.toString(seekBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -278,10 +279,10 @@ public class LedActivity extends AppCompatActivity {
                             white = Integer.toString(whiteBar.getProgress());
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
-                            if (channelInfo[0].toString().equals("Online")) {
+                            if (statusParts[0].equals("Online")) {
                                 // Unlike the UDP form, this copy has no trailing CRLF. It is
                                 // embedded as the Msg field of signalMessage.
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                                 // signalMessage is a list of key:value pairs separated by commas.
                                 // Msg holds the device message, which uses semicolons. Status is
                                 // always U, PType always R, and Ch_Id, Channel_Status and CID are
@@ -302,7 +303,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                   loadChannelInfo();
+                   loadStatus();
                             //Set Variables to be Send on Ip
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(progress);
@@ -311,9 +312,9 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
                             // IF Communication type 2 and channel is Offline than Send on UDP
-                            if (channelInfo[0].toString().equals("Offline")) {
+                            if (statusParts[0].equals("Offline")) {
 
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                                 if (connectionType.equals("2")){
                                     udpBusy=1;
                                     if(udpBusy==1) {
@@ -331,7 +332,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // While Tracking Complete than Send to server.
-                loadChannelInfo();
+                loadStatus();
 
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(seekBar.getProgress());
@@ -339,8 +340,8 @@ public class LedActivity extends AppCompatActivity {
                             white = Integer.toString(whiteBar.getProgress());
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
-                            if (channelInfo[0].toString().equals("Online")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                            if (statusParts[0].equals("Online")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                                 signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                                 if (serviceBound) {
                                     signalService.sendMessageFromMember(homeId, signalMessage);
@@ -355,7 +356,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                loadChannelInfo();
+                loadStatus();
 
                             //Set Variables to be Send on Ip
                             red = Integer.toString(redBar.getProgress());
@@ -365,8 +366,8 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
                             // IF Communication type 2 and channel is Offline than Send on UDP
-                            if (channelInfo[0].toString().equals("Offline")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                            if (statusParts[0].equals("Offline")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                                 if (connectionType.equals("2")){
                                     udpBusy=1;
                                     if(udpBusy==1) {
@@ -384,7 +385,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // While Tracking Complete than Send to server.
-                loadChannelInfo();
+                loadStatus();
 
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -393,8 +394,8 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
 
-                            if (channelInfo[0].toString().equals("Online")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                            if (statusParts[0].equals("Online")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                                 signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                                 if (serviceBound) {
                                     signalService.sendMessageFromMember(homeId, signalMessage);
@@ -409,7 +410,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                   loadChannelInfo();
+                   loadStatus();
                             //Set Variables to be Send on Ip
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -419,8 +420,8 @@ public class LedActivity extends AppCompatActivity {
                             effect = Integer.toString(0);
 
                             // IF Communication type 2 and channel is Offline than Send on UDP
-                            if (channelInfo[0].toString().equals("Offline")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                            if (statusParts[0].equals("Offline")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                                 if (connectionType.equals("2")){
                                     udpBusy=1;
                                     if(udpBusy==1) {
@@ -438,7 +439,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // While Tracking Complete than Send to server.
-                loadChannelInfo();
+                loadStatus();
 
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -447,8 +448,8 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(intensityBar.getProgress());
                             effect = Integer.toString(0);
 
-                            if (channelInfo[0].toString().equals("Online")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                            if (statusParts[0].equals("Online")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                                 signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                                 if (serviceBound) {
                                     signalService.sendMessageFromMember(homeId, signalMessage);
@@ -463,7 +464,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    loadChannelInfo();
+                    loadStatus();
 
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -472,8 +473,8 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(progress);
                             effect = Integer.toString(0);
                             // IF Communication type 2 and channel is Offline than Send on UDP
-                            if (channelInfo[0].toString().equals("Offline")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                            if (statusParts[0].equals("Offline")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                                 if (connectionType.equals("2")){
                                     udpBusy=1;
                                     if(udpBusy==1) {
@@ -491,7 +492,7 @@ public class LedActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // While Tracking Complete than Send to server.
-                loadChannelInfo();
+                loadStatus();
 
                             red = Integer.toString(redBar.getProgress());
                             green = Integer.toString(greenBar.getProgress());
@@ -500,8 +501,8 @@ public class LedActivity extends AppCompatActivity {
                             intensity = Integer.toString(seekBar.getProgress());
                             effect = Integer.toString(0);
 
-                            if (channelInfo[0].toString().equals("Online")) {
-                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                            if (statusParts[0].equals("Online")) {
+                                udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                                 signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                                 if (serviceBound) {
                                     signalService.sendMessageFromMember(homeId, signalMessage);
@@ -553,17 +554,17 @@ public class LedActivity extends AppCompatActivity {
                 intensityBar.setProgress(Integer.parseInt(intensity));
                 effect = Integer.toString(0);
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     // This path has no udpBusy gate; the picker is throttled by sending instead.
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                         return;
                     }
                 }
-                else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -587,10 +588,10 @@ public class LedActivity extends AppCompatActivity {
     }
 
     /** Reloads the status of the current home from the database. */
-    public void loadChannelInfo() {
+    public void loadStatus() {
             // Reads the status line for homeId again and splits it on ":". After this,
-            // channelInfo[0] is the current status word.
-            channelInfo= channelStore.getStatus(Integer.parseInt(homeId)).split(":");
+            // statusParts[0] is the current status word.
+            statusParts= db.getStatus(Integer.parseInt(homeId)).split(":");
     }
 
     /** Method for Action Bar Menu*/
@@ -623,14 +624,14 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -640,7 +641,6 @@ public class LedActivity extends AppCompatActivity {
                 return true;
 
             case R.id.btngreen:
-                red = Integer.toString(Color.red(0x00FF00));
                 red = Integer.toString(Color.red(0x00FF00));
                 green = Integer.toString(Color.green(0x00FF00));
                 blue = Integer.toString(Color.blue(0x00FF00));
@@ -653,15 +653,15 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -683,14 +683,14 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -714,16 +714,16 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
 
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -748,15 +748,15 @@ public class LedActivity extends AppCompatActivity {
                 blueBar.setProgress(Integer.parseInt(blue));
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -779,15 +779,15 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -811,15 +811,15 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -841,15 +841,15 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -870,15 +870,15 @@ public class LedActivity extends AppCompatActivity {
                 blueBar.setProgress(Integer.parseInt(blue));
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -901,15 +901,15 @@ public class LedActivity extends AppCompatActivity {
                 whiteBar.setProgress(Integer.parseInt(white));
                 intensityBar.setProgress(Integer.parseInt(intensity));
 
-                loadChannelInfo();
-                if (channelInfo[0].toString().equals("Offline")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";\r\n";
+                loadStatus();
+                if (statusParts[0].equals("Offline")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";\r\n";
                     if (connectionType.equals("2")) {
                         new UdpSendTask().execute(ipAddress, udpMessage);
                     }
 
-                } else if (channelInfo[0].toString().equals("Online")) {
-                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + extra + ";" + deviceId + ";";
+                } else if (statusParts[0].equals("Online")) {
+                    udpMessage = "#FD;R;" + red + ";" + green + ";" + blue + ";" + white + ";" + intensity + ";" + effect + ";" + roomId + ";" + deviceId + ";";
                     signalMessage = "IpAddress:" + ipAddress + ",Msg:" + udpMessage + ",Home_Id:" + homeId + ",Status:U,PType:R,ConnectionType:" + connectionType + ",Ch_Id:" + "0" + ",Channel_Status:0,Device_Id:" + deviceId + ",EmailId:" + email + ",CID:0";
                     if (serviceBound) {
                         signalService.sendMessageFromMember(homeId, signalMessage);
@@ -943,36 +943,36 @@ public class LedActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            DatagramSocket ds = null;
+            DatagramSocket socket = null;
             try {
-                String msg = params[1];
+                String message = params[1];
                 InetAddress serverAddr = InetAddress.getByName(params[0]);
                 // The local and remote ports are both 5000. Because the local port is fixed, the
                 // bind fails while another socket holds the port. The exception is printed and
                 // that message is dropped.
-                ds = new DatagramSocket(5000);
-                ds.connect(serverAddr, 5000);
+                socket = new DatagramSocket(5000);
+                socket.connect(serverAddr, 5000);
                 // The packet's address and port must match the connect call, or
                 // DatagramSocket.send throws IllegalArgumentException.
-                DatagramPacket dp = new DatagramPacket(msg.getBytes(), msg.length(), serverAddr, 5000);
-                ds.send(dp);
+                DatagramPacket packet = new DatagramPacket(message.getBytes(), message.length(), serverAddr, 5000);
+                socket.send(packet);
 
 
-            } catch (SocketException se) {
+            } catch (SocketException e) {
                 // Failures are only printed. The caller gets no signal, and onPostExecute still
                 // runs with a null result.
-                se.printStackTrace();
-            } catch (UnknownHostException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                e.printStackTrace();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // Closing in finally frees port 5000 for the next task even after a failed send.
-                // ds is null only when the host lookup or the bind failed.
-                if (ds != null) {
-                    ds.close();
+                // socket is null only when the host lookup or the bind failed.
+                if (socket != null) {
+                    socket.close();
                 }
             }
             return null;
